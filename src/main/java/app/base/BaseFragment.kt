@@ -1,0 +1,132 @@
+package app.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
+import app.BundleLoader
+import app.Dispatcher
+import app.FragmentEvent
+import app.FragmentTracker
+
+abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
+    /**
+     * Creation time in nanoseconds serves as the instance id.
+     */
+    override val instanceId = System.nanoTime().toString()
+    /** Can be overridden. */
+    protected open val observer: Observer<Any> = Observer<Any> { }
+
+    abstract val layoutId : Int
+    abstract val modelClass : Class<T>
+    /**
+     * Goes through getViewModel, so the model is scoped to this fragment, not the activity.
+     */
+    val activityViewModel: T get() = getViewModel(modelClass)
+
+    /**
+     * Removes the model from a() and unregisters before calling super.
+     */
+    override fun Y() {
+        (activityViewModel as? androidx.lifecycle.k)?.let {
+            a().b(it)
+        }
+        FragmentTracker.instance.unregister(this)
+        super.Y()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, group : ViewGroup?, bundle : Bundle?): View {
+        // attachToRoot is false because the fragment manager adds the view itself.
+        return inflater.inflate(layoutId, group /*container*/, false)!!
+    }
+
+    /**
+     * The observer is removed before super.
+     */
+    override fun a0() {
+        val data = (activityViewModel as? LiveDataSource<Any>)?.liveData
+        data?.let {
+            it.a(observer)
+        }
+        super.a0()
+    }
+
+    /**
+     * The model loads from bundle and q() only after super.b.
+     */
+    override fun b(bundle: Bundle?) {
+        super.b(bundle)
+        (activityViewModel as? BundleLoader)?.load(bundle, q())
+    }
+
+    /**
+     * Adds the model to a() before super; Y() removes it.
+     */
+    override fun c(bundle: Bundle?) {
+        (activityViewModel as? androidx.lifecycle.k)?.let {
+            a().a(it)
+        }
+        super.c(bundle)
+    }
+
+
+    /**
+     * Registered in both d0 and e0; f0 and Y unregister it.
+     */
+    override fun d0() {
+        super.d0()
+        FragmentTracker.instance.register(this)
+    }
+
+    override fun e0() {
+        super.e0()
+        FragmentTracker.instance.register(this)
+    }
+
+    override fun f0() {
+        super.f0()
+        FragmentTracker.instance.unregister(this)
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        val data = (activityViewModel as? LiveDataSource<Any>)?.liveData
+        data?.let {
+            // Observed with this fragment as owner, so updates stop when it is destroyed.
+            it.observe(this, observer)
+        }
+    }
+
+    /**
+     * Events are ignored unless a subclass overrides this.
+     */
+    override fun dispatch(o: FragmentEvent, arg: Any?) { }
+
+    /**
+     * Shows Dialog on UI thread.
+     */
+    fun showDialog(dialog: DialogFragment) {
+        // k() is read again inside the runnable, so the dialog is skipped if the host is gone by
+        // then. The tag is the dialog's simple class name.
+        val host = k()
+        host?.let {
+            it.runOnUiThread {
+                k()?.supportFragmentManager?.let {
+                    dialog.show(it, dialog.javaClass.simpleName)
+                }
+            }
+        }
+    }
+
+    /**
+     * Repeated calls with the same class return the same instance for this fragment.
+     */
+    fun <Model : ViewModel> getViewModel(clazz: Class<Model>): Model {
+        return (ViewModelProviders.of(this)).get(clazz)
+    }
+}

@@ -1,0 +1,16 @@
+package app.error
+
+import events.Event
+
+/**
+ * Three states: isTrue treats null as false, and isNull tells null apart.
+ */
+class NullableFlag(
+    private val value: Boolean? = null
+) : Event() {
+    val isTrue: Boolean
+        get() = value ?: false
+
+    val isNull: Boolean
+        get() = value == null
+}

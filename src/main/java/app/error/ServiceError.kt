@@ -1,0 +1,8 @@
+package app.error
+
+import events.SignalEvent
+
+/**
+ * Signal event with no fields; only its type is sent.
+ */
+class ServiceError : SignalEvent()

@@ -1,0 +1,10 @@
+package feature.analytics.screen
+
+import events.ScreenEvent
+
+/**
+ * Screen event holding a count and a timestamp, both fixed at construction.
+ */
+class FilterRange(val count: Int, val timestamp: Long) : ScreenEvent() {
+    companion object RangeCompanion
+}

@@ -1,0 +1,39 @@
+package feature.db.history
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import feature.db.model.Place
+
+@Dao
+interface MyPlacesDao {
+    /**
+     * Most recently saved first.
+     */
+    @Query("SELECT * FROM MyPlaces ORDER BY timeStump DESC")
+    fun getAllPlaces(): List<MyPlaces>
+
+    @Query("SELECT MyPlaces.timeStump, MyPlaces.id FROM MyPlaces WHERE MyPlaces.id = :placeId")
+    fun findPlace(placeId: String): MyPlaces
+
+    /**
+     * Only viewed places that are also saved, newest view first.
+     */
+    @Query("SELECT HistoryView.* FROM HistoryView INNER JOIN MyPlaces ON HistoryView.id = MyPlaces.id ORDER BY HistoryView.timeStump DESC")
+    fun getViews(): List<Place>
+
+    @Query("SELECT count(*) FROM MyPlaces")
+    fun getCount(): Int
+
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertPlace(place: MyPlaces)
+
+    /**
+     * Matches the row by primary key id only.
+     */
+    @Delete
+    fun deletePlace(place: MyPlaces)
+}

@@ -1,0 +1,29 @@
+package feature.decoration
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.mikepenz.fastadapter.FastAdapter
+
+class BottomSpacingDecoration(space: Int) : SpacingItemDecoration(space) {
+
+    interface SpacedItem {
+        fun isExpanded(): Boolean
+    }
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        // Any adapter other than FastAdapter makes this cast throw ClassCastException.
+        val adapter = parent.adapter as FastAdapter<*>
+        // A null result from f() falls to the else branch, so the space is added.
+        val next = adapter.f(parent.getChildAdapterPosition(view) + 1)
+        // Spacing is skipped only when the following item is an expanded SpacedItem
+        if (next != null && next is SpacedItem) {
+            val spacedItem = next as SpacedItem
+            if (!spacedItem.isExpanded()) {
+                outRect.bottom = space
+            }
+        } else {
+            outRect.bottom = space
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package feature.dialog
+
+import android.app.Activity
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+
+class DeletePhotoDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
+
+    override fun configure(builder: MaterialDialog.Builder): MaterialDialog.Builder {
+        builder.content("Удалить фотографию?")
+        builder.onNegative(this)
+        builder.positiveText("Удалить")
+        builder.onAny(this)
+        builder.negativeText("Отмена")
+        return builder
+    }
+
+    override fun onClick(materialDialog: MaterialDialog, dialogAction: DialogAction) {
+        if(dialogAction == DialogAction.POSITIVE) {
+            // Needs a target fragment set before showing, otherwise it throws; the result carries
+            // no data.
+            targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, null)
+        }
+        dismiss()
+    }
+}

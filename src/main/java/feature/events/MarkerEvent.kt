@@ -1,0 +1,8 @@
+package feature.events
+
+import app.Event
+
+/**
+ * Has no payload; receivers can tell it apart only by its type.
+ */
+class MarkerEvent : Event()

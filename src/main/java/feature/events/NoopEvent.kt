@@ -1,0 +1,8 @@
+package feature.events
+
+import app.Event
+
+/**
+ * Carries no payload, and equality is by identity since this is not a data class.
+ */
+class NoopEvent : Event()

@@ -1,0 +1,8 @@
+package feature.events
+
+import app.Event
+
+/**
+ * Has no payload; two pings are equal only if they are the same object.
+ */
+class PingEvent : Event()

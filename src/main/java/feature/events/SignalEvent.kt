@@ -1,0 +1,8 @@
+package feature.events
+
+import app.Event
+
+/**
+ * Has no payload, and it is not a data class, so equality is by identity.
+ */
+class SignalEvent : Event()

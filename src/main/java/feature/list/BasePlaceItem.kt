@@ -1,0 +1,19 @@
+package feature.list
+
+import androidx.recyclerview.widget.RecyclerView
+import c.d.a.x.b_2
+import ru.albetro.app.R
+import ru.albetro.data.organization.OrganizationDetails
+
+/**
+ * Specific base class for place items
+ */
+abstract class BasePlaceItem<Model : OrganizationDetails, VH : RecyclerView.ViewHolder>(
+        model: Model,
+        private val viewType: Int = R.id.list_item_place_id)
+    : b_2<Model, VH>(model) {
+    /**
+     * Every place item reports this one view type unless a different viewType is passed.
+     */
+    override fun getType() = viewType
+}

@@ -1,0 +1,36 @@
+package feature.list
+
+import android.view.View
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import feature.decoration.BottomSpacingDecoration
+import ru.albetro.app.R
+import ru.albetro.data.comment.ZoonComment
+
+class CommentItem(
+    model: ZoonComment,
+    private val layoutRes: Int = R.layout.list_item_place_comment,
+    private val typeId: Int = R.id.list_item_place_comment
+) : ModelAbstractItem<ZoonComment, CommentViewHolder>(model), BottomSpacingDecoration.SpacedItem {
+
+    /**
+     * Fixed once from hasParentId(). BottomSpacingDecoration then drops the gap under the item
+     * just before this one.
+     */
+    private val expanded = g().hasParentId()
+
+    override fun b(): Int {
+        return layoutRes
+    }
+
+    override fun isExpanded(): Boolean {
+        return expanded
+    }
+
+    override fun getType(): Int {
+        return typeId
+    }
+
+    override fun getViewHolder(v: View): CommentViewHolder {
+        return CommentViewHolder(v)
+    }
+}

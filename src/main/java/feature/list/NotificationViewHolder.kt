@@ -1,0 +1,26 @@
+package feature.list
+
+import android.view.View
+import com.mikepenz.fastadapter.FastAdapter
+import feature.organization.holder.WorkHoursHolder
+import ru.albetro.app.R
+import ru.albetro.data.base.OrganizationWithActions
+
+class NotificationViewHolder(view: View) : FastAdapter.ViewHolder<NotificationItem>(view) {
+
+    /**
+     * One WorkHoursHolder per view holder, reused across binds and reset in d().
+     */
+    private val contentView: WorkHoursHolder<OrganizationWithActions> = WorkHoursHolder(view)
+    private val checkIcon: View = view.findViewById(R.id.checkIcon)
+
+    override fun bindView(item: NotificationItem, payloads: List<Any>) {
+        contentView.bind(item.g())
+        // GONE gives the check icon's space back when f() is false.
+        checkIcon.visibility = if (item.f()) View.VISIBLE else View.GONE
+    }
+
+    override fun d(item: NotificationItem) {
+        contentView.reset()
+    }
+}

@@ -1,0 +1,8 @@
+package feature.map.commands
+
+import events.CommentEvent
+
+/**
+ * Carries no data; a separate type from CommentEmptyEvent for listener matching.
+ */
+class CommentEmpty : CommentEvent()

@@ -1,0 +1,8 @@
+package feature.map.commands
+
+import events.CommentEvent
+
+/**
+ * Data-free comment event, a separate type from CommentEmpty.
+ */
+class CommentEmptyEvent : CommentEvent()

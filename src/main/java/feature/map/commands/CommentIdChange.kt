@@ -1,0 +1,8 @@
+package feature.map.commands
+
+import events.CommentEvent
+
+/**
+ * id may be null; flag defaults to false when omitted.
+ */
+class CommentIdChange(id: Long?, flag: Boolean = false) : CommentEvent()

@@ -1,0 +1,8 @@
+package feature.map.commands
+
+import events.KeyedEvent
+
+/**
+ * Passes key to the KeyedEvent constructor and adds an integer position.
+ */
+class CommentKeyEvent(key: String, val position: Int) : KeyedEvent(key)

@@ -1,0 +1,8 @@
+package feature.map.commands
+
+import events.CommentEvent
+
+/**
+ * Comment event carrying one integer position, not checked against any range.
+ */
+class CommentPosition(val position: Int) : CommentEvent()

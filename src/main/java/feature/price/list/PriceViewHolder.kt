@@ -1,0 +1,37 @@
+package feature.price.list
+
+import android.view.View
+import android.widget.TextView
+import c.d.a.b_2.c_2
+import ru.albetro.app.R
+
+class PriceViewHolder(view: View) : c_2<PriceItem>(view) {
+    private val titleView: TextView = view.findViewById(android.R.id.text1)
+    private val descriptionView: TextView = view.findViewById(android.R.id.text2)
+    private val costView: TextView = view.findViewById(R.id.text3)
+    private val servingView: TextView = view.findViewById(R.id.text4)
+
+    override fun a(item: PriceItem, payloads: List<Any>) {
+        val model = item.g()
+        titleView.text = model.title
+        costView.text = model.cost
+        // The flag goes back to GONE before each optional field, so a null description or serving
+        // hides its view on a reused row.
+        var vis0 = View.GONE
+        if (model.description != null) {
+            descriptionView.text = model.description
+            vis0 = View.VISIBLE
+        }
+        descriptionView.visibility = vis0
+        vis0 = View.GONE
+        if (model.serving != null) {
+            // The serving is appended after the cost text, e.g. " / 200 ml".
+            servingView.text = " / ${model.serving}"
+            vis0 = View.VISIBLE
+        }
+        servingView.visibility = vis0
+    }
+
+    override fun d(item: PriceItem) {
+    }
+}

@@ -1,0 +1,314 @@
+package feature.ui.activity
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import androidx.lifecycle.Observer
+import app.BundleLoader
+import app.BundleSerializable
+import app.UiEvent
+import app.action.Message2
+import app.base.Navigator
+import com.google.android.gms.common.wrappers.InstantApps
+import com.yandex.metrica.YandexMetrica
+import feature.analytics.AnalyticsKeys
+import feature.analytics.EventTracker
+import feature.events.MarkerEvent
+import feature.navigation.CardNetworkScreen
+import feature.navigation.PlaceOpenedCardScreen
+import feature.navigation.RootLevelScreen
+import feature.navigation.SearchResultScreen
+import feature.dialog.OpenInAppDialog
+import feature.ui.activity.filter.DeepLinkModelParser
+import feature.ui.activity.filter.PlaceIdParser
+import feature.ui.activity.filter.TabModelParser
+import app.filter.SearchTags
+import ru.albetro.api.common.ApiRequest
+import ru.albetro.api.common.SingleLiveModelResponse
+import ru.albetro.api.organization2.DeepLinkParser
+import ru.albetro.api.organization2.DeepLinkRequest
+import ru.albetro.api.organization2.DeepLinkType
+import ru.albetro.app.R
+
+class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
+
+    private var webView: WebView? = null
+    private var progressBar: ProgressBar? = null
+    private val stateHolder = OpenInAppDialog()
+    private val params = arrayListOf<Pair<String, Any?>>()
+    private var currentData: DeepLinkParser? = null
+
+    private val dataObserver: Observer<DeepLinkParser> = object : Observer<DeepLinkParser> {
+        override fun onChanged(data: DeepLinkParser?) {
+            if (data == null) {
+                if (checkContentVisible().not()) return
+                if (params.isNotEmpty()) {
+                    params.add("type" to "error")
+                    sendAnalyticsEvent()
+                }
+                runOnUiThread(object : Runnable {
+                    override fun run() {
+                        toolbar?.visibility = View.GONE
+                        progressBar?.visibility = View.GONE
+                        webView?.visibility = View.VISIBLE
+                        webView?.loadUrl(viewModel.bundles.path)
+                        Message2(R.string.deep_link_unparceble)
+                            .show()
+                    }
+                })
+            } else {
+                if (params.isNotEmpty()) {
+                    params.add("type" to data.type.name)
+                    sendAnalyticsEvent()
+                }
+                currentData = data
+                if (checkContentVisible()) {
+                    openLink = true
+                    routeToScreen()
+                } else try {
+                    stateHolder
+                        .show(supportFragmentManager, stateHolder.javaClass.simpleName)
+                } catch (exc: java.lang.Exception) {
+                    exc.printStackTrace()
+                }
+            }
+        }
+    }
+
+
+    override val layoutId = R.layout.activity_deep_link
+    override val modelClass = DeepLinkModel::class.java
+
+    private fun checkContentVisible() = toolbar?.visibility == View.VISIBLE
+
+
+    private fun routeToScreen() {
+        currentData?.let {
+            val city = it.getCity()
+            val category = it.getCategory()
+            val tags = it.getTags()?.let { SearchTags(it) }
+            when (it.type) {
+                DeepLinkType.organization -> it.id?.let { orgId ->
+                    PlaceOpenedCardScreen(
+                        orgId,
+                        PlaceIdParser(orgId),
+                        TabModelParser(it.currentBlock, it.currentBlockId),
+                        city, category, tags
+                    ).show()
+                }
+
+                DeepLinkType.network -> it.id?.let { orgId ->
+                    CardNetworkScreen(
+                        orgId, city,
+                        TabModelParser(it.currentBlock, it.currentBlockId),
+                        category, tags
+                    ).show()
+                }
+
+                DeepLinkType.search -> SearchResultScreen(city!!, category, tags).show()
+                DeepLinkType.categories -> RootLevelScreen(city).show()
+                else -> Unit
+            }
+        }
+    }
+
+    private fun sendAnalyticsEvent() {
+        val event = EventTracker(AnalyticsKeys.AnalyticsEvent.dl_continue_action)
+        params.forEach {
+            event.addParam(it.first, it.second)
+        }
+        event.track()
+        params.clear()
+    }
+
+    override fun onBackPressed() {
+        if (webView?.canGoBack() == true)
+            webView?.goBack()
+        else
+            super.onBackPressed()
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportActionBar?.title = getString(R.string.empty)
+        val link = intent.let {
+            buildUrl(it)
+                .also { params.add("url" to it) }
+        }
+        var useWebView = true
+        Log.w("DeepLink", "create = $link")
+        intent.extras?.let { extras ->
+            extras.keySet().forEach {
+                val name = it.split(".").first()
+                val value = extras.get(it)
+                params.add(name to value)
+            }
+        }
+        InstantApps.isInstantApp(this).also {
+            params.add("instant" to it)
+        }
+        try {
+            val data = intent.data
+            val path = data?.path
+            val query = data?.query
+            // A link with a blank path but a query, or a bare site address, opens the root screen
+            if (path?.isBlank() == true && query?.isNotBlank() == true
+                || link == "https://catalog.example" || link == "https://catalog-ua.example"
+                || link == "https://catalog-by.example" || link == "https://catalog-uz.example"
+                || link == "https://catalog-kz.example" || link == "https://catalog-az.example"
+            ) {
+                openLink = true
+                useWebView = false
+                sendAnalyticsEvent()
+                RootLevelScreen().show()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        when {
+            useWebView -> {
+                webView = findViewById(R.id.webView)
+                progressBar = findViewById(R.id.progress_bar)
+                webView!!.settings.javaScriptEnabled = true
+                webView!!.webViewClient = DeepLinkWebViewClient()
+                loadLink(link)
+            }
+        }
+
+        if (savedInstanceState == null)
+            YandexMetrica.reportAppOpen(this)
+
+        viewModel.liveResult.observe(this, dataObserver)
+    }
+
+    override fun onDestroy() {
+        viewModel.liveResult.removeObserver(dataObserver)
+        super.onDestroy()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        intent?.let {
+            viewModel.addBundles(it.extras)
+            YandexMetrica.reportAppOpen(this)
+            loadLink(buildUrl(it))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        EventTracker(AnalyticsKeys.ScreenName.src_deep_link).track()
+    }
+
+    private inner class DeepLinkWebViewClient : WebViewClient() {
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            val url = request.url.toString()
+            return this.shouldOverrideUrlLoading(view, url)
+        }
+
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            when {
+                url.startsWith("https://play.google.com/store/apps/details?id=ru.albetro.app") ->
+                    Navigator.openInBrowser(this@DeepLink, url)
+                url.toLowerCase().contains("catalog") && (url.startsWith("http") || url.startsWith("https")) -> {
+                    requestLink(url)
+                    return false
+                }
+                url.startsWith("tel") -> Navigator.dial(this@DeepLink, url)
+                else -> {
+                    return false
+                }
+            }
+            return true
+        }
+    }
+
+    private fun loadLink(url: String) {
+        toolbar?.visibility = View.VISIBLE
+        progressBar?.visibility = View.VISIBLE
+        webView?.visibility = View.GONE
+        viewModel.bundles.path = url
+        requestLink(url)
+    }
+
+    @SuppressLint("DefaultLocale")
+    private fun buildUrl(intent: Intent): String {
+        return intent.data?.toString()
+            ?.replace("http://", "")
+            ?.replace("https://", "")
+            ?.toLowerCase()
+            .let {
+                if (it == null)
+                    "catalog.example"
+                else if (it.endsWith("/"))
+                    it.substring(0, it.length - 1)
+                else
+                    it
+            }.let {
+                "https://$it"
+            }
+    }
+
+    override fun handleAction(arg: UiEvent<*>) {
+        when (arg) {
+            is MarkerEvent -> routeToScreen()
+            else -> super.handleAction(arg)
+        }
+    }
+
+    private fun requestLink(uri: String) {
+        viewModel.requestLink(uri)
+    }
+
+    class DeepLinkModel : SingleLiveModelResponse<DeepLinkRequest, DeepLinkParser>(),
+        BundleSerializable {
+
+        val bundles =
+            DeepLinkModelParser()
+
+        override fun loadBundles(vararg data: Bundle): BundleLoader {
+            return addBundles(*data).let { this }
+        }
+
+        fun requestLink(path: String) {
+            request.also { req ->
+                req.uri = path
+            }.execute()
+        }
+
+        fun addBundles(vararg bundle: Bundle?): DeepLinkModel {
+            bundle.filterNotNull().forEach {
+                bundles.parse(it)
+            }
+            return this
+        }
+
+        override fun createRequest(): DeepLinkRequest {
+            return DeepLinkRequest(this)
+        }
+
+        override fun saveState(outState: Bundle?): Bundle {
+            return bundles.saveState(outState ?: Bundle())
+        }
+
+        override fun onResponse(request: ApiRequest<*>, exception: Throwable?, data: Any?) {
+            if (exception == null && data == true) {
+                postResult(this.request, null)
+            } else {
+                super.onResponse(request, exception, data)
+            }
+        }
+    }
+}

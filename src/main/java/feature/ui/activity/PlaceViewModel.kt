@@ -1,0 +1,37 @@
+package feature.ui.activity
+
+import android.os.Bundle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import common.BundleLoader
+import feature.db.model.Notification
+import feature.db.model.Place
+import feature.db.NotificationRepository
+import feature.db.PlaceRepository
+import feature.ui.activity.filter.NotificationIdParser
+
+class PlaceViewModel: ViewModel(), BundleLoader {
+
+    val placeIdParser: NotificationIdParser = NotificationIdParser()
+    val place: MutableLiveData<Notification> = MutableLiveData<Notification>()
+    val placeInfo: MutableLiveData<Place> = MutableLiveData<Place>()
+
+    fun loadPlace() {
+        // With no id loaded this queries Long.MIN_VALUE.
+        NotificationRepository.getNotificationById(placeIdParser.id) {
+            place.value = it
+            // Throws if no notification was found. The place lookup starts only once the
+            // notification's orgId is known.
+            PlaceRepository.getPlaceById(it!!.orgId) {
+                placeInfo.value = it
+            }
+        }
+    }
+
+    override fun load(vararg bundle: Bundle?): PlaceViewModel {
+        bundle.filterNotNull().forEach { bundleOne ->
+            placeIdParser.load(bundleOne)
+        }
+        return this
+    }
+}

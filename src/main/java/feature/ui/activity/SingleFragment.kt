@@ -1,0 +1,129 @@
+package feature.ui.activity
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import core.BundleLoader
+import core.BundleSerializable
+import app.action.ActivityStarter
+import feature.ui.fragment.impl.single.AboutZoon
+import feature.ui.fragment.impl.single.HistoryPageComment
+import feature.ui.fragment.impl.single.ListCities
+import feature.ui.fragment.impl.single.NotificationSettingsFragment
+import ru.albetro.app.R
+import ru.albetro.data.ZoonCity
+
+class SingleFragment : BaseActivity<SingleFragment.Model>() {
+
+    class Model : BaseFeatureModel() {
+
+        private val parser = SingleFragmentParser()
+
+        override fun parse(bundle: Array<Bundle>): BundleLoader {
+            return loadBundles(*bundle)
+        }
+
+        fun createFragment(): Fragment {
+            // The type must name a Fragment class with a public no-argument constructor. If no
+            // bundle set it, the null check throws.
+            val clazz = Class.forName(parser.type!!)
+            return clazz.newInstance() as Fragment
+        }
+
+        override fun loadBundles(vararg bundle: Bundle?): BaseFeatureModel {
+            // The fragment type is read before the base model loads the same bundles.
+            parser.readFrom(*bundle)
+            return super.loadBundles(*bundle)
+        }
+    }
+
+    override val layoutId: Int
+        get() = R.layout.activity_single_fragment
+
+    override fun getModelClass(): Class<out Model> {
+        return Model::class.java
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        supportFragmentManager.beginTransaction().apply {
+            // The fragment is built by reflection from the type string the route put in the
+            // bundle.
+            add(R.id.fragment, viewModel.createFragment())
+            commit()
+        }
+    }
+
+    class ListCitiesRoute(city: ZoonCity?) : ActivityStarter(
+        cls = SingleFragment::class.java,
+        requestCode = 7777
+    ) {
+
+        init {
+            // The city goes into the bundle only when one is known. ListCities then opens with no
+            // preselected city.
+            city?.let { addParser(it) }
+            // Canonical names match what Class.forName accepts only for top-level classes. A
+            // nested class would need its binary name with '$'.
+            addParser(SingleFragmentParser(type = ListCities::class.java.canonicalName))
+        }
+    }
+
+    class HistoryPageCommentRoute : ActivityStarter(
+        cls = SingleFragment::class.java,
+        requestCode = 7778
+    ) {
+
+        init {
+            addParser(SingleFragmentParser(type = HistoryPageComment::class.java.canonicalName))
+        }
+    }
+
+    class DefaultSingleRoute : ActivityStarter(
+        cls = SingleFragment::class.java
+    ) {
+
+        init {
+            addParser(SingleFragmentParser(type = NotificationSettingsFragment::class.java.canonicalName))
+        }
+    }
+
+    class AboutZoonRoute(city: ZoonCity) : ActivityStarter(
+        cls = SingleFragment::class.java
+    ) {
+
+        init {
+            addParser(city)
+            addParser(SingleFragmentParser(type = AboutZoon::class.java.canonicalName))
+        }
+    }
+
+    class SingleFragmentParser(var type: String? = null) : BundleSerializable {
+
+        companion object {
+            private const val KEY_TYPE = "SingleFragmentParser.type"
+        }
+
+        override fun parse(bundle: Array<Bundle>): BundleLoader {
+            readFrom(*bundle)
+            return this
+        }
+
+        override fun saveState(savedInstanceState: Bundle?): Bundle {
+            // The type is written into the caller's bundle when one is given, otherwise into a new
+            // one.
+            val bundle = savedInstanceState ?: Bundle()
+            bundle.putString(KEY_TYPE, type)
+            return bundle
+        }
+
+        // The last bundle given decides the fragment type
+        fun readFrom(vararg savedInstanceState: Bundle?): SingleFragmentParser {
+            for (bundle in savedInstanceState) {
+                // A null bundle or one without the key resets the type to null, even if an earlier
+                // bundle set it.
+                type = bundle?.getString(KEY_TYPE)
+            }
+            return this
+        }
+    }
+}

@@ -1,0 +1,424 @@
+package feature.ui.fragment.impl
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.FragmentEvent
+import app.action.PermissionResult
+import app.base.BaseFragment
+import base.prefs.store.PrefStore
+import com.crashlytics.android.Crashlytics
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import app.location.AppPrefGeo
+import feature.e.scroll.SharedObservable
+import feature.event.analytics.EventTracker
+import feature.analytics.event.AnalyticsEvent
+import feature.map.commands.CommentEmpty
+import feature.analytics.map.MapBoundsChange
+import feature.analytics.map.SearchEmptyChange
+import feature.analytics.map.SearchIdsChange
+import feature.analytics.map.SearchListStateChange
+import feature.extension.geo.ClusterRenderer
+import feature.extension.geo.ZoonClusterItem
+import feature.pref.BadgeKey
+import ru.albetro.app.R
+import java.util.Observable
+import java.util.Observer
+
+open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
+		OnMapReadyCallback,
+		GoogleMap.b,
+		GoogleMap.e,
+		GoogleMap.d,
+		View.OnClickListener,
+		Observer {
+    override fun getLayoutId():Int {
+	  return R.layout.fragment_google_maps_wrapper
+    }
+
+    override fun getModelClass():Class<PlaceDetailsViewModel> {
+	  return PlaceDetailsViewModel::class.java
+    }
+    private var mapController:View? = null
+    private var zoomInButton:View? = null
+    private var zoomOutButton:View? = null
+    private var locateButton:View? = null
+    private var clusterRenderer:ClusterRenderer? = null
+    private var googleMap:GoogleMap? = null
+    private var clusterManager:c.c.b.a.h.c<ZoonClusterItem>? = null
+    private var myLocationMarker:Marker? = null
+    private var selectedMarker:Marker? = null
+    private var isNotFirstRun = false
+    private var pendingAction:PendingAction = PendingAction.none
+
+    fun hasSelectedMarker():Boolean {
+	  return selectedMarker != null
+    }
+
+    fun hasGoogleMap():Boolean {
+	  return googleMap != null
+    }
+
+    override fun onSaveInstanceState(outState:Bundle) {
+	  super.onSaveInstanceState(outState)
+	  // The view model comes from the activity, so it is shared with it.
+	  val viewModel = ViewModelProvider(activity!!).get(getModelClass())
+	  viewModel.onSaveInstance(outState)
+    }
+
+    override fun onResume() {
+	  super.onResume()
+	  // This is registered in onResume and unregistered in onPause, so updates arrive only while
+	  // the fragment is resumed.
+	  SharedObservable.register(this)
+	  AppPrefGeo.observe(this, PriceSearchObservable())
+    }
+
+    override fun onPause() {
+	  SharedObservable.unregister(this)
+	  AppPrefGeo.unobserve(this)
+	  super.onPause()
+    }
+
+    /**
+     * The pending action is consumed here once and always reset to none, even when the map is not
+     * ready yet.
+     */
+    override fun n() {
+	  if (googleMap != null) {
+		when (pendingAction) {
+		  PendingAction.recalculateCluster -> clusterManager!!.b()
+		  else -> {
+			clusterManager!!.n()
+			val mapBounds = googleMap!!.projection
+			val bounds = mapBounds.visibleRegion.latLngBounds
+			val state = isNotFirstRun
+			// The flag is true only for the first bounds report.
+			MapBoundsChange(bounds, !state).send()
+		  }
+		}
+		if (!isNotFirstRun) isNotFirstRun = true
+	  }
+	  pendingAction = PendingAction.none
+    }
+
+    override fun onClick(v:View) {
+	  try {
+		when (v.getId()) {
+		  R.id.zoomIn -> {
+			val event = CameraUpdateFactory.zoomIn()
+			this.moveCamera(event)
+			EventTracker(AnalyticsEvent.map_list_did_change_map_zoom).send()
+		  }
+		  R.id.zoomLocate -> {
+			val event = CameraUpdateFactory.newLatLng(AppPrefGeo.value())
+			this.moveCamera(event)
+			EventTracker(AnalyticsEvent.map_list_did_tap_my_location).send()
+		  }
+		  R.id.zoomOut -> {
+			val event = CameraUpdateFactory.zoomOut()
+			this.moveCamera(event)
+			EventTracker(AnalyticsEvent.map_list_did_change_map_zoom).send()
+		  }
+		}
+	  } catch (e:Exception) {
+		// a failed camera move or event is ignored
+	  }
+    }
+
+    override fun update(o:Observable?, arg:Any?) {
+	  if (o is SharedObservable){
+		// fades the map controls out as the progress value drops from 0.7 to 0.4
+		val percent = Math.min(1.0, Math.max(0.0, (arg!! as Float) * 3.3333333333333335 - 1.3333333333333333))
+		mapController?.animate()?.alpha(percent.toFloat())?.setDuration(0)?.start()
+	  } else
+	  if (o is PriceSearchObservable){
+		// Posting to the view runs this on the main thread.
+		locateButton?.post(Runnable {
+		  if (arg == null){
+			locateButton?.setVisibility(View.GONE)
+		  } else
+		  {
+			val location = AppPrefGeo.value()
+			if (location == null){
+			  myLocationMarker?.b()
+			}else
+			{
+			  locateButton?.setVisibility(View.VISIBLE)
+			  if (context != null)
+			  {
+				when {
+
+				  // The same position needs no marker update.
+				  myLocationMarker?.position == location -> {
+
+				  }
+
+				  else -> {
+					Log.w("AppPrefGeo", "update marker position")
+					when {
+					  myLocationMarker == null -> {
+						// Without a map no marker is created, and a later update tries again.
+						googleMap?.apply {
+						  val marker = this.addMarker(MarkerOptions().position(location).icon(ClusterRenderer.createIcon(context, R.drawable.shape_map_me)))
+						  myLocationMarker = marker
+						}
+					  }
+					  else -> {
+						myLocationMarker?.position = location
+					  }
+					}
+				  }
+				}
+			  }
+			}
+		  }
+		})
+	  }
+    }
+
+    open fun reclusterOnLayout() {
+	  if (clusterManager != null) {
+		val view = view
+		view?.post {
+		  // Deselecting with reclustering set to true always clears the selection before the
+		  // markers are rebuilt.
+		  deselectMarker(true, true)
+		  clusterManager!!.a()
+		  clusterManager!!.b()
+		}
+	  }
+    }
+
+    override fun onCreate(savedInstanceState:Bundle?) {
+	  super.onCreate(savedInstanceState)
+	  val viewModel = ViewModelProvider(activity!!).get(getModelClass())
+	  viewModel.addBundles(savedInstanceState, activity?.intent?.extras)
+	  try {
+		val mainmap = childFragmentManager.findFragmentById(R.id.MapFragment) as SupportMapFragment
+		mainmap.getMapAsync(this as OnMapReadyCallback)
+	  } catch (e:Exception) {
+		Crashlytics.logException(e)
+	  }
+    }
+
+    override fun onViewCreated(view:View, savedInstanceState:Bundle?) {
+	  super.onViewCreated(view, savedInstanceState)
+	  mapController = view.findViewById(R.id.mapController)
+	  zoomInButton = mapController!!.findViewById(R.id.zoomIn)
+	  zoomInButton!!.setOnClickListener(this)
+	  zoomOutButton = mapController!!.findViewById(R.id.zoomOut)
+	  zoomOutButton!!.setOnClickListener(this)
+	  locateButton = mapController!!.findViewById(R.id.zoomLocate)
+	  locateButton!!.setOnClickListener(this)
+	  locateButton!!.visibility = if (AppPrefGeo.value() != null) View.VISIBLE else View.GONE
+    }
+
+    private fun selectMarker(marker:Marker?) {
+	  // Selecting the already selected marker does nothing.
+	  if (marker != selectedMarker) {
+		try {
+		  // restore the icon of the previously selected marker
+		  if (hasSelectedMarker()) {
+			val clusterItem = clusterRenderer?.a(selectedMarker)
+			if (clusterItem != null) {
+			  if (selectedMarker != null) {
+				selectedMarker!!.setIcon(clusterRenderer?.createClusterIcon(clusterItem.b(), false, !ZoonClusterItem.isSameLocation(clusterItem)))
+			  }
+			} else {
+			  val point = clusterRenderer?.b(selectedMarker)
+			  if (selectedMarker != null) {
+				selectedMarker!!.setIcon(ClusterRenderer.createIcon(context, if (point?.getOpen() == false) R.drawable.ic_vector_maps_v2_01_closed else R.drawable.ic_vector_maps_v2_01))
+			  }
+			}
+		  }
+		} catch (e:Exception) {
+		  e.printStackTrace()
+		  // If restoring the previous icon fails, the old selection is dropped and the new marker
+		  // is still taken.
+		  selectedMarker = null
+		}
+		selectedMarker = marker
+		// This stays null for a single item without a long id, so no search event is sent for it.
+		var searchIds:ArrayList<String>? = null
+		if (hasSelectedMarker()) {
+		  val cluster = clusterRenderer?.a(selectedMarker)
+		  if (cluster != null) {
+			val list = ArrayList<String>(cluster.b())
+			for (clusterItem in cluster.a()) {
+			  list.add(clusterItem.id)
+			}
+			searchIds = list
+			selectedMarker!!.setIcon(clusterRenderer?.createClusterIcon(cluster.b(), true, !ZoonClusterItem.isSameLocation(cluster)))
+			EventTracker(AnalyticsEvent.map_list_did_tap_marker_multi).send()
+		  } else {
+			val item = clusterRenderer?.b(selectedMarker)
+			if (item != null && item.hasLongId()) {
+			  searchIds = ArrayList(1)
+			  searchIds.add(item.id)
+			  selectedMarker!!.setIcon(ClusterRenderer.createIcon(context, R.drawable.ic_vector_maps_v2_02))
+			  val tracker = EventTracker(AnalyticsEvent.map_list_did_tap_marker)
+			  tracker.addReferrer(item.id)
+			  tracker.send()
+			}
+		  }
+		  if (searchIds != null) {
+			SearchIdsChange(*searchIds.toTypedArray()).send()
+		  }
+		} else {
+		  SearchEmptyChange().send()
+		}
+		Log.w(this::class.java.simpleName, "click to marker -> $marker prev=$selectedMarker")
+	  }
+    }
+
+    override fun onMapReady(googleMap:GoogleMap) {
+	  this.googleMap = googleMap
+	  googleMap.a(this as GoogleMap.b)
+	  this.googleMap?.a(this as GoogleMap.e)
+	  this.googleMap?.a(this as GoogleMap.d)
+	  googleMap.setMapType(1)
+	  val options = googleMap.uiSettings
+	  options.a(true)
+	  options.c(false)
+	  options.d(true)
+	  options.e(true)
+	  options.f(false)
+	  options.g(true)
+	  options.b(false)
+	  val view = ViewModelProvider(activity!!).get(getModelClass())
+	  googleMap.setPadding(0, view.state.topPadding, 0, view.state.bottomPadding)
+	  // A null cluster manager means the map is ready for the first time, so the camera starts on
+	  // the saved center at zoom 13. Otherwise the map was recreated, so the bounds are reported
+	  // again. In both cases the cluster manager is then replaced.
+	  if (clusterManager == null) {
+		if (view.state.center != null) {
+		  googleMap.b(CameraUpdateFactory.newLatLngZoom(view.state.center, 13f))
+		}
+	  } else {
+		// This recluster is posted to the view, so it runs after the new cluster manager created
+		// below has been installed.
+		reclusterOnLayout()
+		val mapBounds = googleMap.projection
+		val bounds = mapBounds.visibleRegion.latLngBounds
+		val state = isNotFirstRun
+		MapBoundsChange(bounds, !state).send()
+		isNotFirstRun = true
+	  }
+	  clusterManager = c.c.b.a.h.c<ZoonClusterItem>(context, googleMap)
+	  ClusterRenderer(context!!, googleMap, clusterManager!!).apply {
+		clusterRenderer = this
+		clusterManager!!.a(this)
+	  }
+	  c.c.b.a.h.d.b<ZoonClusterItem>().apply {
+		// The !! throws when the cluster size preference is absent.
+		this.a((PrefStore.get(BadgeKey.ClusterSize)!! as Number).toInt())
+		clusterManager!!.a(this)
+	  }
+    }
+
+    override fun a(marker:Marker?):Boolean {
+	  // The own-location marker is never selected. Selection of any other marker runs 500 ms
+	  // later, and every click returns true.
+	  if (myLocationMarker != marker) {
+		mapController?.postDelayed(Runnable { selectMarker(marker) },500)
+	  }
+	  return true
+    }
+
+    override fun a(latLng:LatLng?) {
+	  deselectMarker(true, true)
+	  SearchListStateChange(SearchListStateChange.SearchListState.Hide).send()
+    }
+
+    override fun dispatch(object1:FragmentEvent, object2:Any?) {
+	  if (object2 is PermissionResult) {
+		// Only the first permission is checked. A grant result of 0 is
+		// PackageManager.PERMISSION_GRANTED, which restarts the location updates.
+		if (object2.getPermissions()[0] == "android.permission.ACCESS_FINE_LOCATION") {
+		  val zoom = googleMap?.projection?.visibleRegion?.latLngBounds
+		  MapBoundsChange(zoom, true).send()
+		  if (object2.getGrantResults() != null && object2.getGrantResults()!![0] == 0) {
+			AppPrefGeo.observe(this, PriceSearchObservable())
+		  }
+		}
+	  } else if (object2 is CommentEmpty) {
+		deselectMarker(true, true)
+	  } else {
+		super.dispatch(object1,object2)
+	  }
+    }
+
+    fun deselectMarker(subItem:Boolean, reclustering:Boolean) {
+	  if (hasSelectedMarker()) {
+		// Without reclustering, a true subItem deselects only cluster markers and a false one only
+		// single markers.
+		if (!reclustering && subItem != (clusterRenderer?.a(selectedMarker) != null)) return
+		selectMarker(null)
+	  }
+    }
+
+    fun fitBoundsToItems(animation:Boolean, vararg points:ZoonClusterItem?) {
+	  val boundBuilder = LatLngBounds.Builder()
+	  clusterManager?.a()
+	  for (item in points) {
+		// A null item throws here. The cluster manager is cleared first, so it holds exactly these
+		// points.
+		boundBuilder.include(item!!.j())
+		clusterManager?.a(item)
+	  }
+	  // This is posted so the camera moves after the view has been laid out. One point zooms to
+	  // 13, several points fit their bounds, and no points or no animation only reclusters.
+	  view?.post(Runnable {
+		if (animation && points.isNotEmpty()) {
+		  if (points.size == 1) {
+			// This is set before the camera move so that the next camera callback sees it.
+			pendingAction = PendingAction.skip
+			clusterManager!!.b()
+			val event = CameraUpdateFactory.newLatLngZoom(boundBuilder.build().center, 13f)
+			this.moveCamera(event)
+		  } else {
+			pendingAction = PendingAction.recalculateCluster
+			// The padding is 20 dp in pixels, for example 60 px at density 3.
+			val widthOfVisibleTiles = 20 * resources.displayMetrics.density
+			val position = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), widthOfVisibleTiles.toInt())
+			this.moveCamera(position)
+		  }
+		} else {
+		  clusterManager!!.b()
+		}
+	  })
+    }
+
+    fun moveToItem(point:ZoonClusterItem) {
+	  clusterManager?.a(point)
+	  clusterManager?.b()
+	  pendingAction = PendingAction.skip
+	  val position = CameraUpdateFactory.newLatLngZoom(point.j(), 13f)
+	  googleMap?.b(position)
+    }
+
+    /**
+     * Camera failures are swallowed, including the case where the map is not ready yet.
+     */
+    private fun moveCamera(position:CameraUpdate) {
+	  try {
+		googleMap!!.a(position)
+	  } catch (e:Exception) {
+		e.printStackTrace()
+	  }
+    }
+
+    private enum class PendingAction {
+	  none, skip, recalculateCluster
+    }
+}

@@ -1,0 +1,7 @@
+package feature.ui.fragment.impl
+
+import android.view.MotionEvent
+
+interface TouchEventListener {
+    fun dispatchTouchEvent(ev: MotionEvent): Boolean
+}

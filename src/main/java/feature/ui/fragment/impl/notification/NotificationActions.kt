@@ -1,0 +1,13 @@
+package feature.ui.fragment.impl.notification
+
+import feature.analytics.event.AnalyticsEvent
+
+/**
+ * Analytics events reported when the screen is cancelled or backed out of.
+ */
+interface NotificationActions {
+
+    val cancelAction: AnalyticsEvent
+
+    val backAction: AnalyticsEvent
+}

@@ -1,0 +1,148 @@
+package feature.ui.fragment.impl.organization.tab
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.TabModel
+import app.base.BaseActivity
+import feature.base.ui.tabs.BaseListFragment
+import feature.analytics.EventTracker
+import feature.analytics.event.ScreenName
+import feature.events.PingEvent
+import feature.decoration.DividerItemDecoration
+import feature.list.PlaceWithPricesItem
+import feature.ui.activity.CardModel
+import quatara.widget.materialspinner.MaterialSpinner
+import ru.albetro.api.common.SingleLiveModelResponse
+import ru.albetro.api.organization.FilteredListRequest
+import ru.albetro.api.organization.ShopCategoriesRequest
+import ru.albetro.app.R
+import ru.albetro.data.filter.ZoonFilterTagObject
+import ru.albetro.data.organization.OrganizationDetails
+import ru.albetro.data.organization.ZoonMallShopCategory
+import ui.list.adapter.ClickAdapter
+
+/**
+ * Фрагмент реализующий вкладку "Магазины", содержит в себе список всех
+ * магазинов внутри организации
+ */
+class FragmentOrganizationShops :
+    BaseListFragment<TabModel, OrganizationDetails, PlaceWithPricesItem>(),
+    MaterialSpinner.OnItemSelectedListener<Any> {
+
+    private var itemBinder: ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean)? = null
+    override fun getModelClass(): Class<TabModel> = TabModel::class.java
+    override fun getLayoutId(): Int = R.layout.fragment_shops
+    override fun getClickAction(): ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean)? {
+        return itemBinder
+    }
+
+    private var categorySpinner: MaterialSpinner? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Throws if the activity has no model or it is not a CardModel.
+        val cardModel = BaseActivity.getActivityModel(this)!! as CardModel
+        getViewModel(MallCategoriesModel::class.java)
+            .loadCategories(cardModel.navigation.placeId)
+        // Only stores the city id in the request. Nothing is executed here.
+        getViewModel(MallShopsModel::class.java).loadShops(cardModel.city.id)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventTracker(ScreenName.scr_place_shops).send()
+    }
+
+    override fun onDestroyView() {
+        getViewModel(MallCategoriesModel::class.java).liveData
+            .removeObserver(categoriesObserver)
+        getViewModel(MallShopsModel::class.java).liveData.removeObserver(observer)
+        super.onDestroyView()
+    }
+
+    override fun onItemSelected(
+        parent: MaterialSpinner?,
+        position: Int,
+        id: Long,
+        item: Any?
+    ) {
+        itemAdapter.refresh()
+        getViewModel(MallShopsModel::class.java)
+            .applyFilters(getViewModel(MallCategoriesModel::class.java).liveData.value!![position].tags)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        recyclerView?.addItemDecoration(DividerItemDecoration(view.context))
+        categorySpinner = view.findViewById(R.id.shopCategory)
+        categorySpinner?.setOnItemSelectedListener(this)
+        // Observed with the fragment as owner, which outlives the view. That is why onDestroyView
+        // removes both observers before the view is rebuilt.
+        getViewModel(MallCategoriesModel::class.java).liveData.observe(this, categoriesObserver)
+        getViewModel(MallShopsModel::class.java).liveData.observe(this, observer)
+    }
+
+    override fun onDataLoaded(list: ArrayList<OrganizationDetails>?) {
+        super.onDataLoaded(list)
+        PingEvent().send()
+    }
+
+    /**
+     * Only the page number is forwarded to the shops model.
+     */
+    override fun onPageRequested(page: Int) {
+        getViewModel(MallShopsModel::class.java).loadPage(page)
+    }
+
+    override fun toItems(item: ArrayList<OrganizationDetails>): ArrayList<PlaceWithPricesItem> {
+        val items = arrayListOf<PlaceWithPricesItem>()
+        item.forEach { items.add(PlaceWithPricesItem(it)) }
+        return items;
+    }
+
+    private val categoriesObserver =
+        Observer<ArrayList<ZoonMallShopCategory>> { categories ->
+            categorySpinner?.apply {
+                // Items keep the list order, so a spinner position maps straight back to a list
+                // index in onItemSelected.
+                setItems(*categories!!.toTypedArray())
+            }
+            ViewModelProvider(this@FragmentOrganizationShops).get(MallShopsModel::class.java)
+                .applyFilters(categories!![0].tags)
+        }
+
+    class MallCategoriesModel :
+        SingleLiveModelResponse<ShopCategoriesRequest, ArrayList<ZoonMallShopCategory>>() {
+        override fun createRequest(): ShopCategoriesRequest {
+            return ShopCategoriesRequest(this)
+        }
+
+        fun loadCategories(id: String?) {
+            request.setRequestOrganizationId(id)
+            execute()
+        }
+    }
+
+    class MallShopsModel :
+        SingleLiveModelResponse<FilteredListRequest, ArrayList<OrganizationDetails>>() {
+        override fun createRequest(): FilteredListRequest {
+            return FilteredListRequest(this)
+        }
+
+        fun loadShops(cityId: String?) {
+            // The city id is stored through setRequestOrganizationId.
+            request.setRequestOrganizationId(cityId)
+        }
+
+        fun applyFilters(tags: ArrayList<ZoonFilterTagObject>) {
+            request.filterTags = tags
+            // New filters always restart from page 1.
+            loadPage(1)
+        }
+
+        fun loadPage(page: Int) {
+            request.setPage(page)
+        }
+    }
+}

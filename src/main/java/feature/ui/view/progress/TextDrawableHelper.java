@@ -1,0 +1,36 @@
+package feature.ui.view.progress;
+
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.TintTypedArray;
+
+import app.res.values.Styleable;
+
+public class TextDrawableHelper {
+    /**
+     * Reads up to four drawables from the TextDrawable styleable: index 2 for left, 4 for top, 3
+     * for right, 1 for bottom. A missing attribute leaves that side null.
+     */
+    public static void applyDrawables(TextView textView, AttributeSet attrs, int defStyleAttrId) {
+        TintTypedArray a = TintTypedArray.obtainStyledAttributes(textView.getContext(), attrs, Styleable.TextDrawable, defStyleAttrId, 0);
+        Drawable drawableLeft = null;
+        Drawable drawableRight = null;
+        Drawable drawableTop = null;
+        Drawable drawableBottom = null;
+        if (a.hasValue(3))
+            drawableRight = b.f.d.a.c(textView.getContext(), a.g(3, 0));
+        if (a.hasValue(1))
+            drawableBottom = b.f.d.a.c(textView.getContext(), a.g(1, 0));
+        if (a.hasValue(4))
+            drawableTop = b.f.d.a.c(textView.getContext(), a.g(4, 0));
+        if (a.hasValue(2))
+            drawableLeft = b.f.d.a.c(textView.getContext(), a.g(2, 0));
+        a.a();
+
+        // With intrinsic bounds, each drawable keeps its own size. Null sides are set to no
+        // drawable.
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, drawableTop, drawableRight, drawableBottom);
+    }
+}

@@ -1,0 +1,76 @@
+package ru.albetro.api.comments2
+
+import com.google.gson.JsonElement
+import app.error.PlaceIds
+import ru.albetro.api.common.ResponseListener
+import ru.albetro.data.detail.OrganizationWithComment
+import ru.albetro.data.organization.OrganizationBrief
+
+class HistoryCommentRequest(private val modelResponse: ResponseListener) :
+        BaseIdsRequest<ArrayList<String>>(
+                modelResponse,
+                arrayListOf(),
+                "get_list_with_comments") {
+
+
+    /**
+     * Returns the parsed organizations in response order. Ids that were asked for but came back
+     * missing are reported through PlaceIds.
+     */
+    override fun parseResult(element: JsonElement): Any? {
+        val organizations = ArrayList<OrganizationBrief>()
+        val ids = requestIds()
+        val requestedCount = ids.size
+        // This set collects the ids the response actually returned, despite its name.
+        val requestedIds = HashSet<String>(requestedCount)
+
+        element.asJsonArray.forEach {
+            val model = OrganizationWithComment(it.asJsonObject)
+            requestedIds.add(model.id)
+            organizations.add(model)
+        }
+
+        // Report the ids that were asked for but are missing from the response
+        if (requestedIds.size != ids.size) {
+            // Sizes can differ only because of duplicate or extra ids in the response, so diffIds
+            // may still be empty. Hence the second check.
+            val diffIds = ArrayList<String>()
+            for (id in ids) {
+                if (!requestedIds.contains(id)) {
+                    diffIds.add(id)
+                }
+            }
+            if (!diffIds.isEmpty()) PlaceIds(diffIds).trigger()
+        }
+
+        return organizations
+    }
+
+    override val listener: ResponseListener
+        get() = modelResponse
+
+    override fun getIdArray() = requestIds().toTypedArray()
+
+    /**
+     * Only the listener is compared. Two requests with the same listener are equal whatever ids
+     * they hold.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as HistoryCommentRequest
+
+        if (listener != other.listener) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return listener?.hashCode() ?: 0
+    }
+
+    override fun toString(): String {
+        return "HistoryCommentRequest(modelResponse=$listener)"
+}
+}

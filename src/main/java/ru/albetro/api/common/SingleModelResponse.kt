@@ -1,0 +1,25 @@
+package ru.albetro.api.common
+
+/**
+ * Класс, содержащий в себе ОДИН запрос.
+ * Запрос надо переопределить в createRequest()
+ *
+ * REQUEST - something, extended ApiRequest
+ */
+abstract class SingleModelResponse<REQUEST : ApiRequest> : EmptyModelResponse() {
+    private var url: String? = null
+
+    protected fun getRequest(): REQUEST {
+        // The first call creates the request and stores its url. Later calls look the request up
+        // by that url, and a null lookup throws.
+        val request = if (url == null) createRequest().also { url = getUrl(it) } else findRequest(url!!)!!
+        return request as REQUEST
+    }
+
+    abstract fun createRequest(): REQUEST
+
+    open fun execute() {
+        getRequest()()
+    }
+
+}

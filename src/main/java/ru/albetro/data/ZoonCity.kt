@@ -1,0 +1,74 @@
+package ru.albetro.data
+
+import android.os.Bundle
+import android.os.Parcelable
+import app.location.CityStore
+import app.location.PrefKey
+import app.prefs.storage.EventTracker
+import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonObject
+import kotlinx.android.parcel.Parcelize
+import serialization.BundleSerializable
+
+@Parcelize
+data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: Double = 0.0, var geoLon: Double = 0.0): Parcelable, BundleSerializable<ZoonCity> {
+    val latLng: LatLng
+        get() = LatLng(geoLat, geoLon)
+
+    /**
+     * id and name must be present as primitives. A missing key throws.
+     */
+    constructor(block: JsonObject): this(
+            id = block.getAsJsonPrimitive("id").asString,
+            name = block.getAsJsonPrimitive("name").asString) {
+
+        // lonlat lists longitude first: index 0 is longitude and index 1 is latitude.
+        block.getAsJsonArray("lonlat").also {
+            geoLat = it[1].asDouble
+            geoLon = it[0].asDouble
+        }
+    }
+
+    override fun saveToBundle(bundle: Bundle?): Bundle? {
+        return (bundle ?: Bundle()).apply {
+            putParcelable(ZOON_CITY_BUNDLE_KEY, this@ZoonCity)
+        }
+    }
+
+    /**
+     * Only the last bundle counts. Each pass overwrites city, with null when the bundle is null or
+     * lacks the key, and then this is the fallback.
+     */
+    override fun loadFromBundles(vararg bundle: Bundle?): ZoonCity {
+        var city: ZoonCity? = null
+        for (b in bundle) {
+            city = b?.getParcelable(ZOON_CITY_BUNDLE_KEY)
+        }
+        return city ?: this
+    }
+
+    /**
+     * Two cities with null ids count as the same city.
+     */
+    private fun matchesId(otherId: String?) = id == otherId
+
+    fun isSameCity(city: ZoonCity) = matchesId(city.id)
+
+    fun isCurrentCity() = matchesId(CityStore.cityId)
+
+    companion object {
+        private const val ZOON_CITY_BUNDLE_KEY = "ZoonCity.ObjectKey"
+
+        // The coordinates are read as Number, so any numeric pref type works. A non-numeric value
+        // throws ClassCastException.
+        fun loadLastCity() = ZoonCity(
+                id = EventTracker.get(PrefKey.LastCityId),
+                name = EventTracker.get(PrefKey.LastCityName),
+                geoLat = (EventTracker.get(PrefKey.LastCityGeoLat) as Number).toDouble(),
+                geoLon = (EventTracker.get(PrefKey.LastCityGeoLon) as Number).toDouble())
+
+        fun removeFromBundle(bundle: Bundle) {
+            bundle.remove(ZOON_CITY_BUNDLE_KEY)
+        }
+    }
+}
