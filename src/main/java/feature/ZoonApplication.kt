@@ -23,9 +23,9 @@ import com.google.firebase.perf.metrics.HttpMetric
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
-import common.prefs.EventTracker
+import storage.prefs.local.PrefStore
 import feature.analytics.EventDetails
-import feature.analytics.TrackedEvent
+import feature.analytics.EventTracker
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
 import feature.analytics.screen.FilterPair
@@ -52,14 +52,13 @@ class ZoonApplication : BaseApplication() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        c.c.a.e.a.b.a.c(this)
     }
 
     @SuppressLint("MissingPermission")
     override fun onCreate() {
         super.onCreate()
 
-        EventTracker.setup(applicationContext, "zoon")
+        PrefStore.setup(applicationContext, "zoon")
         LocationThread.startService(applicationContext)
 
         YandexMetrica.activate(applicationContext, YandexMetricaConfig
@@ -69,22 +68,22 @@ class ZoonApplication : BaseApplication() {
                 .build())
         YandexMetrica.enableActivityAutoTracking(this)
 
-        FirebaseApp.a(this)
+        FirebaseApp.initializeApp(this)
 
         // Obtain the FirebaseAnalytics instance.
         val analytics = FirebaseAnalytics.getInstance(this)
-        analytics.a((10 * 60 * 1000).toLong())
+        analytics.setSessionTimeoutDuration((10 * 60 * 1000).toLong())
 
         // set performance data collection
         val performance = FirebasePerformance.getInstance()
-        performance.a((true))
+        performance.setPerformanceCollectionEnabled((true))
 
 
         // Set up Crashlytics
-        val fabricBuilder = io.fabric.sdk.android.c_2.c_3(this)
-        fabricBuilder.a(*arrayOf(Crashlytics.Builder().core(CrashlyticsCore.Builder().disabled(false).build()).build()))
-        fabricBuilder.a(false)
-        io.fabric.sdk.android.c_2.d(fabricBuilder.a())
+        val fabricBuilder = io.fabric.sdk.android.Fabric.Builder(this)
+        fabricBuilder.kits(*arrayOf(Crashlytics.Builder().core(CrashlyticsCore.Builder().disabled(false).build()).build()))
+        fabricBuilder.debuggable(false)
+        io.fabric.sdk.android.Fabric.with(fabricBuilder.build())
 
         // change app locale
         val configuration = resources.configuration
@@ -93,10 +92,10 @@ class ZoonApplication : BaseApplication() {
         createConfigurationContext(configuration)
 
         // Non-String values are ignored, so only a String id reaches Crashlytics and Analytics.
-        EventTracker.observe(PrefKey.UserId, Observer { _, p1 ->
+        PrefStore.observe(PrefKey.UserId, Observer { _, p1 ->
             if (p1 is String) {
                 CrashlyticsCore.getInstance().setUserIdentifier(p1)
-                FirebaseAnalytics.getInstance(this@ZoonApplication).a(p1)
+                FirebaseAnalytics.getInstance(this@ZoonApplication).setUserId(p1)
             }
         })
 
@@ -106,17 +105,17 @@ class ZoonApplication : BaseApplication() {
 
         //remote config
         val remoteConfig = FirebaseRemoteConfig.getInstance()
-        val configBuilder = com.google.firebase.remoteconfig.i.b_2()
-        configBuilder.b(3600L)
-        remoteConfig.a(configBuilder.a())
+        val configBuilder = com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+        configBuilder.setMinimumFetchIntervalInSeconds(3600L)
+        remoteConfig.setConfigSettingsAsync(configBuilder.build())
         // Defaults are applied before the scheduler reads the config, so missing keys fall back to
         // the XML values.
-        remoteConfig.a(R.xml.remote_config_defaults)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
         NotificationScheduler.instance.loadRemoteConfig(remoteConfig)
     }
 
-    override fun update(subject: FragmentEvent, data: Any?) {
+    override fun dispatch(o: FragmentEvent, data: Any?) {
 
         // Alarms are always cancelled. Calendar rows are deleted only when WRITE_CALENDAR is
         // granted.
@@ -126,52 +125,52 @@ class ZoonApplication : BaseApplication() {
             Alarm.scheduler.cancel(this, Alarm.AlarmIntents.instance.createReviewIntent(this, eventId))
 
             //check permissions
-            if (b.f.d.a.a(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 // This matches rows by _id, because the event and its reminder were both inserted
-                // with the notification id as their _id.
-                val calendarEventsDeleted = contentResolver?.delete(CalendarContract.Events.CONTENT_URI, "_id LIKE ?", arrayOf(eventId.toString()))
-                val remindersDeleted = contentResolver?.delete(CalendarContract.Reminders.CONTENT_URI, "_id LIKE ?", arrayOf(eventId.toString()))
+                // with the notification id, cut to Int, as their _id.
+                val calendarEventsDeleted = contentResolver?.delete(CalendarContract.Events.CONTENT_URI, "_id LIKE ?", arrayOf(eventId.toInt().toString()))
+                val remindersDeleted = contentResolver?.delete(CalendarContract.Reminders.CONTENT_URI, "_id LIKE ?", arrayOf(eventId.toInt().toString()))
                 android.util.Log.e("ZoonApplication", "cancel $calendarEventsDeleted $remindersDeleted")
             }
         }
 
-        if (data is TrackedEvent) {
+        if (data is EventTracker) {
             data.send(this)
         } else if (data is EmptyResult) {
             val now = System.currentTimeMillis()
-            val prevRun = EventTracker.get(BadgeKey.LastRequestTimeStump) as Long
+            val prevRun = PrefStore.get(BadgeKey.LastRequestTimeStump) as Long
             // A gap of more than 30 minutes since the previous EmptyResult counts as a new launch.
             // For example, a previous run at 10:00 and now at 10:45 gives 45 minutes, so the
             // counter goes up. The timestamp below is stored on every call, so the gap is measured
             // from the last request, not from the last counted launch.
             if (now - prevRun > 30 * 60 * 1000) {
-                val count = (EventTracker.get(BadgeKey.LaunchCount) as Int) + 1
-                EventTracker.put(BadgeKey.LaunchCount, count)
+                val count = (PrefStore.get(BadgeKey.LaunchCount) as Int) + 1
+                PrefStore.put(BadgeKey.LaunchCount, count)
                 // Past the fifth launch, each new launch clears the per-session block on the
                 // rating prompt.
                 if (count > 5) {
-                    EventTracker.put(BadgeKey.DisableMarkInSession, false)
+                    PrefStore.put(BadgeKey.DisableMarkInSession, false)
                 }
             }
-            EventTracker.put(BadgeKey.LastRequestTimeStump, now)
+            PrefStore.put(BadgeKey.LastRequestTimeStump, now)
         } else if (data is UrlAction) {
             // There is one trace per URL. A repeated UrlAction for a URL whose status has not
             // arrived reuses and restarts the same trace.
-            val trace =  traces.getOrPut(data.url) { FirebasePerformance.getInstance().a(data.url, "POST") }
-            trace.a()
+            val trace =  traces.getOrPut(data.url) { FirebasePerformance.getInstance().newHttpMetric(data.url, "POST") }
+            trace.start()
         } else if (data is UrlStatus) {
             // Removing the trace lets the next request to this URL start a fresh one. A status
             // with no matching action records nothing.
             val trace = traces.remove(data.url)
-            trace?.a("Status", data.status)
-            trace?.a(data.code)
-            trace?.b()
+            trace?.putAttribute("Status", data.status)
+            trace?.setHttpResponseCode(data.code)
+            trace?.stop()
         } else if (data is ErrorEvent) {
-            data.error.printStackTrace()
-            Crashlytics.getInstance().core.logException(data.error)
+            data.e.printStackTrace()
+            Crashlytics.getInstance().core.logException(data.e)
         } else if (data is EventDetails) {
             CustomEvent(data.name).apply {
-                data.params.forEach {
+                data.params?.forEach {
                     putCustomAttribute(it.first, it.second)
                 }
             }.run { Answers.getInstance().logCustom(this) }
@@ -180,21 +179,21 @@ class ZoonApplication : BaseApplication() {
             // Type1 prompts only appear during the first five launches. Other types appear only at
             // fixed launch counts. Any disable flag suppresses both.
             val flag = if (data.type == CommentEventType.Type1) {
-                if (EventTracker.get(BadgeKey.DisableMarkInSession) as Boolean ||
-                        EventTracker.get(BadgeKey.DisableMark) as Boolean ||
-                        EventTracker.get(BadgeKey.Upgraded) as Boolean ||
-                        (EventTracker.get(BadgeKey.LaunchCount) as Int) > 5) {
+                if (PrefStore.get(BadgeKey.DisableMarkInSession) as Boolean ||
+                        PrefStore.get(BadgeKey.DisableMark) as Boolean ||
+                        PrefStore.get(BadgeKey.Upgraded) as Boolean ||
+                        (PrefStore.get(BadgeKey.LaunchCount) as Int) > 5) {
                     false
                 } else {
                     true
                 }
             } else {
-                if (EventTracker.get(BadgeKey.DisableMarkInSession) as Boolean ||
-                        EventTracker.get(BadgeKey.DisableMark) as Boolean) {
+                if (PrefStore.get(BadgeKey.DisableMarkInSession) as Boolean ||
+                        PrefStore.get(BadgeKey.DisableMark) as Boolean) {
                     false
                 } else {
-                    val count = EventTracker.get(BadgeKey.LaunchCount) as Int
-                    if (true == EventTracker.get(BadgeKey.Upgraded)) {
+                    val count = PrefStore.get(BadgeKey.LaunchCount) as Int
+                    if (true == PrefStore.get(BadgeKey.Upgraded)) {
                         // Upgraded users are prompted at launches 1, 6, 11, 16 and 20. Everyone
                         // else is prompted at 6, 11, 21 and 26.
                         when (count) { 1, 6, 11, 16, 20 -> true else -> false }
@@ -208,7 +207,7 @@ class ZoonApplication : BaseApplication() {
                 // This is set before the screen runs, so further FilterChange events in the same
                 // session show nothing. It stays set until a later launch past the fifth clears
                 // it.
-                EventTracker.put(BadgeKey.DisableMarkInSession, true)
+                PrefStore.put(BadgeKey.DisableMarkInSession, true)
                 MarkApplicationScreen().execute()
             }
         } else if (data is PlaceIds) {
@@ -250,12 +249,12 @@ class ZoonApplication : BaseApplication() {
             // create notifications
             notification?.let {
 
-                if (EventTracker.get(BadgeKey.NotificationReminder) as Boolean) {
+                if (PrefStore.get(BadgeKey.NotificationReminder) as Boolean) {
                     // notifyOffset is passed as the alarm time.
                     Alarm.scheduler.set(this@ZoonApplication, it.notifyOffset, Alarm.AlarmIntents.instance.createRemindIntent(this@ZoonApplication, it.notificationId))
                 }
 
-                if (EventTracker.get(BadgeKey.NotificationCalendar) as Boolean) {
+                if (PrefStore.get(BadgeKey.NotificationCalendar) as Boolean) {
                     DatabaseManager.PlaceRepository.getPlaceById(it.orgId, CalendarInsertHandler(it))
                 }
 
@@ -267,9 +266,9 @@ class ZoonApplication : BaseApplication() {
             override fun invoke(place: Place?) {
                 place?.let { p ->
                     ContentValues().apply {
-                        put("dtstart", notification.triggerTime)
+                        put("dtstart", notification.timeStumpEntry)
                         // The event lasts one hour: 3600 * 1000 ms.
-                        put("dtend", notification.triggerTime + 3600 * 1000)
+                        put("dtend", notification.timeStumpEntry + 3600 * 1000)
                         put("title", (if (NotificationScheduler.instance.isPlaceSupported(p)) "Запись" else "Визит").plus(" в \"${p.name}\""))
                         put("description", notification.serviceHint ?: "")
                         put("eventLocation", p.address)
@@ -288,7 +287,7 @@ class ZoonApplication : BaseApplication() {
                         put("_id", notification.notificationId.toInt())
                         // Whole minutes, truncated. For example, 1,800,000 ms gives 30, and 90,000
                         // ms gives 1.
-                        put("minutes", notification.notifyForMillis / (60 * 1000))
+                        put("minutes", notification.notifyFor / (60 * 1000))
                         // This links the reminder to the event inserted above under the same id.
                         put("event_id", notification.notificationId.toInt())
                         put("method", CalendarContract.Reminders.METHOD_ALERT)

@@ -1,7 +1,7 @@
 package app.action
 
 import android.content.Intent
-import app.ResultEvent
+import events.ResultEvent
 
 /**
  * Result of a started activity; data may be null.

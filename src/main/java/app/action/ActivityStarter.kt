@@ -13,9 +13,9 @@ open class ActivityStarter(
         private val clz: Class<*>,
         private val finishOnResult: Boolean = false,
         private val requestCode : Int = -1,
-        private val parsers : ArrayList<BundleSerializable<*>> = arrayListOf()
+        private val parsers : ArrayList<BundleSerializable> = arrayListOf()
 ) : Action() {
-    fun addParser(parser: BundleSerializable<*>) {
+    fun addParser(parser: BundleSerializable) {
         parsers.add(parser)
     }
 

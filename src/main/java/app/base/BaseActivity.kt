@@ -12,12 +12,12 @@ import app.action.Message2
 import app.action.PermissionRequest
 import app.action.PermissionResult
 import app.ActivityTracker
-import app.BundleLoader
+import bundle.BundleLoader
 import app.BundleSerializable
 import app.Dispatcher
 import app.FragmentEvent
 import app.TabModel
-import app.UiEvent
+import core.UiEvent
 import java.util.Stack
 
 abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
@@ -26,7 +26,7 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
          * Null when k() isn't a BaseActivity; the cast to T is unchecked.
          */
         fun <T : ViewModel> viewModelFor(fragment: Fragment): T? {
-            val activity = fragment.k()
+            val activity = fragment.activity
             val model: T? = if (activity is BaseActivity<*>) {
                 activity.viewModel as T
             } else {
@@ -73,15 +73,15 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
         // Models of type k are added via a().a here and removed in onDestroy. The model then loads
         // saved state and intent extras; bundle is null on a fresh start.
         val model = viewModel
-        (model as? androidx.lifecycle.k)?.let {
-            a().a(it)
+        (model as? androidx.lifecycle.LifecycleObserver)?.let {
+            lifecycle.addObserver(it)
         }
         (model as? BundleLoader)?.load(bundle, intent?.extras)
     }
 
     override fun onDestroy() {
-        (viewModel as? androidx.lifecycle.k)?.let {
-            a().b(it)
+        (viewModel as? androidx.lifecycle.LifecycleObserver)?.let {
+            lifecycle.removeObserver(it)
         }
         // Unregistered only after super has finished destroying.
         super.onDestroy()
@@ -126,7 +126,7 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
      * The model writes into outState before super adds its own state.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        (viewModel as? BundleSerializable<*>)?.serialize(outState)
+        (viewModel as? BundleSerializable)?.serialize(outState)
         super.onSaveInstanceState(outState)
     }
 

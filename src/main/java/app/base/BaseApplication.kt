@@ -5,7 +5,7 @@ import android.content.Context
 import app.ApplicationTracker
 import app.Dispatcher
 
-open class BaseApplication : Application(), Dispatcher {
+abstract class BaseApplication : Application(), Dispatcher {
     override val instanceId: String
         get() = toString()
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
-import app.BundleLoader
+import bundle.BundleLoader
 import app.Dispatcher
 import app.FragmentEvent
 import app.FragmentTracker
@@ -32,12 +32,12 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
     /**
      * Removes the model from a() and unregisters before calling super.
      */
-    override fun Y() {
-        (activityViewModel as? androidx.lifecycle.k)?.let {
-            a().b(it)
+    override fun onDestroy() {
+        (activityViewModel as? androidx.lifecycle.LifecycleObserver)?.let {
+            lifecycle.removeObserver(it)
         }
         FragmentTracker.instance.unregister(this)
-        super.Y()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, group : ViewGroup?, bundle : Bundle?): View {
@@ -48,48 +48,48 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
     /**
      * The observer is removed before super.
      */
-    override fun a0() {
+    override fun onDestroyView() {
         val data = (activityViewModel as? LiveDataSource<Any>)?.liveData
         data?.let {
-            it.a(observer)
+            it.removeObserver(observer)
         }
-        super.a0()
+        super.onDestroyView()
     }
 
     /**
      * The model loads from bundle and q() only after super.b.
      */
-    override fun b(bundle: Bundle?) {
-        super.b(bundle)
-        (activityViewModel as? BundleLoader)?.load(bundle, q())
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
+        (activityViewModel as? BundleLoader)?.load(bundle, arguments)
     }
 
     /**
      * Adds the model to a() before super; Y() removes it.
      */
-    override fun c(bundle: Bundle?) {
-        (activityViewModel as? androidx.lifecycle.k)?.let {
-            a().a(it)
+    override fun onCreate(bundle: Bundle?) {
+        (activityViewModel as? androidx.lifecycle.LifecycleObserver)?.let {
+            lifecycle.addObserver(it)
         }
-        super.c(bundle)
+        super.onCreate(bundle)
     }
 
 
     /**
      * Registered in both d0 and e0; f0 and Y unregister it.
      */
-    override fun d0() {
-        super.d0()
+    override fun onResume() {
+        super.onResume()
         FragmentTracker.instance.register(this)
     }
 
-    override fun e0() {
-        super.e0()
+    override fun onStart() {
+        super.onStart()
         FragmentTracker.instance.register(this)
     }
 
-    override fun f0() {
-        super.f0()
+    override fun onStop() {
+        super.onStop()
         FragmentTracker.instance.unregister(this)
     }
 
@@ -113,10 +113,10 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
     fun showDialog(dialog: DialogFragment) {
         // k() is read again inside the runnable, so the dialog is skipped if the host is gone by
         // then. The tag is the dialog's simple class name.
-        val host = k()
+        val host = activity
         host?.let {
             it.runOnUiThread {
-                k()?.supportFragmentManager?.let {
+                activity?.supportFragmentManager?.let {
                     dialog.show(it, dialog.javaClass.simpleName)
                 }
             }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import res.ids.LayoutIds
+import ru.albetro.app.R
 import app.res.ids.ViewIds
 
 /**
@@ -37,17 +37,17 @@ abstract class BaseListFragment<Adapter : RecyclerView.Adapter<RecyclerView.View
     @Suppress("UNCHECKED_CAST")
     private var observer2 : Observer<Any> = object : Observer<Any> {
         override fun onChanged(t: Any?) {
-            onDataChanged(t as ModelData)
+            onDataLoaded(t as ModelData?)
         }
     }
 
     /**
-     * Replaces the base observer so live data updates reach onDataChanged.
+     * Replaces the base observer so live data updates reach onDataLoaded.
      */
     override val observer: Observer<Any>
         get() = observer2
 
-    override val layoutId = LayoutIds.fragment_list
+    override val layoutId = R.layout.fragment_list
     /**
      * Override these ids to match a different layout.
      */
@@ -66,20 +66,20 @@ abstract class BaseListFragment<Adapter : RecyclerView.Adapter<RecyclerView.View
      */
     private val adapterObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
-            showEmpty((adapter?.b() ?: 0) == 0)
+            showEmpty((adapter?.itemCount ?: 0) == 0)
         }
     }
 
     /**
      * Does nothing without a recyclerView. Each call builds a new adapter and registers the
-     * observer on it. s() must be non-null here.
+     * observer on it. context must be non-null here.
      */
     fun setupRecycler() {
         recyclerView?.let {
             adapter = createAdapter()
-            adapter?.a(adapterObserver)
+            adapter?.registerAdapterDataObserver(adapterObserver)
             it.adapter = adapter
-            val context: Context = s()!!
+            val context: Context = requireContext()
             it.layoutManager = createLayoutManager(context)
         }
     }
@@ -101,18 +101,18 @@ abstract class BaseListFragment<Adapter : RecyclerView.Adapter<RecyclerView.View
         emptyView?.visibility = View.GONE
     }
 
-    override fun a0() {
+    override fun onDestroyView() {
         // The observer is unregistered before super.
-        adapter?.b(adapterObserver)
-        super.a0()
+        adapter?.unregisterAdapterDataObserver(adapterObserver)
+        super.onDestroyView()
 
     }
 
     /**
      * Sets up the list once the view has been created.
      */
-    override fun b(bundle: Bundle?) {
-        super.b(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
         // Skipped when no list view was found.
         if (recyclerView != null) {
             setupRecycler()
@@ -129,7 +129,7 @@ abstract class BaseListFragment<Adapter : RecyclerView.Adapter<RecyclerView.View
         return false
     }
 
-    abstract fun onDataChanged(data: ModelData)
+    abstract fun onDataLoaded(data: ModelData?)
 
     /**
      * Exactly one of list and empty view is visible.

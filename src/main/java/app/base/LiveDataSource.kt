@@ -1,6 +1,6 @@
 package app.base
 
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Observe data of ViewModel.
@@ -9,5 +9,5 @@ interface LiveDataSource<Data> {
     /**
      * Null when there is nothing to observe.
      */
-    val liveData : q<Data>?
+    val liveData : MutableLiveData<Data>?
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.action.Message2
-import res.ids.StringIds
+import ru.albetro.app.R
 
 object Navigator {
     /**
@@ -19,9 +19,9 @@ object Navigator {
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
             context.startActivity(intent)
         } catch (exception: ActivityNotFoundException) {
-            Message2(StringIds.no_application_for_call).execute()
+            Message2(R.string.no_application_for_call).execute()
         } catch (exception: Exception) {
-            Message2(StringIds.utils_error).execute()
+            Message2(R.string.utils_error).execute()
         }
     }
 
@@ -34,9 +34,9 @@ object Navigator {
             val intent = Intent(Intent.ACTION_VIEW,  Uri.parse(url))
             context.startActivity(intent)
         } catch (exception: ActivityNotFoundException) {
-            Message2(StringIds.no_application_for_view).execute()
+            Message2(R.string.no_application_for_view).execute()
         } catch (exception: Exception) {
-            Message2(StringIds.utils_error).execute()
+            Message2(R.string.utils_error).execute()
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.error
 
-import events.Event
+import app.Event
 
 /**
  * Carries the non-zero code from the availability check in LocationThread.

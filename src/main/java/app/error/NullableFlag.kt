@@ -1,6 +1,6 @@
 package app.error
 
-import events.Event
+import app.Event
 
 /**
  * Three states: isTrue treats null as false, and isNull tells null apart.

@@ -1,6 +1,6 @@
 package app.error
 
-import events.SignalEvent
+import feature.events.SignalEvent
 
 /**
  * Signal event with no fields; only its type is sent.

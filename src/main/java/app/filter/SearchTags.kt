@@ -1,8 +1,8 @@
 package app.filter
 
 import android.os.Bundle
-import events.BundleLoader
-import events.BundleSerializable
+import bundle.BundleLoader
+import app.BundleSerializable
 import ru.albetro.data.filter.ZoonFilterTagObject
 import java.util.ArrayList
 
@@ -13,13 +13,13 @@ class SearchTags(
     var tags: ArrayList<ZoonFilterTagObject> = tags
         private set
 
-    override fun readFrom(bundle: Array<out Bundle?>): BundleLoader {
+    override fun load(vararg bundle: Bundle?): BundleLoader {
         restoreTags(*bundle)
         return this
     }
 
     // Writes into the given bundle, or into a new one when it is null, under the key "SearchTags".
-    override fun writeTo(bundle: Bundle?): Bundle {
+    override fun serialize(bundle: Bundle?): Bundle {
         return bundle?.apply {
             putParcelableArrayList("SearchTags", tags)
         } ?: Bundle().also {

@@ -1,6 +1,6 @@
 package app.location
 
-import storage.prefs.core.EventTracker
+import storage.prefs.local.PrefStore
 
 class CityStore {
     companion object {
@@ -9,6 +9,6 @@ class CityStore {
          * True only when cityId equals the stored last city id.
          */
         val isLastCity: Boolean
-            get() = cityId == EventTracker.get(PrefKey.LastCityId)
+            get() = cityId == PrefStore.get(PrefKey.LastCityId)
     }
 }

@@ -1,13 +1,13 @@
 package app.location
 
-import storage.prefs.core.EventTracker
+import storage.prefs.local.PrefStore
 
 class HostConfig {
     companion object {
         var host: String? = null
 
         val apiUrl: String
-            get() = (EventTracker.get(PrefKey.DevHost) as String).let {
+            get() = (PrefStore.get(PrefKey.DevHost) as String).let {
                 // Example: "api" becomes "api/"; a value already ending in "/" is kept.
                 if (!it.endsWith("/")) "$it/" else it
             }

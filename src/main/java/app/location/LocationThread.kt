@@ -11,14 +11,14 @@ import android.os.HandlerThread
 import android.os.Message
 import app.error.ErrorCode
 import app.error.NullableFlag
-import com.google.android.gms.common.c_2
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import app.action.PermissionRequest
-import storage.prefs.core.EventTracker
+import storage.prefs.local.PrefStore
 import java.util.Observable
 import java.util.Observer
 
@@ -56,15 +56,15 @@ class LocationThread private constructor(
                 handler?.removeMessages(2)
                 // 1 means the first observer just arrived, 0 means the last one left, and more
                 // than one means updates are already running.
-                val isActive = when (EventTracker.observerCount(PrefKey.MyGeo)) {
+                val isActive = when (PrefStore.observerCount(PrefKey.MyGeo)) {
                     1 -> {
-                        val googleApi = c_2.a()
-                        val api = googleApi.b(fusedLocationClient.applicationContext)
+                        val googleApi = GoogleApiAvailability.getInstance()
+                        val api = googleApi.isGooglePlayServicesAvailable(fusedLocationClient.applicationContext)
                         if (api != 0) {
                             ErrorCode(api).send()
                             false
                         } else if (
-                            b.f.d.a.a(
+                            androidx.core.content.ContextCompat.checkSelfPermission(
                                 fusedLocationClient.applicationContext,
                                 Manifest.permission.ACCESS_FINE_LOCATION
                             ) != PackageManager.PERMISSION_GRANTED
@@ -83,8 +83,8 @@ class LocationThread private constructor(
 
                             if (isProviderEnabled) {
                                 fusedLocationClient.requestLocationUpdates(LocationRequest.create().apply {
-                                    k(1000L)
-                                    k(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                                    interval = 1000L
+                                    priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
                                 },
                                     locationCallback, null)
                                 true
@@ -155,8 +155,8 @@ class LocationThread private constructor(
         fun getLocation(): DoubleArray? =
             getLatLng()?.let {
                 doubleArrayOf(
-                    it.b,
-                    it.a_4
+                    it.latitude,
+                    it.longitude
                 )
             }
 
@@ -164,7 +164,7 @@ class LocationThread private constructor(
          * The stored form is "lat:lng"; any other number of parts gives null.
          */
         fun getLatLng(): LatLng? =
-            (EventTracker.get(PrefKey.MyGeo) as String)
+            (PrefStore.get(PrefKey.MyGeo) as String)
                 .split(":").let {
                     if (it.size == 2) {
                         LatLng(
@@ -177,21 +177,21 @@ class LocationThread private constructor(
                 }
 
         fun addObserver(observer: Observer, target: Observable? = null) {
-            EventTracker.addObserver(PrefKey.MyGeo, observer, target)
+            PrefStore.addObserver(PrefKey.MyGeo, observer, target)
             instance.sendLocationCheck()
         }
 
         fun removeObserver(observer: Observer) {
-            EventTracker.removeObserver(PrefKey.MyGeo, observer)
+            PrefStore.removeObserver(PrefKey.MyGeo, observer)
             instance.sendLocationCheck()
         }
 
         internal fun storeLocation(location: Location?) {
             if (location == null) {
-                EventTracker.remove(PrefKey.MyGeo)
+                PrefStore.remove(PrefKey.MyGeo)
             } else {
                 // Example: 55.7 and 37.6 are stored as "55.7:37.6".
-                EventTracker.put(PrefKey.MyGeo,
+                PrefStore.put(PrefKey.MyGeo,
                     "${location.latitude}:${location.longitude}"
                 )
             }

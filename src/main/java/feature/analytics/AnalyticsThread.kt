@@ -6,7 +6,7 @@ import com.crashlytics.android.Crashlytics
 import com.yandex.metrica.YandexMetrica
 import feature.analytics.event.EventOptions
 import feature.ui.activity.filter.PlaceIdParser
-import feature.ui.activity.filter.SendAnalyticsEventByStartModelParser
+import feature.ui.activity.filter.SendAnalytivEventByStart
 import org.json.JSONException
 import org.json.JSONObject
 import ru.albetro.data.ZoonCategory
@@ -29,11 +29,11 @@ class AnalyticsThread(
 	override fun run() {
 //		Получаем нужные поля из бандла
 		val keys = bundle.keySet()
-		val placeId = PlaceIdParser().apply { parse(bundle) }.placeId
+		val placeId = PlaceIdParser().apply { load(bundle) }.placeId
 		// A missing category or city becomes a placeholder string, so these ids are never null
 		// when used as map keys.
-		val categoryId = ZoonCategory().apply { parse(bundle) }.id ?: "category_not_set"
-		val cityId = ZoonCity().updateFromBundle(bundle).id ?: "city_not_set"
+		val categoryId = ZoonCategory().apply { updateFromBundle(bundle) }.id ?: "category_not_set"
+		val cityId = ZoonCity().load(bundle).id ?: "city_not_set"
 
 //		Складываем всё в виде лога в Crashlytics
 		val msg = StringBuilder().apply {
@@ -138,10 +138,10 @@ class AnalyticsThread(
 		}
 
 //		Чистим инфу
-		PlaceIdParser.removeFrom(bundle)
-		ZoonCategory.removeFrom(bundle)
-		ZoonCity.removeFrom(bundle)
-		SendAnalyticsEventByStartModelParser.removeFrom(bundle)
+		PlaceIdParser.clear(bundle)
+		ZoonCategory.clearBundle(bundle)
+		ZoonCity.removeFromBundle(bundle)
+		SendAnalytivEventByStart.clearEvent(bundle)
 
 //		Особый случай: в бандле остался единственный параметр
 		if (keys.size == 1 && jsonParams.isEmpty()) {

@@ -1,9 +1,9 @@
 package feature.analytics
 
-import base.BaseEvent
+import app.Event
 import kotlin.Pair
 
-class EventDetails : BaseEvent() {
+class EventDetails : Event() {
     /**
      * Both are null until set from inside the class.
      */

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import base.BaseTracker
+import app.Event
 import com.google.firebase.analytics.FirebaseAnalytics
-import data.prefs.PrefStorage
+import storage.prefs.local.PrefStore
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.pref.BadgeKey
@@ -16,24 +16,24 @@ import java.util.ArrayList
 class EventTracker(
 		private val event: AnalyticsEvent,
 		private val screen: String
-) : BaseTracker() {
+) : Event() {
 
 	private val bundle = Bundle()
 
 	/**
 	 * Reports against the screen stored by the most recent ScreenName-based tracker.
 	 */
-	constructor(event: AnalyticsEvent) : this(event, PrefStorage.get(BadgeKey.PrevScreenName) as String)
+	constructor(event: AnalyticsEvent) : this(event, PrefStore.get(BadgeKey.PrevScreenName) as String)
 
 	/**
 	 * The previous screen's close event is dispatched before the new name is stored, because it
 	 * needs the old value.
 	 */
 	constructor(screen: ScreenName) : this(AnalyticsEvent.did_open_screen, screen.name) {
-		(PrefStorage.getOrNull(BadgeKey.PrevScreenName) as String?)?.run {
+		(PrefStore.getOrNull(BadgeKey.PrevScreenName) as String?)?.run {
 			EventTracker(AnalyticsEvent.did_close_screen, this).dispatch()
 		}
-		PrefStorage.set(BadgeKey.PrevScreenName, screen.name)
+		PrefStore.set(BadgeKey.PrevScreenName, screen.name)
 	}
 
 	fun attachToActivity(activity: Activity) {
@@ -56,7 +56,7 @@ class EventTracker(
 	}
 
 	fun addReferrer(id: String?): EventTracker {
-		PlaceIdParser(id).writeTo(bundle)
+		PlaceIdParser(id).serialize(bundle)
 		return this
 	}
 

@@ -8,15 +8,16 @@ import feature.db.model.Place
 import feature.db.model.PlaceDao
 import feature.db.history.HistoryDao
 import feature.db.history.MyPlacesDao
-import feature.db.model.history.NotificationPush
-import feature.db.model.history.ZoonHistoryEntry
-import feature.db.model.history.ZoonUser
+import feature.db.history.HistoryComment
+import feature.db.history.HistoryMark
+import feature.db.history.HistoryView
+import feature.db.history.MyPlaces
 
 /**
- * Changing any column of these five entities requires raising the version, or Room rejects the
+ * Changing any column of these six entities requires raising the version, or Room rejects the
  * schema already on disk.
  */
-@Database(entities = [ZoonHistoryEntry::class, ZoonUser::class, Place::class, Notification::class, NotificationPush::class], version = 1)
+@Database(entities = [Notification::class, Place::class, HistoryView::class, HistoryMark::class, HistoryComment::class, MyPlaces::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun organizationDao(): HistoryDao
     abstract fun actionDao(): MyPlacesDao

@@ -44,6 +44,31 @@ public final class AppDatabase_Impl extends AppDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Notification","Place","HistoryView","HistoryMark","HistoryComment","MyPlaces");
   }
 
+  /**
+   * Empties all six tables in one transaction; the schema and room_master_table stay.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Notification`");
+      _db.execSQL("DELETE FROM `Place`");
+      _db.execSQL("DELETE FROM `HistoryView`");
+      _db.execSQL("DELETE FROM `HistoryMark`");
+      _db.execSQL("DELETE FROM `HistoryComment`");
+      _db.execSQL("DELETE FROM `MyPlaces`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 1. Changing any CREATE statement below, or the matching TableInfo in

@@ -2,9 +2,8 @@ package feature.db
 
 import android.content.Context
 import androidx.room.Room
-import common.prefs.storage.update
 import feature.analytics.screen.FilterPair
-import feature.analytics.tracking.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.db.model.Notification
 import feature.db.model.NotificationRecord
@@ -16,6 +15,7 @@ import feature.db.history.HistoryView
 import feature.db.history.MyPlaces
 import feature.pref.BadgeKey
 import kotlin.concurrent.thread
+import storage.prefs.local.PrefStore
 import ru.albetro.data.ZoonCategory
 import ru.albetro.data.comment.ZoonComment
 import ru.albetro.data.organization.OrganizationDetails
@@ -40,7 +40,7 @@ class DatabaseManager private constructor(context: Context) {
         database = localDbBuilder.build()
     }
 
-    companion object {
+    companion object DatabaseInitializer {
         private lateinit var instance: DatabaseManager
         /**
          * Must run before any repository call, or reading the lateinit instance throws
@@ -80,7 +80,7 @@ class DatabaseManager private constructor(context: Context) {
                 // The callback runs only when a record with this id exists; for an unknown id it
                 // is never called.
                 if (notification != null) {
-                    instance.database.notificationDao().update(notification)
+                    instance.database.notificationDao().delete(notification)
                     FilterPair(1, id).send()
                     callback.invoke()
                 }
@@ -161,7 +161,7 @@ class DatabaseManager private constructor(context: Context) {
         fun getFavoritePlaces(result: (ArrayList<Place>) -> Unit) {
             thread {
                 val historyDao = instance.database.actionDao()
-                result.invoke(historyDao.favorites() as ArrayList<Place>)
+                result.invoke(historyDao.getPlaces() as ArrayList<Place>)
             }
         }
 
@@ -191,7 +191,7 @@ class DatabaseManager private constructor(context: Context) {
                 historyDao.getMarks()?.forEach { mark -> ids.add(mark.markId) }
                 historyDao.getComments()?.forEach { comment -> ids.add(comment.placeId) }
 
-                instance.database.actionDao().all()?.forEach { place -> ids.add(place.placeId) }
+                instance.database.actionDao().getAll()?.forEach { place -> ids.add(place.placeId) }
                 result.invoke(ids.toList())
             }
         }
@@ -233,9 +233,16 @@ class DatabaseManager private constructor(context: Context) {
                 val count = myPlaces.getCount()
                 // First favorite: show the "my places" badge
                 if (count == 0) {
-                    BadgeKey.BadgeMyPlaces.update(true)
+                    PrefStore.put(BadgeKey.BadgeMyPlaces, true)
                 }
-                myPlaces.save(MyPlaces(orgId))
+                myPlaces.insert(MyPlaces(orgId))
+            }
+        }
+
+        fun removeFavorite(orgId: String) {
+            thread {
+                // Rows are matched on the id alone, so the time stamp of the new object plays no part.
+                instance.database.actionDao().delete(MyPlaces(orgId))
             }
         }
 

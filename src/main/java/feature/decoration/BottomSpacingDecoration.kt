@@ -14,8 +14,8 @@ class BottomSpacingDecoration(space: Int) : SpacingItemDecoration(space) {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Any adapter other than FastAdapter makes this cast throw ClassCastException.
         val adapter = parent.adapter as FastAdapter<*>
-        // A null result from f() falls to the else branch, so the space is added.
-        val next = adapter.f(parent.getChildAdapterPosition(view) + 1)
+        // A null result from getItem() falls to the else branch, so the space is added.
+        val next = adapter.getItem(parent.getChildAdapterPosition(view) + 1)
         // Spacing is skipped only when the following item is an expanded SpacedItem
         if (next != null && next is SpacedItem) {
             val spacedItem = next as SpacedItem

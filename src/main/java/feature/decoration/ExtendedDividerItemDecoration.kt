@@ -11,8 +11,8 @@ class ExtendedDividerItemDecoration(parent: RecyclerView) : InsetDividerItemDeco
     /**
      * The ProgressLine is drawn after the strip, so it paints over the strip where they overlap.
      */
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
         extraDrawer.draw(canvas)
     }
 

@@ -13,7 +13,7 @@ class GridSpacingDecoration(private val spanCount: Int, space: Int) : SpacingIte
         val itemSpacing = (spacing - spacingSpace * (spanCount - 1)) / spanCount
         // Difference between an equal column width and the width left for an item after the gaps
         val heroSpacing = (parent.width / spanCount) - itemSpacing.toInt()
-        val position = (view.layoutParams as RecyclerView.LayoutParams).a()
+        val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
         // The first row has no top gap, later rows get space above, and bottom is always 0.
         if (position < spanCount) {
             outRect.top = 0

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.albetro.app.R
 
 /**
- * Fills a strip dividerSize tall at the top of the canvas each time b() runs. It ignores which
+ * Fills a strip dividerSize tall at the top of the canvas each time onDrawOver() runs. It ignores which
  * children are on screen.
  */
 open class InsetDividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
@@ -24,7 +24,7 @@ open class InsetDividerItemDecoration(context: Context) : RecyclerView.ItemDecor
         paint.style = Paint.Style.FILL_AND_STROKE
     }
 
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // The strip starts at the parent's left padding, and top is always y 0.
         val rect = Rect(parent.paddingLeft, 0, parent.width - parent.paddingLeft - parent.paddingRight, dividerSize)
         canvas.drawRect(rect, paint)

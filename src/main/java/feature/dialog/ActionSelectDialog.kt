@@ -2,7 +2,7 @@ package feature.dialog
 
 import android.app.Dialog
 import android.os.Bundle
-import c.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import feature.events.OrganizationActionProcessing
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
@@ -17,24 +17,24 @@ class ActionSelectDialog : ConfirmDialog() {
             objects: ArrayList<OrganizationActionImpl>
         ): ActionSelectDialog {
             val dialog = ActionSelectDialog()
-            val bundle = BundleBuilder.utils.writeValue(KEY_ACTIONS, objects)
-            BundleBuilder.utils.writeValue(KEY_PLACE_ID, placeId, bundle)
-            dialog.m(bundle)
+            val bundle = BundleBuilder.writeValue(KEY_ACTIONS, objects)
+            BundleBuilder.writeValue(KEY_PLACE_ID, placeId, bundle)
+            dialog.arguments = bundle
             return dialog
         }
     }
 
     private val actions = ArrayList<OrganizationActionImpl>()
 
-    override fun configure(builder: f_2.d_2): f_2.d_2 {
-        builder.d(R.string.dialog_selection_action_title)
+    override fun configure(builder: MaterialDialog.Builder): MaterialDialog.Builder {
+        builder.title(R.string.dialog_selection_action_title)
         // Titles keep the order of actions, so the tapped index picks the matching action.
         val actionStrings = actions.map { objectWithAction -> objectWithAction.title }
-        builder.a(actionStrings)
-        builder.a(f_2.h_2 { materialDialog, _, i, _ ->
+        builder.items(actionStrings)
+        builder.itemsCallback(MaterialDialog.ListCallback { materialDialog, _, i, _ ->
             materialDialog.dismiss()
             EventTracker(AnalyticsEvent.plci_more_phones_did_tap_phone).send()
-            val placeId = BundleBuilder(this@ActionSelectDialog)[KEY_PLACE_ID, String::class.java]
+            val placeId = BundleBuilder(this@ActionSelectDialog).get(KEY_PLACE_ID, String::class.java)
             // create always writes the place id, so `!!` only fails when the dialog was built some
             // other way.
             OrganizationActionProcessing(placeId!!, getActions()[i]).execute()

@@ -1,10 +1,18 @@
 package feature.dialog
 
 import android.app.Activity
+import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 
 class DeletePhotoDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
+
+    /**
+     * The fragment gets the confirmation in onActivityResult with this request code.
+     */
+    fun attachTo(fragment: Fragment, requestCode: Int) {
+        setTargetFragment(fragment, requestCode)
+    }
 
     override fun configure(builder: MaterialDialog.Builder): MaterialDialog.Builder {
         builder.content("Удалить фотографию?")

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.base.BaseActivity
-import c.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import feature.map.commands.TryChangeComment
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
@@ -44,8 +44,8 @@ class RatingDialog : ConfirmDialog(), View.OnTouchListener {
                 fm.fragmentFactory.instantiate(activity.classLoader, RatingDialog::class.java.name) as RatingDialog
             val bundle = Bundle()
             bundle.putBoolean("showNotNow", showNotNow)
-            dialog.m(bundle)
-            dialog.a(activity.supportFragmentManager, RatingDialog::class.java.simpleName)
+            dialog.arguments = bundle
+            dialog.show(activity.supportFragmentManager, RatingDialog::class.java.simpleName)
         }
     }
 
@@ -84,9 +84,9 @@ class RatingDialog : ConfirmDialog(), View.OnTouchListener {
         }
     }
 
-    override fun configure(builder: f_2.d_2): f_2.d_2 {
-        cardModel = (BaseActivity.getModel(this) as CardModel)
-        val view = LayoutInflater.from(s())
+    override fun configure(builder: MaterialDialog.Builder): MaterialDialog.Builder {
+        cardModel = (BaseActivity.viewModelFor<CardModel>(this) as CardModel)
+        val view = LayoutInflater.from(context)
             .inflate(R.layout.dialog_organization_mark, null, false)
 
         firstStar = view.findViewById(R.id.star1)
@@ -99,17 +99,17 @@ class RatingDialog : ConfirmDialog(), View.OnTouchListener {
         view.setOnTouchListener(this)
 
         // Missing arguments or a missing flag count as false, so the extra button is not added.
-        if (q()?.getBoolean("showNotNow") == true) {
-            builder.c("или напишите Отзыв")
-            builder.b(f_2.m { _, _ ->
-                dismissDialog()
+        if (arguments?.getBoolean("showNotNow") == true) {
+            builder.negativeText("или напишите Отзыв")
+            builder.onNegative(MaterialDialog.SingleButtonCallback { _, _ ->
+                dismiss()
                 EventTracker(AnalyticsEvent.erev_did_tap_add_review).send()
                 TryChangeComment().send()
             })
         }
 
-        builder.d("Оцените место")
-        builder.a(view, false)
+        builder.title("Оцените место")
+        builder.customView(view, false)
         return builder
     }
 
@@ -175,7 +175,7 @@ class RatingDialog : ConfirmDialog(), View.OnTouchListener {
                     MarkRequest(cardModel?.navigation?.placeId, rating).execute()
                     cardModel?.updatePlaceMark(rating, true)
                 }
-                dismissDialog()
+                dismiss()
             }
         }
         // Consuming every event, including DOWN, keeps the later MOVE and UP events coming to this

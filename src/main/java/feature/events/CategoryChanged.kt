@@ -1,9 +1,9 @@
 package feature.events
 
 import app.Event
-import ru.albetro.data.Category
+import ru.albetro.data.ZoonCategory
 
 /**
  * The category may be null, and null is the default when none is given.
  */
-data class CategoryChanged(val category: Category? = null) : Event()
+data class CategoryChanged(val category: ZoonCategory? = null) : Event()

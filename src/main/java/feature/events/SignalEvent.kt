@@ -5,4 +5,4 @@ import app.Event
 /**
  * Has no payload, and it is not a data class, so equality is by identity.
  */
-class SignalEvent : Event()
+open class SignalEvent : Event()

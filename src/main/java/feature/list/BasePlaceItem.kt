@@ -1,7 +1,7 @@
 package feature.list
 
 import androidx.recyclerview.widget.RecyclerView
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import ru.albetro.app.R
 import ru.albetro.data.organization.OrganizationDetails
 
@@ -11,9 +11,9 @@ import ru.albetro.data.organization.OrganizationDetails
 abstract class BasePlaceItem<Model : OrganizationDetails, VH : RecyclerView.ViewHolder>(
         model: Model,
         private val viewType: Int = R.id.list_item_place_id)
-    : b_2<Model, VH>(model) {
+    : ModelAbstractItem<Model, VH>(model) {
     /**
      * Every place item reports this one view type unless a different viewType is passed.
      */
-    override fun getType() = viewType
+    override val type get() = viewType
 }

@@ -11,7 +11,7 @@ import ru.albetro.data.ZoonCity
 class CityItem(
     private val selected: Boolean?,
     model: ZoonCity,
-    private val layoutRes: Int = R.layout.list_item_city,
+    override val layoutRes: Int = R.layout.list_item_city,
     private val typeId: Int = R.id.list_item_city
 ) : ModelAbstractItem<ZoonCity, CityViewHolder>(model) {
 
@@ -24,16 +24,12 @@ class CityItem(
      */
     init {
         if (selected == true) {
-            a(true)
-            title = HtmlCompat.fromHtml("<b>${g().name}</b>", 0)
+            isSelected = true
+            title = HtmlCompat.fromHtml("<b>${model.name}</b>", 0)
         }
     }
 
-    override fun b(): Int {
-        return layoutRes
-    }
-
-    override fun getType(): Int {
+    override val type: Int get() {
         return typeId
     }
 
@@ -44,21 +40,21 @@ class CityItem(
         val trimmed = constraint.toString().trim()
         // The match ignores case, but the fragment is cut from the original name, so its case is
         // kept; e.g. "ul" on "Tula" gives "T<b>ul</b>a".
-        val index = g().name.toLowerCase().indexOf(trimmed.toLowerCase())
+        val index = model.name.lowercase().indexOf(trimmed.lowercase())
         if (index > -1) {
-            val fragment = g().name.substring(
+            val fragment = model.name.substring(
                 startIndex = index,
                 endIndex = index + trimmed.length
             )
             title = HtmlCompat.fromHtml(
-                g().name.replace(
+                model.name.replace(
                     fragment,
                     "<b>$fragment</b>"
                 ),
                 0
             )
         } else {
-            title = if (f()) HtmlCompat.fromHtml("<b>${g().name}</b>", 0) else null
+            title = if (isSelected) HtmlCompat.fromHtml("<b>${model.name}</b>", 0) else null
             // Returns true only when the name does not contain the constraint.
             result = true
         }

@@ -9,17 +9,17 @@ class CityViewHolder(view: View) : FastAdapter.ViewHolder<CityItem>(view) {
     private var iconView: View
 
     init {
-        titleView = view.findViewById(android.R.id.text1)
-        iconView = view.findViewById(android.R.id.icon)
+        titleView = view.findViewById<TextView>(android.R.id.text1)!!
+        iconView = view.findViewById<View>(android.R.id.icon)!!
     }
 
     override fun bindView(item: CityItem, payloads: List<Any>) {
         // A null title falls back to the plain model name.
-        titleView.text = item.title ?: item.g().name
+        titleView.text = item.title ?: item.model.name
         // INVISIBLE keeps the icon's space reserved whether or not it shows.
-        iconView.visibility = if (item.f()) View.VISIBLE else View.INVISIBLE
+        iconView.visibility = if (item.isSelected) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun d(item: CityItem) {
+    override fun unbindView(item: CityItem) {
     }
 }

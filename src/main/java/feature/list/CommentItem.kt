@@ -8,7 +8,7 @@ import ru.albetro.data.comment.ZoonComment
 
 class CommentItem(
     model: ZoonComment,
-    private val layoutRes: Int = R.layout.list_item_place_comment,
+    override val layoutRes: Int = R.layout.list_item_place_comment,
     private val typeId: Int = R.id.list_item_place_comment
 ) : ModelAbstractItem<ZoonComment, CommentViewHolder>(model), BottomSpacingDecoration.SpacedItem {
 
@@ -16,17 +16,13 @@ class CommentItem(
      * Fixed once from hasParentId(). BottomSpacingDecoration then drops the gap under the item
      * just before this one.
      */
-    private val expanded = g().hasParentId()
-
-    override fun b(): Int {
-        return layoutRes
-    }
+    private val expanded = model.hasParentId
 
     override fun isExpanded(): Boolean {
         return expanded
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return typeId
     }
 

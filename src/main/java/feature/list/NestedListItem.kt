@@ -11,15 +11,11 @@ import ru.albetro.app.R
  */
 class NestedListItem(
     model: RecyclerView.Adapter<*>,
-    private val layoutRes: Int = R.layout.wrapper_list,
+    override val layoutRes: Int = R.layout.wrapper_list,
     private val typeId: Int = R.id.list_item_notification_header
 ) : ModelAbstractItem<RecyclerView.Adapter<*>, NestedListViewHolder>(model) {
 
-    override fun b(): Int {
-        return layoutRes
-    }
-
-    override fun getType(): Int {
+    override val type: Int get() {
         return typeId
     }
 

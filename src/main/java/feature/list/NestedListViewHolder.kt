@@ -27,9 +27,9 @@ class NestedListViewHolder(view: View) : FastAdapter.ViewHolder<NestedListItem>(
 
     @SuppressLint("SetTextI18n")
     override fun bindView(item: NestedListItem, payloads: List<Any>) {
-        (itemView as RecyclerView).adapter = item.g()
+        (itemView as RecyclerView).adapter = item.model
     }
 
-    override fun d(item: NestedListItem) {
+    override fun unbindView(item: NestedListItem) {
     }
 }

@@ -9,12 +9,8 @@ import ru.albetro.data.base.OrganizationWithActions
  */
 class NotificationItem(
     model: OrganizationWithActions,
-    private val layoutRes: Int = R.layout.list_item_place_edit_notification
+    override val layoutRes: Int = R.layout.list_item_place_edit_notification
 ) : PlaceBaseItem<NotificationViewHolder>(model) {
-
-    override fun b(): Int {
-        return layoutRes
-    }
 
     override fun getViewHolder(v: View): NotificationViewHolder {
         return NotificationViewHolder(v)

@@ -12,15 +12,15 @@ class NotificationViewHolder(view: View) : FastAdapter.ViewHolder<NotificationIt
      * One WorkHoursHolder per view holder, reused across binds and reset in d().
      */
     private val contentView: WorkHoursHolder<OrganizationWithActions> = WorkHoursHolder(view)
-    private val checkIcon: View = view.findViewById(R.id.checkIcon)
+    private val checkIcon: View = view.findViewById<View>(R.id.checkIcon)!!
 
     override fun bindView(item: NotificationItem, payloads: List<Any>) {
-        contentView.bind(item.g())
+        contentView.bind(item.model)
         // GONE gives the check icon's space back when f() is false.
-        checkIcon.visibility = if (item.f()) View.VISIBLE else View.GONE
+        checkIcon.visibility = if (item.isSelected) View.VISIBLE else View.GONE
     }
 
-    override fun d(item: NotificationItem) {
+    override fun unbindView(item: NotificationItem) {
         contentView.reset()
     }
 }

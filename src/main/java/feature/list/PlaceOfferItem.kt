@@ -2,7 +2,7 @@ package feature.list
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import c.d.a.x.a
+import com.mikepenz.fastadapter.items.AbstractItem
 import ru.albetro.app.R
 import ru.albetro.data.organization.OrganizationSection
 
@@ -13,9 +13,9 @@ class PlaceOfferItem(
         val placeId: String?,
         val offer: OrganizationSection,
         open: Boolean = false,
-        @LayoutRes private val layoutRes: Int = R.layout.list_item_place_offer,
-        private val type: Int = R.id.list_item_offer
-) : a<PlaceOfferViewHolder>() {
+        @LayoutRes override val layoutRes: Int = R.layout.list_item_place_offer,
+        override val type: Int = R.id.list_item_offer
+) : AbstractItem<PlaceOfferViewHolder>() {
 
     private var open: Boolean = open
         set
@@ -23,11 +23,7 @@ class PlaceOfferItem(
 
     val isOpen: Boolean get() = open
 
-    override fun getType() = type
-
-    override fun b() = layoutRes
-
-    override fun a(v: View): PlaceOfferViewHolder = PlaceOfferViewHolder(v)
+    override fun getViewHolder(v: View): PlaceOfferViewHolder = PlaceOfferViewHolder(v)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -39,8 +35,8 @@ class PlaceOfferItem(
         // open is part of equality, so toggling it makes the item differ from an otherwise
         // identical one.
         if (open != other.open) return false
-        if (b() != other.b()) return false
-        if (getType() != other.getType()) return false
+        if (layoutRes != other.layoutRes) return false
+        if (type != other.type) return false
 
         return true
     }
@@ -50,13 +46,13 @@ class PlaceOfferItem(
         var result = placeId?.hashCode() ?: 0
         result = 31 * result + offer.hashCode()
         result = 31 * result + if (open) 1 else 0
-        result = 31 * result + b().hashCode()
-        result = 31 * result + getType().hashCode()
+        result = 31 * result + layoutRes.hashCode()
+        result = 31 * result + type.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "PlaceOfferListItem(placeId=$placeId, offer=$offer, open=$open, layoutRes=${b()}, type=${getType()})"
+        return "PlaceOfferListItem(placeId=$placeId, offer=$offer, open=$open, layoutRes=${layoutRes}, type=${type})"
     }
 
     /**

@@ -2,7 +2,7 @@ package feature.list
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import c.d.a.x.a
+import com.mikepenz.fastadapter.items.AbstractItem
 import ru.albetro.app.R
 
 /**
@@ -11,17 +11,13 @@ import ru.albetro.app.R
 class PlacePhotoItem(
         val id: String,
         val path: String,
-        @LayoutRes private val layoutRes: Int = R.layout.list_item_place_photo,
-        private val type: Int = R.id.list_item_place_photo
-) : a<PlacePhotoViewHolder>() {
+        @LayoutRes override val layoutRes: Int = R.layout.list_item_place_photo,
+        override val type: Int = R.id.list_item_place_photo
+) : AbstractItem<PlacePhotoViewHolder>() {
 
     /**
      * Layout and view type are constructor defaults, so callers can substitute either per photo.
      */
-    override fun b() = layoutRes
-
-    override fun getType() = type
-
-    override fun a(v: View) = PlacePhotoViewHolder(v)
+    override fun getViewHolder(v: View) = PlacePhotoViewHolder(v)
 
 }

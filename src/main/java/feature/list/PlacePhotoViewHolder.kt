@@ -1,24 +1,24 @@
 package feature.list
 
 import android.view.View
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.ui.view.photo.PhotoLoaderWrapper
 
 class PlacePhotoViewHolder(
     view: View
-) : c_2<PlacePhotoItem>(view) {
+) : FastAdapter.ViewHolder<PlacePhotoItem>(view) {
 
     /**
      * The layout must hold a PhotoLoaderWrapper with android.R.id.icon, or construction throws.
      */
-    private val photoView: PhotoLoaderWrapper = view.findViewById(android.R.id.icon)
+    private val photoView: PhotoLoaderWrapper = view.findViewById<PhotoLoaderWrapper>(android.R.id.icon)!!
 
-    override fun d(item: PlacePhotoItem) {
-        photoView.clear()
+    override fun unbindView(item: PlacePhotoItem) {
+        photoView.clear2()
     }
 
-    override fun a(item: PlacePhotoItem, payloads: MutableList<Any>) {
+    override fun bindView(item: PlacePhotoItem, payloads: List<Any>) {
         photoView.setPhotoId(item.id)
-        photoView.load(item.path)
+        photoView.loadImage(item.path)
     }
 }

@@ -2,24 +2,20 @@ package feature.list
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import ru.albetro.app.R
-import ru.albetro.data.SocialPost
+import ru.albetro.data.ZoonSocial
 
 /**
  * Social post row, whose layout and view type can be overridden per instance through the
  * constructor.
  */
 class PlaceSocialItem(
-        model: SocialPost,
-        @LayoutRes private val layoutRes: Int = R.layout.list_item_place_social,
-        private val type: Int = R.id.list_item_place_social
+        model: ZoonSocial,
+        @LayoutRes override val layoutRes: Int = R.layout.list_item_place_social,
+        override val type: Int = R.id.list_item_place_social
 )
-    : b_2<SocialPost, PlaceSocialViewHolder>(model) {
+    : ModelAbstractItem<ZoonSocial, PlaceSocialViewHolder>(model) {
 
-    override fun b() = layoutRes
-
-    override fun getType() = type
-
-    override fun a(v: View) = PlaceSocialViewHolder(v)
+    override fun getViewHolder(v: View) = PlaceSocialViewHolder(v)
 }

@@ -2,7 +2,7 @@ package feature.list
 
 import android.view.View
 import android.widget.TextView
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.ui.view.photo.ListPhoto
 import ru.albetro.app.R
 
@@ -11,25 +11,25 @@ import ru.albetro.app.R
  */
 class PlaceSocialViewHolder(
         view: View
-) : c_2<PlaceSocialItem>(view) {
+) : FastAdapter.ViewHolder<PlaceSocialItem>(view) {
 
     /**
      * All four views must exist in the layout with these ids and types, or construction throws.
      */
-    private val headerView: TextView = view.findViewById(R.id.header)
-    private val titleView: TextView = view.findViewById(android.R.id.text1)
-    private val subtitleView: TextView = view.findViewById(android.R.id.text2)
-    private val photoView: ListPhoto = view.findViewById(android.R.id.icon)
+    private val headerView: TextView = view.findViewById<TextView>(R.id.header)!!
+    private val titleView: TextView = view.findViewById<TextView>(android.R.id.text1)!!
+    private val subtitleView: TextView = view.findViewById<TextView>(android.R.id.text2)!!
+    private val photoView: ListPhoto = view.findViewById<ListPhoto>(android.R.id.icon)!!
 
-    override fun d(item: PlaceSocialItem) {
+    override fun unbindView(item: PlaceSocialItem) {
 
     }
 
-    override fun a(item: PlaceSocialItem, payloads: MutableList<Any>) {
-        headerView.text = item.g().ownerName
-        subtitleView.text = item.g().timestamp
+    override fun bindView(item: PlaceSocialItem, payloads: List<Any>) {
+        headerView.text = item.model.ownerName
+        subtitleView.text = item.model.timeStump
         // The title view shows the post content, and the subtitle shows the timestamp.
-        titleView.text = item.g().content
-        photoView.setPhotos(item.g().photos)
+        titleView.text = item.model.content
+        photoView.setPhotos(item.model.photos)
     }
 }

@@ -10,14 +10,12 @@ import ru.albetro.data.organization.OrganizationDetails
  */
 class PlaceWithPricesItem(
         model: OrganizationDetails,
-        @LayoutRes private val layoutRes: Int = R.layout.list_item_place_with_prices)
+        @LayoutRes override val layoutRes: Int = R.layout.list_item_place_with_prices)
     : BasePlaceItem<OrganizationDetails, PlaceWithPricesViewHolder>(model) {
 
     /**
      * The layout is a constructor argument, so one class can render alternative place layouts.
      */
-    override fun b() = layoutRes
-
-    override fun a(v: View) = PlaceWithPricesViewHolder(v)
+    override fun getViewHolder(v: View) = PlaceWithPricesViewHolder(v)
 
 }

@@ -1,7 +1,7 @@
 package feature.list
 
 import android.view.View
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.organization.holder.OrganizationPriceHolder
 
 /**
@@ -9,19 +9,19 @@ import feature.organization.holder.OrganizationPriceHolder
  */
 class PlaceWithPricesViewHolder(
         view: View
-) : c_2<PlaceWithPricesItem>(view) {
+) : FastAdapter.ViewHolder<PlaceWithPricesItem>(view) {
 
     /**
      * Field binding is delegated to OrganizationPriceHolder, which wraps the same item view.
      */
     private val placeView = OrganizationPriceHolder(view)
 
-    override fun d(item: PlaceWithPricesItem) {
+    override fun unbindView(item: PlaceWithPricesItem) {
         placeView.reset()
     }
 
-    override fun a(item: PlaceWithPricesItem, payloads: MutableList<Any>) {
-        placeView.bind(item.g())
+    override fun bindView(item: PlaceWithPricesItem, payloads: List<Any>) {
+        placeView.bind(item.model)
     }
 
 }

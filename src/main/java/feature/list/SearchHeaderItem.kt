@@ -8,15 +8,11 @@ import ru.albetro.app.R
  * A fixed header with no model. Only its layout and type id set it apart.
  */
 class SearchHeaderItem(
-        private val layoutRes: Int = R.layout.list_item_header_search,
+        override val layoutRes: Int = R.layout.list_item_header_search,
         private val typeId: Int = R.id.list_item_header_search
 ) : AbstractItem<SearchHeaderViewHolder>() {
 
-    override fun b(): Int {
-        return layoutRes
-    }
-
-    override fun getType(): Int {
+    override val type: Int get() {
         return typeId
     }
 

@@ -2,7 +2,7 @@ package feature.list
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import ru.albetro.app.R
 
 /**
@@ -10,14 +10,10 @@ import ru.albetro.app.R
  */
 class SnippetItem(
         model: String,
-        @LayoutRes private val layoutRes: Int = R.layout.list_item_snippet_notification,
-        private val type: Int = R.id.list_item_snippet
+        @LayoutRes override val layoutRes: Int = R.layout.list_item_snippet_notification,
+        override val type: Int = R.id.list_item_snippet
 )
-    : b_2<String, SnippetViewHolder>(model) {
+    : ModelAbstractItem<String, SnippetViewHolder>(model) {
 
-    override fun b() = layoutRes
-
-    override fun getType() = type
-
-    override fun a(v: View) = SnippetViewHolder(v)
+    override fun getViewHolder(v: View) = SnippetViewHolder(v)
 }

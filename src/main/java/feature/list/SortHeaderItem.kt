@@ -3,7 +3,7 @@ package feature.list
 import android.view.View
 import com.mikepenz.fastadapter.items.AbstractItem
 import feature.map.commands.TryChangeComment
-import quatara.widget.materialspinner.MaterialSpinner
+import com.jaredrummler.materialspinner.MaterialSpinner
 import ru.albetro.app.R
 
 /**
@@ -11,15 +11,11 @@ import ru.albetro.app.R
  */
 class SortHeaderItem(
     private val listener: MaterialSpinner.OnItemSelectedListener<*>,
-    private val layoutRes: Int = R.layout.list_item_place_comment_header,
+    override val layoutRes: Int = R.layout.list_item_place_comment_header,
     private val typeId: Int = R.id.list_item_header_place_comment
 ) : AbstractItem<SortHeaderViewHolder>(), View.OnClickListener {
 
-    override fun b(): Int {
-        return layoutRes
-    }
-
-    override fun getType(): Int {
+    override val type: Int get() {
         return typeId
     }
 

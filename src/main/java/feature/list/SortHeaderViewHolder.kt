@@ -2,7 +2,7 @@ package feature.list
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import quatara.widget.materialspinner.MaterialSpinner
+import com.jaredrummler.materialspinner.MaterialSpinner
 import ru.albetro.app.R
 
 class SortHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -11,8 +11,8 @@ class SortHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val addButton: View
 
     init {
-        sortSpinner = view.findViewById(R.id.typeSortingComments)
-        addButton = view.findViewById(R.id.addComment)
+        sortSpinner = view.findViewById<MaterialSpinner>(R.id.typeSortingComments)!!
+        addButton = view.findViewById<View>(R.id.addComment)!!
         // Labels are set once when the holder is created, not on bind. Their count matches
         // SortHeaderItem.SORT_OPTIONS.
         sortSpinner.setItems(arrayOf("По умолчанию", "По дате", "По популярности"))

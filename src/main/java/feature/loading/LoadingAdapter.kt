@@ -1,6 +1,7 @@
 package feature.loading
 
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 
 /**
  * key is handed to each LoadingItem, which sends it with every page request.
@@ -8,13 +9,13 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 class LoadingAdapter(private val key: String) : ItemAdapter<LoadingItem>() {
 
     fun addLoadingItem() {
-        if (a() == 0) {
-            a(LoadingItem(key))
+        if (adapterItemCount == 0) {
+            add(LoadingItem(key))
         }
     }
 
-    fun clear() {
-        d()
+    override fun clear(): ModelAdapter<LoadingItem, LoadingItem> {
+        return super.clear()
     }
 
 }

@@ -6,7 +6,7 @@ import feature.map.commands.CommentKeyEvent
  * count starts at 1, so the first bind posts page 2, the next bind page 3.
  */
 class LoadingItem(private val key: String, private var count: Int = 1) : LoadingItemBase<LoadingViewHolder>() {
-    override fun bindView(holder: LoadingViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: LoadingViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         // every bind of the loading item requests the next page
         CommentKeyEvent(key, ++count).post()

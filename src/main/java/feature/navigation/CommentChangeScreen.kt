@@ -4,13 +4,13 @@ import app.BundleSerializable
 import app.action.ActivityStarter
 import feature.ui.activity.CommentChange
 
-class CommentChangeScreen(requestCode: Int, vararg parsers: BundleSerializable<*>)
+class CommentChangeScreen(requestCode: Int, vararg parsers: BundleSerializable)
     : ActivityStarter(CommentChange::class.java, false, requestCode) {
 
     /**
      * Without an explicit code, the request code defaults to 8000.
      */
-    constructor(vararg parsers: BundleSerializable<*>) : this(8000, *parsers)
+    constructor(vararg parsers: BundleSerializable) : this(8000, *parsers)
 
     init {
         // Parsers are added in the order they are passed.

@@ -7,7 +7,7 @@ import feature.ui.activity.FullScreenPhoto
 /**
  * Uses the default request code; parsers are added in the order given.
  */
-class FullScreenPhotoScreen(vararg parsers: BundleSerializable<*>)
+class FullScreenPhotoScreen(vararg parsers: BundleSerializable)
     : ActivityStarter(FullScreenPhoto::class.java) {
     init {
         parsers.forEach {

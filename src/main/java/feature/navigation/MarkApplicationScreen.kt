@@ -7,7 +7,7 @@ import feature.ui.activity.MarkApplication
 /**
  * Uses the default request code; each parser is added in the order passed.
  */
-class MarkApplicationScreen(vararg parsers: BundleSerializable<*>)
+class MarkApplicationScreen(vararg parsers: BundleSerializable)
     : ActivityStarter(MarkApplication::class.java) {
     init {
         parsers.forEach {

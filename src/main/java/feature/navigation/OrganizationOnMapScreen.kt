@@ -7,7 +7,7 @@ import feature.ui.activity.OrganizationOnMap
 /**
  * Uses the default request code; passing no parsers adds nothing.
  */
-class OrganizationOnMapScreen(vararg parsers: BundleSerializable<*>)
+class OrganizationOnMapScreen(vararg parsers: BundleSerializable)
     : ActivityStarter(OrganizationOnMap::class.java) {
     init {
         parsers.forEach {

@@ -7,7 +7,7 @@ import feature.ui.activity.OrganizationPrices
 /**
  * Uses the default request code; passing no parsers adds nothing.
  */
-class OrganizationPricesScreen(vararg parsers: BundleSerializable<*>)
+class OrganizationPricesScreen(vararg parsers: BundleSerializable)
     : ActivityStarter(OrganizationPrices::class.java) {
     init {
         parsers.forEach {

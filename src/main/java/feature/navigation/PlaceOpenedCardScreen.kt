@@ -6,7 +6,7 @@ import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.ui.activity.CardOrganization
 
-class PlaceOpenedCardScreen(placeId: String, vararg parsers: BundleSerializable<*>)
+class PlaceOpenedCardScreen(placeId: String, vararg parsers: BundleSerializable)
     : ActivityStarter(CardOrganization::class.java) {
     init {
         // Tracks the event on construction, even if the screen is never started.

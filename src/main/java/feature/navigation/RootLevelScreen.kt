@@ -7,7 +7,7 @@ import feature.ui.activity.RootLevel
 /**
  * Uses the default request code; parsers are added in argument order.
  */
-class RootLevelScreen(vararg parsers: BundleSerializable<*>)
+class RootLevelScreen(vararg parsers: BundleSerializable)
     : ActivityStarter(RootLevel::class.java) {
     init {
         parsers.forEach {

@@ -17,12 +17,12 @@ import feature.pref.BadgeKey
 import feature.ui.activity.RootLevel
 import feature.ui.activity.filter.NotificationIdParser
 import feature.ui.activity.filter.PushModelParser
-import feature.ui.activity.filter.RootOpenModelParser
-import feature.ui.activity.filter.SendAnalyticsEventByStartModelParser
-import parser.BundleSerializable
+import feature.ui.activity.filter.RootOpen
+import feature.ui.activity.filter.SendAnalytivEventByStart
+import app.BundleSerializable
 import ru.albetro.app.R
 import ru.albetro.data.ZoonCity
-import settings.store.core.EventTracker
+import storage.prefs.local.PrefStore
 import java.util.Calendar
 
 /**
@@ -30,15 +30,15 @@ import java.util.Calendar
  * picking the kind from the AlarmParser type in the extras.
  */
 class Alarm : BroadcastReceiver() {
-    companion object {
+    companion object scheduler {
         /**
          * Uses RTC_WAKEUP, so time is wall-clock milliseconds and the device is woken when it is
          * due.
          */
-        fun schedule(context: Context, time: Long, pending: PendingIntent) {
+        fun set(context: Context, time: Long, pending: PendingIntent) {
             // Drops any alarm already set for an equal PendingIntent, so rescheduling moves the
             // alarm rather than adding a second one.
-            cancel2(context, pending)
+            cancel(context, pending)
 
             val service = context.getSystemService(Context.ALARM_SERVICE)
             val am = service as AlarmManager
@@ -46,7 +46,7 @@ class Alarm : BroadcastReceiver() {
             am[AlarmManager.RTC_WAKEUP, time] = pending
         }
 
-        fun cancel2(context: Context, pending: PendingIntent) {
+        fun cancel(context: Context, pending: PendingIntent) {
             val service = context.getSystemService(Context.ALARM_SERVICE)
             val am = service as AlarmManager
 
@@ -56,40 +56,42 @@ class Alarm : BroadcastReceiver() {
 
     // Alarm types: 200 - place popup, 300 - visit reminder, 301 - review request
     object AlarmIntents {
+        val instance = this
+
         fun createReviewIntent(context: Context, id: Long): PendingIntent {
             val i = Intent(context, Alarm::class.java)
-            val mb = NotificationIdParser(id).writeTo(null)
-            AlarmParser(type = 301).writeTo(mb)
+            val mb = NotificationIdParser(id).serialize(null)
+            AlarmParser(type = 301).serialize(mb)
             i.putExtras(mb)
 
             // Extras are not part of PendingIntent identity, so the request code is what keeps
             // alarms for different ids apart. toInt keeps the low 32 bits: id 4294967297 becomes
             // 1.
             return PendingIntent.getBroadcast(context, id.toInt(),
-                i, PendingIntent.FLAG_ONE_SHOT)!!
+                i, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)!!
         }
 
         fun createRemindIntent(context: Context, id: Long): PendingIntent {
             val i = Intent(context, Alarm::class.java)
 
-            val mb = NotificationIdParser(id).writeTo(null)
-            AlarmParser(type = 300).writeTo(mb)
+            val mb = NotificationIdParser(id).serialize(null)
+            AlarmParser(type = 300).serialize(mb)
             i.putExtras(mb)
 
             return PendingIntent.getBroadcast(context, id.toInt(),
-                i, PendingIntent.FLAG_ONE_SHOT)!!
+                i, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)!!
         }
 
         /**
          * No notification id goes into the extras; the 200 branch reads the place id from
-         * EventTracker instead.
+         * PrefStore instead.
          */
         fun createPopupIntent(context: Context, id: Int): PendingIntent {
             val i = Intent(context, Alarm::class.java)
-            i.putExtras(AlarmParser(200).writeTo(null))
+            i.putExtras(AlarmParser(200).serialize(null))
 
             return PendingIntent.getBroadcast(context, id,
-                                i, PendingIntent.FLAG_ONE_SHOT)!!
+                                i, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)!!
         }
     }
 
@@ -100,14 +102,14 @@ class Alarm : BroadcastReceiver() {
          * Writes into the given bundle when there is one, so several parsers can share one extras
          * bundle. type must be set beforehand or the !! throws.
          */
-        override fun writeTo(mb: Bundle?): Bundle {
+        override fun serialize(mb: Bundle?): Bundle {
             val bundle = mb ?: Bundle()
 
             bundle.putInt("AlarmParser.Type", type!!)
 
             return bundle
         }
-        override fun parse(vararg bundle: Bundle?) = readFrom(*bundle)
+        override fun load(vararg bundle: Bundle?) = readFrom(*bundle)
 
         /**
          * Later bundles override earlier ones. Bundle.getInt returns 0 when the key is absent, so
@@ -137,7 +139,7 @@ class Alarm : BroadcastReceiver() {
         // Any type other than 200 and 301, including 0 or null, is handled as a visit reminder.
         when (alarmParam.type) {
             200 -> {
-                DatabaseManager.PlaceRepository.getPlaceById(EventTracker[BadgeKey.BuilderNotifyPlaceId]) { place ->
+                DatabaseManager.PlaceRepository.getPlaceById(PrefStore[BadgeKey.BuilderNotifyPlaceId]) { place ->
                     place?.let {
                         val text = if (Notification.NotificationScheduler.instance.isPlaceSupported(place))
                             "Вы записались в ${place.name}? Создайте напоминание в приложении Venuo, и мы пришлем уведомление."
@@ -147,12 +149,12 @@ class Alarm : BroadcastReceiver() {
                         // PushModelParser creates the bundle and the other parsers add their keys
                         // to that same bundle.
                         open.putExtras(
-                            PushModelParser(place.id).writeTo(mb = null)
+                            PushModelParser(place.id).serialize(null)
                                 .apply {
-                                    RootOpenModelParser(R.id.menu_favorite).writeTo(this)
-                                    ZoonCity.current().writeTo(this)
-                                    SendAnalyticsEventByStartModelParser(AnalyticsEvent.lpush_create_remind)
-                                        .writeTo(this)
+                                    RootOpen(R.id.menu_favorite).serialize(this)
+                                    ZoonCity.loadLastCity().serialize(this)
+                                    SendAnalytivEventByStart(AnalyticsEvent.lpush_create_remind)
+                                        .serialize(this)
                                 }
                         )
 
@@ -161,7 +163,7 @@ class Alarm : BroadcastReceiver() {
                 }
             }
             else -> {
-                val id = NotificationIdParser().parse(intent?.extras).id
+                val id = NotificationIdParser().load(intent?.extras).id
 
                 // A missing notification or place makes the !! throw.
                 DatabaseManager.NotificationRepository.getNotificationById(id) { n ->
@@ -170,21 +172,21 @@ class Alarm : BroadcastReceiver() {
 
                         when (alarmParam.type) {
                             301 -> {
-                                if (EventTracker[BadgeKey.NotificationCreateComment]) {
+                                if (PrefStore[BadgeKey.NotificationCreateComment]) {
                                     Logger.showNotification(
                                         context,
                                         null,
                                         ticketText = "Оцените ваш вчерашний визит в ${p.name}",
                                         intent = Intent(context, RootLevel::class.java)
                                                     .putExtras(
-                                                        ZoonCity.current().writeTo(null).apply {
-                                                            RootOpenModelParser(
+                                                        ZoonCity.loadLastCity().serialize(null).apply {
+                                                            RootOpen(
                                                                 R.id.menu_favorite,
                                                                 p.id
-                                                            ).writeTo(this)
-                                                            SendAnalyticsEventByStartModelParser(
+                                                            ).serialize(this)
+                                                            SendAnalytivEventByStart(
                                                                 AnalyticsEvent.lpush_review_after_visit
-                                                            ).writeTo(this)
+                                                            ).serialize(this)
                                                         }
                                                     )
                                     )
@@ -195,7 +197,7 @@ class Alarm : BroadcastReceiver() {
                                 // %1$te, %1$tB and %1$tR all format n.calendar in the default
                                 // locale as day, full month name and 24-hour time, e.g. "5 March
                                 // at 14:30".
-                                if (EventTracker[BadgeKey.NotificationReminder]) {
+                                if (PrefStore[BadgeKey.NotificationReminder]) {
                                     Logger.showNotification(
                                         context,
                                         null,
@@ -204,19 +206,19 @@ class Alarm : BroadcastReceiver() {
                                         ),
                                         intent = Intent(context, RootLevel::class.java)
                                                     .putExtras(
-                                                        ZoonCity.current().writeTo(null).apply {
-                                                            RootOpenModelParser(R.id.menu_favorite).writeTo(
+                                                        ZoonCity.loadLastCity().serialize(null).apply {
+                                                            RootOpen(R.id.menu_favorite).serialize(
                                                                 this
                                                             )
-                                                            SendAnalyticsEventByStartModelParser(
+                                                            SendAnalytivEventByStart(
                                                                 AnalyticsEvent.lpush_notify_remind
-                                                            ).writeTo(this)
+                                                            ).serialize(this)
                                                         }
                                                     )
                                     )
 
                                     // Ask for a review the next day at 13:00
-                                    if (EventTracker[BadgeKey.NotificationCreateComment]) {
+                                    if (PrefStore[BadgeKey.NotificationCreateComment]) {
                                         // Only the day and the hour change; minutes and seconds
                                         // stay as CalendarProvider.get() returns them, so 18:05 on
                                         // the 5th gives 13:05 on the 6th.
@@ -226,7 +228,7 @@ class Alarm : BroadcastReceiver() {
 
                                         // The review alarm reuses the reminder's notification id
                                         // as its request code.
-                                        schedule(
+                                        set(
                                             context,
                                             nextReview.timeInMillis,
                                             AlarmIntents.createReviewIntent(context, id)

@@ -17,7 +17,7 @@ class UpgradeListener : BroadcastReceiver() {
         if(intent?.getBooleanExtra(Intent.EXTRA_REPLACING,false) == true) {
             // The scheme-specific part of "package:name" is the package name. getPackageInfo
             // throws if that package is not installed.
-            val pi = context.packageManager.getPackageInfo(intent.data?.encodedSchemeSpecificPart, 0)
+            val pi = context.packageManager.getPackageInfo(intent.data?.encodedSchemeSpecificPart ?: "", 0)
 
             val mBuilder = NotificationCompat.Builder(context)
             mBuilder.setSmallIcon(R.mipmap.ic_launcher)

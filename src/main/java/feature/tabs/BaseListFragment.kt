@@ -29,9 +29,9 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
         private val itemAdapter = ItemAdapter<ListItem>()
 
         protected open fun clearAdapters() {
-            headerAdapter.d()
-            itemAdapter.d()
-            getLoadingAdapter()?.d()
+            headerAdapter.clear()
+            itemAdapter.clear()
+            getLoadingAdapter()?.clear()
             Log.e(javaClass.simpleName, "clean")
         }
 
@@ -63,8 +63,8 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
 
         override fun onDestroyView() {
             // Dropping items here means onStart requests page 1 again when the view is rebuilt.
-            itemAdapter.d()
-            getLoadingAdapter()?.d()
+            itemAdapter.clear()
+            getLoadingAdapter()?.clear()
             super.onDestroyView()
         }
 
@@ -72,14 +72,14 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
             super.onStart()
             // A reload starts only when itemAdapter.a() is 0, so returning to a filled list keeps
             // its pages.
-            if (itemAdapter.a() == 0) {
+            if (itemAdapter.adapterItemCount == 0) {
                 onPageRequested(1)
             }
         }
 
         override fun onSaveInstanceState(outState: Bundle) {
-            getAdapter()?.let {
-                it.a(outState)
+            adapter?.let {
+                it.saveInstanceState(outState)
             }
             super.onSaveInstanceState(outState)
         }
@@ -92,10 +92,10 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
             }
         }
 
-        override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-            super.onRestoreInstanceState(savedInstanceState)
-            getAdapter()?.let {
-                it.b(savedInstanceState)
+        override fun onViewStateRestored(savedInstanceState: Bundle?) {
+            super.onViewStateRestored(savedInstanceState)
+            adapter?.let {
+                it.withSavedInstanceState(savedInstanceState)
             }
         }
 
@@ -114,19 +114,19 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
             }
         }
 
-        override fun onDataChanged(data: ArrayList<ModelData>?) {
+        override fun onDataLoaded(data: ArrayList<ModelData>?) {
             activity?.apply {
 
                 runOnUiThread(Runnable {
                     // Refreshing stops for every result, including null or empty data.
-                    getSwipeRefresh()?.setRefreshing(false)
+                    swipeRefresh?.setRefreshing(false)
                 })
 
                 if (data == null || data.isEmpty()) {
                     runOnUiThread(Runnable {
                         // Earlier items are kept, and showEmpty gets true only when b() is 0 or
                         // there is no adapter.
-                        showEmpty((getAdapter()?.b() ?: 0) == 0)
+                        showEmpty((adapter?.itemCount ?: 0) == 0)
                     })
                 } else {
                     toItems(data)?.let { items ->
@@ -139,11 +139,11 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
 
                         runOnUiThread(Runnable {
                             beforeListUpdate()
-                            val count = itemAdapter.a()
-                            itemAdapter.a(itemsList)
+                            val count = itemAdapter.adapterItemCount
+                            itemAdapter.add(itemsList)
                             // For example, 30 items plus 10 appended gives 40, and with
                             // canLoadMore() false by default the loading item appears.
-                            val appendedCount = itemAdapter.a()
+                            val appendedCount = itemAdapter.adapterItemCount
                             // the loading item is shown only after an append that grew the list beyond 30 items
                             setLoadingVisible(!canLoadMore() && appendedCount > count && appendedCount > 30)
                             afterListUpdate()
@@ -163,7 +163,7 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
         protected fun addItems(items: List<ListItem>) {
             // Posted to the RecyclerView, this does nothing when none exists; setNewList replaces
             // the list instead of appending.
-            getRecyclerView()?.post(Runnable {
+            recyclerView?.post(Runnable {
                 itemAdapter.setNewList(items)
             })
         }
@@ -171,8 +171,8 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
         override fun createAdapter(): FastAdapter<GenericItem> {
             // Adapter order sets position, so the loading item always sits after every header and
             // list item.
-            return FastAdapter.a(listOf(headerAdapter, itemAdapter as ItemAdapter<GenericItem>, getLoadingAdapter() as ItemAdapter<GenericItem>)).apply {
-                a(getClickAction() as? (View?, IAdapter<GenericItem>, GenericItem, Int) -> Boolean)
+            return FastAdapter.with(listOf(headerAdapter, itemAdapter as ItemAdapter<GenericItem>, getLoadingAdapter() as ItemAdapter<GenericItem>)).apply {
+                onClickListener = getClickAction() as? (View?, IAdapter<GenericItem>, GenericItem, Int) -> Boolean
             }
         }
     }

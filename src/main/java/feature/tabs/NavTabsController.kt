@@ -39,12 +39,12 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
     }
 
     fun navigateTo(id: Int) {
-        navController?.c(id)
+        navController?.navigate(id)
     }
 
     fun getFragment(): Fragment {
         if (fragmentRef == null || fragmentRef!!.get() == null) {
-            fragmentRef = WeakReference(fragment?.childFragmentManager?.p()?.get(0))
+            fragmentRef = WeakReference(fragment?.childFragmentManager?.fragments?.get(0))
         }
         // This throws if no attach has run or the host has no child yet.
         return fragmentRef!!.get()!!
@@ -73,7 +73,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
 
     fun attachFragment(fragment: Fragment) {
         // M() and activity must be non-null, so call this only once the fragment's view exists.
-        tabLayout = fragment.M()!!.findViewById<TabLayout>(tabLayoutId)
+        tabLayout = fragment.view!!.findViewById<TabLayout>(tabLayoutId)
         bindNavigation(fragment.activity!!, fragment.childFragmentManager)
     }
 
@@ -84,16 +84,16 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         if (TabFlags.enabled) {
             // A higher position slides in from the right; a lower or equal one slides in from the
             // left.
-            if (tab.c() > selectedPosition) {
-                optionsBuilder.a(R.anim.slide_in_right)
-                        .b(R.anim.slide_out_left)
+            if (tab.position > selectedPosition) {
+                optionsBuilder.setEnterAnim(R.anim.slide_in_right)
+                        .setExitAnim(R.anim.slide_out_left)
             } else {
-                optionsBuilder.a(R.anim.slide_in_left)
-                        .b(R.anim.slide_out_right)
+                optionsBuilder.setEnterAnim(R.anim.slide_in_left)
+                        .setExitAnim(R.anim.slide_out_right)
             }
         }
         // tab.e() must yield an Int destination id, or the cast throws ClassCastException.
-        navController?.navigate(tab.e() as Int, null, optionsBuilder.a())
+        navController?.navigate(tab.tag as Int, null, optionsBuilder.build())
         // Navigation replaced the host's child, so the cached reference is stale.
         fragmentRef?.clear()
 
@@ -107,7 +107,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
 
         // This is updated after navigating, so the direction test compares against the previously
         // selected tab.
-        selectedPosition = tab.c()
+        selectedPosition = tab.position
         SearchCountChange(selectedPosition).post()
     }
 
@@ -115,13 +115,13 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         navController = Navigation.findNavController(activity, navHostId)
         // This throws if navHostId has no fragment in this manager.
         fragment = fragmentManager.findFragmentById(navHostId)!!
-        tabLayout?.a(ContextCompat.getColor(activity, R.color.Gray_900), ContextCompat.getColor(activity, R.color.Gray_900))
+        tabLayout?.setTabTextColors(ContextCompat.getColor(activity, R.color.Gray_900), ContextCompat.getColor(activity, R.color.Gray_900))
         // Tabs start hidden, and addTab reveals them.
         hideTabs()
     }
 
     fun hideTabs() {
-        tabLayout?.d()
+        tabLayout?.removeAllTabs()
         tabLayout?.visibility = View.GONE
     }
 
@@ -130,18 +130,18 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         if (getTabCount() == 1) {
             tabLayout?.visibility = View.VISIBLE
             // The listener is attached only here, so a lone tab never navigates through it.
-            tabLayout?.a(this)
+            tabLayout?.addOnTabSelectedListener(this)
         }
         tabLayout?.apply {
-            val tab = b()
-            tab.b(name)
-            tab.a(i)
-            this.a(tab)
+            val tab = newTab()
+            tab.setText(name)
+            tab.setTag(i)
+            this.addTab(tab)
             // The first tab is bolded by hand because no listener is attached yet to do it on
             // selection.
             if (boldSelected && tabCount == 1) {
                 selectedPosition = 0
-                a(0)?.view?.run {
+                getTabAt(0)?.view?.run {
                     for (index in 0 until childCount) {
                         (getChildAt(index) as? TextView)?.setTypeface(null, Typeface.BOLD)
                     }
@@ -151,7 +151,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
     }
 
     fun selectTab(id: Int) {
-        tabLayout?.a(id)?.i()
+        tabLayout?.getTabAt(id)?.select()
     }
     
 }

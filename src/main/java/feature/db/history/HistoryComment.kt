@@ -1,5 +1,6 @@
 package feature.db.history
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import ru.albetro.data.comment.ZoonComment
@@ -13,4 +14,4 @@ data class HistoryComment (
         val commentId: String,
         var placeId: String,
         val comment: ZoonComment,
-        val timeStump: Long = System.currentTimeMillis())
+        @ColumnInfo(name = "timeStump") val timeStamp: Long = System.currentTimeMillis())

@@ -62,7 +62,7 @@ interface HistoryDao {
     fun deleteByPlaceId(placeId: String)
 
     @Query("DELETE FROM HistoryMark")
-    fun clearMarks()
+    fun clearAll()
 
     /**
      * REPLACE on the same id refreshes timeStump with the new object's value.

@@ -18,7 +18,7 @@ import java.util.List;
 
 import feature.db.model.Place;
 import feature.db.model.PlaceCodec;
-import ru.albetro.data.SearchCategory;
+import ru.albetro.data.ZoonCategory;
 import ru.albetro.data.action.OrganizationActionImpl;
 import ru.albetro.data.comment.ZoonComment;
 
@@ -108,7 +108,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         }
         // The comment is stored as a JSON string. A null from toJson is written as SQL NULL, and
         // fromJson reads it back on the query side.
-        final String _tmp = Converters.toJson(value.getComment());
+        final String _tmp = CommentJson.toJson(value.getComment());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -221,7 +221,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfActions);
         _tmpActions = PlaceCodec.parseActions(_tmp_1);
-        final ArrayList<SearchCategory> _tmpSearchCategories;
+        final ArrayList<ZoonCategory> _tmpSearchCategories;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSearchCategories);
         _tmpSearchCategories = PlaceCodec.parseCategories(_tmp_2);
@@ -297,7 +297,7 @@ public final class HistoryDaoImpl implements HistoryDao {
           final String _tmp_1;
           _tmp_1 = _cursor.getString(_cursorIndexOfActions);
           _tmpActions = PlaceCodec.parseActions(_tmp_1);
-          final ArrayList<SearchCategory> _tmpSearchCategories;
+          final ArrayList<ZoonCategory> _tmpSearchCategories;
           final String _tmp_2;
           _tmp_2 = _cursor.getString(_cursorIndexOfSearchCategories);
           _tmpSearchCategories = PlaceCodec.parseCategories(_tmp_2);
@@ -318,8 +318,8 @@ public final class HistoryDaoImpl implements HistoryDao {
           final ZoonComment _tmpComment_1;
           final String _tmp_3;
           _tmp_3 = _cursor.getString(_cursorIndexOfComment);
-          // The comment column holds the JSON written by Converters.toJson in the insert adapter.
-          _tmpComment_1 = Converters.fromJson(_tmp_3);
+          // The comment column holds the JSON written by CommentJson.toJson in the insert adapter.
+          _tmpComment_1 = CommentJson.fromJson(_tmp_3);
           final long _tmpTimeStamp;
           _tmpTimeStamp = _cursor.getLong(_cursorIndexOfTimeStamp);
           _tmpComment = new HistoryComment(_tmpCommentId,_tmpPlaceId,_tmpComment_1,_tmpTimeStamp);
@@ -362,7 +362,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         final ZoonComment _tmpComment;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfComment);
-        _tmpComment = Converters.fromJson(_tmp);
+        _tmpComment = CommentJson.fromJson(_tmp);
         final long _tmpTimeStamp;
         _tmpTimeStamp = _cursor.getLong(_cursorIndexOfTimeStamp);
         _item = new HistoryComment(_tmpCommentId,_tmpPlaceId,_tmpComment,_tmpTimeStamp);
@@ -450,7 +450,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfActions);
         _tmpActions = PlaceCodec.parseActions(_tmp_1);
-        final ArrayList<SearchCategory> _tmpSearchCategories;
+        final ArrayList<ZoonCategory> _tmpSearchCategories;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSearchCategories);
         _tmpSearchCategories = PlaceCodec.parseCategories(_tmp_2);
@@ -469,8 +469,8 @@ public final class HistoryDaoImpl implements HistoryDao {
   @Override
   public void clearViews() {
     __db.assertNotSuspendingTransaction();
-    // This acquires the shared statement that runs "DELETE FROM HistoryMark".
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+    // This acquires the shared statement that runs "DELETE FROM HistoryView".
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearViews.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -479,7 +479,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       __db.endTransaction();
       // The shared statement is released after endTransaction, even if the delete threw, so it can
       // be acquired again on the next call.
-      __preparedStmtOfClearAll.release(_stmt);
+      __preparedStmtOfClearViews.release(_stmt);
     }
   }
 
@@ -529,15 +529,15 @@ public final class HistoryDaoImpl implements HistoryDao {
   @Override
   public void clearAll() {
     __db.assertNotSuspendingTransaction();
-    // This acquires the shared statement that runs "DELETE FROM HistoryView".
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClearViews.acquire();
+    // This acquires the shared statement that runs "DELETE FROM HistoryMark".
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfClearViews.release(_stmt);
+      __preparedStmtOfClearAll.release(_stmt);
     }
   }
 
@@ -691,7 +691,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfActions);
         _tmpActions = PlaceCodec.parseActions(_tmp_1);
-        final ArrayList<SearchCategory> _tmpSearchCategories;
+        final ArrayList<ZoonCategory> _tmpSearchCategories;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSearchCategories);
         _tmpSearchCategories = PlaceCodec.parseCategories(_tmp_2);

@@ -1,5 +1,6 @@
 package feature.db.history
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,6 +10,6 @@ import androidx.room.PrimaryKey
 @Entity
 data class HistoryView (
         @PrimaryKey
-        val id: String,
-        val timeStump: Long = System.currentTimeMillis()
+        @ColumnInfo(name = "id") val viewId: String,
+        @ColumnInfo(name = "timeStump") val timeStamp: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,6 @@
 package feature.db.history
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,5 +10,5 @@ import androidx.room.PrimaryKey
 @Entity
 data class MyPlaces (
         @PrimaryKey
-        val id: String,
-        val timeStump: Long = System.currentTimeMillis())
+        @ColumnInfo(name = "id") val placeId: String,
+        @ColumnInfo(name = "timeStump") val timeStamp: Long = System.currentTimeMillis())

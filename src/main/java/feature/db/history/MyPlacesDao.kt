@@ -13,27 +13,27 @@ interface MyPlacesDao {
      * Most recently saved first.
      */
     @Query("SELECT * FROM MyPlaces ORDER BY timeStump DESC")
-    fun getAllPlaces(): List<MyPlaces>
+    fun getAll(): List<MyPlaces>
 
     @Query("SELECT MyPlaces.timeStump, MyPlaces.id FROM MyPlaces WHERE MyPlaces.id = :placeId")
-    fun findPlace(placeId: String): MyPlaces
+    fun getById(placeId: String): MyPlaces?
 
     /**
      * Only viewed places that are also saved, newest view first.
      */
     @Query("SELECT HistoryView.* FROM HistoryView INNER JOIN MyPlaces ON HistoryView.id = MyPlaces.id ORDER BY HistoryView.timeStump DESC")
-    fun getViews(): List<Place>
+    fun getPlaces(): List<Place>
 
     @Query("SELECT count(*) FROM MyPlaces")
     fun getCount(): Int
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertPlace(place: MyPlaces)
+    fun insert(place: MyPlaces)
 
     /**
      * Matches the row by primary key id only.
      */
     @Delete
-    fun deletePlace(place: MyPlaces)
+    fun delete(place: MyPlaces)
 }

@@ -35,7 +35,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
     this.__db = __db;
     this.__insertionAdapterOfMyPlaces = new EntityInsertionAdapter<MyPlaces>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE: saving an id that already exists replaces that row, so re-adding a
         // place refreshes its timeStump instead of failing or adding a second row.
         return "INSERT OR REPLACE INTO `MyPlaces` (`id`,`timeStump`) VALUES (?,?)";
@@ -56,7 +56,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
     };
     this.__deletionAdapterOfMyPlaces = new EntityDeletionOrUpdateAdapter<MyPlaces>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Rows are matched on id alone, so the timeStump of the passed object plays no part in the
         // delete.
         return "DELETE FROM `MyPlaces` WHERE `id` = ?";
@@ -74,7 +74,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
     // The update adapter is created but never kept.
     new EntityDeletionOrUpdateAdapter<MyPlaces>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `MyPlaces` SET `id` = ?,`timeStump` = ? WHERE `id` = ?";
       }
 
@@ -97,29 +97,29 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
 
   @Override
   public void delete(MyPlaces state) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The finally block runs __db.e() even when the delete throws, so it always pairs with the
-      // __db.c() call above.
+      // The finally block runs endTransaction() even when the delete throws, so it always pairs with
+      // the beginTransaction() call above.
       __deletionAdapterOfMyPlaces.handle(state);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insert(MyPlaces state) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // Same pairing as in delete: __db.e() runs on every path, including a throw from the
+      // Same pairing as in delete: endTransaction() runs on every path, including a throw from the
       // adapter.
-      __insertionAdapterOfMyPlaces.a(state);
-      __db.k();
+      __insertionAdapterOfMyPlaces.insert(state);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -128,7 +128,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
     // count(id) skips rows whose id is NULL, so this can be lower than getAll().size().
     final String _sql = "SELECT count(id) FROM MyPlaces";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -144,7 +144,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
       _cursor.close();
       // The cursor is closed before the statement is released, on every path, including
       // exceptions.
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -152,11 +152,11 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
   public List<MyPlaces> getAll() {
     final String _sql = "SELECT `MyPlaces`.`id` AS `id`, `MyPlaces`.`timeStump` AS `timeStump` FROM MyPlaces";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfTimeStump = CursorUtil.a(_cursor, "timeStump");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimeStump = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStump");
       // The list is sized from the cursor's row count. An empty table gives an empty list, never
       // null.
       final List<MyPlaces> _result = new ArrayList<MyPlaces>(_cursor.getCount());
@@ -172,7 +172,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -182,21 +182,21 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
     // than getAll(). Rows come newest timeStump first.
     final String _sql = "SELECT place.id, place.name, place.address, place.mainPhoto, place.placeMark, place.geo, place.geo, place.workhours, place.myMark, place.actions, place.searchCategories, place.lastTimeUpdate FROM MyPlaces as source, Place as place WHERE source.id = place.id ORDER BY source.timeStump DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfAddress = CursorUtil.a(_cursor, "address");
-      final int _cursorIndexOfMainPhoto = CursorUtil.a(_cursor, "mainPhoto");
-      final int _cursorIndexOfPlaceMark = CursorUtil.a(_cursor, "placeMark");
-      final int _cursorIndexOfCoordinates = CursorUtil.a(_cursor, "geo");
-      final int _cursorIndexOfGeo = CursorUtil.a(_cursor, "geo");
-      final int _cursorIndexOfWorkhours = CursorUtil.a(_cursor, "workhours");
-      final int _cursorIndexOfMyMark = CursorUtil.a(_cursor, "myMark");
-      final int _cursorIndexOfActions = CursorUtil.a(_cursor, "actions");
-      final int _cursorIndexOfSearchCategories = CursorUtil.a(_cursor, "searchCategories");
-      final int _cursorIndexOfLastTimeUpdate = CursorUtil.a(_cursor, "lastTimeUpdate");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfMainPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "mainPhoto");
+      final int _cursorIndexOfPlaceMark = CursorUtil.getColumnIndexOrThrow(_cursor, "placeMark");
+      final int _cursorIndexOfCoordinates = CursorUtil.getColumnIndexOrThrow(_cursor, "geo");
+      final int _cursorIndexOfGeo = CursorUtil.getColumnIndexOrThrow(_cursor, "geo");
+      final int _cursorIndexOfWorkhours = CursorUtil.getColumnIndexOrThrow(_cursor, "workhours");
+      final int _cursorIndexOfMyMark = CursorUtil.getColumnIndexOrThrow(_cursor, "myMark");
+      final int _cursorIndexOfActions = CursorUtil.getColumnIndexOrThrow(_cursor, "actions");
+      final int _cursorIndexOfSearchCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "searchCategories");
+      final int _cursorIndexOfLastTimeUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTimeUpdate");
       final List<Place> _result = new ArrayList<Place>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Place _item;
@@ -237,7 +237,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -251,11 +251,11 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
     } else {
       _statement.bindString(1, id);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfTimeStump = CursorUtil.a(_cursor, "timeStump");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimeStump = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStump");
       final MyPlaces _result;
       // Only the first matching row is read. No match returns null.
       if (_cursor.moveToFirst()) {
@@ -270,7 +270,7 @@ public final class MyPlacesDaoImpl implements MyPlacesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonParser
-import common.storage.prefs.EventTracker
+import storage.prefs.local.PrefStore
 import feature.analytics.screen.FilterPair
 import feature.analytics.screen.FilterRange
 import feature.events.NotificationKind
@@ -41,7 +41,7 @@ data class Notification(
         timeStumpEntry = if (timeStumpEntry > Long.MIN_VALUE) {
             val newDate = Calendar.getInstance()
             newDate.timeInMillis = newValue
-            val calendar = getCalendar()
+            val calendar = this.calendar
             // Only day and month are copied; the year stays that of the current time stamp.
             calendar.set(Calendar.DAY_OF_MONTH, newDate.get(Calendar.DAY_OF_MONTH))
             calendar.set(Calendar.MONTH, newDate.get(Calendar.MONTH))
@@ -57,24 +57,24 @@ data class Notification(
     }
 
 
-    fun getCalendar(): Calendar {
+    val calendar: Calendar get() {
         val result = Calendar.getInstance()
         result.timeInMillis = timeStumpEntry
         return result;
     }
 
-    fun getMidnightMillis(): Long {
+    val midnightMillis: Long get() {
         return midnightDateCalendar(timeStumpEntry).timeInMillis
     }
 
     fun getTimeOfDay(): Pair<Int, Int> {
-        return Pair(getCalendar().get(Calendar.HOUR_OF_DAY), getCalendar().get(Calendar.MINUTE))
+        return Pair(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))
     }
 
     /**
      * Null when notifyFor is 0 or matches no interval exactly.
      */
-    fun getNotifyFor(): NotifyInterval? {
+    val notify: NotifyInterval? get() {
         for (interval in NotifyInterval.values()) {
             if (notifyFor == interval.millis)
                 return interval;
@@ -82,27 +82,27 @@ data class Notification(
         return null;
     }
 
-    fun getNotifyCalendar(): Calendar {
+    val notifyCalendar: Calendar get() {
         val result = Calendar.getInstance()
-        result.timeInMillis = getNotifyOffset()
+        result.timeInMillis = notifyOffset
         return result;
     }
 
     /**
      * For example, a stamp at 18:00 with NotifyFor3Hour gives 15:00.
      */
-    fun getNotifyOffset(): Long {
+    val notifyOffset: Long get() {
         return timeStumpEntry - notifyFor
     }
 
-    fun getOrgKey(): PlaceIdParser {
+    val orgKey: PlaceIdParser get() {
         return PlaceIdParser(orgId)
     }
 
     /**
      * False when no time is set, since Long.MIN_VALUE is never after now.
      */
-    fun isPending(): Boolean {
+    val isPending: Boolean get() {
         return System.currentTimeMillis() < timeStumpEntry
     }
 
@@ -154,6 +154,7 @@ data class Notification(
      * fire before then.
      */
     object NotificationScheduler {
+        val instance = this
         private var minDelayMillis: Long = 0
         private var maxDelayMillis: Long = 0
         private val orgCategories = ArrayList<String>()
@@ -161,19 +162,19 @@ data class Notification(
         // Sends the builder notification event if the app comes back within the configured delay range.
         fun onAppResumed() {
             FilterPair(0, maxDelayMillis).send()
-            val appTimeResumedLast = (EventTracker.get(BadgeKey.BuilderNotifyTime1) as Number).toLong()
+            val appTimeResumedLast = (PrefStore.get(BadgeKey.BuilderNotifyTime1) as Number).toLong()
             if (appTimeResumedLast > 0) {
                 val delay = System.currentTimeMillis() - appTimeResumedLast
                 Log.e("", "appResumed " + delay)
                 // Both bounds are exclusive.
                 if (minDelayMillis < delay && delay < maxDelayMillis) {
                     Log.e("", "appResumed " + delay + " test with[" + minDelayMillis + ";" + maxDelayMillis + "]" )
-                    TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(EventTracker.get(BadgeKey.BuilderNotifyPlaceId) as String)).send()
+                    TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(PrefStore.get(BadgeKey.BuilderNotifyPlaceId) as String)).send()
                 }
             }
             // Both keys are cleared on every resume, so one startTimer yields at most one event.
-            EventTracker.remove(BadgeKey.BuilderNotifyTime1)
-            EventTracker.remove(BadgeKey.BuilderNotifyPlaceId)
+            PrefStore.remove(BadgeKey.BuilderNotifyTime1)
+            PrefStore.remove(BadgeKey.BuilderNotifyPlaceId)
         }
 
         /**
@@ -211,8 +212,8 @@ data class Notification(
          * Calling again overwrites the pending place and restarts the time.
          */
         fun startTimer(placeId: String) {
-            EventTracker.put(BadgeKey.BuilderNotifyPlaceId, placeId )
-            EventTracker.put(BadgeKey.BuilderNotifyTime1, System.currentTimeMillis() )
+            PrefStore.put(BadgeKey.BuilderNotifyPlaceId, placeId )
+            PrefStore.put(BadgeKey.BuilderNotifyTime1, System.currentTimeMillis() )
             FilterRange(0, maxDelayMillis).send()
             Log.e("", "startTimer for " + placeId)
         }

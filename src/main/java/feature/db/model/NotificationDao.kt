@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.Update
+import androidx.room.Delete
 
 @Dao
 interface NotificationDao {
@@ -34,10 +34,10 @@ interface NotificationDao {
     fun getCount() : Int
 
     @Query("SELECT * FROM notification_builder WHERE notification_builder.notificationId = :id")
-    fun getById(id : Long): Notification
+    fun getById(id : Long): Notification?
 
     @Query("SELECT * FROM notification_builder WHERE notification_builder.notificationId in (:ids)")
-    fun getByIds(ids : LongArray): Notification
+    fun getByIds(ids : LongArray): Notification?
 
     /**
      * A row with the same notificationId is replaced.
@@ -45,6 +45,6 @@ interface NotificationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(org: Notification)
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(place: Notification)
+    @Delete
+    fun delete(place: Notification)
 }

@@ -2,21 +2,23 @@ package feature.db.model;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.s.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import b.n.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.albetro.data.SearchCategory;
+import ru.albetro.data.ZoonCategory;
 import ru.albetro.data.action.OrganizationActionImpl;
 
 /**
@@ -25,26 +27,26 @@ import ru.albetro.data.action.OrganizationActionImpl;
  * not leak it.
  */
 public final class NotificationDaoImpl implements NotificationDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Notification> __insertionAdapterOfNotification;
+  private final EntityInsertionAdapter<Notification> __insertionAdapterOfNotification;
 
-  private final b_2<Notification> __deletionAdapterOfNotification;
+  private final EntityDeletionOrUpdateAdapter<Notification> __deletionAdapterOfNotification;
 
-  private final p __preparedStmtOfUpdateComment;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateComment;
 
-  public NotificationDaoImpl(j __db) {
+  public NotificationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNotification = new c_2<Notification>(__db) {
+    this.__insertionAdapterOfNotification = new EntityInsertionAdapter<Notification>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // OR REPLACE means inserting a notification that clashes with a uniqueness constraint,
         // such as a reused notificationId, replaces the stored row instead of failing.
         return "INSERT OR REPLACE INTO `Notification` (`orgId`,`timeStumpEntry`,`notifyFor`,`serviceHint`,`comment`,`notificationId`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, Notification value) {
+      public void bind(SupportSQLiteStatement stmt, Notification value) {
         // Bind indexes follow the column order in the INSERT text, so reordering one without the
         // other stores values in the wrong columns. Null strings are stored as SQL NULL.
         if (value.getOrgId() == null) {
@@ -68,27 +70,27 @@ public final class NotificationDaoImpl implements NotificationDao {
         stmt.bindLong(6, value.getNotificationId());
       }
     };
-    this.__deletionAdapterOfNotification = new b_2<Notification>(__db) {
+    this.__deletionAdapterOfNotification = new EntityDeletionOrUpdateAdapter<Notification>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only notificationId identifies the row to delete; the other fields of the passed object
         // are ignored. An id with no stored row deletes nothing.
         return "DELETE FROM `Notification` WHERE `notificationId` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, Notification value) {
+      public void bind(SupportSQLiteStatement stmt, Notification value) {
         stmt.bindLong(1, value.getNotificationId());
       }
     };
-    new b_2<Notification>(__db) {
+    new EntityDeletionOrUpdateAdapter<Notification>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Notification` SET `orgId` = ?,`timeStumpEntry` = ?,`notifyFor` = ?,`serviceHint` = ?,`comment` = ?,`notificationId` = ? WHERE `notificationId` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, Notification value) {
+      public void bind(SupportSQLiteStatement stmt, Notification value) {
         if (value.getOrgId() == null) {
           stmt.bindNull(1);
         } else {
@@ -110,11 +112,11 @@ public final class NotificationDaoImpl implements NotificationDao {
         stmt.bindLong(7, value.getNotificationId());
       }
     };
-    this.__preparedStmtOfUpdateComment = new p(__db) {
+    this.__preparedStmtOfUpdateComment = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
-        // The comment is bound first and the id second, matching the order used in updateComment.
-        final String _query = "UPDATE Notification SET comment = ? WHERE notificationId = ?";
+      public String createQuery() {
+        // The service hint is bound first and the id second, matching the order used in updateServiceHint.
+        final String _query = "UPDATE Notification SET serviceHint = ? WHERE notificationId = ?";
         return _query;
       }
     };
@@ -122,60 +124,60 @@ public final class NotificationDaoImpl implements NotificationDao {
 
   @Override
   public void insert(final Notification notification) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNotification.a(notification);
-      __db.k();
+      __insertionAdapterOfNotification.insert(notification);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final Notification notification) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfNotification.a(notification);
-      __db.k();
+      __deletionAdapterOfNotification.handle(notification);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public List<NotificationRecord> getPastNotifications(long to) {
+  public List<NotificationRecord> allDisabled(long to) {
     // The bound is inclusive (<=), while getUpcomingNotifications uses a strict >. Called with the
     // same value, say 1000, an entry stamped exactly 1000 is past and not upcoming, so every entry
     // falls in exactly one list. Newest entries come first. The implicit inner join drops
     // notifications whose orgId matches no Place row.
     final String _sql = "SELECT `a`.`orgId` AS `orgId`, `a`.`timeStumpEntry` AS `timeStumpEntry`, `a`.`notifyFor` AS `notifyFor`, `a`.`serviceHint` AS `serviceHint`, `a`.`comment` AS `comment`, `a`.`notificationId` AS `notificationId`, `b`.`id` AS `id`, `b`.`name` AS `name`, `b`.`address` AS `address`, `b`.`mainPhoto` AS `mainPhoto`, `b`.`placeMark` AS `placeMark`, `b`.`geo` AS `geo`, `b`.`workhours` AS `workhours`, `b`.`myMark` AS `myMark`, `b`.`actions` AS `actions`, `b`.`searchCategories` AS `searchCategories`, `b`.`lastTimeUpdate` AS `lastTimeUpdate` FROM Notification as a, Place as b WHERE a.timeStumpEntry <= ? AND a.orgId = b.id ORDER BY a.timeStumpEntry DESC";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, to);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by their alias names, so each string here must match an AS name in the
       // query.
-      final int _cursorIndexOfOrgId = androidx.room.s.b_2.a(_cursor, "orgId");
-      final int _cursorIndexOfTimeStumpEntry = androidx.room.s.b_2.a(_cursor, "timeStumpEntry");
-      final int _cursorIndexOfNotifyFor = androidx.room.s.b_2.a(_cursor, "notifyFor");
-      final int _cursorIndexOfServiceHint = androidx.room.s.b_2.a(_cursor, "serviceHint");
-      final int _cursorIndexOfComment = androidx.room.s.b_2.a(_cursor, "comment");
-      final int _cursorIndexOfNotificationId = androidx.room.s.b_2.a(_cursor, "notificationId");
-      final int _cursorIndexOfId = androidx.room.s.b_2.a(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.s.b_2.a(_cursor, "name");
-      final int _cursorIndexOfAddress = androidx.room.s.b_2.a(_cursor, "address");
-      final int _cursorIndexOfMainPhoto = androidx.room.s.b_2.a(_cursor, "mainPhoto");
-      final int _cursorIndexOfPlaceMark = androidx.room.s.b_2.a(_cursor, "placeMark");
-      final int _cursorIndexOfGeo = androidx.room.s.b_2.a(_cursor, "geo");
-      final int _cursorIndexOfWorkhours = androidx.room.s.b_2.a(_cursor, "workhours");
-      final int _cursorIndexOfMyMark = androidx.room.s.b_2.a(_cursor, "myMark");
-      final int _cursorIndexOfActions = androidx.room.s.b_2.a(_cursor, "actions");
-      final int _cursorIndexOfSearchCategories = androidx.room.s.b_2.a(_cursor, "searchCategories");
-      final int _cursorIndexOfLastTimeUpdate = androidx.room.s.b_2.a(_cursor, "lastTimeUpdate");
+      final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+      final int _cursorIndexOfTimeStumpEntry = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStumpEntry");
+      final int _cursorIndexOfNotifyFor = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyFor");
+      final int _cursorIndexOfServiceHint = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceHint");
+      final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfMainPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "mainPhoto");
+      final int _cursorIndexOfPlaceMark = CursorUtil.getColumnIndexOrThrow(_cursor, "placeMark");
+      final int _cursorIndexOfGeo = CursorUtil.getColumnIndexOrThrow(_cursor, "geo");
+      final int _cursorIndexOfWorkhours = CursorUtil.getColumnIndexOrThrow(_cursor, "workhours");
+      final int _cursorIndexOfMyMark = CursorUtil.getColumnIndexOrThrow(_cursor, "myMark");
+      final int _cursorIndexOfActions = CursorUtil.getColumnIndexOrThrow(_cursor, "actions");
+      final int _cursorIndexOfSearchCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "searchCategories");
+      final int _cursorIndexOfLastTimeUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTimeUpdate");
       // The list is presized to the row count; a query with no matches returns an empty list,
       // never null.
       final List<NotificationRecord> _result = new ArrayList<NotificationRecord>(_cursor.getCount());
@@ -227,7 +229,7 @@ public final class NotificationDaoImpl implements NotificationDao {
           // geo, actions and searchCategories are stored as text and rebuilt through PlaceCodec. A
           // decoding exception ends the whole query, and the finally block still closes the
           // cursor.
-          _tmpGeo = PlaceCodec.toLatLng(_tmp_2);
+          _tmpGeo = PlaceCodec.parseGeo(_tmp_2);
           final String _tmpWorkhours;
           _tmpWorkhours = _cursor.getString(_cursorIndexOfWorkhours);
           final int _tmpMyMark;
@@ -235,11 +237,11 @@ public final class NotificationDaoImpl implements NotificationDao {
           final ArrayList<OrganizationActionImpl> _tmpActions;
           final String _tmp_3;
           _tmp_3 = _cursor.getString(_cursorIndexOfActions);
-          _tmpActions = PlaceCodec.toActions(_tmp_3);
-          final ArrayList<SearchCategory> _tmpSearchCategories;
+          _tmpActions = PlaceCodec.parseActions(_tmp_3);
+          final ArrayList<ZoonCategory> _tmpSearchCategories;
           final String _tmp_4;
           _tmp_4 = _cursor.getString(_cursorIndexOfSearchCategories);
-          _tmpSearchCategories = PlaceCodec.toSearchCategories(_tmp_4);
+          _tmpSearchCategories = PlaceCodec.parseCategories(_tmp_4);
           final long _tmpLastTimeUpdate;
           _tmpLastTimeUpdate = _cursor.getLong(_cursorIndexOfLastTimeUpdate);
           _tmpOrg = new Place(_tmpId,_tmpName,_tmpAddress,_tmpMainPhoto,_tmpPlaceMark,_tmpGeo,_tmpWorkhours,_tmpMyMark,_tmpActions,_tmpSearchCategories,_tmpLastTimeUpdate);
@@ -254,7 +256,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       _cursor.close();
       // Runs even when mapping throws, so the statement is always released after the cursor
       // closes.
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -262,9 +264,9 @@ public final class NotificationDaoImpl implements NotificationDao {
   public int getCount() {
     // count(notificationId) counts only rows whose notificationId is not NULL.
     final String _sql = "SELECT count(notificationId) FROM Notification";
-    final m _statement = m.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // An aggregate query returns one row even on an empty table, so an empty table yields 0 here
@@ -277,16 +279,16 @@ public final class NotificationDaoImpl implements NotificationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public void updateComment(final long id, final String comment) {
+  public void updateServiceHint(final long id, final String comment) {
     // A null comment clears the column rather than leaving it unchanged. An id with no stored row
     // updates nothing and raises no error.
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfUpdateComment.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateComment.acquire();
     int _argIndex = 1;
     if (comment == null) {
       _stmt.bindNull(_argIndex);
@@ -295,16 +297,16 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    __db.c();
+    __db.beginTransaction();
     try {
       // The row-change count is not returned, so callers cannot tell whether the id existed.
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       // The statement is handed back in the finally block, so it is returned even when the update
       // throws.
-      __preparedStmtOfUpdateComment.a(_stmt);
+      __preparedStmtOfUpdateComment.release(_stmt);
     }
   }
 
@@ -312,18 +314,18 @@ public final class NotificationDaoImpl implements NotificationDao {
   public Notification getById(long id) {
     // Returns null when no row has this id; if several did, only the first is read.
     final String _sql = "SELECT `Notification`.`orgId` AS `orgId`, `Notification`.`timeStumpEntry` AS `timeStumpEntry`, `Notification`.`notifyFor` AS `notifyFor`, `Notification`.`serviceHint` AS `serviceHint`, `Notification`.`comment` AS `comment`, `Notification`.`notificationId` AS `notificationId` FROM Notification WHERE notificationId = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfOrgId = androidx.room.s.b_2.a(_cursor, "orgId");
-      final int _cursorIndexOfTimeStumpEntry = androidx.room.s.b_2.a(_cursor, "timeStumpEntry");
-      final int _cursorIndexOfNotifyFor = androidx.room.s.b_2.a(_cursor, "notifyFor");
-      final int _cursorIndexOfServiceHint = androidx.room.s.b_2.a(_cursor, "serviceHint");
-      final int _cursorIndexOfComment = androidx.room.s.b_2.a(_cursor, "comment");
-      final int _cursorIndexOfNotificationId = androidx.room.s.b_2.a(_cursor, "notificationId");
+      final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+      final int _cursorIndexOfTimeStumpEntry = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStumpEntry");
+      final int _cursorIndexOfNotifyFor = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyFor");
+      final int _cursorIndexOfServiceHint = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceHint");
+      final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
       final Notification _result;
       if(_cursor.moveToFirst()) {
         final String _tmpOrgId;
@@ -345,39 +347,39 @@ public final class NotificationDaoImpl implements NotificationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public List<NotificationRecord> getUpcomingNotifications(long from) {
+  public List<NotificationRecord> allActive(long from) {
     // The bound is strict (>), so an entry stamped exactly at from belongs to getPastNotifications
     // instead. Ordering is oldest first, and notifications without a matching Place are dropped by
     // the join.
     final String _sql = "SELECT `a`.`orgId` AS `orgId`, `a`.`timeStumpEntry` AS `timeStumpEntry`, `a`.`notifyFor` AS `notifyFor`, `a`.`serviceHint` AS `serviceHint`, `a`.`comment` AS `comment`, `a`.`notificationId` AS `notificationId`, `b`.`id` AS `id`, `b`.`name` AS `name`, `b`.`address` AS `address`, `b`.`mainPhoto` AS `mainPhoto`, `b`.`placeMark` AS `placeMark`, `b`.`geo` AS `geo`, `b`.`workhours` AS `workhours`, `b`.`myMark` AS `myMark`, `b`.`actions` AS `actions`, `b`.`searchCategories` AS `searchCategories`, `b`.`lastTimeUpdate` AS `lastTimeUpdate` FROM Notification as a, Place as b WHERE a.timeStumpEntry > ? AND a.orgId = b.id ORDER BY a.timeStumpEntry ASC";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, from);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfOrgId = androidx.room.s.b_2.a(_cursor, "orgId");
-      final int _cursorIndexOfTimeStumpEntry = androidx.room.s.b_2.a(_cursor, "timeStumpEntry");
-      final int _cursorIndexOfNotifyFor = androidx.room.s.b_2.a(_cursor, "notifyFor");
-      final int _cursorIndexOfServiceHint = androidx.room.s.b_2.a(_cursor, "serviceHint");
-      final int _cursorIndexOfComment = androidx.room.s.b_2.a(_cursor, "comment");
-      final int _cursorIndexOfNotificationId = androidx.room.s.b_2.a(_cursor, "notificationId");
-      final int _cursorIndexOfId = androidx.room.s.b_2.a(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.s.b_2.a(_cursor, "name");
-      final int _cursorIndexOfAddress = androidx.room.s.b_2.a(_cursor, "address");
-      final int _cursorIndexOfMainPhoto = androidx.room.s.b_2.a(_cursor, "mainPhoto");
-      final int _cursorIndexOfPlaceMark = androidx.room.s.b_2.a(_cursor, "placeMark");
-      final int _cursorIndexOfGeo = androidx.room.s.b_2.a(_cursor, "geo");
-      final int _cursorIndexOfWorkhours = androidx.room.s.b_2.a(_cursor, "workhours");
-      final int _cursorIndexOfMyMark = androidx.room.s.b_2.a(_cursor, "myMark");
-      final int _cursorIndexOfActions = androidx.room.s.b_2.a(_cursor, "actions");
-      final int _cursorIndexOfSearchCategories = androidx.room.s.b_2.a(_cursor, "searchCategories");
-      final int _cursorIndexOfLastTimeUpdate = androidx.room.s.b_2.a(_cursor, "lastTimeUpdate");
+      final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+      final int _cursorIndexOfTimeStumpEntry = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStumpEntry");
+      final int _cursorIndexOfNotifyFor = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyFor");
+      final int _cursorIndexOfServiceHint = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceHint");
+      final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfMainPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "mainPhoto");
+      final int _cursorIndexOfPlaceMark = CursorUtil.getColumnIndexOrThrow(_cursor, "placeMark");
+      final int _cursorIndexOfGeo = CursorUtil.getColumnIndexOrThrow(_cursor, "geo");
+      final int _cursorIndexOfWorkhours = CursorUtil.getColumnIndexOrThrow(_cursor, "workhours");
+      final int _cursorIndexOfMyMark = CursorUtil.getColumnIndexOrThrow(_cursor, "myMark");
+      final int _cursorIndexOfActions = CursorUtil.getColumnIndexOrThrow(_cursor, "actions");
+      final int _cursorIndexOfSearchCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "searchCategories");
+      final int _cursorIndexOfLastTimeUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTimeUpdate");
       final List<NotificationRecord> _result = new ArrayList<NotificationRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final NotificationRecord _item;
@@ -422,7 +424,7 @@ public final class NotificationDaoImpl implements NotificationDao {
           final LatLng _tmpGeo;
           final String _tmp_2;
           _tmp_2 = _cursor.getString(_cursorIndexOfGeo);
-          _tmpGeo = PlaceCodec.toLatLng(_tmp_2);
+          _tmpGeo = PlaceCodec.parseGeo(_tmp_2);
           final String _tmpWorkhours;
           _tmpWorkhours = _cursor.getString(_cursorIndexOfWorkhours);
           final int _tmpMyMark;
@@ -430,11 +432,11 @@ public final class NotificationDaoImpl implements NotificationDao {
           final ArrayList<OrganizationActionImpl> _tmpActions;
           final String _tmp_3;
           _tmp_3 = _cursor.getString(_cursorIndexOfActions);
-          _tmpActions = PlaceCodec.toActions(_tmp_3);
-          final ArrayList<SearchCategory> _tmpSearchCategories;
+          _tmpActions = PlaceCodec.parseActions(_tmp_3);
+          final ArrayList<ZoonCategory> _tmpSearchCategories;
           final String _tmp_4;
           _tmp_4 = _cursor.getString(_cursorIndexOfSearchCategories);
-          _tmpSearchCategories = PlaceCodec.toSearchCategories(_tmp_4);
+          _tmpSearchCategories = PlaceCodec.parseCategories(_tmp_4);
           final long _tmpLastTimeUpdate;
           _tmpLastTimeUpdate = _cursor.getLong(_cursorIndexOfLastTimeUpdate);
           _tmpOrg = new Place(_tmpId,_tmpName,_tmpAddress,_tmpMainPhoto,_tmpPlaceMark,_tmpGeo,_tmpWorkhours,_tmpMyMark,_tmpActions,_tmpSearchCategories,_tmpLastTimeUpdate);
@@ -447,16 +449,16 @@ public final class NotificationDaoImpl implements NotificationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public List<Notification> getByOrgIdAfter(String orgId, long from) {
+  public List<Notification> activeNotificationFor(String orgId, long from) {
     // The time bound is strict: entries stamped exactly at from are excluded. There is no ORDER
     // BY, so the row order is not defined.
     final String _sql = "SELECT `Notification`.`orgId` AS `orgId`, `Notification`.`timeStumpEntry` AS `timeStumpEntry`, `Notification`.`notifyFor` AS `notifyFor`, `Notification`.`serviceHint` AS `serviceHint`, `Notification`.`comment` AS `comment`, `Notification`.`notificationId` AS `notificationId` FROM Notification WHERE timeStumpEntry > ? AND orgId = ?";
-    final m _statement = m.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, from);
     _argIndex = 2;
@@ -467,15 +469,15 @@ public final class NotificationDaoImpl implements NotificationDao {
     } else {
       _statement.bindString(_argIndex, orgId);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfOrgId = androidx.room.s.b_2.a(_cursor, "orgId");
-      final int _cursorIndexOfTimeStumpEntry = androidx.room.s.b_2.a(_cursor, "timeStumpEntry");
-      final int _cursorIndexOfNotifyFor = androidx.room.s.b_2.a(_cursor, "notifyFor");
-      final int _cursorIndexOfServiceHint = androidx.room.s.b_2.a(_cursor, "serviceHint");
-      final int _cursorIndexOfComment = androidx.room.s.b_2.a(_cursor, "comment");
-      final int _cursorIndexOfNotificationId = androidx.room.s.b_2.a(_cursor, "notificationId");
+      final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+      final int _cursorIndexOfTimeStumpEntry = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStumpEntry");
+      final int _cursorIndexOfNotifyFor = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyFor");
+      final int _cursorIndexOfServiceHint = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceHint");
+      final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
       final List<Notification> _result = new ArrayList<Notification>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Notification _item;
@@ -497,44 +499,44 @@ public final class NotificationDaoImpl implements NotificationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public Notification getEarliest(long[] ids) {
-    StringBuilder _stringBuilder = e_2.a();
+  public Notification getByIds(long[] ids) {
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM Notification WHERE notificationId IN (");
     // One placeholder is generated per array element, so the placeholder count and the argument
     // count both equal ids.length. Duplicate ids match the same row and do not change the result.
     final int _inputSize = ids.length;
-    e_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // The sort key is the difference, not the stamp alone. An entry at 10000 with notifyFor 3000
     // (key 7000) wins over one at 8000 with notifyFor 0 (key 8000). With equal keys, LIMIT 1 picks
     // an unspecified row.
     _stringBuilder.append(") ORDER BY (timeStumpEntry - notifyFor) ASC LIMIT 1");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.b(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Arguments are bound from index 1 in array order, filling the IN placeholders left to right.
     for (long _item : ids) {
       _statement.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // SELECT * is read by column name, so the physical column order of the table does not matter
       // here.
-      final int _cursorIndexOfOrgId = androidx.room.s.b_2.a(_cursor, "orgId");
-      final int _cursorIndexOfTimeStumpEntry = androidx.room.s.b_2.a(_cursor, "timeStumpEntry");
-      final int _cursorIndexOfNotifyFor = androidx.room.s.b_2.a(_cursor, "notifyFor");
-      final int _cursorIndexOfServiceHint = androidx.room.s.b_2.a(_cursor, "serviceHint");
-      final int _cursorIndexOfComment = androidx.room.s.b_2.a(_cursor, "comment");
-      final int _cursorIndexOfNotificationId = androidx.room.s.b_2.a(_cursor, "notificationId");
+      final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+      final int _cursorIndexOfTimeStumpEntry = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStumpEntry");
+      final int _cursorIndexOfNotifyFor = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyFor");
+      final int _cursorIndexOfServiceHint = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceHint");
+      final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
       final Notification _result;
       if(_cursor.moveToFirst()) {
         final String _tmpOrgId;
@@ -556,7 +558,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -11,19 +11,19 @@ import ru.albetro.data.base.OrganizationWithActions
 import ru.albetro.data.organization.OrganizationDetails
 
 /**
- * Several columns are named differently from their properties: url, rating, location, phone and
- * reviewCount hold mainPhoto, placeMark, geo, workhours and myMark. SQL must use the column names.
+ * Several columns are named differently from their properties: mainPhoto, placeMark, geo, workhours
+ * and myMark hold phone, rating, location, url and reviewCount. SQL must use the column names.
  */
 @Entity(tableName = "places")
 data class Place(
         @PrimaryKey(autoGenerate = false) override val id: String = "",
         override val name: String = "",
         override val address: String? = null,
-        @ColumnInfo(name = "url") override val mainPhoto: String? = null,
-        @ColumnInfo(name = "rating") override val placeMark: Float = 0f,
-        @ColumnInfo(name = "location") override val geo: LatLng? = null,
-        @ColumnInfo(name = "phone") override val workhours: String? = null,
-        @ColumnInfo(name = "reviewCount") override val myMark: Int = 0,
+        @ColumnInfo(name = "mainPhoto") override val phone: String? = null,
+        @ColumnInfo(name = "placeMark") override val rating: Float = 0f,
+        @ColumnInfo(name = "geo") override val location: LatLng? = null,
+        @ColumnInfo(name = "workhours") override val url: String? = null,
+        @ColumnInfo(name = "myMark") override val reviewCount: Int = 0,
         @Ignore override val actions: ArrayList<OrganizationActionImpl> = ArrayList(),
         @Ignore val searchCategories: ArrayList<ZoonCategory> = ArrayList(),
         val lastTimeUpdate: Long = System.currentTimeMillis()
@@ -36,11 +36,11 @@ data class Place(
     constructor(place: OrganizationDetails) :
             this(id = place.id, name = place.name,
                     address = place.address,
-                    mainPhoto = place.mainPhoto,
-                    placeMark = place.placeMark,
-                    geo = place.geo,
-                    workhours = place.workhours,
-                    myMark = place.myMark,
+                    phone = place.phone,
+                    rating = place.rating,
+                    location = place.location,
+                    url = place.url,
+                    reviewCount = place.reviewCount,
                     actions = place.actions
             )
 

@@ -30,22 +30,22 @@ public class ScrollTriggerListener extends RecyclerView.OnScrollListener {
     }
 
     private View findVisibleView(int offset) {
-        // The helper is built on first use and rebuilt whenever layoutManager.b() stops matching
+        // The helper is built on first use and rebuilt whenever canScrollVertically() stops matching
         // the cached isVertical.
-        if (layoutManager.b() != isVertical || orientationHelper == null) {
-            isVertical = layoutManager.b();
-            orientationHelper = isVertical  ? OrientationHelper.b(layoutManager) :
-                    OrientationHelper.a(layoutManager);
+        if (layoutManager.canScrollVertically() != isVertical || orientationHelper == null) {
+            isVertical = layoutManager.canScrollVertically();
+            orientationHelper = isVertical  ? OrientationHelper.createVerticalHelper(layoutManager) :
+                    OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        int start = orientationHelper.f();
-        int end = orientationHelper.b();
+        int start = orientationHelper.getStartAfterPadding();
+        int end = orientationHelper.getEndAfterPadding();
         int next = offset < 0 ? 1 : -1;
         int test = offset;
-        while(test <= layoutManager.e() && test >= 0) {
-            View neighbour = layoutManager.d(test);
+        while(test <= layoutManager.getChildCount() && test >= 0) {
+            View neighbour = layoutManager.getChildAt(test);
             if (neighbour != null) {
-                int neighbourStart = orientationHelper.d(neighbour);
-                int neighbourEnd = orientationHelper.a(neighbour);
+                int neighbourStart = orientationHelper.getDecoratedStart(neighbour);
+                int neighbourEnd = orientationHelper.getDecoratedEnd(neighbour);
                 // A child counts as visible if any part of it overlaps the range from start to
                 // end.
                 if (neighbourStart < end && neighbourEnd > start) {
@@ -65,7 +65,7 @@ public class ScrollTriggerListener extends RecyclerView.OnScrollListener {
         if (layoutManager ==null) {
             layoutManager = list.getLayoutManager();
         }
-        int itemCount = layoutManager.j();
+        int itemCount = layoutManager.getItemCount();
         int visiblePosition = getVisiblePosition(list);
         if (itemCount > 12 && !triggered && visiblePosition == itemCount) {
             if (callback != null) {

@@ -15,7 +15,7 @@ open class ZoonClusterItem: UnknownParcelable, ClusterItem {
     private val itemId: String
     private val open: Boolean
 
-    fun getId() = itemId
+    val id: String get() = itemId
 
     val isOpen get() = open
 

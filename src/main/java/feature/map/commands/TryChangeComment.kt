@@ -1,10 +1,10 @@
 package feature.map.commands
 
-import events.CommentChangeEvent
+import events.CommentEvent
 import ru.albetro.data.comment.ZoonComment
 
 class TryChangeComment(val comment: ZoonComment? = null, val parent: String? = null) :
-    CommentChangeEvent() {
+    CommentEvent() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other is TryChangeComment) {

@@ -158,7 +158,7 @@ class NotificationMenuSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     if (arguments?.getString("NotificationMenu.TYPE") == "NotificationMenu.MultyNotificationsId")
                         arguments?.getLongArray("NotificationMenu.KEY")?.firstOrNull() ?: 0L
                     else arguments!!.getLong("NotificationMenu.KEY")
-                ).show()
+                ).execute()
             }
 
             R.id.createComment -> {
@@ -167,7 +167,7 @@ class NotificationMenuSheet : BottomSheetDialogFragment(), View.OnClickListener 
                 DatabaseManager.NotificationRepository.getNotificationById(arguments!!.getLong("NotificationMenu.KEY")) { notification ->
                     val commentModel = CommentModelParser("post")
 
-                    CommentChangeScreen(8001, commentModel, notification!!.orgKey).show()
+                    CommentChangeScreen(8001, commentModel, notification!!.orgKey).execute()
                     dismiss()
                 }
             }

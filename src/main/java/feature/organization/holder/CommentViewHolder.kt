@@ -8,6 +8,7 @@ import feature.ui.activity.CardModel
 import feature.ui.view.MyMarkComment
 import feature.ui.view.SubCommentLayout
 import feature.ui.view.photo.ListPhoto
+import app.base.BaseActivity
 import app.base.FragmentFinder
 import ru.albetro.app.R
 import ru.albetro.data.comment.ZoonComment
@@ -18,8 +19,8 @@ import ru.albetro.data.comment.ZoonComment
  */
 class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    private val commentText: TextView = view.findViewById(R.id.commentText)
-    private val photosView: ListPhoto = view.findViewById(R.id.commentPhotos)
+    private val commentText: TextView = view.findViewById<TextView>(R.id.commentText)!!
+    private val photosView: ListPhoto = view.findViewById<ListPhoto>(R.id.commentPhotos)!!
 
     // nullable views
     private val answerView = view.findViewById<View>(R.id.answerComment)
@@ -58,7 +59,7 @@ class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             var rating: Int? = 0
             if (model.isMy) {
                 // Requires the host fragment's model to be a CardModel, or this cast throws.
-                val card = FragmentFinder.findHost(it).model as CardModel
+                val card = FragmentFinder.findHost<CardModel, BaseActivity<CardModel>>(it).viewModel
                 rating = card.tabSelection.value
             }
             // Stars fill cumulatively: rating 3 selects star1 to star3. star5 needs exactly 5.
@@ -83,7 +84,7 @@ class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         (itemView as? SubCommentLayout)?.let {
             // Only SubCommentLayout rows get the parent flag; other root views skip it.
-            it.setValue(model.hasParentId())
+            it.setValue(model.hasParentId)
         }
         myMarkView?.bindComment(model)
         dateView?.text = model.datetime

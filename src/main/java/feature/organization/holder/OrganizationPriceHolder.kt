@@ -10,11 +10,11 @@ import ru.albetro.data.organization.OrganizationWithPrices
 class OrganizationPriceHolder(view: View):
     WorkHoursHolder<OrganizationDetails>(view) {
 
-    private var priceCoins: PriceCoins = view.findViewById(R.id.priceLayout)
-    private val firstPreview: PricePreview = view.findViewById(R.id.pricePreview1)
-    private val secondPreview: PricePreview = view.findViewById(R.id.pricePreview2)
-    private val thirdPreview: PricePreview = view.findViewById(R.id.pricePreview3)
-    private val fourthPreview: PricePreview = view.findViewById(R.id.pricePreview4)
+    private var priceCoins: PriceCoins = view.findViewById<PriceCoins>(R.id.priceLayout)!!
+    private val firstPreview: PricePreview = view.findViewById<PricePreview>(R.id.pricePreview1)!!
+    private val secondPreview: PricePreview = view.findViewById<PricePreview>(R.id.pricePreview2)!!
+    private val thirdPreview: PricePreview = view.findViewById<PricePreview>(R.id.pricePreview3)!!
+    private val fourthPreview: PricePreview = view.findViewById<PricePreview>(R.id.pricePreview4)!!
 
     override fun reset() {
         super.reset()

@@ -14,8 +14,8 @@ import ru.albetro.data.base.OrganizationWithActions
 class OrganizationViewHolder(view: View, var event: Pair<AnalyticsEvent, AnalyticsEvent> = Pair(AnalyticsEvent.plci_did_tap_phone, AnalyticsEvent.plci_did_tap_booking))
     : WorkHoursHolder<OrganizationWithActions>(view) {
 
-    private val actionView: PlaceAction = view.findViewById(R.id.organization_main_action)
-    private val notificationView: PlaceNotification = view.findViewById(R.id.organization_notification)
+    private val actionView: PlaceAction = view.findViewById<PlaceAction>(R.id.organization_main_action)!!
+    private val notificationView: PlaceNotification = view.findViewById<PlaceNotification>(R.id.organization_notification)!!
 
     /**
      * Read on every bind, so set it before binding for it to affect the notification.
@@ -26,6 +26,6 @@ class OrganizationViewHolder(view: View, var event: Pair<AnalyticsEvent, Analyti
         super.bind(model)
         val action = actionView.setAction(model.id, model.actions)
         actionView.setListener(if (action is OrganizationActionPhone) event.first else event.second)
-        notificationView.setNotification(model, notificationEnabled)
+        notificationView.loadNotifications(model, notificationEnabled)
     }
 }

@@ -8,8 +8,8 @@ import ru.albetro.app.R
 
 class PlacePreviewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    private val photoView: PlacePreviewPhoto = view.findViewById(android.R.id.icon)
-    private val ratingView: TextView = view.findViewById(R.id.ratingStars)
+    private val photoView: PlacePreviewPhoto = view.findViewById<PlacePreviewPhoto>(android.R.id.icon)!!
+    private val ratingView: TextView = view.findViewById<TextView>(R.id.ratingStars)!!
 
     fun reset() {
         showRating(0F)

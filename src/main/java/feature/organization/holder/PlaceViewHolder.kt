@@ -10,9 +10,9 @@ import ru.albetro.data.base.OrganizationInfo
 open class PlaceViewHolder<in Model : OrganizationInfo>(view: View) : RecyclerView.ViewHolder(view) {
 
     private val ratingView = PlacePreviewHolder(view)
-    private val previewLoadingView = view.findViewById<View>(R.id.previewLoadingStub)
-    private val nameView = view.findViewById<TextView>(R.id.name)
-    private val addressView = view.findViewById<TextView>(R.id.address)
+    private val previewLoadingView = view.findViewById<View>(R.id.previewLoadingStub)!!
+    private val nameView = view.findViewById<TextView>(R.id.name)!!
+    private val addressView = view.findViewById<TextView>(R.id.address)!!
 
     init {
         // Every place row gets the id organization_stub, whatever id the layout declared.

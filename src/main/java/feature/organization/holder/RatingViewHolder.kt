@@ -6,11 +6,11 @@ import ru.albetro.data.base.OrganizationWithActions
 
 class RatingViewHolder(view: View) : PlaceViewHolder<OrganizationWithActions>(view) {
 
-    private val star1View = view.findViewById<View>(R.id.star1)
-    private val star2View = view.findViewById<View>(R.id.star2)
-    private val star3View = view.findViewById<View>(R.id.star3)
-    private val star4View = view.findViewById<View>(R.id.star4)
-    private val star5View = view.findViewById<View>(R.id.star5)
+    private val star1View = view.findViewById<View>(R.id.star1)!!
+    private val star2View = view.findViewById<View>(R.id.star2)!!
+    private val star3View = view.findViewById<View>(R.id.star3)!!
+    private val star4View = view.findViewById<View>(R.id.star4)!!
+    private val star5View = view.findViewById<View>(R.id.star5)!!
 
     /**
      * Stars are cleared after the base reset, so a loading row shows no rating.

@@ -9,7 +9,7 @@ import ru.albetro.data.base.OrganizationWithActions
  * View holder for organization list item.
  */
 open class WorkHoursHolder<Model : OrganizationWithActions> constructor(view: View) : PlaceViewHolder<Model>(view) {
-    private var workHoursView: TextView = view.findViewById(R.id.workHours)
+    private var workHoursView: TextView = view.findViewById<TextView>(R.id.workHours)!!
 
     override fun reset() {
         super.reset()

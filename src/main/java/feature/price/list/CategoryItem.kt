@@ -1,7 +1,7 @@
 package feature.price.list
 
 import android.view.View
-import c.d.a.x.a
+import com.mikepenz.fastadapter.items.AbstractItem
 import ru.albetro.app.R
 
 /**
@@ -11,15 +11,11 @@ import ru.albetro.app.R
 class CategoryItem(val categoryId: String,
                    val categoryName: String,
                    val count: Int,
-                   private val layoutRes: Int = R.layout.list_item_place_price,
-                   private val type: Int = R.id.list_item_place_price) :
-        a<CategoryViewHolder>() {
+                   override val layoutRes: Int = R.layout.list_item_place_price,
+                   override val type: Int = R.id.list_item_place_price) :
+        AbstractItem<CategoryViewHolder>() {
 
-    override fun b(): Int = layoutRes
-
-    override fun getType(): Int = type
-
-    override fun a(v: View): CategoryViewHolder {
+    override fun getViewHolder(v: View): CategoryViewHolder {
         return CategoryViewHolder(v)
     }
 }

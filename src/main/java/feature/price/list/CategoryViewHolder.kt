@@ -2,19 +2,19 @@ package feature.price.list
 
 import android.view.View
 import android.widget.TextView
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 
-class CategoryViewHolder(view: View) : c_2<CategoryItem>(view) {
+class CategoryViewHolder(view: View) : FastAdapter.ViewHolder<CategoryItem>(view) {
 
-    private val subtitleView: TextView = view.findViewById(android.R.id.text2)
-    private val titleView: TextView = view.findViewById(android.R.id.text1)
+    private val subtitleView: TextView = view.findViewById<TextView>(android.R.id.text2)!!
+    private val titleView: TextView = view.findViewById<TextView>(android.R.id.text1)!!
 
-    override fun a(item: CategoryItem, payloads: List<Any>) {
+    override fun bindView(item: CategoryItem, payloads: List<Any>) {
         titleView.text = item.categoryName
         // The count is shown as plain digits, so zero still shows as "0" instead of hiding.
         subtitleView.text = item.count.toString()
     }
 
-    override fun d(item: CategoryItem) {
+    override fun unbindView(item: CategoryItem) {
     }
 }

@@ -1,7 +1,7 @@
 package feature.price.list
 
 import android.view.View
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import ru.albetro.app.R
 import ru.albetro.data.price.PriceCategoryGroup
 
@@ -10,15 +10,11 @@ import ru.albetro.data.price.PriceCategoryGroup
  * and type id.
  */
 class PlacePriceItem(model: PriceCategoryGroup,
-                     private val layoutRes: Int = R.layout.list_item_place_price,
-                     private val type: Int = R.id.list_item_place_price) :
-        b_2<PriceCategoryGroup, PlacePriceViewHolder>(model) {
+                     override val layoutRes: Int = R.layout.list_item_place_price,
+                     override val type: Int = R.id.list_item_place_price) :
+        ModelAbstractItem<PriceCategoryGroup, PlacePriceViewHolder>(model) {
 
-    override fun b(): Int = layoutRes
-
-    override fun getType(): Int = type
-
-    override fun a(v: View): PlacePriceViewHolder {
+    override fun getViewHolder(v: View): PlacePriceViewHolder {
         return PlacePriceViewHolder(v)
     }
 }

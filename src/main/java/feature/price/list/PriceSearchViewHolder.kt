@@ -2,25 +2,25 @@ package feature.price.list
 
 import android.view.View
 import android.widget.TextView
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import ru.albetro.app.R
 
-class PriceSearchViewHolder(view: View) : c_2<PriceSearchItem>(view) {
-    private val titleView: TextView = view.findViewById(android.R.id.text1)
-    private val countView: TextView = view.findViewById(R.id.countText)
-    private val descriptionView: TextView = view.findViewById(android.R.id.text2)
-    private val costView: TextView = view.findViewById(R.id.text3)
-    private val servingView: TextView = view.findViewById(R.id.text4)
-    private val servingLayoutView: View = view.findViewById(R.id.servingLayout)
+class PriceSearchViewHolder(view: View) : FastAdapter.ViewHolder<PriceSearchItem>(view) {
+    private val titleView: TextView = view.findViewById<TextView>(android.R.id.text1)!!
+    private val countView: TextView = view.findViewById<TextView>(R.id.countText)!!
+    private val descriptionView: TextView = view.findViewById<TextView>(android.R.id.text2)!!
+    private val costView: TextView = view.findViewById<TextView>(R.id.text3)!!
+    private val servingView: TextView = view.findViewById<TextView>(R.id.text4)!!
+    private val servingLayoutView: View = view.findViewById<View>(R.id.servingLayout)!!
 
-    override fun a(item: PriceSearchItem, payloads: List<Any>) {
-        val model = item.g()
+    override fun bindView(item: PriceSearchItem, payloads: List<Any>) {
+        val model = item.model
         titleView.text = model.title
         val parent = model.hasParent()
         // The breadcrumb is set only when there is a parent; otherwise the view is hidden and
         // keeps its old text.
         if (parent) {
-            descriptionView.text = model.breadcrumb
+            descriptionView.text = model.getBreadcrumb()
         }
         descriptionView.visibility = if (parent) View.VISIBLE else View.GONE
         // With a cost, the dish counter hides and the cost block shows. Without one it is the
@@ -46,6 +46,6 @@ class PriceSearchViewHolder(view: View) : c_2<PriceSearchItem>(view) {
         }
     }
 
-    override fun d(item: PriceSearchItem) {
+    override fun unbindView(item: PriceSearchItem) {
     }
 }

@@ -2,17 +2,17 @@ package feature.price.list
 
 import android.view.View
 import android.widget.TextView
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import ru.albetro.app.R
 
-class PriceViewHolder(view: View) : c_2<PriceItem>(view) {
-    private val titleView: TextView = view.findViewById(android.R.id.text1)
-    private val descriptionView: TextView = view.findViewById(android.R.id.text2)
-    private val costView: TextView = view.findViewById(R.id.text3)
-    private val servingView: TextView = view.findViewById(R.id.text4)
+class PriceViewHolder(view: View) : FastAdapter.ViewHolder<PriceItem>(view) {
+    private val titleView: TextView = view.findViewById<TextView>(android.R.id.text1)!!
+    private val descriptionView: TextView = view.findViewById<TextView>(android.R.id.text2)!!
+    private val costView: TextView = view.findViewById<TextView>(R.id.text3)!!
+    private val servingView: TextView = view.findViewById<TextView>(R.id.text4)!!
 
-    override fun a(item: PriceItem, payloads: List<Any>) {
-        val model = item.g()
+    override fun bindView(item: PriceItem, payloads: List<Any>) {
+        val model = item.model
         titleView.text = model.title
         costView.text = model.cost
         // The flag goes back to GONE before each optional field, so a null description or serving
@@ -32,6 +32,6 @@ class PriceViewHolder(view: View) : c_2<PriceItem>(view) {
         servingView.visibility = vis0
     }
 
-    override fun d(item: PriceItem) {
+    override fun unbindView(item: PriceItem) {
     }
 }

@@ -1,7 +1,7 @@
 package feature.snippet.list
 
 import android.view.View
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import ru.albetro.app.R
 
 /**
@@ -10,15 +10,11 @@ import ru.albetro.app.R
  */
 open class SingleTextItem<Type>(val title: String,
                                 model: Type,
-                                private val layoutRes: Int = R.layout.list_item_single_text,
-                                private val type: Int = R.id.list_item_snippet) :
-        b_2<Type, SingleTextViewHolder>(model) {
+                                override val layoutRes: Int = R.layout.list_item_single_text,
+                                override val type: Int = R.id.list_item_snippet) :
+        ModelAbstractItem<Type, SingleTextViewHolder>(model) {
 
-    override fun b(): Int = layoutRes
-
-    override fun getType(): Int = type
-
-    override fun a(v: View): SingleTextViewHolder {
+    override fun getViewHolder(v: View): SingleTextViewHolder {
         return SingleTextViewHolder(v)
     }
 }

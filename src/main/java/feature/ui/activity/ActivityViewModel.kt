@@ -2,11 +2,11 @@ package feature.ui.activity
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
-import common.BundleLoader
+import bundle.BundleLoader
 import feature.analytics.screen.FilterRange
 import feature.db.model.Notification
-import feature.db.NotificationRepository
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.NotificationRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.ui.activity.filter.NotificationIdParser
 import feature.ui.activity.filter.PlaceIdParser
 

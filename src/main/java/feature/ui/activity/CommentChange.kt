@@ -14,18 +14,19 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import app.base.BaseActivity
 import app.location.PrefKey
 import core.UiEvent
 import core.message.InfoMessage
 import feature.events.ContainerInfoEvent
 import feature.events.NoopEvent
-import feature.common.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
 import feature.db.model.Place
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.dialog.DeleteReviewDialog
 import feature.dialog.RatingDialog
 import feature.ui.activity.filter.CommentModelParser
@@ -35,7 +36,7 @@ import ru.albetro.api.comments.CommentChangeRequest
 import ru.albetro.api.comments.CommentDeleteRequest
 import ru.albetro.app.R
 import ru.albetro.data.comment.ZoonComment
-import storage.preferences.Prefs
+import storage.prefs.local.PrefStore
 
 class CommentChange :
     BaseActivity<CommentChange.CardCommentModel>(),
@@ -56,20 +57,20 @@ class CommentChange :
 
         fun submitComment(text: String) {
             (getRequest(postRequestKey) as CommentChangeRequest?)?.let {
-                it.requestOrganizationId = navigation.value
+                it.setRequestOrganizationId(navigation.placeId)
                 // Empty strings, not null, are sent when no comment was loaded or no parent id was
                 // parsed.
-                it.commentId = comment?.id ?: ""
-                it.parentId = commentInfo.parentId ?: ""
-                it.text = text
+                it.setCommentId(comment?.id ?: "")
+                it.setParentId(commentInfo.commentParentId ?: "")
+                it.setText(text)
                 it.call()
             }
         }
 
         fun deleteComment() {
             (getRequest(deleteRequestKey) as CommentDeleteRequest?)?.let {
-                it.requestOrganizationId = navigation.value
-                it.comment = comment?.id
+                it.setRequestOrganizationId(navigation.placeId)
+                it.setCommentId(comment?.id)
                 it.call()
             }
         }
@@ -78,14 +79,14 @@ class CommentChange :
             get() = commentInfo.comment
 
         val editMode: String?
-            get() = commentInfo.commentAction
+            get() = commentInfo.getCommentAction()
 
         override fun loadBundles(vararg bundle: Bundle): CardCommentModel {
             super.loadBundles(*bundle)
             // Every bundle goes through the same parser in the order given, so comment, parentId
             // and commentAction come from whatever the parser keeps after the last one.
             for (b in bundle) {
-                commentInfo.parse(b)
+                commentInfo.load(b)
             }
             return this
         }
@@ -97,13 +98,13 @@ class CommentChange :
          * Results of the delete and change requests become events for the activity instead of
          * reaching the base handling; all other requests still go to super.
          */
-        override fun onResult(request: ApiRequest, response: Any?) {
+        override fun onResponse(request: ApiRequest?, response: Any?) {
             if (request is CommentDeleteRequest) {
                 eventLiveData.value = Pair("delete", null)
             } else if (request is CommentChangeRequest) {
                 eventLiveData.value = Pair("post", response)
             } else {
-                super.onResult(request, response)
+                super.onResponse(request, response)
             }
         }
 
@@ -188,13 +189,13 @@ class CommentChange :
     private var attachmentReady = true
 
 
-    override fun getModelClass(): Class<CardCommentModel> = CardCommentModel::class.java
+    override val modelClass: Class<CardCommentModel> = CardCommentModel::class.java
 
-    override fun getLayoutId(): Int = R.layout.activity_change_comment
+    override val layoutId: Int = R.layout.activity_change_comment
 
     override fun onResume() {
         super.onResume()
-        EventTracker(ScreenName.scr_edit_review).apply { with("edit_mode", viewModel.editMode) }.send()
+        EventTracker(ScreenName.scr_edit_review).apply { addParam("edit_mode", viewModel.editMode) }.send()
     }
 
     override fun onDestroy() {
@@ -212,24 +213,24 @@ class CommentChange :
         star3 = findViewById(R.id.star3)
         star4 = findViewById(R.id.star4)
         star5 = findViewById(R.id.star5)
-        findViewById<View>(R.id.mark).setOnClickListener(this)
+        findViewById<View>(R.id.mark)!!.setOnClickListener(this)
         nameInput = findViewById(R.id.name)
         commentText = findViewById(R.id.text)
         sendButton = findViewById(R.id.send)
         sendButton!!.setOnClickListener(this)
-        val hasPlayServices = com.google.android.gms.common.j.a.a(this)
+        val hasPlayServices = com.google.android.gms.common.wrappers.InstantApps.isInstantApp(this)
         if (hasPlayServices) {
-            findViewById<View>(R.id.addPhoto).visibility = View.GONE
+            findViewById<View>(R.id.addPhoto)!!.visibility = View.GONE
         } else {
-            findViewById<View>(R.id.addPhoto).setOnClickListener(this)
+            findViewById<View>(R.id.addPhoto)!!.setOnClickListener(this)
         }
         commentText!!.addTextChangedListener(this)
-        if (Prefs.get(PrefKey.UserName).length > 0) {
-            nameInput?.setText(Prefs.get(PrefKey.UserName))
+        if (PrefStore.get(PrefKey.UserName).length > 0) {
+            nameInput?.setText(PrefStore.get(PrefKey.UserName))
             commentText?.requestFocus()
         }
 
-        val deleteButton = findViewById<View>(R.id.delete)
+        val deleteButton = findViewById<View>(R.id.delete)!!
         var deleteVisibility: Int = View.GONE
 
         if (viewModel.comment != null) {
@@ -240,7 +241,7 @@ class CommentChange :
             deleteButton.setOnClickListener(this)
             deleteVisibility = View.VISIBLE
         } else {
-            val orgLive = viewModel.navigation.value
+            val orgLive = viewModel.navigation.placeId
             if (orgLive == null) {
                 supportActionBar!!.setTitle("Оставить отзыв")
             } else {
@@ -262,7 +263,7 @@ class CommentChange :
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         val builder = StringBuilder()
@@ -291,12 +292,12 @@ class CommentChange :
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Permission was asked less than a second ago: the user denied it without a prompt
-            if (lastPermissionRequestTime != Long.MIN_VALUE && System.currentTimeMillis() - lastPermissionRequestTime <= 1000) {
+            if (pausedAt != Long.MIN_VALUE && System.currentTimeMillis() - pausedAt <= 1000) {
                 InfoMessage("Вы не можете прикреплять фотографии без разрешения доступа к галлерее")
                     .show()
             } else {
                 // Recorded so the next call can tell an instant denial from a real answer.
-                lastPermissionRequestTime = System.currentTimeMillis()
+                pausedAt = System.currentTimeMillis()
                 ActivityCompat.requestPermissions(
                     this, arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -305,7 +306,7 @@ class CommentChange :
             }
         } else {
             EventTracker(AnalyticsEvent.erev_did_tap_add_photo_btn).apply {
-                with("edit_mode", viewModel.editMode)
+                addParam("edit_mode", viewModel.editMode)
             }.send()
 
             val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
@@ -355,8 +356,8 @@ class CommentChange :
             R.id.send -> {
                 // The entered name is stored only when it differs from the saved one, and it
                 // prefills the field next time.
-                if (nameInput?.editableText.toString() != Prefs.get(PrefKey.UserName)) {
-                    Prefs.set(
+                if (nameInput?.editableText.toString() != PrefStore.get(PrefKey.UserName)) {
+                    PrefStore.set(
                         PrefKey.UserName,
                         nameInput?.editableText.toString()
                     )
@@ -364,11 +365,11 @@ class CommentChange :
                 viewModel.submitComment(commentText?.editableText.toString())
 
                 EventTracker(AnalyticsEvent.erev_did_tap_send_btn).apply {
-                    with("edit_mode", viewModel.editMode)
+                    addParam("edit_mode", viewModel.editMode)
                 }.send()
             }
             R.id.mark -> {
-                RatingDialog.launcher.launch(this, false)
+                RatingDialog.show(this, false)
             }
             R.id.addPhoto -> {
                 requestPhotoPick()
@@ -411,7 +412,7 @@ class CommentChange :
      * id and a navigation value.
      */
     private fun saveComment(editMode: String, comment: ZoonComment?) {
-        val orgLive = viewModel.navigation.value
+        val orgLive = viewModel.navigation.placeId
         when (editMode) {
             "edit" -> {
                 PlaceRepository.addComment(comment!!.id!!, orgLive!!, comment)
@@ -429,8 +430,8 @@ class CommentChange :
             }
         }
         val data = Bundle()
-        CommentModelParser(editMode, comment).injectSelf(data)
-        viewModel.cardData.injectSelf(data)
+        CommentModelParser(editMode, comment).serialize(data)
+        viewModel.cardData.serialize(data)
         val resultIntent = Intent()
         resultIntent.replaceExtras(data)
         setResult(RESULT_OK, resultIntent)

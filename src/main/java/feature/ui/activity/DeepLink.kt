@@ -12,14 +12,16 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
-import app.BundleLoader
+import bundle.BundleLoader
 import app.BundleSerializable
-import app.UiEvent
+import core.UiEvent
 import app.action.Message2
+import app.base.BaseActivity
 import app.base.Navigator
 import com.google.android.gms.common.wrappers.InstantApps
 import com.yandex.metrica.YandexMetrica
-import feature.analytics.AnalyticsKeys
+import feature.analytics.event.AnalyticsEvent
+import feature.analytics.event.ScreenName
 import feature.analytics.EventTracker
 import feature.events.MarkerEvent
 import feature.navigation.CardNetworkScreen
@@ -45,6 +47,11 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
     private val stateHolder = OpenInAppDialog()
     private val params = arrayListOf<Pair<String, Any?>>()
     private var currentData: DeepLinkParser? = null
+    /**
+     * Set once a screen has been opened for the link; this activity then finishes when it stops.
+     */
+    private var openLink = false
+    private val toolbar: View? get() = findViewById(R.id.toolbar)
 
     private val dataObserver: Observer<DeepLinkParser> = object : Observer<DeepLinkParser> {
         override fun onChanged(data: DeepLinkParser?) {
@@ -59,9 +66,9 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
                         toolbar?.visibility = View.GONE
                         progressBar?.visibility = View.GONE
                         webView?.visibility = View.VISIBLE
-                        webView?.loadUrl(viewModel.bundles.path)
+                        webView?.loadUrl(viewModel.bundles.path ?: "")
                         Message2(R.string.deep_link_unparceble)
-                            .show()
+                            .push()
                     }
                 })
             } else {
@@ -92,36 +99,36 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
 
     private fun routeToScreen() {
         currentData?.let {
-            val city = it.getCity()
-            val category = it.getCategory()
-            val tags = it.getTags()?.let { SearchTags(it) }
+            val city = it.city
+            val category = it.category
+            val tags = it.tags?.let { SearchTags(it) }
             when (it.type) {
                 DeepLinkType.organization -> it.id?.let { orgId ->
                     PlaceOpenedCardScreen(
                         orgId,
                         PlaceIdParser(orgId),
                         TabModelParser(it.currentBlock, it.currentBlockId),
-                        city, category, tags
-                    ).show()
+                        *listOfNotNull(city, category, tags).toTypedArray()
+                    ).push()
                 }
 
                 DeepLinkType.network -> it.id?.let { orgId ->
                     CardNetworkScreen(
                         orgId, city,
                         TabModelParser(it.currentBlock, it.currentBlockId),
-                        category, tags
-                    ).show()
+                        *listOfNotNull(category, tags).toTypedArray()
+                    ).push()
                 }
 
-                DeepLinkType.search -> SearchResultScreen(city!!, category, tags).show()
-                DeepLinkType.categories -> RootLevelScreen(city).show()
+                DeepLinkType.search -> SearchResultScreen(city!!, category, tags).push()
+                DeepLinkType.categories -> RootLevelScreen(*listOfNotNull(city).toTypedArray()).push()
                 else -> Unit
             }
         }
     }
 
     private fun sendAnalyticsEvent() {
-        val event = EventTracker(AnalyticsKeys.AnalyticsEvent.dl_continue_action)
+        val event = EventTracker(AnalyticsEvent.dl_continue_action)
         params.forEach {
             event.addParam(it.first, it.second)
         }
@@ -169,7 +176,7 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
                 openLink = true
                 useWebView = false
                 sendAnalyticsEvent()
-                RootLevelScreen().show()
+                RootLevelScreen().push()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -188,11 +195,11 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
         if (savedInstanceState == null)
             YandexMetrica.reportAppOpen(this)
 
-        viewModel.liveResult.observe(this, dataObserver)
+        viewModel.liveData.observe(this, dataObserver)
     }
 
     override fun onDestroy() {
-        viewModel.liveResult.removeObserver(dataObserver)
+        viewModel.liveData.removeObserver(dataObserver)
         super.onDestroy()
     }
 
@@ -205,9 +212,14 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        if (openLink) finish()
+    }
+
     override fun onResume() {
         super.onResume()
-        EventTracker(AnalyticsKeys.ScreenName.src_deep_link).track()
+        EventTracker(ScreenName.src_deep_link).track()
     }
 
     private inner class DeepLinkWebViewClient : WebViewClient() {
@@ -222,7 +234,7 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
             when {
                 url.startsWith("https://play.google.com/store/apps/details?id=ru.albetro.app") ->
                     Navigator.openInBrowser(this@DeepLink, url)
-                url.toLowerCase().contains("catalog") && (url.startsWith("http") || url.startsWith("https")) -> {
+                url.lowercase().contains("catalog") && (url.startsWith("http") || url.startsWith("https")) -> {
                     requestLink(url)
                     return false
                 }
@@ -248,7 +260,7 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
         return intent.data?.toString()
             ?.replace("http://", "")
             ?.replace("https://", "")
-            ?.toLowerCase()
+            ?.lowercase()
             .let {
                 if (it == null)
                     "catalog.example"
@@ -261,7 +273,7 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
             }
     }
 
-    override fun handleAction(arg: UiEvent<*>) {
+    override fun handleAction(arg: UiEvent) {
         when (arg) {
             is MarkerEvent -> routeToScreen()
             else -> super.handleAction(arg)
@@ -278,19 +290,19 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
         val bundles =
             DeepLinkModelParser()
 
-        override fun loadBundles(vararg data: Bundle): BundleLoader {
-            return addBundles(*data).let { this }
+        override fun load(vararg bundle: Bundle?): BundleLoader {
+            return addBundles(*bundle).let { this }
         }
 
         fun requestLink(path: String) {
-            request.also { req ->
-                req.uri = path
+            getRequest().also { req ->
+                req.setUri(path)
             }.execute()
         }
 
         fun addBundles(vararg bundle: Bundle?): DeepLinkModel {
             bundle.filterNotNull().forEach {
-                bundles.parse(it)
+                bundles.load(it)
             }
             return this
         }
@@ -299,15 +311,15 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
             return DeepLinkRequest(this)
         }
 
-        override fun saveState(outState: Bundle?): Bundle {
-            return bundles.saveState(outState ?: Bundle())
+        override fun serialize(bundle: Bundle?): Bundle {
+            return bundles.serialize(bundle ?: Bundle())
         }
 
-        override fun onResponse(request: ApiRequest<*>, exception: Throwable?, data: Any?) {
+        override fun onError(request: ApiRequest, exception: Throwable?, data: Any?) {
             if (exception == null && data == true) {
-                postResult(this.request, null)
+                liveData.postValue(null)
             } else {
-                super.onResponse(request, exception, data)
+                super.onError(request, exception, data)
             }
         }
     }

@@ -10,12 +10,12 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import base.BundleLoader
+import app.base.BaseActivity
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.ui.activity.filter.PhotosModelParser
-import feature.ui.activity.model.StartPositionModelParser
+import feature.ui.activity.filter.StartPositionModelParser
 import feature.ui.view.photo.PhotoLoaderWrapper
 import quatara.widget.UniverseViewPager
 import ru.albetro.api.common.ApiRequest
@@ -68,8 +68,8 @@ class FullScreenPhoto : BaseActivity<FullScreenPhoto.FullScreenModel>(), ViewPag
         val density = resources.displayMetrics.density
         val padding = (8 * density).toInt()
         val bottomPadding = (3 * density).toInt()
-        viewPager?.setPagePadding(padding, padding, padding, bottomPadding)
-        viewPager?.setPageMarginColor(Color.WHITE, ContextCompat.getColor(this, R.color.zoon_color_button_50))
+        viewPager?.setIndicatorPadding(padding, padding, padding, bottomPadding)
+        viewPager?.setIndicatorColors(Color.WHITE, ContextCompat.getColor(this, R.color.zoon_color_button_50))
         // Observed only after the adapter is set, because populatePages casts the adapter without
         // a null check.
         viewModel.getPhotos().observe(this, photosObserver)
@@ -212,17 +212,18 @@ class FullScreenPhoto : BaseActivity<FullScreenPhoto.FullScreenModel>(), ViewPag
 
     class FullScreenModel : CardModel() {
         private val startPosition = PhotosModelParser()
+        val child = StartPositionModelParser()
         private val photosLiveData = MutableLiveData<ArrayList<FullPhotoPage>>()
 
         fun getPhotos(): MutableLiveData<ArrayList<FullPhotoPage>> {
             return photosLiveData
         }
 
-        override fun parse(bundles: Array<out Bundle>): BundleLoader? {
+        override fun parse(vararg bundles: Bundle): CardModel {
             return applyArguments(*bundles)
         }
 
-        override fun loadBundles(bundles: Array<out Bundle>): CardModel? {
+        override fun loadBundles(vararg bundles: Bundle): CardModel {
             return applyArguments(*bundles)
         }
 
@@ -230,27 +231,28 @@ class FullScreenPhoto : BaseActivity<FullScreenPhoto.FullScreenModel>(), ViewPag
          * Both parse and loadBundles end here.
          */
         fun applyArguments(vararg args: Bundle): FullScreenModel {
-            super.loadBundles(args)
+            super.loadBundles(*args)
             // Парсинг переданных аргументов
             for (bundle in args) {
-                startPosition.parse(bundle)
+                startPosition.load(bundle)
+                child.load(bundle)
             }
 
             // Проверка, переданы ли фотографии как аргумент
-            startPosition.photos?.apply {
+            startPosition.data?.apply {
                 val pages = ArrayList<FullPhotoPage>(1)
                 pages.add(FullPhotoPage("", this))
                 photosLiveData.value = pages
             } ?: run {
                 // Загрузка дополнительных фотографий из сети
-                val objId = navigation.key
+                val objId = navigation.placeId
                 val req = PhotosRequest(this, objId)
                 req.execute()
             }
             return this
         }
 
-        override fun onResult(request: ApiRequest, result: Any?) {
+        override fun onResponse(request: ApiRequest?, result: Any?) {
             // A null or non-list result makes this cast throw.
             @Suppress("UNCHECKED_CAST")
             photosLiveData.value = (result as ArrayList<FullPhotoPage>)

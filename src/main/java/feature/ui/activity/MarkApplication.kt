@@ -6,7 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import base.UiEvent
+import app.base.BaseActivity
+import core.UiEvent
 import feature.events.EmptyEvent
 import feature.events.FlushEvent
 import ru.albetro.app.R

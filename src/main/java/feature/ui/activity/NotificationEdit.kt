@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import app.base.BaseActivity
+import core.UiEvent
 import feature.db.model.Notification
 import feature.db.model.Place
 import feature.db.NotificationRepository
@@ -19,6 +21,7 @@ import feature.events.NotificationKind
 import feature.events.TypedEvent
 import feature.organization.holder.WorkHoursHolder
 import ru.albetro.app.R
+import java.util.Locale
 
 /**
  * String.format and toLowerCase below use the device's default locale, so dates, month names and
@@ -66,7 +69,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
         super.onPostCreate(savedInstanceState)
         // The presenter is built in onPostCreate so the full content view exists. Tapping its item
         // view opens picker 24.
-        presenter = WorkHoursHolder<Place>(findViewById(android.R.id.content)).apply {
+        presenter = WorkHoursHolder<Place>(findViewById<View>(android.R.id.content)!!).apply {
             reset()
             itemView.setOnClickListener {
                 EventTracker(AnalyticsEvent.re_plc_edit).track()
@@ -83,7 +86,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
         commentView = findViewById(R.id.commentHintNotification)
 
 
-        findViewById<View>(R.id.remove).setOnClickListener { view ->
+        findViewById<View>(R.id.remove)?.setOnClickListener { view ->
             EventTracker(AnalyticsEvent.re_did_tap_delete_btn).track()
             // This handler needs a loaded notification. The !! throws if place has no value yet.
             val notification = viewModel.place.value!!
@@ -135,7 +138,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
         val serviceHint = editText?.editableText
         if (serviceHint != null && !serviceHint.isBlank()) {
             EventTracker(AnalyticsEvent.re_comment_edit).apply { addParam("value", serviceHint.toString()) }.track()
-            NotificationRepository.updateNotificationText(viewModel.notificationIdParser.notificationId, serviceHint.toString())
+            NotificationRepository.updateNotificationText(viewModel.placeIdParser.id, serviceHint.toString())
         }
 
         super.onStop()
@@ -156,7 +159,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
                 edit.timelagView?.text = String.format(
                         "Напоминание %1\$s",
                         if (notification.notify == null) "нет"
-                        else edit.resources.getString(notification.notify!!.text).toLowerCase())
+                        else edit.resources.getString(notification.notify!!.labelRes).lowercase(Locale.getDefault()))
                 edit.commentView?.setText(notification.comment)
                 // The place arrives in a callback, so the view changes are moved to the UI thread.
                 // The !! below needs a non-null place.
@@ -168,7 +171,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
                                         // Unsupported places hide the service row. A service hint
                                         // replaces the row text and switches it to the darker
                                         // colour. Otherwise the row shows its current text.
-                                        !Notification.isPlaceSupported(place!!) -> View.GONE
+                                        !Notification.NotificationScheduler.isPlaceSupported(place!!) -> View.GONE
                                         !notification.serviceHint.isNullOrBlank() -> {
                                             edit.serviceView?.setText(notification.serviceHint)
                                             edit.serviceView?.setTextColor(ContextCompat.getColor(edit, R.color.Default_900))
@@ -183,11 +186,22 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
         }
     }
 
+    /**
+     * The pickers below open the builder on one step of this reminder.
+     */
+    override fun handleAction(arg: UiEvent) {
+        if (arg is TypedEvent) {
+            NotificationBuilder.open(this, arg)
+        } else {
+            super.handleAction(arg)
+        }
+    }
+
     // Posts a builder event carrying the notification id parser and the picker id
     private fun showPicker(id: Int) {
         TypedEvent(
-            kind = NotificationKind.NotificationBuilder,
-            data = viewModel.notificationIdParser to id)
+            type = NotificationKind.NotificationBuilder,
+            value = viewModel.placeIdParser to id)
             .track()
     }
 }

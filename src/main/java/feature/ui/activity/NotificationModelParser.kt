@@ -1,7 +1,7 @@
 package feature.ui.activity
 
 import android.os.Bundle
-import common.BundleSerializable
+import app.BundleSerializable
 
 data class NotificationModelParser(var flag: Int = 0): BundleSerializable {
 

@@ -3,8 +3,9 @@ package feature.ui.activity
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModel
-import core.BundleLoader
+import bundle.BundleLoader
 import core.UiEvent
+import app.base.BaseActivity
 import app.base.Navigator
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
@@ -29,7 +30,7 @@ class OrganizationOnMap : BaseActivity<OrganizationOnMap.MapViewModel>(), View.O
     override fun handleAction(arg: UiEvent) {
         when {
             // Only a visible bounds change moves the map. Without a latLng, nothing happens.
-            arg is MapBoundsChange && arg.isVisible -> {
+            arg is MapBoundsChange && arg.visible -> {
                 viewModel.state.latLng?.let { latLng ->
                     runOnUiThread {
                         // Assumes the R.id.map fragment is a FragmentGoogleMaps. Any other type
@@ -49,7 +50,7 @@ class OrganizationOnMap : BaseActivity<OrganizationOnMap.MapViewModel>(), View.O
                 viewModel.state.latLng?.let {
                     EventTracker(AnalyticsEvent.plci_did_open_route).track()
                     // Fills the resource template with latitude first, then longitude.
-                    Navigator.openWebAddress(this, String.format(resources.getString(R.string.create_road_intent_data), "${it.latitude}", "${it.longitude}"))
+                    Navigator.openInBrowser(this, String.format(resources.getString(R.string.create_road_intent_data), "${it.latitude}", "${it.longitude}"))
                     routeOpened = true
                 }
             }
@@ -58,7 +59,7 @@ class OrganizationOnMap : BaseActivity<OrganizationOnMap.MapViewModel>(), View.O
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<View>(R.id.createRoad).setOnClickListener(this)
+        findViewById<View>(R.id.createRoad)!!.setOnClickListener(this)
     }
 
     override fun onResume() {
@@ -77,8 +78,8 @@ class OrganizationOnMap : BaseActivity<OrganizationOnMap.MapViewModel>(), View.O
          * Every bundle is passed to the same parser in order. Returns this so the call can be
          * chained.
          */
-        override fun parse(vararg bundle: Bundle): MapViewModel {
-            bundle.forEach { state.parse(it) }
+        override fun load(vararg bundle: Bundle?): MapViewModel {
+            bundle.forEach { state.load(it) }
             return this
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
+import app.base.BaseActivity
 import core.UiEvent
 import feature.events.ShowPriceItem
 import feature.ui.fragment.impl.PriceSearchModel
@@ -19,6 +20,8 @@ class OrganizationPrices : BaseActivity<OrganizationPricesModel>() {
         super.onCreate(savedInstanceState)
         val vm = viewModel
 
+        // The layout brings its own toolbar when the theme has no action bar.
+        if (supportActionBar == null) setSupportActionBar(findViewById(R.id.toolbar))
         navController = Navigation.findNavController(this, R.id.host_fragment)
         supportActionBar!!.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -44,7 +47,7 @@ class OrganizationPrices : BaseActivity<OrganizationPricesModel>() {
                 // Null or empty leaves the screen.
                 if (vm.filter.categories?.isEmpty() == false) {
                     supportActionBar!!.title = vm.filter.title
-                    vm.selectCategory(vm.filter.categoryId)
+                    vm.selectCategory(vm.filter.selectedCatId)
                     navController?.navigate(R.id.navigation_price_category)
                 } else super.onBackPressed()
             }

@@ -6,7 +6,7 @@ import feature.ui.activity.filter.PriceModelParser
 import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.EmptyModelResponse
 import ru.albetro.api.organization.PriceRequest
-import ru.albetro.data.price.ZoonPriceItem
+import ru.albetro.data.price.PriceBase
 
 class OrganizationPricesModel : CardModel() {
     /**
@@ -14,7 +14,7 @@ class OrganizationPricesModel : CardModel() {
      * up.
      */
     private val requestId: String = EmptyModelResponse.registerRequest(this, PriceRequest(this))
-    val priceItems = MutableLiveData<ArrayList<ZoonPriceItem>>()
+    val priceItems = MutableLiveData<ArrayList<PriceBase>>()
     val filter = PriceModelParser()
     var categoryId = ""
         private set
@@ -28,12 +28,12 @@ class OrganizationPricesModel : CardModel() {
     override fun parse(vararg bundle: Bundle): OrganizationPricesModel {
         super.parse(*bundle)
 
-        bundle.forEach { filter.readFrom(it) }
+        bundle.forEach { filter.load(it) }
 
         // The category is read after every bundle has been parsed into the filter. organizationId
         // must be non-null.
-        categoryId = filter.categoryId
-        (getRequest(requestId) as PriceRequest?)?.setOrganizationAndCategory(cardFilter.organizationId!!, categoryId)
+        categoryId = filter.selectedCatId
+        (getRequest(requestId) as PriceRequest?)?.setOrganizationAndCategory(navigation.placeId!!, categoryId)
 
         return this
     }
@@ -42,14 +42,14 @@ class OrganizationPricesModel : CardModel() {
         (getRequest(requestId) as PriceRequest?)?.setPage(id)
     }
 
-    override fun onResult(request: ApiRequest?, result: Any?) {
-        priceItems.value = result as ArrayList<ZoonPriceItem>
+    override fun onResponse(request: ApiRequest?, result: Any?) {
+        priceItems.value = result as ArrayList<PriceBase>
     }
 
-    override fun onError(request: ApiRequest?, throwable: Throwable?, result: Any?) {
+    override fun onError(request: ApiRequest, throwable: Throwable?, result: Any?) {
         // No throwable with a result of true counts as an empty price list, not as an error.
         if (throwable == null && result == true)
-            onResult(request, ArrayList<ZoonPriceItem>())
+            onResponse(request, ArrayList<PriceBase>())
         else super.onError(request, throwable, result)
     }
 }

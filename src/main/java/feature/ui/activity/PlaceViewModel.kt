@@ -3,11 +3,11 @@ package feature.ui.activity
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import common.BundleLoader
+import bundle.BundleLoader
 import feature.db.model.Notification
 import feature.db.model.Place
-import feature.db.NotificationRepository
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.NotificationRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.ui.activity.filter.NotificationIdParser
 
 class PlaceViewModel: ViewModel(), BundleLoader {
@@ -19,11 +19,11 @@ class PlaceViewModel: ViewModel(), BundleLoader {
     fun loadPlace() {
         // With no id loaded this queries Long.MIN_VALUE.
         NotificationRepository.getNotificationById(placeIdParser.id) {
-            place.value = it
+            place.postValue(it)
             // Throws if no notification was found. The place lookup starts only once the
             // notification's orgId is known.
             PlaceRepository.getPlaceById(it!!.orgId) {
-                placeInfo.value = it
+                placeInfo.postValue(it)
             }
         }
     }

@@ -2,26 +2,25 @@ package feature.ui.activity
 
 import android.os.Bundle
 import android.view.View
-import core.TabModel
+import app.TabModel
 import core.model.ModelStore
-import feature.common.ui.list.BaseListFragment
-import feature.events.analytics.EventTracker
+import feature.tabs.BaseListFragment
+import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.events.ShowPriceItem
 import feature.decoration.SpacingItemDecoration
 import feature.price.list.CategoryItem
-import lists.adapter.click.ClickAdapter
+import com.mikepenz.fastadapter.IAdapter as ClickAdapter
 import ru.albetro.app.R
 import ru.albetro.data.price.ZoonPriceCategories
 
 class PriceCategoryFragment :
     BaseListFragment<TabModel, ZoonPriceCategories, CategoryItem>() {
 
-    private val modelClass: Class<TabModel>
+    override val modelClass: Class<TabModel>
         get() = TabModel::class.java
 
-    override val clickAction: ((View?, ClickAdapter<CategoryItem>, CategoryItem, Int) -> Boolean)?
-        get() = CategoryTapAction
+    override fun getClickAction(): ((View?, ClickAdapter<CategoryItem>, CategoryItem, Int) -> Boolean) = CategoryTapAction
 
     override fun onStart() {
         super.onStart()
@@ -36,10 +35,6 @@ class PriceCategoryFragment :
         val model = ModelStore.from(this) as OrganizationPricesModel?
         val categories = model?.filter?.categories
         onDataLoaded(categories)
-    }
-
-    override fun getModelClass(): Class<out TabModel> {
-        return modelClass
     }
 
     override fun toItems(data: ArrayList<ZoonPriceCategories>): ArrayList<CategoryItem> {

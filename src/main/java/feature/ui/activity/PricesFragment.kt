@@ -3,39 +3,39 @@ package feature.ui.activity
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import core.TabModel
+import app.TabModel
 import core.model.ModelStore
-import feature.common.ui.list.BaseListFragment
-import feature.events.analytics.EventTracker
+import feature.tabs.BaseListFragment
+import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.decoration.SpacingItemDecoration
 import feature.price.list.PriceItem
-import lists.adapter.click.ClickAdapter
+import com.mikepenz.fastadapter.IAdapter as ClickAdapter
 import ru.albetro.app.R
 import ru.albetro.data.price.PriceBase
 
 class PricesFragment :
     BaseListFragment<TabModel, PriceBase, PriceItem>() {
-    override val clickAction: ((View?, ClickAdapter<PriceItem>, PriceItem, Int) -> Boolean)? = null
-    private val modelClass: Class<TabModel>
+    override fun getClickAction(): ((View?, ClickAdapter<PriceItem>, PriceItem, Int) -> Boolean) = { _, _, _, _ -> false }
+    override val modelClass: Class<TabModel>
         get() = TabModel::class.java
     /**
      * Each value from priceItems is cast to a list of PriceBase. Any other type fails here.
      */
-    private val observer: Observer<Any?> = object : Observer<Any?> {
-        override fun onChanged(it: Any?) {
+    override val observer: Observer<Any> = object : Observer<Any> {
+        override fun onChanged(it: Any) {
             onDataLoaded(it as ArrayList<PriceBase>)
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (ModelStore.from(this) as OrganizationPricesModel?)?.priceItems?.removeObserver(getObserver())
+        (ModelStore.from(this) as OrganizationPricesModel?)?.priceItems?.removeObserver(observer)
     }
 
-    override fun onRestoreInstanceState(bundle: Bundle?) {
-        super.onRestoreInstanceState(bundle)
-        (ModelStore.from(this) as OrganizationPricesModel?)?.priceItems?.observe(this, getObserver())
+    override fun onViewStateRestored(bundle: Bundle?) {
+        super.onViewStateRestored(bundle)
+        (ModelStore.from(this) as OrganizationPricesModel?)?.priceItems?.observe(this, observer)
     }
 
     override fun onStart() {
@@ -46,14 +46,6 @@ class PricesFragment :
     override fun onPageRequested(step: Int) {
         val model = ModelStore.from(this) as OrganizationPricesModel?
         model?.selectItem(step)
-    }
-
-    override fun getModelClass(): Class<out TabModel> {
-        return modelClass
-    }
-
-    override fun getObserver(): Observer<Any?> {
-        return observer
     }
 
     override fun toItems(items: ArrayList<PriceBase>): ArrayList<PriceItem> {

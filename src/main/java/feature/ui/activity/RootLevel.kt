@@ -9,10 +9,11 @@ import androidx.navigation.Navigation
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import core.UiEvent
+import app.base.BaseActivity
 import app.action.ActivityResult
 import app.location.PrefKey
 import feature.pref.BadgeKey
-import feature.events.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
@@ -24,7 +25,7 @@ import java.util.Observable
 import java.util.Observer
 import ru.albetro.app.R
 import ru.albetro.data.ZoonCity
-import storage.prefs.PreferenceStore
+import storage.prefs.local.PrefStore
 
 class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -38,20 +39,19 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
     override val layoutId: Int
         get() = R.layout.activity_root_level
 
-    override fun getModelClass(): Class<out RootLevelModel> {
-        return RootLevelModel::class.java
-    }
+    override val modelClass: Class<RootLevelModel>
+        get() = RootLevelModel::class.java
 
     override fun handleAction(action: UiEvent) {
         val model = viewModel
         // A category change, or a search flag that is set, resets the search items before routing.
         if (action is CategoryChanged ||
-            action is SearchFlagChange && action.isFlag()
+            action is SearchFlagChange && action.flag
         ) {
             // A SearchFlagChange clears the category through this cast and then falls through to
             // the category-tag screen.
             model.category = (action as? CategoryChanged)?.category
-            model.searchParams.items.clear()
+            model.searchParams.tags.clear()
             // A null category opens the search results, using the current city, filters and
             // params.
             if (action is CategoryChanged && action.category == null) {
@@ -126,7 +126,7 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
 
         // The start tab comes from the open bundle. With no city stored, the city list opens
         // first.
-        if (viewModel.rootOpenParser.rootId == R.id.menu_favorite) {
+        if (viewModel.rootOpenParser.id == R.id.menu_favorite) {
             bottomNavigation?.selectedItemId = R.id.menu_favorite
         } else if (viewModel.isCityEmpty()) {
             SingleFragment.ListCitiesRoute(viewModel.city).push()
@@ -134,15 +134,15 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
             SignalEvent().push()
         }
 
-        PreferenceStore.addObserver(BadgeKey.BadgeMyPlaces, favoriteBadgeObserver)
-        PreferenceStore.addObserver(BadgeKey.BadgeProfile, profileBadgeObserver)
+        PrefStore.addObserver(BadgeKey.BadgeMyPlaces, favoriteBadgeObserver)
+        PrefStore.addObserver(BadgeKey.BadgeProfile, profileBadgeObserver)
         val hasModerationMyPlacesFeed = BadgeKey.BadgeMyPlaces
         // Observers only report later changes, so the stored values are applied once by hand to
         // show badges at start.
-        favoriteBadgeObserver.update(null, PreferenceStore.read(hasModerationMyPlacesFeed))
+        favoriteBadgeObserver.update(null, PrefStore.read(hasModerationMyPlacesFeed))
 
         val hasModerationProfileFeed = BadgeKey.BadgeProfile
-        profileBadgeObserver.update(null, PreferenceStore.read(hasModerationProfileFeed))
+        profileBadgeObserver.update(null, PrefStore.read(hasModerationProfileFeed))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -177,7 +177,7 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
 
             8001 -> {
                 // Setting the profile badge flag marks the profile badge as set.
-                PreferenceStore.write(BadgeKey.BadgeProfile, true)
+                PrefStore.write(BadgeKey.BadgeProfile, true)
             }
         }
     }
@@ -192,13 +192,13 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
             )
         )
         // A RESULT_OK answer must carry extras with the city; a null intent throws here.
-        val city = ZoonCity().parse(data!!.extras)
+        val city = ZoonCity().load(data!!.extras)
         viewModel.city = city
         // The chosen city is saved under the LastCity keys.
-        PreferenceStore.write(PrefKey.LastCityId, city.id)
-        PreferenceStore.write(PrefKey.LastCityName, city.name)
-        PreferenceStore.write(PrefKey.LastCityGeoLat, city.geoLat)
-        PreferenceStore.write(PrefKey.LastCityGeoLon, city.geoLon)
+        PrefStore.write(PrefKey.LastCityId, city.id ?: "")
+        PrefStore.write(PrefKey.LastCityName, city.name)
+        PrefStore.write(PrefKey.LastCityGeoLat, city.geoLat)
+        PrefStore.write(PrefKey.LastCityGeoLon, city.geoLon)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

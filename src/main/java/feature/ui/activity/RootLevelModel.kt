@@ -1,18 +1,22 @@
 package feature.ui.activity
 
 import android.os.Bundle
-import core.BundleLoader
+import bundle.BundleLoader
 import feature.ui.activity.filter.PushModelParser
-import feature.ui.activity.filter.RootOpenModelParser
+import feature.ui.activity.filter.RootOpen
+import feature.ui.activity.filter.SendAnalytivEventByStart
 
 class RootLevelModel : BaseFeatureModel() {
-    override fun parse(bundle: Array<Bundle>): BundleLoader {
+    override fun load(vararg bundle: Bundle?): BundleLoader {
         loadBundles(*bundle)
         return this
     }
 
-    val rootOpenParser = RootOpenModelParser()
+    val rootOpenParser = RootOpen()
     private val pushParser = PushModelParser()
+    // The event a notification asks to send when it opens this screen; sent on the first load
+    // only, so a restored screen does not send it again.
+    private var startEvent: SendAnalytivEventByStart? = SendAnalytivEventByStart()
 
     fun isCityEmpty(): Boolean {
         // A null, empty or whitespace-only id counts as no city.
@@ -29,6 +33,8 @@ class RootLevelModel : BaseFeatureModel() {
             pushParser.readFrom(item)
             rootOpenParser.readFrom(item)
         }
+        startEvent?.load(*bundle)
+        startEvent = null
         return this
     }
 }

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.error.NullableFlag
 import app.location.LocationThread
 import com.crashlytics.android.Crashlytics
-import common.UiEvent
+import core.UiEvent
 import app.action.Message2
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
@@ -73,9 +73,9 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         }
     }
 
-    override fun getLayoutId() = R.layout.activity_search_places
+    override val layoutId = R.layout.activity_search_places
 
-    override fun getModelClass() = SearchModel::class.java
+    override val modelClass = SearchModel::class.java
 
     private var searchLayout: View? = null
     private var searchField: AutoCompleteTextView? = null
@@ -119,10 +119,10 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         val detailsModel = ViewModelProvider(this).get(PlaceDetailsViewModel::class.java)
         // Targets the last known location only when nearby search is on and a fix exists;
         // otherwise it uses the search location.
-        detailsModel.cameraSettings().setTarget(if (LocationThread.lastLocation()
-                        != null && model.geoParams().isNearby()) LocationThread.lastLocation() else model.geoParams().location())
+        detailsModel.state.centerIn = (if (LocationThread.getLatLng()
+                        != null && model.geoParams().isNearby()) LocationThread.getLatLng() else model.geoParams().location())
         // Top padding is twice the filter bar height.
-        detailsModel.cameraSettings().setTopPadding(resources.getDimension(R.dimen.search_filters_h).toInt() * 2)
+        detailsModel.state.mapPaddingTop = resources.getDimension(R.dimen.search_filters_h).toInt() * 2
 
         filterHeight = resources.getDimension(R.dimen.search_filters_h)
 
@@ -214,7 +214,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             // The label is hidden only when the field is empty. An empty field opens sorting and
             // filters; otherwise the button clears the text.
             if (rightButtonLabel?.visibility == View.GONE) {
-                SearchSortingFiltersScreen(model.geoParams(), model.sortParams(), model.filterParams()).show()
+                SearchSortingFiltersScreen(model.geoParams(), model.sortParams(), model.filterParams()).post()
             } else searchField?.setText("")
         }
 
@@ -225,7 +225,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         if (model.isFilterSet()) {
             val g = toolbarGroup
             g?.findViewById<View>(R.id.logo)?.visibility = View.GONE
-            supportActionBar?.a(model.title())
+            supportActionBar?.title = model.title()
         }
 
         // An empty query opens the field with a forced keyboard; otherwise the list starts in
@@ -282,7 +282,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             // The TextView is kept in the view's tag so recycled rows skip findViewById.
             if (convertView == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_filter, parent, false)
-                vh = view.findViewById(android.R.id.text1)
+                vh = view.findViewById<TextView>(android.R.id.text1)!!
                 view.setTag(R.string.tag_key, vh)
             } else {
                 view = convertView
@@ -405,11 +405,11 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
 
         if (!isDuplicate) {
             v = LayoutInflater.from(this).inflate(R.layout.view_filter_tag, scrollContent, false)
-            val tv = v.findViewById<TextView>(android.R.id.text1)
+            val tv = v.findViewById<TextView>(android.R.id.text1)!!
             tv.text = tag.title
             v.setTag(R.string.tag_object, tag)
-            v.findViewById<View>(android.R.id.cut).setTag(R.string.tag_vh, v)
-            v.findViewById<View>(android.R.id.cut).setOnClickListener(this)
+            v.findViewById<View>(android.R.id.cut)!!.setTag(R.string.tag_vh, v)
+            v.findViewById<View>(android.R.id.cut)!!.setOnClickListener(this)
             v.setOnClickListener(this)
 
             // New tags fade in over 250 ms.
@@ -443,8 +443,8 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             // An empty later page only stops the loading indicator. An empty first page clears the
             // results.
             if (viewModel.page > 1) mapFragment?.updateLoading(false)
-            else mapFragment?.clearSearchResults()
-        } else if (f.size == 1) {
+            else mapFragment?.clearList()
+        } else if (f.size == 1 && viewModel.page <= 1) {
             // A single result opens that organization directly instead of a list.
             mapFragment?.showOrganization(f[0])
         } else {
@@ -472,7 +472,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             mapFragment?.updateItems(
                     mapFragment?.eventBus?.isEmpty() == true,
                     !(mapFragment?.eventBus.isNullOrEmpty() && viewModel.page != 1),
-                    p, p.size + (mapFragment?.itemCount ?: 0) > 10 && mapFragment?.eventBus?.isEmpty() ?: false
+                    p, p.size + (mapFragment?.itemCount ?: 0) > 10 && mapFragment?.eventBus?.isEmpty() ?: false && viewModel.canLoadMore()
             )
         }
     }
@@ -491,7 +491,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
                 // After that it is silent until a non-empty result or a TickEvent resets the
                 // counter.
                 if (retriesLeft-- > 0)
-                    Message2("Не найдено ни одного места по заданным фильтрам").show()
+                    Message2("Не найдено ни одного места по заданным фильтрам").post()
 
                 mapFragment?.fitBoundsToItems(false)
 
@@ -504,7 +504,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             retriesLeft = initialRetries
 
             // Every item must have a location; a null one throws here.
-            mapFragment?.fitBoundsToItems(!model.canLoadMore(), *items.map { ZoonClusterItem(it.id, it.open, it.location!!) }.toTypedArray())
+            mapFragment?.fitBoundsToItems(!model.canLoadMore(), *items.map { ZoonClusterItem(it.id, it.isOpen, it.location!!) }.toTypedArray())
 
             model.markHandled()
         }
@@ -656,7 +656,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
 
             mapFragment?.reclusterOnLayout()
 
-            mapFragment?.clearSearchResults()
+            mapFragment?.clearList()
         } else {
             // Preview is skipped when exactly one id is selected.
             if (mapFragment?.eventBus?.size != 1 && clearList) SearchListStateChange(SearchListStateChange.SearchListState.Preview).post()

@@ -2,9 +2,10 @@ package feature.ui.activity
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import core.BundleLoader
-import core.BundleSerializable
+import bundle.BundleLoader
+import app.BundleSerializable
 import app.action.ActivityStarter
+import app.base.BaseActivity
 import feature.ui.fragment.impl.single.AboutZoon
 import feature.ui.fragment.impl.single.HistoryPageComment
 import feature.ui.fragment.impl.single.ListCities
@@ -18,7 +19,7 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
 
         private val parser = SingleFragmentParser()
 
-        override fun parse(bundle: Array<Bundle>): BundleLoader {
+        override fun load(vararg bundle: Bundle?): BundleLoader {
             return loadBundles(*bundle)
         }
 
@@ -34,18 +35,21 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
             parser.readFrom(*bundle)
             return super.loadBundles(*bundle)
         }
+
+        // The fragment type is saved with the rest, so a restored activity still knows it.
+        override fun serialize(bundle: Bundle?): Bundle = parser.serialize(super.serialize(bundle))
     }
 
     override val layoutId: Int
         get() = R.layout.activity_single_fragment
 
-    override fun getModelClass(): Class<out Model> {
-        return Model::class.java
-    }
+    override val modelClass: Class<Model>
+        get() = Model::class.java
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        supportFragmentManager.beginTransaction().apply {
+        // A restored activity already has its fragment back.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             // The fragment is built by reflection from the type string the route put in the
             // bundle.
             add(R.id.fragment, viewModel.createFragment())
@@ -54,7 +58,7 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
     }
 
     class ListCitiesRoute(city: ZoonCity?) : ActivityStarter(
-        cls = SingleFragment::class.java,
+        clz = SingleFragment::class.java,
         requestCode = 7777
     ) {
 
@@ -69,7 +73,7 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
     }
 
     class HistoryPageCommentRoute : ActivityStarter(
-        cls = SingleFragment::class.java,
+        clz = SingleFragment::class.java,
         requestCode = 7778
     ) {
 
@@ -79,7 +83,7 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
     }
 
     class DefaultSingleRoute : ActivityStarter(
-        cls = SingleFragment::class.java
+        clz = SingleFragment::class.java
     ) {
 
         init {
@@ -88,7 +92,7 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
     }
 
     class AboutZoonRoute(city: ZoonCity) : ActivityStarter(
-        cls = SingleFragment::class.java
+        clz = SingleFragment::class.java
     ) {
 
         init {
@@ -103,12 +107,12 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
             private const val KEY_TYPE = "SingleFragmentParser.type"
         }
 
-        override fun parse(bundle: Array<Bundle>): BundleLoader {
+        override fun load(vararg bundle: Bundle?): BundleLoader {
             readFrom(*bundle)
             return this
         }
 
-        override fun saveState(savedInstanceState: Bundle?): Bundle {
+        override fun serialize(savedInstanceState: Bundle?): Bundle {
             // The type is written into the caller's bundle when one is given, otherwise into a new
             // one.
             val bundle = savedInstanceState ?: Bundle()

@@ -7,11 +7,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import core.UiEvent
+import app.base.BaseActivity
 import app.action.ActivityStarter
 import app.action.PermissionResult
-import data.pref.store.PrefStore
-import feature.db.PlaceRepository
-import feature.flow.analytics.EventTracker
+import storage.prefs.local.PrefStore
+import feature.db.DatabaseManager.PlaceRepository
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.navigation.RootLevelScreen
@@ -45,6 +46,11 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
      */
     private var gpsDenialSent = false
 
+    /**
+     * Set once Splash goes on to load settings; the root screen then replaces it.
+     */
+    private var finishOnStop = false
+
     private fun subscribe() {
         LocationThread.addObserver(this)
     }
@@ -64,7 +70,7 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
             is PermissionResult -> {
                 // Only the first requested permission is examined. A null grantResults never
                 // equals PERMISSION_GRANTED, so it counts as a denial.
-                if (arg.permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
+                if (arg.permission[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
                     if (arg.grantResults?.get(0) == PackageManager.PERMISSION_GRANTED) {
                         subscribe()
                         val event = EventTracker(AnalyticsEvent.did_answer_gps_access)
@@ -92,7 +98,7 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
         super.onCreate(savedInstanceState)
 
         if (PrefStore.get(BadgeKey.DevSettings) == true) {
-            val restore = findViewById<View>(R.id.restoreProd).apply {
+            val restore = findViewById<View>(R.id.restoreProd)!!.apply {
                 visibility = View.VISIBLE
             }
 
@@ -111,7 +117,7 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
         // While the tutorial is pending, Splash only starts it and never subscribes, so no
         // settings load begins on this path.
         if (PrefStore.get(BadgeKey.ShowTutorialOnStart) as Boolean) {
-            ActivityStarter(Tutorial::class.java).start()
+            ActivityStarter(Tutorial::class.java).start(this)
         } else {
             finishOnStop = true
 
@@ -122,9 +128,10 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
     override fun onStop() {
         // Detaching before super.onStop stops later location notifications from starting new
         // requests on a stopped activity.
-        LocationThread.deleteObserver(this)
+        LocationThread.removeObserver(this)
 
         super.onStop()
+        if (finishOnStop) finish()
     }
 
     override fun update(o: Observable?, arg: Any?) {
@@ -140,10 +147,10 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
                 // A blank cityId never counts as a match, even when the stored last id is blank
                 // too.
                 val city = when {
-                    CityStore.cityId.isNotBlank() && CityStore.cityId == PrefStore.get(PrefKey.LastCityId) -> ZoonCity.current()
+                    CityStore.cityId.isNotBlank() && CityStore.cityId == PrefStore.get(PrefKey.LastCityId) -> ZoonCity.loadLastCity()
                     else -> null
                 }
-                RootLevelScreen(city).open()
+                RootLevelScreen(*listOfNotNull(city).toTypedArray()).push()
             }
         }
 
@@ -166,7 +173,7 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
 
                     // With no stored ids the organizations request is skipped. Otherwise the main
                     // screen opens only once that request answers.
-                    PlaceRepository.fetchIds {
+                    PlaceRepository.getAllFavoriteIds {
                         if (it.isEmpty()) {
                             launchMain()
                         } else {

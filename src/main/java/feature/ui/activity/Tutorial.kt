@@ -13,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import core.TabModel
-import data.pref.store.PrefStore
+import app.TabModel
+import app.base.BaseActivity
+import storage.prefs.local.PrefStore
 import feature.pref.BadgeKey
 import kotlin.math.min
 import ru.albetro.app.R
@@ -60,7 +61,7 @@ class Tutorial : BaseActivity<TabModel>() {
             adapter = TutorialAdapter()
         }
 
-        findViewById<View>(R.id.skip).setOnClickListener {
+        findViewById<View>(R.id.skip)!!.setOnClickListener {
             PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
             finish()
         }
@@ -188,6 +189,6 @@ class Tutorial : BaseActivity<TabModel>() {
         /**
          * The inflated view_image layout must contain a view with android.R.id.icon1.
          */
-        val imageView: ImageView = itemView.findViewById(android.R.id.icon1)
+        val imageView: ImageView = itemView.findViewById<ImageView>(android.R.id.icon1)!!
     }
 }

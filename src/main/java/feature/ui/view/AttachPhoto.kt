@@ -39,9 +39,9 @@ class AttachPhoto : RelativeLayout, RequestListener<Drawable> {
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        photo = findViewById(android.R.id.icon)
-        photoRemoveButton = findViewById(android.R.id.cut)
-        progress = findViewById(R.id.progress_bar)
+        photo = findViewById(android.R.id.icon)!!
+        photoRemoveButton = findViewById(android.R.id.cut)!!
+        progress = findViewById(R.id.progress_bar)!!
         photoRemoveButton.setOnClickListener {
             // просто удаляем
             val remove = CommentToggle(false, id)
@@ -55,7 +55,7 @@ class AttachPhoto : RelativeLayout, RequestListener<Drawable> {
         get() = getTag(R.string.tag_id) as? String
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        Message2("Фотографию невозможно загрузить").show()
+        Message2("Фотографию невозможно загрузить").post()
         // Returning true tells Glide the failure is handled here, so the target's own failure
         // handling is skipped.
         val failed = CommentToggle(true, id)

@@ -6,17 +6,18 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.action.Message2
+import app.base.BaseActivity
 import app.base.FragmentFinder
 import build.app.config.BuildConfig
-import feature.db.PlaceRepository
-import feature.events.analytics.EventTracker
+import feature.db.DatabaseManager.PlaceRepository
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.screen.FilterChange
-import feature.events.filter.FilterChangeType
+import feature.analytics.screen.CommentEventType
 import feature.pref.BadgeKey
 import feature.ui.activity.CardModel
 import feature.ui.fragment.impl.onboarding.OnBoardingFavoriteItem
-import store.pref.local.PrefStore
+import storage.prefs.local.PrefStore
 
 /**
  * Toggles a place's favorite state and may schedule a one-time onboarding hint.
@@ -47,27 +48,27 @@ class FavoriteButton : AppCompatImageView, View.OnClickListener, Runnable {
         // Any tap marks onboarding done for every later instance.
         PrefStore.put(BadgeKey.OnBoardingFavorite, Integer.MIN_VALUE)
 
-        val cardModel = FragmentFinder.instance.findHost(this@FavoriteButton).model as CardModel
-        val id = cardModel.navigation.id!!
+        val cardModel = FragmentFinder.findHost<CardModel, BaseActivity<CardModel>>(this@FavoriteButton).viewModel
+        val id = cardModel.navigation.placeId!!
 
         // isSelected still holds the old state here; it is flipped at the end.
         if (isSelected) {
             PlaceRepository.removeFavorite(id)
             EventTracker(AnalyticsEvent.plci_did_tap_unfavorite).send()
-            Message2("Организация удалена из Моих мест").show()
+            Message2("Организация удалена из Моих мест").execute()
         } else {
             PlaceRepository.addFavorite(id)
             EventTracker(AnalyticsEvent.plci_did_tap_favorite).send()
-            Message2("Организация добавлена в Мои места").show()
+            Message2("Организация добавлена в Мои места").execute()
 
             // Type1 fires only when the count equals 2. Type2 fires on every add, whatever the
             // count.
             PlaceRepository.getFavoritePlacesCount {
                 if (it == 2)
-                    FilterChange(FilterChangeType.Type1).execute()
+                    FilterChange(CommentEventType.Type1).execute()
             }
 
-            FilterChange(FilterChangeType.Type2).execute()
+            FilterChange(CommentEventType.Type2).execute()
         }
 
         isSelected = !isSelected
@@ -79,9 +80,9 @@ class FavoriteButton : AppCompatImageView, View.OnClickListener, Runnable {
             if (visibility == View.VISIBLE) {
                 // The state is refreshed each time the view becomes visible. The host model must
                 // be a CardModel with a non-null navigation id, or this throws.
-                PlaceRepository.isFavorite((FragmentFinder.instance.findHost(this).model as CardModel)
+                PlaceRepository.isFavorite(FragmentFinder.findHost<CardModel, BaseActivity<CardModel>>(this).viewModel
                     .navigation
-                    .id!!) { value ->
+                    .placeId!!) { value ->
                     isSelected = value
                 }
                 setOnClickListener(this)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import app.base.Navigator
 import com.google.android.gms.maps.model.LatLng
-import feature.events.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.navigation.OrganizationOnMapScreen
 import feature.ui.activity.filter.GeoPointModelParser
@@ -40,7 +40,7 @@ class GeoPointViewController : RelativeLayout, View.OnClickListener, Runnable {
         when (view.id) {
             R.id.createRoad -> {
                 EventTracker(AnalyticsEvent.plci_did_open_route).send()
-                Navigator.instance.openInBrowser(this.context, String.format(resources.getString(R.string.create_road_intent_data),
+                Navigator.openInBrowser(this.context, String.format(resources.getString(R.string.create_road_intent_data),
                         "" + location!!.latitude,
                         "" + location!!.longitude))
             }
@@ -52,8 +52,8 @@ class GeoPointViewController : RelativeLayout, View.OnClickListener, Runnable {
 
     public override fun onFinishInflate() {
         super.onFinishInflate()
-        staticMapImage = findViewById(android.R.id.icon)
-        findViewById<View>(R.id.createRoad).setOnClickListener(this)
+        staticMapImage = findViewById<PhotoLoaderWrapper>(android.R.id.icon)!!
+        findViewById<View>(R.id.createRoad)!!.setOnClickListener(this)
     }
 
     override fun run() {

@@ -72,10 +72,10 @@ class MyMarkComment @JvmOverloads constructor(context: Context, attrs: Attribute
 	public override fun onFinishInflate() {
 		super.onFinishInflate()
 		this.orientation = HORIZONTAL
-		likeButton = findViewById(R.id.like)
-		dislikeButton = findViewById(R.id.dislike)
-		changeCommentButton = findViewById(R.id.changeComment)
-		timeView = findViewById(R.id.timeout)
+		likeButton = findViewById(R.id.like)!!
+		dislikeButton = findViewById(R.id.dislike)!!
+		changeCommentButton = findViewById(R.id.changeComment)!!
+		timeView = findViewById(R.id.timeout)!!
 		likeButton.setOnClickListener(this)
 		dislikeButton.setOnClickListener(this)
 		changeCommentButton.setOnClickListener(this)

@@ -11,6 +11,6 @@ internal class OrganizationMallTextClickListener(private val organization: Organ
     public override fun onClick(v: View?) {
         // Opens the organization card, using the parsed organization id and the same city and
         // category.
-        CardOrganizationScreen(PlaceIdParser(organization.id), city, category).navigate()
+        CardOrganizationScreen(PlaceIdParser(organization.id), city, category).execute()
     }
 }

@@ -11,6 +11,6 @@ internal class OrganizationNetworkTextClickListener(private val organization: Or
         // Navigates with no extra bundle arguments. bind only attaches this listener when network
         // is non-null.
         val serializable = emptyArray<BundleSerializable>()
-        CardNetworkScreen(organization.network!!.id, city, *serializable).navigate()
+        CardNetworkScreen(organization.network!!.id, city, *serializable).execute()
     }
 }

@@ -67,7 +67,7 @@ class PhotoPagerController @JvmOverloads constructor(ctx: Context, attrs:Attribu
             val photo = photos!![position]
             val view = PhotoLoaderWrapper(collection.context)
             view.addTransformation(4)
-            view.photoId = photo.id
+            view.setPhotoId(photo.id)
             view.loadImage(photo.path)
             paths.add(photo.path)
             view.setOnClickListener(this)
@@ -102,8 +102,8 @@ class PhotoPagerController @JvmOverloads constructor(ctx: Context, attrs:Attribu
 
         override fun onClick(v: View) {
             // Single-photo mode sends only the clicked id. Otherwise the whole list goes with it.
-            if(singlePhotoMode) ViewPhoto((v as PhotoLoaderWrapper).photoId).post()
-            else ViewPhoto(((v as PhotoLoaderWrapper).photoId), photos!!).post()
+            if(singlePhotoMode) ViewPhoto((v as PhotoLoaderWrapper).getPhotoId()).post()
+            else ViewPhoto(((v as PhotoLoaderWrapper).getPhotoId()), photos!!).post()
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import feature.core.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.events.NotificationKind
@@ -22,7 +22,7 @@ import feature.ui.fragment.impl.onboarding.OnBoardingNotificationItem
 import ru.albetro.app.R
 import ru.albetro.data.base.OrganizationInfo
 import ru.albetro.data.base.OrganizationWithActions
-import settings.local.store.SettingsStore
+import storage.prefs.local.PrefStore
 
 class PlaceNotification @JvmOverloads constructor(context:Context, attrs:AttributeSet? = null, defStyleAttr: Int = 0): AppCompatImageView(context, attrs, defStyleAttr) {
     private val activeIcon = AppCompatResources.getDrawable(context, R.drawable.ic_notifications_active)
@@ -40,7 +40,7 @@ class PlaceNotification @JvmOverloads constructor(context:Context, attrs:Attribu
                 // The previous screen name stored in settings picks the analytics event. The
                 // history screen sends its own event, and other screens send a grey or active bell
                 // event.
-                var isHistory = (SettingsStore.get(BadgeKey.PrevScreenName) as String?) == ScreenName.scr_history.name
+                var isHistory = (PrefStore.get(BadgeKey.PrevScreenName) as String?) == ScreenName.scr_history.name
                 if(isHistory) EventTracker(AnalyticsEvent.hist_view_plc_did_tap_bell).send()
                 if (it is OrganizationWithActions) {
                     if (!isHistory) EventTracker(AnalyticsEvent.my_plcs_plc_did_tap_grey_bell).send()
@@ -71,7 +71,7 @@ class PlaceNotification @JvmOverloads constructor(context:Context, attrs:Attribu
         super.onVisibilityChanged(changedView, visibility)
         // Onboarding is shown every time this view becomes visible, unless loadNotifications was
         // called with withBadge false.
-        if(changedView == this && visibility == View.VISIBLE && !suppressed) OnBoardingNotificationItem(this).show()
+        if(changedView == this && visibility == View.VISIBLE && !suppressed) OnBoardingNotificationItem(this).execute()
     }
 
     /**

@@ -76,8 +76,8 @@ class RatingStars : LinearLayout {
         addStar()
         addStar()
         addStar()
-        starsCountText = findViewById(android.R.id.text1)
-        voicesCountText = findViewById(android.R.id.text2)
+        starsCountText = findViewById<TextView>(android.R.id.text1)!!
+        voicesCountText = findViewById<TextView>(android.R.id.text2)!!
         paint.style = Paint.Style.FILL
         paint.strokeWidth = resources.getDimension(R.dimen.divider_size)
     }

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
 /**
- * Glide generates the GlideApp class that PhotoViewWrapper loads through from this annotated
- * module.
+ * GlideApp, which PhotoViewWrapper loads through, applies this module before its first request
+ * (the build has no annotation processor to generate it).
  */
 @GlideModule
 class GfGlideModule : AppGlideModule() {
@@ -26,7 +26,7 @@ class GfGlideModule : AppGlideModule() {
      * These defaults apply to every request. RGB_565 uses 2 bytes per pixel instead of 4.
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.b))
+        builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.NONE))
     }
 
     /**
@@ -43,7 +43,7 @@ class GfGlideModule : AppGlideModule() {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .build()
 
-        registry.b(
+        registry.replace(
                 GlideUrl::class.java,
                 InputStream::class.java,
                 OkHttpUrlLoader.Factory(client))

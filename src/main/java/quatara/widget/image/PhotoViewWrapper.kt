@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import quatara.widget.image.transform.CornerTransformation
 import quatara.widget.image.transform.SquareCrop
+import ru.albetro.app.R
 
 /**
  * Both listener callbacks return false, so Glide still puts the loaded or error drawable into this
@@ -72,7 +73,7 @@ open class PhotoViewWrapper @JvmOverloads constructor(context: Context, attrs: A
     open fun loadImage(path: String?) {
         try {
             val options = if (listTransformations.isNotEmpty()) {
-                RequestOptions().a(*listTransformations.toTypedArray())
+                RequestOptions().transform(*listTransformations.toTypedArray())
             } else RequestOptions()
 
             val request = GlideApp.with(this).load(path).apply(options)
@@ -112,8 +113,8 @@ open class PhotoViewWrapper @JvmOverloads constructor(context: Context, attrs: A
                 ratio = 1f
                 listTransformations.add(SquareCrop())
             }
-            2 -> listTransformations.add(CornerTransformation(resources.getDimensionPixelOffset(R.dimen.quatara_widget_image_corner), CornerTransformation.Mode.ALL))
-            4 -> listTransformations.add(com.bumptech.glide.load.o.c.g_2())
+            2 -> listTransformations.add(CornerTransformation(resources.getDimensionPixelOffset(R.dimen.quatara_widget_image_corner), CornerTransformation.Side.ALL))
+            4 -> listTransformations.add(com.bumptech.glide.load.resource.bitmap.CenterCrop())
         }
     }
 

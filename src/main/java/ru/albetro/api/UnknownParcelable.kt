@@ -9,7 +9,7 @@ import com.google.gson.JsonParser
 
 abstract class UnknownParcelable : Parcelable {
 
-    companion object ParcelCodec {
+    companion object codec {
         // Each value is written as a type tag string followed by its data.
         fun writeValue(parcel: Parcel, source: Any?) {
             val params = arrayListOf<Pair<String,String>>()

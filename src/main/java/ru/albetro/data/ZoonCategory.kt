@@ -3,13 +3,13 @@ package ru.albetro.data
 import android.os.Bundle
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import serialization.BundleSerializable
+import app.BundleSerializable
 
 /**
  * Unknown ids keep orderIndex Int.MAX_VALUE, so in ascending order they sort after the known ids,
  * which use 1 to 11.
  */
-data class ZoonCategory(var name: String = "", var id: String? = null, var orderIndex: Int = Int.MAX_VALUE) : BundleSerializable<ZoonCategory> {
+data class ZoonCategory(var name: String = "", var id: String? = null, var orderIndex: Int = Int.MAX_VALUE) : BundleSerializable {
     /**
      * Every constructor ends here, the JSON and String ones included. Known ids always get their
      * name and order, replacing any name passed in.
@@ -41,14 +41,14 @@ data class ZoonCategory(var name: String = "", var id: String? = null, var order
     /**
      * Mutates and returns this rather than a new instance.
      */
-    override fun loadFromBundles(vararg bundles: Bundle?): ZoonCategory {
+    override fun load(vararg bundles: Bundle?): ZoonCategory {
         return this.apply { updateFromBundle(*bundles) }
     }
 
     /**
      * orderIndex is not bundled.
      */
-    override fun saveToBundle(bundle: Bundle?): Bundle? {
+    override fun serialize(bundle: Bundle?): Bundle {
         return (bundle ?: Bundle()).apply {
             putString(ZOON_CATEGORY_ID_BUNDLE_KEY, id)
             putString(ZOON_CATEGORY_NAME_BUNDLE_KEY, name)

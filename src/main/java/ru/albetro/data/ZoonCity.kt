@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.os.Parcelable
 import app.location.CityStore
 import app.location.PrefKey
-import app.prefs.storage.EventTracker
+import storage.prefs.local.PrefStore
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
-import kotlinx.android.parcel.Parcelize
-import serialization.BundleSerializable
+import kotlinx.parcelize.Parcelize
+import app.BundleSerializable
 
 @Parcelize
-data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: Double = 0.0, var geoLon: Double = 0.0): Parcelable, BundleSerializable<ZoonCity> {
+data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: Double = 0.0, var geoLon: Double = 0.0): Parcelable, BundleSerializable {
     val latLng: LatLng
         get() = LatLng(geoLat, geoLon)
 
@@ -29,7 +29,7 @@ data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: D
         }
     }
 
-    override fun saveToBundle(bundle: Bundle?): Bundle? {
+    override fun serialize(bundle: Bundle?): Bundle {
         return (bundle ?: Bundle()).apply {
             putParcelable(ZOON_CITY_BUNDLE_KEY, this@ZoonCity)
         }
@@ -39,7 +39,7 @@ data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: D
      * Only the last bundle counts. Each pass overwrites city, with null when the bundle is null or
      * lacks the key, and then this is the fallback.
      */
-    override fun loadFromBundles(vararg bundle: Bundle?): ZoonCity {
+    override fun load(vararg bundle: Bundle?): ZoonCity {
         var city: ZoonCity? = null
         for (b in bundle) {
             city = b?.getParcelable(ZOON_CITY_BUNDLE_KEY)
@@ -62,10 +62,10 @@ data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: D
         // The coordinates are read as Number, so any numeric pref type works. A non-numeric value
         // throws ClassCastException.
         fun loadLastCity() = ZoonCity(
-                id = EventTracker.get(PrefKey.LastCityId),
-                name = EventTracker.get(PrefKey.LastCityName),
-                geoLat = (EventTracker.get(PrefKey.LastCityGeoLat) as Number).toDouble(),
-                geoLon = (EventTracker.get(PrefKey.LastCityGeoLon) as Number).toDouble())
+                id = PrefStore.get(PrefKey.LastCityId),
+                name = PrefStore.get(PrefKey.LastCityName),
+                geoLat = (PrefStore.get(PrefKey.LastCityGeoLat) as Number).toDouble(),
+                geoLon = (PrefStore.get(PrefKey.LastCityGeoLon) as Number).toDouble())
 
         fun removeFromBundle(bundle: Bundle) {
             bundle.remove(ZOON_CITY_BUNDLE_KEY)

@@ -2,7 +2,7 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import com.google.android.gms.maps.model.LatLng
-import common.BundleSerializable
+import app.BundleSerializable
 
 data class GoogleMapModelParser(
     var mapPaddingTop: Int = 0,

@@ -1,7 +1,7 @@
 package feature.ui.activity.filter
 
 import android.os.Bundle
-import common.BundleSerializable
+import app.BundleSerializable
 
 /**
  * Long.MIN_VALUE marks "no id loaded"; ActivityViewModel treats only larger ids as real.

@@ -1,7 +1,7 @@
 package feature.ui.activity.filter
 
 import android.os.Bundle
-import common.BundleSerializable
+import app.BundleSerializable
 
 data class PlaceIdParser(
     var placeId: String? = null

@@ -2,16 +2,16 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import bundle.BundleLoader
-import bundle.BundleSerializable
+import app.BundleSerializable
 
 /**
  * placeMark starts at Int.MIN_VALUE and keeps it until some bundle supplies the key.
  */
 data class PlaceMarkModelParser(var placeMark: Int = Int.MIN_VALUE) : BundleSerializable {
 
-    override fun load(vararg bundles: Bundle?): BundleLoader = apply { readFrom(*bundles) }
+    override fun load(vararg bundle: Bundle?): BundleLoader = apply { readFrom(*bundle) }
 
-    override fun save(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
+    override fun serialize(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
         it.putInt(BUNDLE_KEY_MARK, placeMark)
     }
 

@@ -2,7 +2,7 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import bundle.BundleLoader
-import bundle.BundleSerializable
+import app.BundleSerializable
 import ru.albetro.data.price.ZoonPriceCategories
 
 class PriceModelParser(
@@ -11,9 +11,9 @@ class PriceModelParser(
     var categories: ArrayList<ZoonPriceCategories>? = null
 ) : BundleSerializable {
 
-    override fun load(vararg bundles: Bundle?): BundleLoader = apply { readFrom(*bundles) }
+    override fun load(vararg bundle: Bundle?): BundleLoader = apply { readFrom(*bundle) }
 
-    override fun save(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
+    override fun serialize(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
         it.putString(BUNDLE_KEY_TITLE, title)
         it.putString(BUNDLE_KEY_CATEGORY_ID, selectedCatId)
         it.putParcelableArrayList(BUNDLE_KEY_CATEGORY_LIST, categories)

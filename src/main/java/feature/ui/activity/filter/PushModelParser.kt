@@ -2,13 +2,13 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import bundle.BundleLoader
-import bundle.BundleSerializable
+import app.BundleSerializable
 
 data class PushModelParser(private var placeId: String = "") : BundleSerializable {
 
-    override fun load(vararg bundles: Bundle?): BundleLoader = apply { readFrom(*bundles) }
+    override fun load(vararg bundle: Bundle?): BundleLoader = apply { readFrom(*bundle) }
 
-    override fun save(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
+    override fun serialize(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
         it.putString(BUNDLE_KEY_PLACE_ID, placeId)
     }
 

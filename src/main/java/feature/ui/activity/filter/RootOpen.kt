@@ -2,7 +2,7 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import bundle.BundleLoader
-import bundle.BundleSerializable
+import app.BundleSerializable
 import ru.albetro.app.R
 
 data class RootOpen(
@@ -10,9 +10,9 @@ data class RootOpen(
     private var openCommentForPlaceId: String? = null
 ) : BundleSerializable {
 
-    override fun load(vararg bundles: Bundle?): BundleLoader = apply { readFrom(*bundles) }
+    override fun load(vararg bundle: Bundle?): BundleLoader = apply { readFrom(*bundle) }
 
-    override fun save(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
+    override fun serialize(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
         it.putInt(BUNDLE_ROOT_OPEN_ID, id)
         it.putString(OPEN_COMMENT_FOR_PLACE_ID, openCommentForPlaceId)
     }

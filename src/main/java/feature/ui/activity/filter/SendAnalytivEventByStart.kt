@@ -2,16 +2,16 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import bundle.BundleLoader
-import bundle.BundleSerializable
+import app.BundleSerializable
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 
 data class SendAnalytivEventByStart(private var event: AnalyticsEvent? = null) :
     BundleSerializable {
 
-    override fun load(vararg bundles: Bundle?): BundleLoader = apply { readFrom(*bundles) }
+    override fun load(vararg bundle: Bundle?): BundleLoader = apply { readFrom(*bundle) }
 
-    override fun save(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
+    override fun serialize(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
         it.putString(EVENT, event?.name)
     }
 
@@ -22,7 +22,7 @@ data class SendAnalytivEventByStart(private var event: AnalyticsEvent? = null) :
         }
         // This runs after all bundles are read. It starts the event already held even when no
         // bundle carried one.
-        event?.let { EventTracker(it).start() }
+        event?.let { EventTracker(it).dispatch() }
     }
 
 

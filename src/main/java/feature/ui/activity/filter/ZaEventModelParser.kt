@@ -2,7 +2,7 @@ package feature.ui.activity.filter
 
 import android.os.Bundle
 import bundle.BundleLoader
-import bundle.BundleSerializable
+import app.BundleSerializable
 
 data class ZaEventModelParser(
     var open: Boolean = false,
@@ -19,12 +19,12 @@ data class ZaEventModelParser(
         phone = false
     }
 
-    override fun load(vararg bundles: Bundle?): BundleLoader = apply { readFrom(*bundles) }
+    override fun load(vararg bundle: Bundle?): BundleLoader = apply { readFrom(*bundle) }
 
     /**
      * All three flags are always written, so loading this bundle overwrites every flag.
      */
-    override fun save(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
+    override fun serialize(bundle: Bundle?): Bundle = (bundle ?: Bundle()).also {
         it.putBoolean(BUNDLE_OPEN, open)
         it.putBoolean(BUNDLE_DISPLAY, display)
         it.putBoolean(BUNDLE_PHONE, phone)

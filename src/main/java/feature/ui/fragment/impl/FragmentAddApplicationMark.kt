@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.base.BaseFragment
 import app.base.Navigator
-import feature.core.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.events.FlushEvent
@@ -14,7 +14,7 @@ import feature.pref.TargetType
 import feature.target.bundle.BundleBuilder
 import app.TabModel
 import ru.albetro.app.R
-import storage.local.Prefs
+import storage.prefs.local.PrefStore
 
 /**
  * Rating screen: one to three stars store the mark and post a FlushEvent, while four or five stars
@@ -34,8 +34,8 @@ class FragmentAddApplicationMark : BaseFragment<TabModel>(), View.OnClickListene
     /**
      * Reports the rating screen to analytics.
      */
-    override fun e0() {
-        super.e0()
+    override fun onStart() {
+        super.onStart()
 
         EventTracker(ScreenName.scr_application_mark).track()
     }
@@ -145,7 +145,7 @@ class FragmentAddApplicationMark : BaseFragment<TabModel>(), View.OnClickListene
                 Navigator.openInBrowser(context!!, "https://play.google.com/store/apps/details?id=" + packageName)
 
                 // Stores DisableMark as true once the user has gone to the store.
-                Prefs.set(BadgeKey.DisableMark, true)
+                PrefStore.set(BadgeKey.DisableMark, true)
 
                 val event = EventTracker(AnalyticsEvent.spnl_did_tap_mitem)
                 event.addParam("m_item", "spnl_mitem_rate_app")

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
+import app.base.BaseActivity
 import app.base.BaseFragment
 import app.error.ServiceError
 import app.FragmentEvent
@@ -16,6 +17,7 @@ import feature.dialog.DeletePhotoDialog
 import feature.events.ContainerInfoEvent
 import feature.map.commands.CommentToggle
 import feature.pref.TargetType
+import feature.ui.activity.CommentChange
 import feature.target.bundle.BundleBuilder
 import feature.ui.view.AttachPhoto
 import ru.albetro.api.common.SingleLiveModelResponse
@@ -81,7 +83,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
     private fun removeSelectedPhoto() {
         val attachPhoto = galleryLayout?.findViewById<AttachPhoto>(selectedPhotoId)
         if (attachPhoto != null) {
-            PhotoDeleteRequest(attachPhoto.getPhotoId()).send()
+            PhotoDeleteRequest(attachPhoto.photoId).send()
 
             attachPhoto.clearPhoto()
 
@@ -95,8 +97,8 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
         selectedPhotoId = Int.MIN_VALUE
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Registers this fragment with request code 10_001, which onActivityResult routes to
         // removeSelectedPhoto.
@@ -104,6 +106,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
 
         val commentObject = BundleBuilder(this)
                 .getParcelable(TargetType.CommentObject) as ZoonComment?
+                ?: BaseActivity.viewModelFor<CommentChange.CardCommentModel>(this)?.comment
 
         if (commentObject != null) {
             // Photos that already belong to the comment get views but no upload, so pendingCount
@@ -139,11 +142,11 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
         when (data) {
             is ServiceError -> removeSelectedPhoto()
             is CommentToggle -> {
-                selectedPhotoId = data.getIndex()
+                selectedPhotoId = data.index
 
                 // An enabled toggle removes the photo at once; otherwise removal waits for the
                 // dialog.
-                if (data.isEnabled) {
+                if (data.enabled) {
                     removeSelectedPhoto()
                 } else
                     showDialog(attachHelper)
@@ -159,7 +162,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
         }
 
         fun attachPhoto(extraId: Int, sourceUri: Uri, context: Context?) {
-            val uploadRequest = request
+            val uploadRequest = getRequest()
             uploadRequest.setSource(sourceUri)
             // extraId is the placeholder view id that the fragment's observer looks up.
             uploadRequest.setCustomData(extraId)

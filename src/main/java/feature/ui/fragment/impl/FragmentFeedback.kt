@@ -13,14 +13,14 @@ import android.widget.EditText
 import app.base.BaseFragment
 import app.location.PrefKey
 import app.TabModel
-import feature.core.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.events.EmptyEvent
 import feature.pref.TargetType
 import feature.target.bundle.BundleBuilder
 import ru.albetro.api.organization2.FeedbackRequest
 import ru.albetro.app.R
-import storage.local.Prefs
+import storage.prefs.local.PrefStore
 
 class FragmentFeedback : BaseFragment<TabModel>(), View.OnClickListener, TextWatcher {
     private var nameEdit: EditText? = null
@@ -45,8 +45,8 @@ class FragmentFeedback : BaseFragment<TabModel>(), View.OnClickListener, TextWat
         submitButton!!.setOnClickListener(this)
 
         // Both preference values must be Strings; any other value makes the cast throw.
-        val userName = Prefs.get(PrefKey.UserName) as String
-        val userEmail = Prefs.get(PrefKey.UserEmail) as String
+        val userName = PrefStore.get(PrefKey.UserName) as String
+        val userEmail = PrefStore.get(PrefKey.UserEmail) as String
 
         // Prefills the saved name and email, then focuses the first empty field in order name,
         // email, message.
@@ -85,8 +85,8 @@ class FragmentFeedback : BaseFragment<TabModel>(), View.OnClickListener, TextWat
         view.isEnabled = (messageEdit?.length() ?: 0) >= 5 && Patterns.EMAIL_ADDRESS.matcher(emailEdit?.editableText.toString()).matches()
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onPause() {
+        super.onPause()
 
         // Hiding the keyboard is best effort: a null currentFocus throws inside the try and is
         // swallowed.
@@ -98,20 +98,20 @@ class FragmentFeedback : BaseFragment<TabModel>(), View.OnClickListener, TextWat
 
     }
 
-    override fun d0() {
-        super.d0()
+    override fun onResume() {
+        super.onResume()
 
         EventTracker(ScreenName.scr_feedback).track()
     }
 
     /**
-     * toUpperCase below uses the default locale.
+     * uppercase below uses the invariant locale.
      */
     @SuppressLint("DefaultLocale")
     override fun onClick(v: View) {
         // Saves the name and email so the form is prefilled next time.
-        Prefs.set(PrefKey.UserName, nameEdit?.editableText.toString())
-        Prefs.set(PrefKey.UserEmail, emailEdit?.editableText.toString())
+        PrefStore.set(PrefKey.UserName, nameEdit?.editableText.toString())
+        PrefStore.set(PrefKey.UserEmail, emailEdit?.editableText.toString())
 
         val userMark = BundleBuilder(this)
                 .get(TargetType.UserMark, Int::class.java) as Int?
@@ -123,15 +123,15 @@ class FragmentFeedback : BaseFragment<TabModel>(), View.OnClickListener, TextWat
             appInfo.add("Оценка $userMark")
 
         appInfo.add("Android: " + Build.VERSION.RELEASE)
-        appInfo.add(Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL)
+        appInfo.add(Build.MANUFACTURER.uppercase() + " " + Build.MODEL)
         appInfo.add("Example App Version: 2.3.5")
-        appInfo.add("User Id: " + Prefs.get(PrefKey.UserId).toString())
+        appInfo.add("User Id: " + PrefStore.get(PrefKey.UserId).toString())
 
         FeedbackRequest(nameEdit?.editableText.toString(), emailEdit?.editableText.toString(), messageEdit?.editableText.toString(), appInfo).send()
 
         EmptyEvent().post()
 
         val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(activity!!.currentFocus!!.windowToken, 0)
+        imm.hideSoftInputFromWindow(activity!!.currentFocus?.windowToken, 0)
     }
 }

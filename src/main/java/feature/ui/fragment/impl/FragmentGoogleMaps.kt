@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.FragmentEvent
 import app.action.PermissionResult
 import app.base.BaseFragment
-import base.prefs.store.PrefStore
+import storage.prefs.local.PrefStore
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -18,9 +18,11 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import app.location.AppPrefGeo
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm
+import app.location.LocationThread
 import feature.e.scroll.SharedObservable
-import feature.event.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.map.commands.CommentEmpty
 import feature.analytics.map.MapBoundsChange
@@ -36,16 +38,16 @@ import java.util.Observer
 
 open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		OnMapReadyCallback,
-		GoogleMap.b,
-		GoogleMap.e,
-		GoogleMap.d,
+		GoogleMap.OnCameraIdleListener,
+		GoogleMap.OnMapClickListener,
+		GoogleMap.OnMarkerClickListener,
 		View.OnClickListener,
 		Observer {
-    override fun getLayoutId():Int {
+    override val layoutId:Int get() {
 	  return R.layout.fragment_google_maps_wrapper
     }
 
-    override fun getModelClass():Class<PlaceDetailsViewModel> {
+    override val modelClass:Class<PlaceDetailsViewModel> get() {
 	  return PlaceDetailsViewModel::class.java
     }
     private var mapController:View? = null
@@ -54,7 +56,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
     private var locateButton:View? = null
     private var clusterRenderer:ClusterRenderer? = null
     private var googleMap:GoogleMap? = null
-    private var clusterManager:c.c.b.a.h.c<ZoonClusterItem>? = null
+    private var clusterManager:ClusterManager<ZoonClusterItem>? = null
     private var myLocationMarker:Marker? = null
     private var selectedMarker:Marker? = null
     private var isNotFirstRun = false
@@ -71,21 +73,21 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
     override fun onSaveInstanceState(outState:Bundle) {
 	  super.onSaveInstanceState(outState)
 	  // The view model comes from the activity, so it is shared with it.
-	  val viewModel = ViewModelProvider(activity!!).get(getModelClass())
-	  viewModel.onSaveInstance(outState)
+	  val viewModel = ViewModelProvider(requireActivity()).get(modelClass)
+	  viewModel.serialize(outState)
     }
 
     override fun onResume() {
 	  super.onResume()
 	  // This is registered in onResume and unregistered in onPause, so updates arrive only while
 	  // the fragment is resumed.
-	  SharedObservable.register(this)
-	  AppPrefGeo.observe(this, PriceSearchObservable())
+	  SharedObservable.addObserver(this)
+	  LocationThread.addObserver(this, PriceSearchObservable())
     }
 
     override fun onPause() {
-	  SharedObservable.unregister(this)
-	  AppPrefGeo.unobserve(this)
+	  SharedObservable.removeObserver(this)
+	  LocationThread.removeObserver(this)
 	  super.onPause()
     }
 
@@ -93,12 +95,12 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
      * The pending action is consumed here once and always reset to none, even when the map is not
      * ready yet.
      */
-    override fun n() {
+    override fun onCameraIdle() {
 	  if (googleMap != null) {
 		when (pendingAction) {
-		  PendingAction.recalculateCluster -> clusterManager!!.b()
+		  PendingAction.recalculateCluster -> clusterManager!!.cluster()
 		  else -> {
-			clusterManager!!.n()
+			clusterManager!!.onCameraIdle()
 			val mapBounds = googleMap!!.projection
 			val bounds = mapBounds.visibleRegion.latLngBounds
 			val state = isNotFirstRun
@@ -120,7 +122,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 			EventTracker(AnalyticsEvent.map_list_did_change_map_zoom).send()
 		  }
 		  R.id.zoomLocate -> {
-			val event = CameraUpdateFactory.newLatLng(AppPrefGeo.value())
+			val event = CameraUpdateFactory.newLatLng(LocationThread.getLatLng())
 			this.moveCamera(event)
 			EventTracker(AnalyticsEvent.map_list_did_tap_my_location).send()
 		  }
@@ -148,9 +150,9 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 			locateButton?.setVisibility(View.GONE)
 		  } else
 		  {
-			val location = AppPrefGeo.value()
+			val location = LocationThread.getLatLng()
 			if (location == null){
-			  myLocationMarker?.b()
+			  myLocationMarker?.remove()
 			}else
 			{
 			  locateButton?.setVisibility(View.VISIBLE)
@@ -164,12 +166,12 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 				  }
 
 				  else -> {
-					Log.w("AppPrefGeo", "update marker position")
+					Log.w("LocationThread", "update marker position")
 					when {
 					  myLocationMarker == null -> {
 						// Without a map no marker is created, and a later update tries again.
 						googleMap?.apply {
-						  val marker = this.addMarker(MarkerOptions().position(location).icon(ClusterRenderer.createIcon(context, R.drawable.shape_map_me)))
+						  val marker = this.addMarker(MarkerOptions().position(location).icon(ClusterRenderer.createBitmapDescriptor(context, R.drawable.shape_map_me)))
 						  myLocationMarker = marker
 						}
 					  }
@@ -193,15 +195,15 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		  // Deselecting with reclustering set to true always clears the selection before the
 		  // markers are rebuilt.
 		  deselectMarker(true, true)
-		  clusterManager!!.a()
-		  clusterManager!!.b()
+		  clusterManager!!.clearItems()
+		  clusterManager!!.cluster()
 		}
 	  }
     }
 
     override fun onCreate(savedInstanceState:Bundle?) {
 	  super.onCreate(savedInstanceState)
-	  val viewModel = ViewModelProvider(activity!!).get(getModelClass())
+	  val viewModel = ViewModelProvider(requireActivity()).get(modelClass)
 	  viewModel.addBundles(savedInstanceState, activity?.intent?.extras)
 	  try {
 		val mainmap = childFragmentManager.findFragmentById(R.id.MapFragment) as SupportMapFragment
@@ -220,7 +222,9 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  zoomOutButton!!.setOnClickListener(this)
 	  locateButton = mapController!!.findViewById(R.id.zoomLocate)
 	  locateButton!!.setOnClickListener(this)
-	  locateButton!!.visibility = if (AppPrefGeo.value() != null) View.VISIBLE else View.GONE
+	  locateButton!!.visibility = if (LocationThread.getLatLng() != null) View.VISIBLE else View.GONE
+	  // The map fragment is inflated with this view, so it can only be asked for the map now.
+	  (childFragmentManager.findFragmentById(R.id.MapFragment) as? SupportMapFragment)?.getMapAsync(this)
     }
 
     private fun selectMarker(marker:Marker?) {
@@ -229,15 +233,15 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		try {
 		  // restore the icon of the previously selected marker
 		  if (hasSelectedMarker()) {
-			val clusterItem = clusterRenderer?.a(selectedMarker)
+			val clusterItem = clusterRenderer?.getCluster(selectedMarker)
 			if (clusterItem != null) {
 			  if (selectedMarker != null) {
-				selectedMarker!!.setIcon(clusterRenderer?.createClusterIcon(clusterItem.b(), false, !ZoonClusterItem.isSameLocation(clusterItem)))
+				selectedMarker!!.setIcon(clusterRenderer?.makeIcon(clusterItem.size, false, !ZoonClusterItem.hasOpenItem(clusterItem)))
 			  }
 			} else {
-			  val point = clusterRenderer?.b(selectedMarker)
+			  val point = clusterRenderer?.getClusterItem(selectedMarker)
 			  if (selectedMarker != null) {
-				selectedMarker!!.setIcon(ClusterRenderer.createIcon(context, if (point?.getOpen() == false) R.drawable.ic_vector_maps_v2_01_closed else R.drawable.ic_vector_maps_v2_01))
+				selectedMarker!!.setIcon(ClusterRenderer.createBitmapDescriptor(context, if (point?.isOpen == false) R.drawable.ic_vector_maps_v2_01_closed else R.drawable.ic_vector_maps_v2_01))
 			  }
 			}
 		  }
@@ -251,21 +255,21 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		// This stays null for a single item without a long id, so no search event is sent for it.
 		var searchIds:ArrayList<String>? = null
 		if (hasSelectedMarker()) {
-		  val cluster = clusterRenderer?.a(selectedMarker)
+		  val cluster = clusterRenderer?.getCluster(selectedMarker)
 		  if (cluster != null) {
-			val list = ArrayList<String>(cluster.b())
-			for (clusterItem in cluster.a()) {
+			val list = ArrayList<String>(cluster.size)
+			for (clusterItem in cluster.items) {
 			  list.add(clusterItem.id)
 			}
 			searchIds = list
-			selectedMarker!!.setIcon(clusterRenderer?.createClusterIcon(cluster.b(), true, !ZoonClusterItem.isSameLocation(cluster)))
+			selectedMarker!!.setIcon(clusterRenderer?.makeIcon(cluster.size, true, !ZoonClusterItem.hasOpenItem(cluster)))
 			EventTracker(AnalyticsEvent.map_list_did_tap_marker_multi).send()
 		  } else {
-			val item = clusterRenderer?.b(selectedMarker)
+			val item = clusterRenderer?.getClusterItem(selectedMarker)
 			if (item != null && item.hasLongId()) {
 			  searchIds = ArrayList(1)
 			  searchIds.add(item.id)
-			  selectedMarker!!.setIcon(ClusterRenderer.createIcon(context, R.drawable.ic_vector_maps_v2_02))
+			  selectedMarker!!.setIcon(ClusterRenderer.createBitmapDescriptor(context, R.drawable.ic_vector_maps_v2_02))
 			  val tracker = EventTracker(AnalyticsEvent.map_list_did_tap_marker)
 			  tracker.addReferrer(item.id)
 			  tracker.send()
@@ -283,26 +287,26 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 
     override fun onMapReady(googleMap:GoogleMap) {
 	  this.googleMap = googleMap
-	  googleMap.a(this as GoogleMap.b)
-	  this.googleMap?.a(this as GoogleMap.e)
-	  this.googleMap?.a(this as GoogleMap.d)
+	  googleMap.setOnCameraIdleListener(this as GoogleMap.OnCameraIdleListener)
+	  this.googleMap?.setOnMapClickListener(this as GoogleMap.OnMapClickListener)
+	  this.googleMap?.setOnMarkerClickListener(this as GoogleMap.OnMarkerClickListener)
 	  googleMap.setMapType(1)
 	  val options = googleMap.uiSettings
-	  options.a(true)
-	  options.c(false)
-	  options.d(true)
-	  options.e(true)
-	  options.f(false)
-	  options.g(true)
-	  options.b(false)
-	  val view = ViewModelProvider(activity!!).get(getModelClass())
-	  googleMap.setPadding(0, view.state.topPadding, 0, view.state.bottomPadding)
+	  options.isCompassEnabled = true
+	  options.isMyLocationButtonEnabled = false
+	  options.isScrollGesturesEnabled = true
+	  options.isZoomGesturesEnabled = true
+	  options.isMapToolbarEnabled = false
+	  options.isRotateGesturesEnabled = true
+	  options.isZoomControlsEnabled = false
+	  val view = ViewModelProvider(requireActivity()).get(modelClass)
+	  googleMap.setPadding(0, view.state.mapPaddingTop, 0, view.state.mapPaddingBottom)
 	  // A null cluster manager means the map is ready for the first time, so the camera starts on
 	  // the saved center at zoom 13. Otherwise the map was recreated, so the bounds are reported
 	  // again. In both cases the cluster manager is then replaced.
 	  if (clusterManager == null) {
-		if (view.state.center != null) {
-		  googleMap.b(CameraUpdateFactory.newLatLngZoom(view.state.center, 13f))
+		view.state.centerIn?.let { center ->
+		  googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 13f))
 		}
 	  } else {
 		// This recluster is posted to the view, so it runs after the new cluster manager created
@@ -314,19 +318,19 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		MapBoundsChange(bounds, !state).send()
 		isNotFirstRun = true
 	  }
-	  clusterManager = c.c.b.a.h.c<ZoonClusterItem>(context, googleMap)
+	  clusterManager = ClusterManager<ZoonClusterItem>(context, googleMap)
 	  ClusterRenderer(context!!, googleMap, clusterManager!!).apply {
 		clusterRenderer = this
-		clusterManager!!.a(this)
+		clusterManager!!.setRenderer(this)
 	  }
-	  c.c.b.a.h.d.b<ZoonClusterItem>().apply {
+	  NonHierarchicalDistanceBasedAlgorithm<ZoonClusterItem>().apply {
 		// The !! throws when the cluster size preference is absent.
-		this.a((PrefStore.get(BadgeKey.ClusterSize)!! as Number).toInt())
-		clusterManager!!.a(this)
+		this.maxDistanceBetweenClusteredItems = (PrefStore.get(BadgeKey.ClusterSize)!! as Number).toInt()
+		clusterManager!!.setAlgorithm(this)
 	  }
     }
 
-    override fun a(marker:Marker?):Boolean {
+    override fun onMarkerClick(marker:Marker?):Boolean {
 	  // The own-location marker is never selected. Selection of any other marker runs 500 ms
 	  // later, and every click returns true.
 	  if (myLocationMarker != marker) {
@@ -335,7 +339,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  return true
     }
 
-    override fun a(latLng:LatLng?) {
+    override fun onMapClick(latLng:LatLng?) {
 	  deselectMarker(true, true)
 	  SearchListStateChange(SearchListStateChange.SearchListState.Hide).send()
     }
@@ -344,11 +348,11 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  if (object2 is PermissionResult) {
 		// Only the first permission is checked. A grant result of 0 is
 		// PackageManager.PERMISSION_GRANTED, which restarts the location updates.
-		if (object2.getPermissions()[0] == "android.permission.ACCESS_FINE_LOCATION") {
+		if (object2.permission[0] == "android.permission.ACCESS_FINE_LOCATION") {
 		  val zoom = googleMap?.projection?.visibleRegion?.latLngBounds
 		  MapBoundsChange(zoom, true).send()
-		  if (object2.getGrantResults() != null && object2.getGrantResults()!![0] == 0) {
-			AppPrefGeo.observe(this, PriceSearchObservable())
+		  if (object2.grantResults != null && object2.grantResults!![0] == 0) {
+			LocationThread.addObserver(this, PriceSearchObservable())
 		  }
 		}
 	  } else if (object2 is CommentEmpty) {
@@ -362,19 +366,19 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  if (hasSelectedMarker()) {
 		// Without reclustering, a true subItem deselects only cluster markers and a false one only
 		// single markers.
-		if (!reclustering && subItem != (clusterRenderer?.a(selectedMarker) != null)) return
+		if (!reclustering && subItem != (clusterRenderer?.getCluster(selectedMarker) != null)) return
 		selectMarker(null)
 	  }
     }
 
     fun fitBoundsToItems(animation:Boolean, vararg points:ZoonClusterItem?) {
 	  val boundBuilder = LatLngBounds.Builder()
-	  clusterManager?.a()
+	  clusterManager?.clearItems()
 	  for (item in points) {
 		// A null item throws here. The cluster manager is cleared first, so it holds exactly these
 		// points.
-		boundBuilder.include(item!!.j())
-		clusterManager?.a(item)
+		boundBuilder.include(item!!.position)
+		clusterManager?.addItem(item)
 	  }
 	  // This is posted so the camera moves after the view has been laid out. One point zooms to
 	  // 13, several points fit their bounds, and no points or no animation only reclusters.
@@ -383,7 +387,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		  if (points.size == 1) {
 			// This is set before the camera move so that the next camera callback sees it.
 			pendingAction = PendingAction.skip
-			clusterManager!!.b()
+			clusterManager?.cluster()
 			val event = CameraUpdateFactory.newLatLngZoom(boundBuilder.build().center, 13f)
 			this.moveCamera(event)
 		  } else {
@@ -394,17 +398,17 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 			this.moveCamera(position)
 		  }
 		} else {
-		  clusterManager!!.b()
+		  clusterManager?.cluster()
 		}
 	  })
     }
 
     fun moveToItem(point:ZoonClusterItem) {
-	  clusterManager?.a(point)
-	  clusterManager?.b()
+	  clusterManager?.addItem(point)
+	  clusterManager?.cluster()
 	  pendingAction = PendingAction.skip
-	  val position = CameraUpdateFactory.newLatLngZoom(point.j(), 13f)
-	  googleMap?.b(position)
+	  val position = CameraUpdateFactory.newLatLngZoom(point.position, 13f)
+	  googleMap?.animateCamera(position)
     }
 
     /**
@@ -412,7 +416,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
      */
     private fun moveCamera(position:CameraUpdate) {
 	  try {
-		googleMap!!.a(position)
+		googleMap!!.moveCamera(position)
 	  } catch (e:Exception) {
 		e.printStackTrace()
 	  }

@@ -6,8 +6,10 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.FragmentEvent
+import app.FragmentEvent
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import feature.analytics.commands.MapCommand
 import feature.analytics.map.SearchEmptyChange
@@ -24,7 +26,7 @@ import feature.decoration.ExtendedDividerItemDecoration
 import feature.list.BasePlaceItem
 import feature.list.SearchHeaderItem
 import feature.organization.holder.OrganizationPriceHolder
-import feature.ui.view.layout.animate.ISearchItemWithAnimation
+import feature.ui.view.layout.animate.AnimationTarget
 import feature.ui.view.layout.animate.SearchListWithAnimation
 import ru.albetro.app.R
 import ru.albetro.data.organization.OrganizationDetails
@@ -40,7 +42,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
     val items = ArrayList<ListItem>()
     val eventBus = ObservableStringList()
     private val childListeners = arrayListOf<ListChangeListener>()
-    private lateinit var adapter: FastAdapter<ListItem>
+    private lateinit var adapter: FastAdapter<GenericItem>
     private lateinit var showListButton: View
     private lateinit var list: SearchListWithAnimation
     private var organizationStub: OrganizationPriceHolder? = null
@@ -110,8 +112,8 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
         }
     }
 
-    @LayoutRes
-    override fun getLayoutId() = R.layout.fragment_maps_and_list
+    @get:LayoutRes
+    override val layoutId get() = R.layout.fragment_maps_and_list
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -143,7 +145,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
                 pressedView?.isPressed = true
                 touchStartY
             } else {
-                list.state = SearchListStateChange.SearchListState.Hide
+                list.setState(SearchListStateChange.SearchListState.Hide)
                 Float.NaN
             }
         } else if (lastTouchY != Float.NaN) {
@@ -160,7 +162,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
                 )
             if (searchLocked || dragging) {
                 // isSearchLocked always returns false here, so the target is the list.
-                val target = (if (searchLocked) organizationStub else list) as ISearchItemWithAnimation
+                val target = (if (searchLocked) organizationStub else list) as AnimationTarget
                 when (ev.action) {
                     MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                         if (dragging) {
@@ -256,7 +258,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
         if (loadMore) {
             progressSection.addLoadingItem()
         } else {
-            progressSection.removeLoadingItem()
+            progressSection.clear()
         }
         // The header row is added at most once, however often loading is toggled.
         if (footerSection.adapterItemCount == 0) footerSection.add(SearchHeaderItem())
@@ -273,10 +275,10 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
         super.onActivityCreated(savedInstanceState)
         // Section order is row order: the SearchHeaderItem first, then results, then the loading
         // row.
-        adapter = FastAdapter.with(listOf(footerSection, headerSection, progressSection))
+        adapter = FastAdapter.with<GenericItem>(listOf<IAdapter<out GenericItem>>(footerSection, headerSection, progressSection))
         adapter.registerAdapterDataObserver(adapterObserver)
         adapter.onClickListener = { _, _, item, _ ->
-            PlaceEvent((item.getObjItem() as OrganizationDetails).id).post()
+            (item as? BasePlaceItem<*, *>)?.let { PlaceEvent((it.model as OrganizationDetails).id).post() }
             false
         }
         list.adapter = adapter
@@ -293,11 +295,11 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showListButton = view.findViewById(R.id.showList)
+        showListButton = view.findViewById<View>(R.id.showList)!!
         showListButton.visibility = View.GONE
         showListButton.setOnClickListener(this)
 
-        organizationStub = OrganizationPriceHolder(view.findViewById(R.id.organization_stub)).apply {
+        organizationStub = OrganizationPriceHolder(view.findViewById<View>(R.id.organization_stub)!!).apply {
             setItemVisibility(View.GONE)
             itemView.setOnClickListener {
                 selectedOrganization?.also { organizationDetails ->
@@ -306,7 +308,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
             }
         }
 
-        list = view.findViewById<SearchListWithAnimation>(R.id.ur_id_list).apply {
+        list = view.findViewById<SearchListWithAnimation>(R.id.ur_id_list)!!.apply {
             layoutManager = LinearLayoutManager(this@FragmentMapAndList.context)
             addItemDecoration(ExtendedDividerItemDecoration(this))
             addItemDecoration(DividerItemDecoration(view.context, 1))
@@ -332,7 +334,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
             }
         } else if (extras is SearchListStateChange) {
             val state = extras.state
-            list.post { list.state = state }
+            list.post { list.setState(state) }
             when (state) {
                 SearchListStateChange.SearchListState.Preview -> SearchStatusAction(SearchStatus.START).post()
 
@@ -353,12 +355,12 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
         } else if (extras is SearchIdsChange) {
             // Several ids bring back the list preview. A single id hides the list. The card is
             // reset in both cases.
-            if (extras.hasMultiple) {
+            if (extras.hasMultiple()) {
                 organizationStub?.reset()
                 organizationStub?.setItemVisibility(View.GONE)
                 SearchListStateChange(SearchListStateChange.SearchListState.Preview).post()
             } else {
-                list.state = SearchListStateChange.SearchListState.Hide
+                list.setState(SearchListStateChange.SearchListState.Hide)
                 organizationStub?.reset()
                 organizationStub?.setItemVisibility(View.GONE)
             }
@@ -398,7 +400,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
     fun showOrganization(organization: OrganizationDetails?) {
         view?.post {
             if (organization != null) {
-                list.state = SearchListStateChange.SearchListState.Hide
+                list.setState(SearchListStateChange.SearchListState.Hide)
                 SearchStatusAction(SearchStatus.STOP).post()
             }
             selectedOrganization = organization

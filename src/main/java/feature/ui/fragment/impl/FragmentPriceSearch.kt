@@ -19,7 +19,7 @@ import app.base.BaseFragment
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import f.FragmentEvent
+import app.FragmentEvent
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.map.SearchCountChange
@@ -48,7 +48,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
 
     private var savedAdapter: RecyclerView.Adapter<*>? = null
 
-    private var fastAdapter: FastAdapter<PriceSearchItem>? = null
+    private var fastAdapter: FastAdapter<GenericItem>? = null
     private var autocompleteAdapter: LoadingAdapter? = null
 
     private val priceAdapter = ItemAdapter<PriceSearchItem>()
@@ -69,7 +69,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
                 // them is ignored.
                 if (searchInput!!.editableText.length > 2) {
                     if (priceAdapter.adapterItemCount == 0) {
-                        Message2("По запросу \"" + searchInput!!.editableText.toString() + "\"не найдено ничего").show()
+                        Message2("По запросу \"" + searchInput!!.editableText.toString() + "\"не найдено ничего").execute()
                         EventTracker(AnalyticsEvent.plcm_did_search)
                                 .addParam("result_count", 0)
                                 .addParam("text", searchInput!!.editableText.toString())
@@ -85,7 +85,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
                 // The list is looked up in the activity's view hierarchy, not this fragment's
                 // view.
                 if (resultsList == null && activity != null) {
-                    resultsList = activity!!.findViewById(R.id.ur_id_list)
+                    resultsList = activity!!.findViewById(R.id.utils_list)
                 }
                 // If converting a price fails, the loop stops, but the items already built are
                 // still shown.
@@ -132,12 +132,12 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
         autocompleteAdapter = LoadingAdapter(toString())
         fastAdapter = FastAdapter.with(listOf(priceAdapter, autocompleteAdapter as ItemAdapter<GenericItem>))
         fastAdapter?.onClickListener = { _, _, item, _ ->
-            if (item.model.dishCount > 0) {
+            if (item is PriceSearchItem && item.model.dishCount > 0) {
                 val model = ViewModelProvider(activity!!)[modelClass]
                 if (item.model.subcategories.size == 1) {
-                    OrganizationPricesScreen(PriceModelParser(item.model.title, item.model.subcategories[0].id), model.navigation).open()
+                    OrganizationPricesScreen(PriceModelParser(item.model.title, item.model.subcategories[0].id), model.navigation).execute()
                 } else {
-                    OrganizationPricesScreen(PriceModelParser(item.model.title, item.model.id, item.model.subcategories), model.navigation).open()
+                    OrganizationPricesScreen(PriceModelParser(item.model.title, item.model.id, item.model.subcategories), model.navigation).execute()
                 }
             }
             false
@@ -153,7 +153,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
 
     override fun onStart() {
         super.onStart()
-        ViewModelProvider(activity!!)[modelClass].results().observeForever(resultsObserver)
+        ViewModelProvider(activity!!)[modelClass].results().observe(activity!!, resultsObserver)
     }
 
     override fun toString(): String {

@@ -24,12 +24,12 @@ import feature.events.OrganizationActionProcessing
 import feature.events.ReviewBlockEvent
 import feature.dialog.ActionSelectDialog
 import feature.ui.activity.CardModel
-import feature.ui.view.IViewBindData
+import feature.ui.view.Callback
 import feature.ui.view.PhotoPagerController
 import feature.ui.view.RatingStars
 import feature.ui.view.action.PlaceAction
-import quatara.widget.fab.FloatingActionButton
-import quatara.widget.fab.FloatingActionMenu
+import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
 import ru.albetro.app.R
 import ru.albetro.data.action.OrganizationActionImpl
 import ru.albetro.data.action.OrganizationActionPhone
@@ -39,7 +39,7 @@ import ru.albetro.data.action.OrganizationActionPhone
  */
 abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), View.OnTouchListener {
 
-    private val layoutId = R.layout.fragment_place_description
+    override val layoutId = R.layout.fragment_place_description
 
     private val analyticSendKey = "openAnalyticSend"
     private var moreActionsView: View? = null
@@ -48,7 +48,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
         private set
     var descrValuesView: TextView? = null
         private set
-    var sitesView: IViewBindData<HashMap<String, Pair<String, String>>>? = null
+    var sitesView: Callback<HashMap<String, Pair<String, String>>>? = null
         private set
     var photoPager: PhotoPagerController? = null
         private set
@@ -76,10 +76,6 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
         super.onSaveInstanceState(outState)
         // Written under the same key that onCreate reads, so the two must stay in step.
         outState.putBoolean(analyticSendKey, analyticSendFlag)
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
     }
 
     /**
@@ -110,16 +106,16 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
         // fragment is detached.
         nameView?.setOnLongClickListener {
             val clipboard: ClipboardManager = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val text = "Идентификатор заведения\n\"${nameView?.text}\"\n" + (BaseActivity.getViewModel<CardModel>(this@PlaceDescriptionFragment)?.navigation?.placeId)
+            val text = "Идентификатор заведения\n\"${nameView?.text}\"\n" + (BaseActivity.viewModelFor<CardModel>(this@PlaceDescriptionFragment)?.navigation?.placeId)
             val clip = ClipData.newPlainText("Acme Place Id", text)
             clipboard.setPrimaryClip(clip)
-            Message2("Идентификатор заведения \"${nameView?.text}\" скопирован в буфер").show()
+            Message2("Идентификатор заведения \"${nameView?.text}\" скопирован в буфер").execute()
             false
         }
         descrValuesView = view.findViewById(R.id.formatterValues_descrData)
-        // Unchecked cast: the sitesLayout view must implement IViewBindData for this map type, or
+        // Unchecked cast: the sitesLayout view must implement Callback for this map type, or
         // a ClassCastException is thrown here.
-        sitesView = view.findViewById<View>(R.id.sitesLayout) as IViewBindData<HashMap<String, Pair<String, String>>>
+        sitesView = view.findViewById<View>(R.id.sitesLayout) as Callback<HashMap<String, Pair<String, String>>>
         moreActionsView = view.findViewById(R.id.moreActions)
         placeAction = view.findViewById(R.id.organization_main_action)
         ratingStars = view.findViewById(R.id.stars)
@@ -139,12 +135,12 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
     /**
      * Stateless shared listener; it only reports the open or closed state to analytics.
      */
-    private class MenuToggleListener : FloatingActionMenu.l {
+    private class MenuToggleListener : FloatingActionMenu.OnMenuToggleListener {
         companion object {
             val instance = MenuToggleListener()
         }
 
-        override fun a(open: Boolean) {
+        override fun onMenuToggle(open: Boolean) {
             EventTracker(if (open) AnalyticsEvent.plc_did_expand_floating_btn else AnalyticsEvent.plc_did_collaps_floating_btn)
                 .send()
         }
@@ -182,7 +178,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
      * the more button.
      */
     protected fun bindActions(orgId: String, actions: ArrayList<OrganizationActionImpl>?, hasSecondPhone: Boolean) {
-        fabMenu?.c()
+        fabMenu?.removeAllMenuButtons()
 
         if (actions != null) {
             if (actions.isEmpty()) {
@@ -199,7 +195,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
 
                 val placeActionEvent = if(action is OrganizationActionPhone)
                     AnalyticsEvent.plci_did_tap_phone else AnalyticsEvent.plci_did_tap_booking
-                placeAction?.setAnalyticsEvent(placeActionEvent)
+                placeAction?.setListener(placeActionEvent)
 
                 // Each button's tag stores its index in actions, and ActionButtonClickListener
                 // reads it back, so the list must not be reordered after binding. No buttons are
@@ -213,7 +209,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
                         floatingButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_vector_call_white))
                         floatingButton.tag = i
                         floatingButton.setOnClickListener(ActionButtonClickListener(action1, actions, orgId))
-                        fabMenu?.a(floatingButton)
+                        fabMenu?.addMenuButton(floatingButton)
                     }
                 }
 
@@ -245,8 +241,8 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
      * Always returns false, so the scroll view still handles every event itself.
      */
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        if (fabMenu?.b() == true) {
-            fabMenu?.a(true)
+        if (fabMenu?.isOpened == true) {
+            fabMenu?.close(true)
         }
         // Down sets the start point and up clears it. A move with no start records its y and
         // returns. Y grows downward, so with a start of 300 a move at 340 counts as scrolling
@@ -263,13 +259,13 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
                 }
 
                 val scrollDown: Boolean = touchStartY < event.y
-                val fabMenuExpanded = fabMenu?.a()
+                val fabMenuExpanded = fabMenu?.isMenuHidden?.not()
 
                 if (scrollDown && fabMenuExpanded == true) {
-                    fabMenu?.d(true)
+                    fabMenu?.hideMenu(true)
                     return false
                 } else if (!scrollDown && fabMenuExpanded == false) {
-                    fabMenu?.b(true)
+                    fabMenu?.showMenu(true)
                     return false
                 }
             }
@@ -294,8 +290,8 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
                 EventTracker(AnalyticsEvent.plc_floating_btn_did_tap_phone).send()
             }
             val action = actions[id]
-            OrganizationActionProcessing(placeId, action).process()
-            fabMenu?.a(true)
+            OrganizationActionProcessing(placeId, action).execute()
+            fabMenu?.close(true)
         }
     }
 
@@ -310,7 +306,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
             EventTracker(AnalyticsEvent.plci_did_tap_more_phones_btn).send()
 
             // activity!! throws if the fragment is detached when the button is clicked.
-            ActionSelectDialog.launcher.create(placeId, moreActions)
+            ActionSelectDialog.create(placeId, moreActions)
                 .show(activity!!.supportFragmentManager, "SelectAction")
         }
     }

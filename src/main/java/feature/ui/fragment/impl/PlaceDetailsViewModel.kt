@@ -2,7 +2,7 @@ package feature.ui.fragment.impl
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
-import app.BundleLoader
+import bundle.BundleLoader
 import app.BundleSerializable
 import feature.ui.activity.filter.GoogleMapModelParser
 
@@ -16,20 +16,20 @@ class PlaceDetailsViewModel : ViewModel(), BundleSerializable {
     /**
      * Each bundle is parsed into state in order; with no bundles, state is untouched.
      */
-    override fun parse(vararg bundles: Bundle): BundleLoader {
+    override fun load(vararg bundles: Bundle?): BundleLoader {
         addBundles(*bundles)
         return this
     }
 
-    fun addBundles(vararg bundles: Bundle) = apply {
-        bundles.forEach {bundle -> state.parse(bundle) }
+    fun addBundles(vararg bundles: Bundle?) = apply {
+        bundles.forEach {bundle -> state.load(bundle) }
     }
 
     /**
      * A null bundle is replaced by a new one, so the result is never null.
      */
-    override fun saveState(bundle: Bundle?): Bundle {
-        return state.saveState(bundle ?: Bundle())
+    override fun serialize(bundle: Bundle?): Bundle {
+        return state.serialize(bundle ?: Bundle())
     }
 
 }

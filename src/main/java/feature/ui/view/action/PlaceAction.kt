@@ -12,11 +12,11 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
-import app.settings.pref.Prefs
+import storage.prefs.local.PrefStore
 import feature.db.model.Notification
-import feature.db.NotificationRepository
+import feature.db.DatabaseManager.NotificationRepository
 import feature.events.OrganizationActionProcessing
-import feature.domain.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.pref.BadgeKey
 
@@ -65,7 +65,7 @@ open class PlaceAction @JvmOverloads constructor(context: Context, attrs: Attrib
                 if (!skipCreateTimerNotification) {
                     NotificationRepository.getNotificationsByOrganization(action.first) { list ->
                         if (list.isNullOrEmpty() &&
-                            Prefs.get(BadgeKey.NotificationCreateReminder) as Boolean
+                            PrefStore.get(BadgeKey.NotificationCreateReminder) as Boolean
                         ) {
                             Notification.NotificationScheduler.startTimer(action.first)
                         }
@@ -74,7 +74,7 @@ open class PlaceAction @JvmOverloads constructor(context: Context, attrs: Attrib
                 OrganizationActionProcessing(
                     action.first,
                     action.second
-                ).process()
+                ).execute()
             }
         }
         // Every instance gets the same id.

@@ -51,8 +51,8 @@ abstract class ExpandableLayout<Content : View> : LinearLayout, View.OnClickList
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        content = findViewById(R.id.expandableTextView)
-        title = findViewById(R.id.expandableHint)
+        content = findViewById<Content>(R.id.expandableTextView)!!
+        title = findViewById<TextView>(R.id.expandableHint)!!
         orientation = VERTICAL
     }
 

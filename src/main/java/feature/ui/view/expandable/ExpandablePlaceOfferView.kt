@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import feature.ui.view.PhotoPagerController
-import kotlin.b0.f_2
 import ru.albetro.app.R
 import ru.albetro.data.organization.OrganizationSection
 
@@ -50,8 +49,8 @@ class ExpandablePlaceOfferView : LinearLayout, HeightProvider {
             }
         }
 
-        // When f_2.a returns true, no layout is built and the text adds 0 height.
-        val layout: StaticLayout? = if (!f_2.a(offer.description)) {
+        // When the description is blank, no layout is built and the text adds 0 height.
+        val layout: StaticLayout? = if (!offer.description.isBlank()) {
             val width = measuredWidth - paddingLeft - paddingRight
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 StaticLayout.Builder.obtain(offer.description, 0, offer.description.length, textPaint!!, width).setLineSpacing(titleView.lineSpacingExtra, titleView.lineSpacingMultiplier).build()
@@ -72,8 +71,8 @@ class ExpandablePlaceOfferView : LinearLayout, HeightProvider {
         super.onFinishInflate()
         // Both views must exist in the inflated layout. getHeightRange before inflation throws on
         // the lateinit fields.
-        titleView = findViewById(android.R.id.text1)
-        photoPager = findViewById(R.id.photo_pager_id)
+        titleView = findViewById<TextView>(android.R.id.text1)!!
+        photoPager = findViewById<PhotoPagerController>(R.id.photo_pager_id)!!
         orientation = VERTICAL
     }
 

@@ -6,9 +6,9 @@ import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.events.CategoryChanged
 
-import ru.albetro.data.Category
+import ru.albetro.data.ZoonCategory
 
-class CategoryClickListener(private val cat: Category) : View.OnClickListener {
+class CategoryClickListener(private val cat: ZoonCategory) : View.OnClickListener {
     override fun onClick(v: View) {
         // The tap is always tracked with type "popular", before CategoryChanged is posted.
         EventTracker(AnalyticsEvent.cat_did_tap_category).apply {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
 import ru.albetro.app.R
-import ru.albetro.data.Category
+import ru.albetro.data.ZoonCategory
 
 /**
  * Children are built in code, and the default arguments let it be created from code or XML.
@@ -43,7 +43,7 @@ class CategoryView(context: Context, attrs: AttributeSet? = null, defStyle: Int 
         addView(titleView, titleTLP)
     }
 
-    fun setCategory(cat: Category): CategoryView {
+    fun setCategory(cat: ZoonCategory): CategoryView {
         titleView.text = cat.name
 
         // Any unlisted id falls back to ic_repair.

@@ -75,9 +75,9 @@ class PricePreview : RelativeLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        title = findViewById(android.R.id.text1)
-        price = findViewById(android.R.id.text2)
-        divider = findViewById(R.id.divider)
+        title = findViewById<TextView>(android.R.id.text1)!!
+        price = findViewById<TextView>(android.R.id.text2)!!
+        divider = findViewById<View>(R.id.divider)!!
         // Screen width minus 32 dp; textWidth takes off another 32 dp, and minGap is 5% of
         // maxWidth.
         maxWidth =

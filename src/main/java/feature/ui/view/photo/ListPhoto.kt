@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import feature.events.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.events.ViewPhoto
@@ -20,7 +20,7 @@ import quatara.widget.image.PhotoViewWrapper
 import quatara.widget.image.transform.ArgbBitmapTransform
 import ru.albetro.app.R
 import ru.albetro.data.photo.ZoonPhoto
-import storage.pref.core.PrefStorage
+import storage.prefs.local.PrefStore
 
 class ListPhoto constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : PhotoViewWrapper(context, attrs, defStyle) {
     private val photos = ArrayList<ZoonPhoto>()
@@ -34,9 +34,10 @@ class ListPhoto constructor(context: Context, attrs: AttributeSet?, defStyle: In
         setOnClickListener {
             // The stored previous screen name picks the analytics event; other screens post no tap
             // event.
-            when (ScreenName.valueOf(PrefStorage.get(BadgeKey.PrevScreenName) as String)) {
+            when (ScreenName.valueOf(PrefStore.get(BadgeKey.PrevScreenName) as String)) {
                 ScreenName.scr_place_reviews -> EventTracker(AnalyticsEvent.plcr_did_tap_review_image).post()
                 ScreenName.scr_place_vkontakte -> EventTracker(AnalyticsEvent.plcr_vk_did_tap_image).post()
+                else -> {}
             }
             // Opens the viewer with the first photo's id and the whole list.
             ViewPhoto(photos[0].id, photos).post()

@@ -27,7 +27,7 @@ class NotificationPlacePhoto @JvmOverloads constructor(context: Context, attrs: 
         borderPaint = paint
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The border and check icon appear only while the view is selected.
         if (canvas != null && isSelected) {

@@ -28,7 +28,7 @@ class PlacePreviewPhoto @JvmOverloads constructor(context: Context, attrs: Attri
         if (masked == true) {
             listTransformations.add(MaskTransformation())
         }
-        listTransformations.add(CornerTransformation(resources.getDimensionPixelOffset(R.dimen.corner), CornerTransformation.Type.ALL))
+        listTransformations.add(CornerTransformation(resources.getDimensionPixelOffset(R.dimen.corner), CornerTransformation.Side.ALL))
     }
 
     fun loadMasked(url: String?, masked: Boolean) {

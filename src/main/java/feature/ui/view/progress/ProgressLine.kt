@@ -8,7 +8,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import java.util.Observable
 import java.util.Observer
-import kotlin.w.d.h_2
 import ru.albetro.app.R
 
 /**
@@ -25,7 +24,7 @@ class ProgressLine(private val view: View) : Observer, View.OnAttachStateChangeL
     private val backgroundColor = ContextCompat.getColor(view.context, R.color.action_button_background)
     private val activeColor = ContextCompat.getColor(view.context, R.color.active_background)
 
-    private var lineLength = h_2.b.a()
+    private var lineLength = Float.MIN_VALUE
 
     init {
         view.addOnAttachStateChangeListener(this)
@@ -36,13 +35,13 @@ class ProgressLine(private val view: View) : Observer, View.OnAttachStateChangeL
         canvas?.drawLine(0f, paint.strokeWidth / 2, lineLength, paint.strokeWidth / 2, paint)
     }
 
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         if (v == view) {
             ProgressAnimator.getInstance().addObserver(this)
         }
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         if (v == view) {
             ProgressAnimator.getInstance().deleteObserver(this)
         }

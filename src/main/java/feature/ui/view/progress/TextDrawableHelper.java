@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.content.ContextCompat;
 
-import app.res.values.Styleable;
+import ru.albetro.app.R;
 
 public class TextDrawableHelper {
     /**
@@ -14,20 +15,20 @@ public class TextDrawableHelper {
      * for right, 1 for bottom. A missing attribute leaves that side null.
      */
     public static void applyDrawables(TextView textView, AttributeSet attrs, int defStyleAttrId) {
-        TintTypedArray a = TintTypedArray.obtainStyledAttributes(textView.getContext(), attrs, Styleable.TextDrawable, defStyleAttrId, 0);
+        TintTypedArray a = TintTypedArray.obtainStyledAttributes(textView.getContext(), attrs, R.styleable.TextDrawable, defStyleAttrId, 0);
         Drawable drawableLeft = null;
         Drawable drawableRight = null;
         Drawable drawableTop = null;
         Drawable drawableBottom = null;
         if (a.hasValue(3))
-            drawableRight = b.f.d.a.c(textView.getContext(), a.g(3, 0));
+            drawableRight = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(3, 0));
         if (a.hasValue(1))
-            drawableBottom = b.f.d.a.c(textView.getContext(), a.g(1, 0));
+            drawableBottom = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(1, 0));
         if (a.hasValue(4))
-            drawableTop = b.f.d.a.c(textView.getContext(), a.g(4, 0));
+            drawableTop = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(4, 0));
         if (a.hasValue(2))
-            drawableLeft = b.f.d.a.c(textView.getContext(), a.g(2, 0));
-        a.a();
+            drawableLeft = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(2, 0));
+        a.recycle();
 
         // With intrinsic bounds, each drawable keeps its own size. Null sides are set to no
         // drawable.

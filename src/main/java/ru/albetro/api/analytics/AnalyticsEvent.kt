@@ -4,10 +4,9 @@ import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.ResponseListener
 
 abstract class AnalyticsEvent(private val modelResponse: ResponseListener?, requestOrganizationId: String?, val retry: Boolean, val resetRetries: Boolean) : ApiRequest(modelResponse, "analytics", "phone") {
-    override val listener: ResponseListener?
-        get() = modelResponse
+    override fun getListener(): ResponseListener? = modelResponse
 
-    override fun addParams(src: HashMap<String, Any>) {
+    override fun addParams(src: HashMap<String, Any?>) {
         super.addParams(src)
 
         // retry picks the source type and resetRetries picks the action. Open events send "open"

@@ -22,8 +22,7 @@ data class PageViewAnalyticsEvent(private val modelResponse: ResponseListener?, 
         this.requestOrganizationId = requestOrganizationId
     }
 
-    override val listener: ResponseListener?
-        get() = modelResponse
+    override fun getListener(): ResponseListener? = modelResponse
 
     override fun toString(): String {
         return "CardView(modelResponse=$modelResponse, requestOrganizationId=$requestOrganizationId)"

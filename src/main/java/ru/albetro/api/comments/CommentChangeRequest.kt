@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import app.location.PrefKey
-import core.storage.prefs.getPref
+import storage.prefs.local.PrefStore
 import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.ResponseListener
 import ru.albetro.data.comment.ZoonComment
@@ -48,7 +48,7 @@ data class CommentChangeRequest(
     override fun addParams(params: java.util.HashMap<String, Any?>) {
         // The action is picked on every addParams call. A non-empty commentId edits that comment,
         // and an empty one posts a new comment.
-        action = if (commentId != "") "edit" else "post"
+        setAction(if (commentId != "") "edit" else "post")
 
         // Each pair becomes {photo_owner_type: first, photo_owner_id: second}. Without a list,
         // photos is null.
@@ -59,14 +59,14 @@ data class CommentChangeRequest(
             }
         }?.toTypedArray()
 
-        if (action == "edit") {
+        if (getAction() == "edit") {
             params["id"] = commentId
         } else {
             // A parent id of one character or fewer is sent as null.
             params["parent_id"] = parentId.let { if (it.length > 1) it else null }
         }
         // The author name comes from stored preferences, not from this request.
-        params["name"] = getPref(PrefKey.UserName)
+        params["name"] = PrefStore.get(PrefKey.UserName)
         params["text"] = text
     }
 

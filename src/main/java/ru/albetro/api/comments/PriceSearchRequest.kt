@@ -22,15 +22,13 @@ class PriceSearchRequest(
         this.catId = catId
     }
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     fun setText(text: String?) {
         this.text = text
     }
 
-    override val ownerId: String?
-        get() = requestOrganizationId
+    override fun getOwnerId(): String? = requestOrganizationId
 
     fun setRequestOrganizationId(requestOrganizationId: String?) {
         this.requestOrganizationId = requestOrganizationId
@@ -70,8 +68,8 @@ class PriceSearchRequest(
 
         other as PriceSearchRequest
 
-        if (listener != other.listener) return false
-        if (ownerId != other.ownerId) return false
+        if (getListener() != other.getListener()) return false
+        if (getOwnerId() != other.getOwnerId()) return false
         if (text != other.text) return false
         if (page != other.page) return false
         if (catId != other.catId) return false
@@ -80,8 +78,8 @@ class PriceSearchRequest(
     }
 
     override fun hashCode(): Int {
-        var result = listener?.hashCode() ?: 0
-        result = 31 * result + (ownerId?.hashCode() ?: 0)
+        var result = getListener()?.hashCode() ?: 0
+        result = 31 * result + (getOwnerId()?.hashCode() ?: 0)
         result = 31 * result + (text?.hashCode() ?: 0)
         result = 31 * result + page
         result = 31 * result + (catId?.hashCode() ?: 0)
@@ -89,7 +87,7 @@ class PriceSearchRequest(
     }
 
     override fun toString(): String {
-        return "PriceSearchRequest(modelResponse=$listener, requestOrganizationId=$ownerId, text=$text, page=$page, catId=$catId)"
+        return "PriceSearchRequest(modelResponse=${getListener()}, requestOrganizationId=${getOwnerId()}, text=$text, page=$page, catId=$catId)"
     }
 
 

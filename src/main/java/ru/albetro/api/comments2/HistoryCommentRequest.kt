@@ -40,14 +40,13 @@ class HistoryCommentRequest(private val modelResponse: ResponseListener) :
                     diffIds.add(id)
                 }
             }
-            if (!diffIds.isEmpty()) PlaceIds(diffIds).trigger()
+            if (!diffIds.isEmpty()) PlaceIds(diffIds)()
         }
 
         return organizations
     }
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     override fun getIdArray() = requestIds().toTypedArray()
 
@@ -61,16 +60,16 @@ class HistoryCommentRequest(private val modelResponse: ResponseListener) :
 
         other as HistoryCommentRequest
 
-        if (listener != other.listener) return false
+        if (getListener() != other.getListener()) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return listener?.hashCode() ?: 0
+        return getListener()?.hashCode() ?: 0
     }
 
     override fun toString(): String {
-        return "HistoryCommentRequest(modelResponse=$listener)"
+        return "HistoryCommentRequest(modelResponse=${getListener()})"
 }
 }

@@ -3,7 +3,7 @@ package ru.albetro.api.common
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.UiEvent
+import core.UiEvent
 import app.action.ErrorEvent
 import app.action.UrlAction
 import app.action.UrlStatus
@@ -11,7 +11,7 @@ import app.error.EmptyResult
 import app.location.HostConfig
 import app.location.LocationThread
 import app.location.PrefKey
-import app.tracking.EventTracker
+import storage.prefs.local.PrefStore
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -21,6 +21,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import ru.albetro.api.ApiInterceptor
 import ru.albetro.api.organization2.AuthRequest
 import java.util.HashMap
@@ -33,14 +34,14 @@ import java.util.concurrent.TimeUnit
  */
 abstract class ApiRequest(
     private val listener: ResponseListener?,
-    private val requestArea: String,
+    channel: String,
     private var action: String? = null,
     private val ownerId: String? = null,
     zoonUrlKey: String = ""
 ) : UiEvent, Callback<ResponseBody> {
     interface ApiService {
-        @retrofit2.x.l("mobile.php")
-        fun post2(@retrofit2.x.a params: HashMap<String, Any?>): Call<ResponseBody>
+        @retrofit2.http.POST("mobile.php")
+        fun post2(@retrofit2.http.Body params: HashMap<String, Any?>): Call<ResponseBody>
     }
 
     /**
@@ -78,7 +79,7 @@ abstract class ApiRequest(
         return withLocation
     }
 
-    abstract fun parseResult(body: JsonElement): Any
+    abstract fun parseResult(body: JsonElement): Any?
 
     /**
      * для возможного переопределения проверки запроса на наличие ошибок
@@ -100,10 +101,10 @@ abstract class ApiRequest(
         try {
             val params = HashMap<String, Any?>()
             params["sid"] = HostConfig.host
-            params["anon_user_id"] = EventTracker.get(PrefKey.UserId)
+            params["anon_user_id"] = PrefStore.get(PrefKey.UserId)
             params["area"] = requestArea
             if (usesLocation())
-                params["lonlat"] = LocationThread.getInstance()
+                params["lonlat"] = lonLat()
             addParams(params)
             params["action"] = getAction()
 
@@ -120,16 +121,16 @@ abstract class ApiRequest(
 
             val httpLoggingInterceptor = ApiInterceptor()
             // This url only labels the UrlAction and UrlStatus events; the call itself goes to
-            // HostConfig.getBaseUrl().
+            // HostConfig.apiUrl.
             url = "https://${getAction()}.${requestArea}.net"
             UrlAction(url)()
             // A new client and single-thread executor are built on each invoke. Callbacks run on
             // that executor's thread, so listeners are reached through a main-looper Handler.
             val retrofit = Retrofit.Builder()
-                .baseUrl(HostConfig.getBaseUrl())
+                .baseUrl(HostConfig.apiUrl)
                 .client(OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor).connectTimeout(TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS).build())
                 .callbackExecutor(Executors.newSingleThreadExecutor())
-                .a(retrofit2.w.a.a.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
             call = retrofit.create(ApiService::class.java)
@@ -158,6 +159,7 @@ abstract class ApiRequest(
     }
 
 
+    private val requestArea = channel
     private var retryCount = 0
     private var call: Call<ResponseBody>? = null
     private var withLocation = false
@@ -304,6 +306,12 @@ abstract class ApiRequest(
     private fun resetRetries(){
         retryCount = 3
     }
+
+    /**
+     * The last known location as [longitude, latitude], the order the server's lonlat fields use;
+     * null (and so left out of the body) while no location is known.
+     */
+    protected fun lonLat() = LocationThread.getLatLng()?.let { doubleArrayOf(it.longitude, it.latitude) }
     /**
      * прервать запрос
      */
@@ -312,7 +320,7 @@ abstract class ApiRequest(
         // resending.
         call ?: return
         Log.e(javaClass.simpleName, "killMePls")
-        UrlStatus(url, message = "abort")()
+        UrlStatus(url, status = "abort")()
         call?.cancel()
         call = null
     }

@@ -7,7 +7,7 @@ import ru.albetro.data.ZoonCategory
 import ru.albetro.data.ZoonCity
 import ru.albetro.data.filter.ZoonFilterTagObject
 
-abstract class SearchRequest(modelResponse: ResponseListener, requestArea : String, action: String? = null) : ApiRequest(modelResponse, requestArea, action) {
+abstract class SearchRequest(modelResponse: ResponseListener, channel : String, action: String? = null) : ApiRequest(modelResponse, channel, action) {
 
     private val listener2: ResponseListener = modelResponse
 
@@ -19,7 +19,7 @@ abstract class SearchRequest(modelResponse: ResponseListener, requestArea : Stri
     /**
      * The listener is non-null here, so SearchRequest never returns a null listener.
      */
-    override fun getListener() : ResponseListener{
+    override fun getListener() : ResponseListener?{
         return listener2
     }
 
@@ -44,7 +44,7 @@ abstract class SearchRequest(modelResponse: ResponseListener, requestArea : Stri
         if(clear == true)
             filterTags.clear()
 
-        filterTags.addAll(searchTagsParser.getTags())
+        filterTags.addAll(searchTagsParser.tags)
         return this
     }
 
@@ -55,16 +55,16 @@ abstract class SearchRequest(modelResponse: ResponseListener, requestArea : Stri
 
         val filterTagsMap = HashMap<String, Any>()
         for(f in filterTags){
-            for(key in f.getKvs().keys) {
+            for(key in f.kvs.keys) {
                 // Keys containing "[]" collect under the bare key, so "type[]"=a and "type[]"=b
                 // give type=[a, b]. For a plain key the first value wins.
                 val isArray = key.contains("[]")
                 val ob = filterTagsMap[key.replace("[]", "")]
                 if (ob == null) {
-                    filterTagsMap[key.replace("[]", "")] = arrayListOf(f.getKvs()[key]!!).takeIf { isArray } ?: f.getKvs()[key]!!
+                    filterTagsMap[key.replace("[]", "")] = arrayListOf(f.kvs[key]!!).takeIf { isArray } ?: f.kvs[key]!!
                 }
                 else if (isArray){
-                    (ob as ArrayList<Any>).add(f.getKvs()[key]!!)
+                    (ob as ArrayList<Any>).add(f.kvs[key]!!)
                 }
 
             }
@@ -78,8 +78,8 @@ abstract class SearchRequest(modelResponse: ResponseListener, requestArea : Stri
 
         // Location and distance-to are sent only when a last location exists and the chosen city
         // matches CityStore's city.
-        if(LocationThread.getLastLocation() != null && city == CityStore.cityId){
-            src["location"] = LocationThread.getInstance()
+        if(LocationThread.getLatLng() != null && city == CityStore.cityId){
+            src["location"] = lonLat()
             src["distance-to"] = 1000 //todo взять константу
         }
 

@@ -1,6 +1,6 @@
 package ru.albetro.api.common
 
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import app.base.LiveDataSource
 
 /**
@@ -10,10 +10,10 @@ import app.base.LiveDataSource
  */
 
 abstract class SingleLiveModelResponse<REQUEST: ApiRequest, Answer> : SingleModelResponse<REQUEST>(), LiveDataSource<Answer> {
-    private val liveResult = q<Answer>()
-    override val liveData: q<Answer>
+    private val liveResult = MutableLiveData<Answer>()
+    override val liveData: MutableLiveData<Answer>
         get() = liveResult
     override fun onSuccess(request: ApiRequest, obj: Any?) {
-        liveResult.b(obj as Answer)
+        liveResult.value = obj as Answer
     }
 }

@@ -16,6 +16,12 @@ abstract class SingleModelResponse<REQUEST : ApiRequest> : EmptyModelResponse() 
         return request as REQUEST
     }
 
+    /**
+     * The same request as getRequest(), read as a property.
+     */
+    protected val request: REQUEST
+        @JvmName("requestProperty") get() = getRequest()
+
     abstract fun createRequest(): REQUEST
 
     open fun execute() {

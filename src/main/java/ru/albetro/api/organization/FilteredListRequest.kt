@@ -25,7 +25,7 @@ class FilteredListRequest(val modelResponse: ResponseListener,
      */
     fun setPage(page: Int) {
         this.page = page;
-        reload()
+        invoke()
     }
 
     fun setFilterTags(filterTags: ArrayList<ZoonFilterTagObject>?): FilteredListRequest {
@@ -39,7 +39,7 @@ class FilteredListRequest(val modelResponse: ResponseListener,
 
     override fun addParams(src: HashMap<String, Any?>) {
         for (filterTagItem in list) {
-            for (keyValue in filterTagItem.getKVs()) {
+            for (keyValue in filterTagItem.kvs) {
                 src.put(keyValue.key, keyValue.value)
             }
         }

@@ -8,7 +8,7 @@ import app.location.CityStore
 import app.location.HostConfig
 import app.location.LocationThread
 import app.location.PrefKey
-import app.settings.EventTracker
+import storage.prefs.local.PrefStore
 
 import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.ResponseListener
@@ -23,7 +23,7 @@ data class AuthRequest(val modelResponse: ResponseListener) : ApiRequest(modelRe
         val jsonObject = element.asJsonObject
 
         // A missing "sid" throws here, before any other field is read.
-        HostConfig.setHost(jsonObject.get("sid").asString)
+        HostConfig.host = jsonObject.get("sid").asString
 
         // A missing or non-string "anon_user_id" falls back to empty, and that is what gets stored
         // when there is no user id.
@@ -40,11 +40,11 @@ data class AuthRequest(val modelResponse: ResponseListener) : ApiRequest(modelRe
 
         }
 
-        EventTracker.put(PrefKey.UserId, userId)
+        PrefStore.put(PrefKey.UserId, userId)
 
         // A missing city leaves the stored city id unchanged.
         try {
-            CityStore.setCityId(jsonObject.get("city").asString)
+            CityStore.cityId = jsonObject.get("city").asString
         } catch (e: Exception) {
 
         }
@@ -56,23 +56,23 @@ data class AuthRequest(val modelResponse: ResponseListener) : ApiRequest(modelRe
     override fun addParams(src: HashMap<String, Any?>) {
         // Vk and Fb are matched by enum name. Anything else, including no stored type, logs in
         // with the saved login and password on "session".
-        val loginType = EventTracker.get(PrefKey.UserAuthLoginType) as String?
+        val loginType = PrefStore.get(PrefKey.UserAuthLoginType) as String?
         if (loginType == SocialNetwork.Vk.name) {
             setAction("social")
 
-            src["type"] = SocialNetwork.Vk.name.toLowerCase()
+            src["type"] = SocialNetwork.Vk.name.lowercase()
         } else if (loginType == SocialNetwork.Fb.name) {
             setAction("social")
 
-            src["type"] = SocialNetwork.Fb.name.toLowerCase()
+            src["type"] = SocialNetwork.Fb.name.lowercase()
         } else {
             setAction("session")
 
-            src["login"] = EventTracker.getString(PrefKey.Login)
-            src["password"] = EventTracker.getString(PrefKey.Password)
+            src["login"] = PrefStore.getString(PrefKey.Login)
+            src["password"] = PrefStore.getString(PrefKey.Password)
         }
 
         // Location is sent for every login type.
-        src["lonlat"] = LocationThread.getLonLat()
+        src["lonlat"] = lonLat()
     }
 }

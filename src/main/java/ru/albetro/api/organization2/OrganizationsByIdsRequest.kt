@@ -6,10 +6,9 @@ import ru.albetro.api.common.ResponseListener
 import ru.albetro.data.organization.OrganizationDetails
 
 data class OrganizationsByIdsRequest(private val modelResponse: ResponseListener, private val list: List<String>) : ApiRequest(modelResponse, "organization", "get_list_by_ids") {
-    override val listener: ResponseListener?
-        get() = modelResponse
+    override fun getListener(): ResponseListener? = modelResponse
 
-    override fun addParams(src: HashMap<String, Any>) {
+    override fun addParams(src: HashMap<String, Any?>) {
         // The ids go out as an array, not a List. An empty list sends an empty array.
         src["ids"] = list.toTypedArray()
     }

@@ -78,15 +78,15 @@ data class PhotoUploadRequest(val modelResponse: ResponseListener, private var c
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ServiceError().report()
+            ServiceError().send()
         }
     }
 
     /**
      * Every error response is reported before the usual handling.
      */
-    override fun validateError(element: JsonObject): Pair<Boolean, Any> {
-        ServiceError().report()
+    override fun validateError(element: JsonObject): Pair<Boolean, Any?>? {
+        ServiceError().send()
         return super.validateError(element)
     }
 

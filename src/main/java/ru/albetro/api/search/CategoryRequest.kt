@@ -26,8 +26,7 @@ class CategoryRequest(
         return this
     }
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     override fun usesLocation() = cityAware
 

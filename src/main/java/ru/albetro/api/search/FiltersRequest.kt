@@ -7,8 +7,7 @@ import ru.albetro.data.filter.FilterSection
 
 class FiltersRequest(private val modelResponse: ResponseListener) : SearchRequest(modelResponse, channel = "search", action = "get_filters") {
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     /**
      * Each array element must be an object. One bad element fails the whole parse.

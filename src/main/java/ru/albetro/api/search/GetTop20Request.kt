@@ -26,21 +26,20 @@ class GetTop20Request(private val modelResponse: ResponseListener) : SearchReque
         return result
     }
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is GetTop20Request) return false
-        if (listener != other.listener) return false
+        if (getListener() != other.getListener()) return false
         return true
     }
 
     override fun hashCode(): Int {
-        return listener?.hashCode() ?: 0
+        return getListener()?.hashCode() ?: 0
     }
 
     override fun toString(): String {
-        return "GetTop20(modelResponse=$listener)"
+        return "GetTop20(modelResponse=${getListener()})"
 }
 }

@@ -19,8 +19,7 @@ class PlacesRequest(private val modelResponse: ResponseListener) : SearchRequest
      */
     private fun hasPlaceIds() = placeIds != null && placeIds?.isEmpty() == false
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     fun currentPage() = page
 

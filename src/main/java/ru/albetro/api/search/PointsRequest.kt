@@ -18,7 +18,6 @@ class PointsRequest(private val modelResponse: ResponseListener) : SearchRequest
         return collection
     }
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
 }

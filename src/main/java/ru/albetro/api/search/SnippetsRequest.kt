@@ -17,11 +17,10 @@ class SnippetsRequest(private val modelResponse: ResponseListener, private var t
     fun setText(text: String) {
         this.text = text
         // Changing the text re-runs the request with the new text.
-        retry()
+        invoke()
     }
 
-    override val listener: ResponseListener
-        get() = modelResponse
+    override fun getListener(): ResponseListener = modelResponse
 
     override fun parseResult(element: JsonElement): Any? {
         return ArrayList(element.asJsonArray.map {
@@ -30,7 +29,7 @@ class SnippetsRequest(private val modelResponse: ResponseListener, private var t
             try {
                 FilterSection(it.asJsonObject)
             } catch (e: Exception) {
-                ErrorEvent(e).trigger()
+                ErrorEvent(e)()
                 null
             }
         }.filterNotNull())

@@ -43,5 +43,5 @@ abstract class OrganizationActionImpl(val title: String) : UnknownParcelable() {
         UnknownParcelable.writeValue(dest, title)
     }
 
-    protected constructor(parcel: Parcel) : this(UnknownParcelable.readValue(parcel)!! as String)
+    protected constructor(parcel: Parcel) : this(UnknownParcelable.readValue<Any>(parcel)!! as String)
 }

@@ -36,7 +36,7 @@ class OrganizationActionPhone : OrganizationActionImpl {
     }
 
     constructor(parcel: Parcel) : super(parcel) {
-        data = UnknownParcelable.readValue(parcel)!! as String
+        data = UnknownParcelable.readValue<Any>(parcel)!! as String
     }
 
     companion object {

@@ -37,7 +37,7 @@ class OrganizationActionReserve : OrganizationActionImpl {
     }
 
     constructor(parcel: Parcel) : super(parcel) {
-        data = UnknownParcelable.readValue(parcel)!! as String
+        data = UnknownParcelable.readValue<Any>(parcel)!! as String
     }
 
     companion object {

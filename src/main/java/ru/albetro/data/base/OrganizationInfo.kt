@@ -3,7 +3,7 @@ package ru.albetro.data.base
 import com.google.android.gms.maps.model.LatLng
 
 /**
- * Common read-only organization fields; only phone and location may be absent.
+ * Common read-only organization fields; address, phone and location may be absent.
  */
 interface OrganizationInfo {
 
@@ -11,7 +11,7 @@ interface OrganizationInfo {
 	val name: String
 	val rating: Float
 	val reviewCount: Int
-	val address: String
+	val address: String?
 	val phone: String?
 	val location: LatLng?
 

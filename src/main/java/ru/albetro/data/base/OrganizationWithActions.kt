@@ -7,7 +7,7 @@ import ru.albetro.data.action.OrganizationActionImpl
  */
 interface OrganizationWithActions : OrganizationInfo {
 
-	val url: String
+	val url: String?
 	val actions: ArrayList<OrganizationActionImpl>
 
 }

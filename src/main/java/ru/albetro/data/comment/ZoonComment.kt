@@ -140,7 +140,7 @@ data class ZoonComment(
      * Absent numbers and flags fall back to 0 and false.
      */
     constructor(parcel : Parcel) :this(
-        UnknownParcelable.readValue(parcel)!! as JsonObject,
+        UnknownParcelable.readValue<Any>(parcel)!! as JsonObject,
         UnknownParcelable.readValue(parcel) as String?,
         UnknownParcelable.readValue(parcel) as String?,
         UnknownParcelable.readValue(parcel) as String?,

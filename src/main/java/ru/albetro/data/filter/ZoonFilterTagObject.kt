@@ -38,7 +38,7 @@ class ZoonFilterTagObject(val title: String, val type: String) : UnknownParcelab
 		parcel.readString()!!) {
 			// Read order must match writeToParcel: title, type, then the map through codec.
 			@Suppress("UNCHECKED_CAST")
-			kvs.putAll(codec.readValue(parcel)!! as Map<String, String>)
+			kvs.putAll(codec.readValue<Any>(parcel)!! as Map<String, String>)
 		}
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -48,7 +48,7 @@ class Organization(root: JsonObject) : OrganizationDetails(root) {
 
 		// With no photos, one photo is built from the phone number.
 		if ((photos.isEmpty()) && (phone != null)) {
-			photos.add(ZoonPhoto.FACTORY.create(phone!!))
+			photos.add(ZoonPhoto.create(phone!!))
 		}
 
 		try {

@@ -22,10 +22,10 @@ class ZoonMallShopCategory(private val type: String, private val title: String, 
 	 * Reads type, title and tags in the same order that writeToParcel writes them.
 	 */
 	constructor(parcel: Parcel) : this(
-		codec.readValue(parcel)!! as String,
-		codec.readValue(parcel)!! as String,
+		codec.readValue<Any>(parcel)!! as String,
+		codec.readValue<Any>(parcel)!! as String,
 		@Suppress("UNCHECKED_CAST")
-		codec.readValue(parcel) as ArrayList<ZoonFilterTagObject>
+		codec.readValue<Any>(parcel) as ArrayList<ZoonFilterTagObject>
 	)
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -38,7 +38,7 @@ class ZoonPhoto(val id: String, val path: String) : UnknownParcelable() {
     /**
      * Reads id and then path, the same order writeToParcel writes them.
      */
-    constructor(parcel: Parcel) : this(codec.readValue(parcel)!! as String, codec.readValue(parcel)!! as String)
+    constructor(parcel: Parcel) : this(codec.readValue<Any>(parcel)!! as String, codec.readValue<Any>(parcel)!! as String)
 
     override fun toString(): String {
         return ZoonPhoto::class.java.simpleName + "|" + id + "|" + path

@@ -20,10 +20,10 @@ open class PriceBase(data: JsonObject, description: String? = null) {
 
     init {
         try {
-            description = data.get("description").asString
+            this.description = data.get("description").asString
             // An empty string becomes null, so callers only need a null check.
-            if(description != null && description!!.isEmpty()) {
-                description = null
+            if(this.description != null && this.description!!.isEmpty()) {
+                this.description = null
             }
         } catch (ignored: Exception) {
         }

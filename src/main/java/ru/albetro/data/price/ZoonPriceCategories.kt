@@ -24,9 +24,9 @@ class ZoonPriceCategories(val id: String, val title: String, val childCount: Int
      * Number turns any numeric type the codec returns into an Int.
      */
     constructor(parcel: Parcel) : this(
-            codec.readValue(parcel)!! as String,
-            codec.readValue(parcel)!! as String,
-            (codec.readValue(parcel)!! as Number).toInt()
+            codec.readValue<Any>(parcel)!! as String,
+            codec.readValue<Any>(parcel)!! as String,
+            (codec.readValue<Any>(parcel)!! as Number).toInt()
     )
 
     /**

@@ -1,12 +1,12 @@
 package feature.e.b.c.placehistory
 
 import android.view.View
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.organization.holder.CommentViewHolder
 import feature.organization.holder.WorkHoursHolder
 import ru.albetro.data.base.OrganizationWithActions
 
-class PlaceHistoryCommentHolder(v : View) : c_2<PlaceHistoryCommentItem>(v) {
+class PlaceHistoryCommentHolder(v : View) : FastAdapter.ViewHolder<PlaceHistoryCommentItem>(v) {
 
   private val work : WorkHoursHolder<OrganizationWithActions>
   private val comment : CommentViewHolder
@@ -16,16 +16,16 @@ class PlaceHistoryCommentHolder(v : View) : c_2<PlaceHistoryCommentItem>(v) {
     comment = CommentViewHolder(v)
   }
 
-  override fun a(item : PlaceHistoryCommentItem, payloads : List<Any>) {
+  override fun bindView(item : PlaceHistoryCommentItem, payloads : List<Any>) {
     // Throws NullPointerException if the history entry has no view or no comment.
-    work.bind(item.g().view!!)
-    comment.bind(item.g().comment!!.comment)
+    work.bind(item.model.view!!)
+    comment.bind(item.model.comment!!.comment)
   }
 
   /**
    * Clears the hours and the stars set when binding.
    */
-  override fun d(item : PlaceHistoryCommentItem) {
+  override fun unbindView(item : PlaceHistoryCommentItem) {
     work.reset()
     comment.clearStars()
   }

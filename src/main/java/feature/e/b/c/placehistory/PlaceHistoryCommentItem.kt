@@ -1,7 +1,7 @@
 package feature.e.b.c.placehistory
 
 import android.view.View
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import feature.db.history.HistoryItem
 import ru.albetro.app.R
 
@@ -9,13 +9,11 @@ import ru.albetro.app.R
  * The holder dereferences both view and comment with !!, so both must be non-null.
  */
 class PlaceHistoryCommentItem(model : HistoryItem,
-    private val layoutRes : Int = R.layout.list_item_place_history_comment,
-    private val idRes : Int = R.id.list_item_place_id) : b_2<HistoryItem, PlaceHistoryCommentHolder>(
+    override val layoutRes : Int = R.layout.list_item_place_history_comment,
+    private val idRes : Int = R.id.list_item_place_id) : ModelAbstractItem<HistoryItem, PlaceHistoryCommentHolder>(
     model) {
 
-  override fun b() = layoutRes
+  override val type get() = idRes
 
-  override fun getType() = idRes
-
-  override fun a(v : View) = PlaceHistoryCommentHolder(v)
+  override fun getViewHolder(v : View) = PlaceHistoryCommentHolder(v)
 }

@@ -1,21 +1,21 @@
 package feature.e.b.c.placehistory
 
 import android.view.View
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.organization.holder.RatingViewHolder
 
-class PlaceHistoryMarkHolder(v : View) : c_2<PlaceHistoryMarkItem>(v) {
+class PlaceHistoryMarkHolder(v : View) : FastAdapter.ViewHolder<PlaceHistoryMarkItem>(v) {
 
   private val markView = RatingViewHolder(v)
 
-  override fun a(item : PlaceHistoryMarkItem, payloads : List<Any>) {
-    markView.bind(item.g())
+  override fun bindView(item : PlaceHistoryMarkItem, payloads : List<Any>) {
+    markView.bind(item.model)
   }
 
   /**
    * Clears the rating shown by the bind above, so no earlier mark remains.
    */
-  override fun d(item : PlaceHistoryMarkItem) {
+  override fun unbindView(item : PlaceHistoryMarkItem) {
     markView.reset()
   }
 }

@@ -9,10 +9,8 @@ import ru.albetro.app.R
  * getType is not overridden here, so the inherited one applies.
  */
 class PlaceHistoryMarkItem(model : Place,
-    private val layoutRes : Int = R.layout.list_item_place_history_mark) : PlaceBaseItem<PlaceHistoryMarkHolder>(
+    override val layoutRes : Int = R.layout.list_item_place_history_mark) : PlaceBaseItem<PlaceHistoryMarkHolder>(
     model) {
 
-  override fun b() = layoutRes
-
-  override fun a(v : View) = PlaceHistoryMarkHolder(v)
+  override fun getViewHolder(v : View) = PlaceHistoryMarkHolder(v)
 }

@@ -1,10 +1,10 @@
 package feature.e.b.c.placehistory
 
 import android.view.View
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.organization.holder.OrganizationViewHolder
 
-class PlaceHistoryViewHolder(v : View) : c_2<PlaceHistoryViewItem>(v) {
+class PlaceHistoryViewHolder(v : View) : FastAdapter.ViewHolder<PlaceHistoryViewItem>(v) {
 
   private val tags : OrganizationViewHolder
 
@@ -12,16 +12,16 @@ class PlaceHistoryViewHolder(v : View) : c_2<PlaceHistoryViewItem>(v) {
     tags = OrganizationViewHolder(v)
   }
 
-  override fun a(item : PlaceHistoryViewItem, payloads : List<Any>) {
-    if (item.pair != null) tags.setEvent(item.pair)
-    tags.setNotificationEnabled(item.selected)
+  override fun bindView(item : PlaceHistoryViewItem, payloads : List<Any>) {
+    if (item.pair != null) tags.event = item.pair
+    tags.notificationEnabled = item.selected
     // Cleared after use, so notifications show enabled on one bind only; a rebind shows them
     // disabled.
     item.selected = false
-    tags.bind(item.g())
+    tags.bind(item.model)
   }
 
-  override fun d(item : PlaceHistoryViewItem) {
+  override fun unbindView(item : PlaceHistoryViewItem) {
     tags.reset()
   }
 }

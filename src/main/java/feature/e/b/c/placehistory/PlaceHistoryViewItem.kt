@@ -11,16 +11,14 @@ import ru.albetro.data.base.OrganizationWithActions
  */
 class PlaceHistoryViewItem(model : OrganizationWithActions,
     val pair : Pair<AnalyticsEvent, AnalyticsEvent>? = null,
-    private val layoutRes : Int = R.layout.list_item_place_history_view) : PlaceBaseItem<PlaceHistoryViewHolder>(
+    override val layoutRes : Int = R.layout.list_item_place_history_view) : PlaceBaseItem<PlaceHistoryViewHolder>(
     model) {
 
   /**
    * The holder clears this after reading it.
    */
-  var selected = false
+  @JvmField var selected = false
 
-  override fun b() = layoutRes
-
-  override fun a(v : View) = PlaceHistoryViewHolder(v)
+  override fun getViewHolder(v : View) = PlaceHistoryViewHolder(v)
 
 }

@@ -3,24 +3,24 @@ package feature.e.b.c.searchcategory
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 import feature.events.CategoryChanged
 import feature.ui.fragment.impl.onboarding.OnBoardingCategoryItem
 
-class CategoryRowsHolder(v : View) : c_2<CategoryRowsItem>(v) {
+class CategoryRowsHolder(v : View) : FastAdapter.ViewHolder<CategoryRowsItem>(v) {
 
   private val title : TextView
 
   init {
-    title = v.findViewById(android.R.id.text1)
+    title = v.findViewById<TextView>(android.R.id.text1)!!
     title.setOnClickListener(HeaderClickListener)
   }
 
-  override fun a(item : CategoryRowsItem, payloads : List<Any>) {
+  override fun bindView(item : CategoryRowsItem, payloads : List<Any>) {
     OnBoardingCategoryItem(title).bind()
 
-    // a_4 must be a LinearLayout or this cast throws; the rows go after the title.
-    val root = a_4 as LinearLayout
+    // itemView must be a LinearLayout or this cast throws; the rows go after the title.
+    val root = itemView as LinearLayout
     // rows are added only once, while the layout holds just the title
     if (root.childCount == 1) {
       for (it in item.rows) {
@@ -31,7 +31,7 @@ class CategoryRowsHolder(v : View) : c_2<CategoryRowsItem>(v) {
     }
   }
 
-  override fun d(item : CategoryRowsItem) {}
+  override fun unbindView(item : CategoryRowsItem) {}
 
   /**
    * One shared listener; a click sends CategoryChanged whatever item is bound.

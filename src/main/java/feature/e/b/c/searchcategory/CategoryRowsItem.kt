@@ -3,31 +3,29 @@ package feature.e.b.c.searchcategory
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import c.d.a.x.a
+import com.mikepenz.fastadapter.items.AbstractItem
 import feature.ui.view.layout.CategoryView
 import ru.albetro.app.R
-import ru.albetro.data.Category
+import ru.albetro.data.ZoonCategory
 
-class CategoryRowsItem(private val layoutRes : Int = R.layout.list_item_search_category_header,
-    private val idRes : Int = R.id.list_item_search_category_header) : a<CategoryRowsHolder>() {
+class CategoryRowsItem(override val layoutRes : Int = R.layout.list_item_search_category_header,
+    private val idRes : Int = R.id.list_item_search_category_header) : AbstractItem<CategoryRowsHolder>() {
 
   /**
    * Each buildRows call appends to this list, so calling it twice on one item adds the rows again.
    */
   val rows = ArrayList<View>()
 
-  override fun b() = layoutRes
+  override val type get() = idRes
 
-  override fun getType() = idRes
-
-  override fun a(v : View) = CategoryRowsHolder(v)
+  override fun getViewHolder(v : View) = CategoryRowsHolder(v)
 
   /**
    * Moves the categories with an order index below 10 out of [list] into rows of three views;
    * the ones that would not fill a whole row stay in [list].
    */
-  fun buildRows(list : ArrayList<Category>, context : Context) : CategoryRowsItem {
-    val outList = ArrayList<Category>()
+  fun buildRows(list : ArrayList<ZoonCategory>, context : Context) : CategoryRowsItem {
+    val outList = ArrayList<ZoonCategory>()
     list.forEach {
       if (it.orderIndex < 10) {
         outList.add(it)

@@ -2,17 +2,17 @@ package feature.e.b.c.searchcategory
 
 import android.view.View
 import android.widget.TextView
-import c.d.a.b_2.c_2
+import com.mikepenz.fastadapter.FastAdapter
 
-class OtherCategoryHolder(v : View) : c_2<OtherCategoryItem>(v) {
+class OtherCategoryHolder(v : View) : FastAdapter.ViewHolder<OtherCategoryItem>(v) {
 
 
-  override fun a(item : OtherCategoryItem, payloads : List<Any>) {
+  override fun bindView(item : OtherCategoryItem, payloads : List<Any>) {
     // The layout root must be a TextView or this cast throws.
-    val tv = a_4 as TextView
-    tv.text = item.g().name
+    val tv = itemView as TextView
+    tv.text = item.model.name
   }
 
-  override fun d(item : OtherCategoryItem) {}
+  override fun unbindView(item : OtherCategoryItem) {}
 
 }

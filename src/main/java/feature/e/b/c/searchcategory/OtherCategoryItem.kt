@@ -1,22 +1,20 @@
 package feature.e.b.c.searchcategory
 
 import android.view.View
-import c.d.a.x.b_2
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import ru.albetro.app.R
-import ru.albetro.data.Category
+import ru.albetro.data.ZoonCategory
 
 /**
  * The holder casts the layout root to a TextView and shows the category name.
  */
-class OtherCategoryItem(model : Category,
-    private val layoutRes : Int = R.layout.list_item_search_category_other_item,
-    private val idRes : Int = R.id.list_item_search_category_other) : b_2<Category, OtherCategoryHolder>(
+class OtherCategoryItem(model : ZoonCategory,
+    override val layoutRes : Int = R.layout.list_item_search_category_other_item,
+    private val idRes : Int = R.id.list_item_search_category_other) : ModelAbstractItem<ZoonCategory, OtherCategoryHolder>(
     model) {
 
-  override fun b() = layoutRes
+  override val type get() = idRes
 
-  override fun getType() = idRes
-
-  override fun a(v : View) = OtherCategoryHolder(v)
+  override fun getViewHolder(v : View) = OtherCategoryHolder(v)
 
 }

@@ -7,7 +7,7 @@ import app.FragmentEvent
 import app.TabModel
 import app.action.ActivityResult
 import com.mikepenz.fastadapter.FastAdapter
-import feature.base.ui.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.events.DatabaseInitEvent
@@ -24,7 +24,7 @@ import ru.albetro.app.R
 abstract class HistoryPageFragment<ListItem : PlaceBaseItem<*>>  :
   BaseListFragment<TabModel, Place, ListItem>(), View.OnClickListener {
 
-  override fun getModelClass(): Class<TabModel> = TabModel::class.java
+  override val modelClass: Class<TabModel> = TabModel::class.java
   override val layoutId     = R.layout.fragment_history_page
   abstract val emptyLabelRes: Int
 
@@ -39,8 +39,8 @@ abstract class HistoryPageFragment<ListItem : PlaceBaseItem<*>>  :
     if (empty != null) {
       EventTracker(AnalyticsEvent.hist_view_did_tap_find_org).track()
 
-      empty.findViewById<TextView>(R.id.emptyLabel).setText(emptyLabelRes)
-      empty.findViewById<TextView>(R.id.emptyAction).setOnClickListener(this)
+      empty.findViewById<TextView>(R.id.emptyLabel)!!.setText(emptyLabelRes)
+      empty.findViewById<TextView>(R.id.emptyAction)!!.setOnClickListener(this)
     }
   }
 
@@ -55,9 +55,9 @@ abstract class HistoryPageFragment<ListItem : PlaceBaseItem<*>>  :
   /**
    * Adapters are cleared before the base teardown runs.
    */
-  override fun onDestroyView2() {
+  override fun onDestroyView() {
     clearAdapters()
-    super.onDestroyView2()
+    super.onDestroyView()
   }
 
   override fun canLoadMore() = true
@@ -71,12 +71,12 @@ abstract class HistoryPageFragment<ListItem : PlaceBaseItem<*>>  :
       is DatabaseInitEvent -> {
         // A database init empties the list and shows the empty view.
         clearAdapters()
-        setEmptyVisible(true)
+        showEmpty(true)
       }
       is ActivityResult -> {
         // Only an OK result with request code 7779 reaches the adapter. The null-safe cast skips
         // this when there is no adapter.
-        if (e.resultCode == Activity.RESULT_OK && e.requestCode == 7779) (adapter as FastAdapter<*>?)?.s()
+        if (e.resultCode == Activity.RESULT_OK && e.requestCode == 7779) (adapter as FastAdapter<*>?)?.notifyAdapterDataSetChanged()
       }
       else -> super.dispatch(c, e)
     }

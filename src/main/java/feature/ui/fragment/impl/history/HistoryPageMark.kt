@@ -6,7 +6,7 @@ import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.events.PlaceEvent
 import feature.db.model.Place
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.e.b.c.placehistory.PlaceHistoryMarkItem
 import ru.albetro.app.R
 
@@ -18,9 +18,9 @@ class HistoryPageMark : HistoryPageFragment<PlaceHistoryMarkItem>() {
   override val emptyLabelRes = R.string.history_empty_mark_label
   // clicks
   private val onItemClick: (View?, IAdapter<PlaceHistoryMarkItem>, PlaceHistoryMarkItem, Int) -> Boolean = { _, _, item, _ ->
-    EventTracker(AnalyticsEvent.hist_rate_did_tap_plc).apply { addReferrer(item.place.id) }.track()
+    EventTracker(AnalyticsEvent.hist_rate_did_tap_plc).apply { addReferrer(item.model.id) }.track()
 
-    PlaceEvent(item.place.id).post()
+    PlaceEvent(item.model.id).post()
     false
   }
 
@@ -36,7 +36,7 @@ class HistoryPageMark : HistoryPageFragment<PlaceHistoryMarkItem>() {
    * Builds one item per place, in input order. An empty list gives an empty list.
    */
   override fun toItems(item: ArrayList<Place>): ArrayList<PlaceHistoryMarkItem> {
-    return ArrayList(item.size).apply {
+    return ArrayList<PlaceHistoryMarkItem>(item.size).apply {
       item.forEach {
         add(PlaceHistoryMarkItem(it))
       }

@@ -51,7 +51,7 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 		super.onActivityCreated(savedInstanceState)
 
 		// Throws if the activity view model is missing; this screen cannot run without it.
-		val viewModel = BaseActivity.getViewModel(this)!! as ActivityViewModel
+		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
 
 		todayView = view?.findViewById(R.id.today)
 		tomorrowView = view?.findViewById(R.id.tomorrow)
@@ -73,11 +73,11 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 		with(viewModel) {
 			// When isInStatusRange is set, dispatch posts CommentEmptyEvent as soon as a date is
 			// picked, so the next button is hidden.
-			if (isInStatusRange) {
+			if (isInStatusRange()) {
 				emptyAction?.visibility = View.GONE
 			} else {
 				emptyAction?.setOnClickListener {
-					val notification = (BaseActivity.getViewModel(this@CalendarBuilderFragment)!! as ActivityViewModel).place
+					val notification = (BaseActivity.viewModelFor<ActivityViewModel>(this@CalendarBuilderFragment)!! as ActivityViewModel).place
 					// Advancing without a picked day shows an error dialog instead of posting.
 					if (notification.hasTimeStamp()) {
 						EventTracker(AnalyticsEvent.rc_did_tap_next_btn).apply {
@@ -104,10 +104,10 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 
 	override fun onPause() {
 		super.onPause()
-		val viewModel = BaseActivity.getViewModel(this)!! as ActivityViewModel
+		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
 
 		// Tracker Screen Name
-		if (!viewModel.isInStatusRange) {
+		if (!viewModel.isInStatusRange()) {
 			EventTracker(ScreenName.scr_reminder_calendar)
 					.track()
 		}
@@ -118,19 +118,19 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 	}
 
 	override fun getCancelAction(): AnalyticsEvent {
-		return (BaseActivity.getViewModel(this)!! as ActivityViewModel)
-				.run { if (isInStatusRange) AnalyticsEvent.re_cancel else AnalyticsEvent.rc_cancel }
+		return (BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel)
+				.run { if (isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rc_cancel }
 	}
 
 	override fun getBackAction(): AnalyticsEvent {
-		return (BaseActivity.getViewModel(this)!! as ActivityViewModel)
-				.run { if (isInStatusRange) AnalyticsEvent.re_back else AnalyticsEvent.rc_back }
+		return (BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel)
+				.run { if (isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rc_back }
 	}
 
 	override fun dispatch(event: FragmentEvent, command: Any?) {
 		if (command is CommentValue) {
 			val timeMillis = command.value as Long
-			val viewModel = BaseActivity.getViewModel(this)!! as ActivityViewModel
+			val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
 			// Update the selection first; the pager refresh and the tags below compare against it.
 			viewModel.place.setTimeStampDay(timeMillis)
 
@@ -157,7 +157,7 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 			// tracked here.
 			if (!command.flag) {
 				EventTracker(
-						if (viewModel.isInStatusRange) AnalyticsEvent.re_did_tap_cal_date
+						if (viewModel.isInStatusRange()) AnalyticsEvent.re_did_tap_cal_date
 						else AnalyticsEvent.rc_did_tap_cal_date
 				).apply {
 					addParam(
@@ -168,7 +168,7 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 				}
 			}
 
-			if (viewModel.isInStatusRange) {
+			if (viewModel.isInStatusRange()) {
 				CommentEmptyEvent().post()
 			}
 		} else {
@@ -199,8 +199,8 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 	internal class MonthViewHolder(parent: ViewGroup) : androidx.recyclerview.widget.RecyclerView.ViewHolder(
 			LayoutInflater.from(parent.context).inflate(R.layout.view_calendar_month, parent, false)) {
 
-		val daysList: RecyclerView = itemView.findViewById(R.id.calendarDaysList)
-		val monthLabel: TextView = itemView.findViewById(R.id.monthLabel)
+		val daysList: RecyclerView = itemView.findViewById(R.id.calendarDaysList)!!
+		val monthLabel: TextView = itemView.findViewById(R.id.monthLabel)!!
 
 		init {
 			// Seven columns, one per weekday.
@@ -255,10 +255,13 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 					disabled = false
 				}
 
-				if (!disabled) {
+				// Padding cells and past days get no listener, and a recycled cell drops the one it had.
+				if (!disabled && timeStamp != Long.MIN_VALUE) {
 					setOnClickListener {
 						CommentValue(timeStamp).post()
 					}
+				} else {
+					setOnClickListener(null)
 				}
 			}
 
@@ -289,10 +292,10 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 
 			// If the holder already shows this month, only rebind the days so the selection
 			// highlight updates.
-			if (month == holder.monthLabel.text.toString().toLowerCase()) {
+			if (month == holder.monthLabel.text.toString().lowercase()) {
 				holder.daysList.adapter?.notifyDataSetChanged()
 			} else {
-				holder.monthLabel.text = month.substring(0, 1).toUpperCase() + month.substring(1)
+				holder.monthLabel.text = month.substring(0, 1).uppercase() + month.substring(1)
 
 				// 42 = six weeks of seven cells.
 				val days = ArrayList<Long>(42)

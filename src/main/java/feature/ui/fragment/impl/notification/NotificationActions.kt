@@ -7,7 +7,7 @@ import feature.analytics.event.AnalyticsEvent
  */
 interface NotificationActions {
 
-    val cancelAction: AnalyticsEvent
+    fun getCancelAction(): AnalyticsEvent?
 
-    val backAction: AnalyticsEvent
+    fun getBackAction(): AnalyticsEvent?
 }

@@ -14,12 +14,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.collection.ArraySet
 import app.FragmentEvent
-import app.viewmodel.ViewModelLocator
+import app.base.BaseActivity
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import feature.base.ui.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
@@ -31,7 +31,6 @@ import feature.ui.activity.ActivityViewModel
 import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.comments.GetOrganizationServices
 import ru.albetro.app.R
-import ru.albetro.data.filter.FilterSection
 
 /**
  * Service picker. Typed text searches the organization's services, and the next button writes the
@@ -39,7 +38,7 @@ import ru.albetro.data.filter.FilterSection
  */
 class NotificationBuilderService : BaseListFragment<NotificationBuilderService.Model, String, SnippetItem>(), Handler.Callback, NotificationActions {
 
-  class Model : SingleLiveModelResponse<GetOrganizationServices, FilterSection>() {
+  class Model : SingleLiveModelResponse<GetOrganizationServices, ArrayList<String>>() {
     private var placeId : String? = null
 
     fun setPlaceId(placeId : String) {
@@ -49,7 +48,7 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
     /**
      * placeId must already be set, as onStart does, or the !! throws when the request is created.
      */
-    override fun createRequest() = GetOrganizationServices(placeId = placeId!!, callback = this)
+    override fun createRequest() = GetOrganizationServices(requestOrganizationId = placeId!!, modelResponse = this)
 
     /**
      * Empty, so nothing loads until submitText runs.
@@ -60,7 +59,7 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
       val request = getRequest()
       // The running search is cancelled before its text is replaced and it is sent again.
       request.cancel()
-      request.searchText = str
+      request.setSearchText(str)
       request()
     }
   }
@@ -71,10 +70,10 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
   private var clearButton : View? = null
   private var nextButton : TextView? = null
 
-  private var onItemClick : ((View?, IAdapter<SnippetItem>, SnippetItem, Int) -> Boolean)? = null
+  private var onItemClick : (View?, IAdapter<SnippetItem>, SnippetItem, Int) -> Boolean = { _, _, _, _ -> false }
   override fun getClickAction() = onItemClick
 
-  override fun getModelClass() = Model::class.java
+  override val modelClass = Model::class.java
   override val listId           = R.id.service_hint_list
   override val layoutId         = R.layout.fragment_notification_builder_service
 
@@ -84,10 +83,10 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
   override fun createAdapter(): FastAdapter<GenericItem> {
     return super.createAdapter().apply {
       val selectExt = getSelectExtension()
-      selectExt.d(true)
-      selectExt.b(false)
-      selectExt.c(true)
-      selectExt.a(false)
+      selectExt.isSelectable = true
+      selectExt.multiSelect = false
+      selectExt.selectWithItemUpdate = true
+      selectExt.selectOnLongClick = false
     }
   }
 
@@ -99,10 +98,10 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
     return handler ?: Handler(this).also { handler = it }
   }
 
-  override fun handleMessage(msg : Message?) : Boolean {
+  override fun handleMessage(msg : Message) : Boolean {
     Log.e("", msg.toString())
     when (msg!!.what) {
-      1986 -> getModel().submitText(inputField?.editableText.toString())
+      1986 -> activityViewModel.submitText(inputField?.editableText.toString())
       // Keyboard is shown and hidden through the message queue, posted from onStart and onPause
       2000 -> {
         inputField?.requestFocus()
@@ -123,7 +122,7 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
   }
 
   override fun toItems(item: ArrayList<String>): ArrayList<SnippetItem> {
-    return ArrayList(item.size).apply {
+    return ArrayList<SnippetItem>(item.size).apply {
       item.forEach {
         add(SnippetItem(it))
       }
@@ -141,17 +140,17 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
   }
   override fun onStart() {
     super.onStart()
-    if ((ViewModelLocator.findActivityModel(this)!! as ActivityViewModel).isInStatusRange.not()) EventTracker(ScreenName.scr_reminder_service).track()
-    val viewModel = ViewModelLocator.findActivityModel(this)!! as ActivityViewModel
+    if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange().not()) EventTracker(ScreenName.scr_reminder_service).track()
+    val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
     // Sets the place id before any search can be created.
-    getModel().setPlaceId(viewModel.place.id)
-    if (viewModel.isInStatusRange) nextButton?.setText(R.string.bottom_sheet_notification_builder_done)
+    activityViewModel.setPlaceId(viewModel.place.orgId)
+    if (viewModel.isInStatusRange()) nextButton?.setText(R.string.bottom_sheet_notification_builder_done)
     // Shows the keyboard 100 ms after start, through the queue.
     ensureHandler().sendEmptyMessageDelayed(2000, 100)
   }
 
-  override fun getBackAction() = if ((ViewModelLocator.findActivityModel(this)!! as ActivityViewModel).isInStatusRange) AnalyticsEvent.re_back else AnalyticsEvent.rs_back
-  override fun getCancelAction() = if ((ViewModelLocator.findActivityModel(this)!! as ActivityViewModel).isInStatusRange) AnalyticsEvent.re_cancel else AnalyticsEvent.rs_cancel
+  override fun getBackAction() = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rs_back
+  override fun getCancelAction() = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rs_cancel
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -165,11 +164,11 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
     nextButton?.setOnClickListener {
       // The selection is taken from the first entry of the selected set. With none, place value is
       // left alone, yet the event is still logged with a null value.
-      val selections = (adapter as FastAdapter<GenericItem>?)!!.getSelectExtension().c() as ArraySet<GenericItem>
-      val selection = selections.let { if (it.isNotEmpty()) it.m(0) as? SnippetItem else null }
+      val selections = (adapter as FastAdapter<GenericItem>?)!!.getSelectExtension().selectedItems as ArraySet<GenericItem>
+      val selection = selections.let { if (it.isNotEmpty()) it.valueAt(0) as? SnippetItem else null }
       val value = selection?.model
-      if (selection != null) (ViewModelLocator.findActivityModel(this)!! as ActivityViewModel).place.value = value
-      val event = if ((ViewModelLocator.findActivityModel(this)!! as ActivityViewModel).isInStatusRange) AnalyticsEvent.re_service_confirm else AnalyticsEvent.rs_did_tap_next_btn
+      if (selection != null) (BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationBuilderService)!! as ActivityViewModel).place.serviceHint = value
+      val event = if ((BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationBuilderService)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_service_confirm else AnalyticsEvent.rs_did_tap_next_btn
       EventTracker(event).apply {
         addParam("value", value)
       }.track()
@@ -181,7 +180,7 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
         // Searches need at least two characters and are debounced: each edit drops the pending
         // 1986 and reposts it 250 ms later. Typing "caf" quickly sends one search for "caf".
         if (editable.length > 1) Log.e("", ensureHandler().sendEmptyMessageDelayed(1986, 250).toString())
-        else if ((adapter as FastAdapter<*>?)?.b() != 0) clearAdapters()
+        else if ((adapter as FastAdapter<*>?)?.itemCount != 0) clearAdapters()
         clearButton?.visibility = if (editable.isEmpty()) View.GONE else View.VISIBLE
       }
 

@@ -21,7 +21,7 @@ import app.base.BaseActivity
 import app.base.BaseFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
 import feature.db.model.NotifyInterval
-import feature.events.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.map.commands.CommentEmptyEvent
@@ -30,7 +30,7 @@ import feature.pref.BadgeKey
 import feature.ui.activity.ActivityViewModel
 import feature.ui.activity.BaseFeatureModel
 import ru.albetro.app.R
-import storage.pref.bridge.DataBridge
+import storage.prefs.local.PrefStore
 
 /**
  * Lets the user pick when to be reminded about the place held by ActivityViewModel. Only intervals
@@ -46,11 +46,11 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
      * Status-range screens report re_* events and the others rn_*. Both analytics properties
      * assume the activity model is an ActivityViewModel.
      */
-    override val cancelAction: AnalyticsEvent
-        get() = if ((BaseActivity.modelOf(this)!! as ActivityViewModel).isInStatusRange) AnalyticsEvent.re_cancel else AnalyticsEvent.rn_cancel
+    override fun getCancelAction(): AnalyticsEvent
+        = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rn_cancel
 
-    override val backAction: AnalyticsEvent
-        get() = if ((BaseActivity.modelOf(this)!! as ActivityViewModel).isInStatusRange) AnalyticsEvent.re_back else AnalyticsEvent.rn_back
+    override fun getBackAction(): AnalyticsEvent
+        = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rn_back
 
     private var optionGroup: LinearLayout? = null
     private var hintView: TextView? = null
@@ -66,7 +66,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
      */
     private fun saveSelection() {
         findSelectedOption()?.run {
-            (BaseActivity.modelOf(this@NotificationFragment) as ActivityViewModel?)?.place?.notifyFor = this
+            (BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationFragment) as ActivityViewModel?)?.place?.setNotifyFor(this)
         }
         CommentEmptyEvent().post()
     }
@@ -94,14 +94,14 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
         (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(
                 activity?.findViewById<View>(android.R.id.content)?.windowToken, 0
         )
-        if (!(BaseActivity.modelOf(this)!! as ActivityViewModel).isInStatusRange) {
+        if (!(BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) {
             EventTracker(ScreenName.scr_reminder_notify).send()
         }
         // Builds on a normal resume, or after a permission request only if the group came back
         // empty, which avoids duplicate rows.
         if (needsRebuild && optionGroup?.childCount == 0 || !needsRebuild) {
-            (BaseActivity.modelOf(this) as ActivityViewModel?)?.let { model ->
-                val deltaToNow = model.place!!.timeStamp - System.currentTimeMillis()
+            (BaseActivity.viewModelFor<ActivityViewModel>(this) as ActivityViewModel?)?.let { model ->
+                val deltaToNow = model.place!!.timeStumpEntry - System.currentTimeMillis()
                 // Under one hour left (3,600,000 ms), no options are shown. A time already in the
                 // past gets the timeout text instead.
                 if (deltaToNow < 60 * 60 * 1000) {
@@ -130,7 +130,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
                                         EventTracker(AnalyticsEvent.rn_did_tap_time_btn).send()
                                         // In status range a tap saves at once. Otherwise it only
                                         // moves the highlight, and saving waits for emptyAction.
-                                        if (model.isInStatusRange) {
+                                        if (model.isInStatusRange()) {
                                             EventTracker(AnalyticsEvent.re_notify_confirm).apply {
                                                 addParam("value", group.resources.getString(interval.labelRes))
                                                 send()
@@ -145,7 +145,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
                                         }
                                     }
                                 })
-                                view.findViewById<TextView>(android.R.id.text1).setText(interval.labelRes)
+                                view.findViewById<TextView>(android.R.id.text1)?.setText(interval.labelRes)
                                 // The id carries the interval so the selection and a saved
                                 // notifyFor can be mapped back to a row.
                                 view.id = interval.millis.toInt()
@@ -153,7 +153,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
                             }
                         }
                         //retrieve previously saved selection
-                        val prevSelectedId = model.place!!.notifyFor?.run { millis.toInt() }
+                        val prevSelectedId = model.place!!.notify?.run { millis.toInt() }
                         // Falls back to the first row. A saved interval that is no longer offered
                         // finds no view, so nothing is highlighted.
                         highlightOption(true, if (prevSelectedId == null) group.getChildAt(0) else group.findViewById(prevSelectedId))
@@ -173,7 +173,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
                         }
                     })
                     // Hidden in status range because tapping a row already saves.
-                    if (model.isInStatusRange) {
+                    if (model.isInStatusRange()) {
                         it.visibility = View.GONE
                     }
                 }
@@ -190,7 +190,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
 
         view.findViewById<SwitchMaterial>(R.id.useCalendar)?.let {
             // The stored value must be a Boolean or the cast throws.
-            it.isChecked = DataBridge.get(BadgeKey.NotificationCalendar) as Boolean
+            it.isChecked = PrefStore.get(BadgeKey.NotificationCalendar) as Boolean
             it.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (ContextCompat.checkSelfPermission(it.context!!, Manifest.permission.WRITE_CALENDAR)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -201,7 +201,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
                     PermissionRequest(Manifest.permission.WRITE_CALENDAR).request()
                 } else {
                     EventTracker(if (isChecked) AnalyticsEvent.rn_calendar_on else AnalyticsEvent.rn_calendar_off).send()
-                    DataBridge.put(BadgeKey.NotificationCalendar, isChecked)
+                    PrefStore.put(BadgeKey.NotificationCalendar, isChecked)
                 }
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseActivity
 import app.base.BaseFragment
-import b.f.k.u
+import androidx.core.view.ViewCompat
 import feature.map.commands.CommentEmptyEvent
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
@@ -39,7 +39,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
     override val modelClass = PlacesViewModel::class.java
 
     override fun getCancelAction(): AnalyticsEvent? {
-        return if (viewModel.isLoadStarted) {
+        return if (activityViewModel.isLoadStarted) {
             AnalyticsEvent.rps_cancel
         } else {
             AnalyticsEvent.rpc_cancel
@@ -50,31 +50,31 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
      * No back event is tracked before a search has started.
      */
     override fun getBackAction(): AnalyticsEvent? {
-        return if (viewModel.isLoadStarted) {
+        return if (activityViewModel.isLoadStarted) {
             AnalyticsEvent.rps_back
         } else {
             null
         }
     }
 
-    override fun a0() {
-        viewPager?.b(pageChangeCallback)
+    override fun onDestroyView() {
+        viewPager?.unregisterOnPageChangeCallback(pageChangeCallback)
 
-        super.a0()
+        super.onDestroyView()
     }
 
-    override fun e0() {
-        super.e0()
+    override fun onStart() {
+        super.onStart()
 
         // In the status range the search is forced and the done button replaces the other two.
-        if ((BaseActivity.viewModelOf(this)!! as ActivityViewModel).isInStatusRange) {
-            viewModel.loadPlaces(forceSearch = true)
+        if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) {
+            activityViewModel.loadPlaces(forceSearch = true)
 
             emptyActionView?.setText(R.string.bottom_sheet_notification_builder_done)
             emptyActionView?.visibility = View.VISIBLE
             anotherPlaceView?.visibility = View.GONE
             selectPlaceView?.visibility = View.GONE
-        } else if (viewModel.loadPlaces((BaseActivity.viewModelOf(this)!! as ActivityViewModel).placeId)) {
+        } else if (activityViewModel.loadPlaces((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).getPlaceId())) {
             anotherPlaceView?.visibility = View.GONE
             selectPlaceView?.visibility = View.GONE
             emptyActionView?.visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
             // Keeps the side pages laid out so they stay visible while peeking.
             offscreenPageLimit = 3
 
-            adapter = viewModel.adapter
+            adapter = activityViewModel.adapter
 
             val pageMarginPx = resources.getDimensionPixelOffset(R.dimen.base_spacing_x2)
             val offsetPx = resources.getDimensionPixelOffset(R.dimen.notification_builder_places_first_spacing)
@@ -112,7 +112,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
 
                 if (pager.orientation == ViewPager2.ORIENTATION_HORIZONTAL) {
                     // In right-to-left layouts the shift is mirrored.
-                    if (u.o(pager) == View.LAYOUT_DIRECTION_RTL) {
+                    if (ViewCompat.getLayoutDirection(pager) == View.LAYOUT_DIRECTION_RTL) {
                         page.translationX = -offset
                     } else {
                         page.translationX = offset
@@ -122,7 +122,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
                 }
             }
 
-            a(pageChangeCallback)
+            registerOnPageChangeCallback(pageChangeCallback)
         }
 
         val v = anotherPlaceView
@@ -131,7 +131,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
             v.setOnClickListener {
                 EventTracker(AnalyticsEvent.rpc_did_tap_another_plc_btn).send()
                 EventTracker(ScreenName.scr_reminder_place_select).send()
-                viewModel.loadPlaces(forceSearch = true)
+                activityViewModel.loadPlaces(forceSearch = true)
 
                 anotherPlaceView?.visibility = View.GONE
                 selectPlaceView?.visibility = View.GONE
@@ -156,16 +156,16 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
     }
 
     private fun proceedWithPlace() {
-        val placeId = viewModel.selectedPlaceId
+        val placeId = activityViewModel.selectedPlaceId
 
         // Without a chosen place an error dialog is shown and nothing is passed on.
         if (placeId == null) {
-            val builder = AlertDialog.Builder(s()!!)
-            builder.a(R.string.bottom_sheet_notification_builder_error_place)
-            builder.a("OK", DismissDialogListener.instance)
-            builder.c()
+            val builder = AlertDialog.Builder(requireContext())
+            builder.setMessage(R.string.bottom_sheet_notification_builder_error_place)
+            builder.setPositiveButton("OK", DismissDialogListener.instance)
+            builder.show()
         } else {
-            (BaseActivity.viewModelOf(this)!! as ActivityViewModel).place.b(placeId)
+            (BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).place.setPlace(placeId)
 
             val tracker = EventTracker(AnalyticsEvent.rps_did_tap_next_btn)
             tracker.addReferrer(placeId)
@@ -213,7 +213,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
 
                     // The adapter is only touched on the main thread, since the repository
                     // callback may run elsewhere.
-                    Handler(Looper.getMainLooper()).post { adapter.d(0) }
+                    Handler(Looper.getMainLooper()).post { adapter.notifyItemInserted(0) }
                 }
 
                 false
@@ -231,8 +231,8 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
                         // Results are appended after any place already listed, so new items begin
                         // at position 1.
                         Handler(Looper.getMainLooper()).post {
-                            adapter.c(0)
-                            adapter.b(1, places.size)
+                            adapter.notifyItemChanged(0)
+                            adapter.notifyItemRangeInserted(1, places.size)
                         }
                     }
                 }
@@ -252,17 +252,17 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
                 // Each place needs at least one action, the first an OrganizationActionImpl, or
                 // binding throws.
                 holder.actionView.text = (place.actions[0] as OrganizationActionImpl).title
-                holder.photoView.loadImage(place.photo)
+                holder.photoView.loadImage(place.phone)
                 holder.photoView.isSelected = loadStarted && position == selectedIndex
 
                 holder.itemView.invalidate()
                 holder.itemView.setOnClickListener {
                     // The sentinel guard keeps a never-set index from being passed to the adapter.
                     if (selectedIndex > Int.MIN_VALUE) {
-                        c(selectedIndex)
+                        notifyItemChanged(selectedIndex)
                     }
 
-                    c(position)
+                    notifyItemChanged(position)
 
                     selectedIndex = position
 
@@ -311,7 +311,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
     }
 
     private class PlaceSwipeCallback : ViewPager2.OnPageChangeCallback() {
-        override fun b(position: Int) {
+        override fun onPageSelected(position: Int) {
             EventTracker(AnalyticsEvent.rps_plc_swipe).send()
         }
     }

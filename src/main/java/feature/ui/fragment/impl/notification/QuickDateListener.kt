@@ -28,9 +28,9 @@ internal class QuickDateListener(
 		}
 
 		// Tracker Quick Date
-		val viewModel = BaseActivity.getViewModel(fragment)!! as ActivityViewModel
+		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(fragment)!! as ActivityViewModel
 		EventTracker(
-				if (viewModel.isInStatusRange) AnalyticsEvent.re_did_tap_quick_date
+				if (viewModel.isInStatusRange()) AnalyticsEvent.re_did_tap_quick_date
 				else AnalyticsEvent.rc_did_tap_quick_date
 		).apply {
 			addParam("value", textView.text)

@@ -36,7 +36,7 @@ class TimeNotificationFragment : BaseFragment<BaseFeatureModel>(), NotificationA
 
     // Looked up again on every access
     private val activityModel: ActivityViewModel
-        get() = BaseActivity.getActivityModel(this)!! as ActivityViewModel
+        get() = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
 
     private var hoursInput: AppCompatEditText? = null
     private var minutesInput: AppCompatEditText? = null
@@ -151,7 +151,7 @@ class TimeNotificationFragment : BaseFragment<BaseFeatureModel>(), NotificationA
         }
 
         if (model.isInStatusRange()) {
-            val time = model.place.searchParams
+            val time = model.place.getTimeOfDay()
             hoursInput?.setText(time.first.toString())
             // Minutes are zero-padded and hours are not, e.g. 9 and 5 show as "9" and "05".
             minutesInput?.setText("${if (time.second >= 10) "" else "0"}${time.second}")
@@ -207,7 +207,7 @@ class TimeNotificationFragment : BaseFragment<BaseFeatureModel>(), NotificationA
             // Both fields must be non-empty before toInt is called. Otherwise a dialog is shown
             // instead of saving.
             if (hoursText.isNotEmpty() && minutesText.isNotEmpty()) {
-                activityModel.place.setSearchParams(hoursText.toInt(), minutesText.toInt())
+                activityModel.place.shiftTimeStamp(hoursText.toInt(), minutesText.toInt())
                 val analyticsAction = if (fragment.activityModel.isInStatusRange()) {
                     AnalyticsEvent.re_time_confirm
                 } else {
@@ -218,15 +218,15 @@ class TimeNotificationFragment : BaseFragment<BaseFeatureModel>(), NotificationA
                 CommentEmptyEvent().post()
             } else {
                 AlertDialog.Builder(button.context!!).apply {
-                    a(R.string.bottom_sheet_notification_builder_error_time).also {
-                        a("OK") { di, _ ->
+                    setMessage(R.string.bottom_sheet_notification_builder_error_time).also {
+                        setPositiveButton("OK") { di, _ ->
                             fragment.hoursInput?.requestFocus()
                             val imm = button.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                             imm?.showSoftInput(fragment.hoursInput, InputMethodManager.SHOW_IMPLICIT)
                             di.dismiss()
                         }
                     }
-                }.c()
+                }.show()
             }
         }
     }

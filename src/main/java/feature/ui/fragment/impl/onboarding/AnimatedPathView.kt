@@ -14,7 +14,7 @@ import android.view.View
  * Draws path and pathArr as they are; while animating, draws path one contour at a time, growing
  * each contour segment by segment.
  */
-class AnimatedPathView : View {
+open class AnimatedPathView : View {
     var paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var path = Path()
     var pathArr = Path()
@@ -53,7 +53,7 @@ class AnimatedPathView : View {
         }
         get() = anglePathArrValue
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         paint.color = Color.WHITE
         paint.style = Paint.Style.STROKE

@@ -82,7 +82,7 @@ abstract class OnBoardingImpl : BaseFragment<OnBoardingImpl.OnBoardingModel>(), 
 
         val state = OnBoardingParser()
 
-        override fun loadBundles(vararg bundle: Bundle): BaseFeatureModel {
+        override fun loadBundles(vararg bundle: Bundle?): BaseFeatureModel {
             state.parseBundles(*bundle)
             return super.loadBundles(*bundle)
         }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
-import core.event.tracking.EventTracker
+import storage.prefs.local.PrefStore
 import feature.pref.BadgeKey
 import ru.albetro.app.R
 
@@ -14,7 +14,7 @@ class OnBoardingNotificationFragment : OnBoardingImpl(), Runnable {
     private var layoutView: View? = null
     private val handler = Handler()
 
-    override fun getLayoutId(): Int = R.layout.fragment_onboarding_notification
+    override val layoutId: Int = R.layout.fragment_onboarding_notification
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -22,7 +22,7 @@ class OnBoardingNotificationFragment : OnBoardingImpl(), Runnable {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        EventTracker.track(BadgeKey.OnBoardingNotification, true)
+        PrefStore.track(BadgeKey.OnBoardingNotification, true)
         super.onActivityCreated(savedInstanceState)
         // The first layout check runs 50 ms after the activity is created.
         handler.postDelayed(this, 50)
@@ -33,7 +33,7 @@ class OnBoardingNotificationFragment : OnBoardingImpl(), Runnable {
         if (layoutView!!.height == 0) {
             handler.postDelayed(this, 50)
         } else {
-            val parser = activityViewModel.parser.arr!!
+            val parser = activityViewModel.state.arr!!
             layoutView?.let { v ->
                 val params = v.layoutParams as FrameLayout.LayoutParams
                 // parser.arr needs at least four entries; for example, 200 plus 3 dp at density 2

@@ -1,8 +1,8 @@
 package feature.ui.fragment.impl.onboarding
 
 import android.os.Bundle
-import base.BundleLoader
-import base.BundleSerializable
+import bundle.BundleLoader
+import app.BundleSerializable
 
 class OnBoardingParser(
     type: String? = null,
@@ -12,7 +12,7 @@ class OnBoardingParser(
     var type: String? = type
         private set
 
-    override fun save(bundle: Bundle?): Bundle {
+    override fun serialize(bundle: Bundle?): Bundle {
         return (bundle ?: Bundle()).also {
             // These keys must match the ones read in parseBundles.
             it.putString("OnBoardingParser.type", type)
@@ -20,8 +20,8 @@ class OnBoardingParser(
         }
     }
 
-    override fun load(bundles: Array<out Bundle?>): BundleLoader {
-        return parseBundles(*bundles)
+    override fun load(vararg bundle: Bundle?): BundleLoader {
+        return parseBundles(*bundle)
     }
 
     /**

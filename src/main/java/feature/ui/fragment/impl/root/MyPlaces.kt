@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.FragmentEvent
 import app.action.ActivityResult
 import app.base.BaseActivity
-import c.d.a.b
-import c.d.a.c
-import feature.commands.analytics.EventTracker
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.commands.comment.Updater
@@ -27,17 +27,17 @@ import feature.events.TypedEvent
 import feature.navigation.CommentChangeScreen
 import feature.navigation.NotificationEditScreen
 import feature.pref.BadgeKey
-import feature.common.ui.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.db.model.Notification
 import feature.db.model.NotificationRecord
 import feature.db.model.Place
-import feature.db.NotificationRepository
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.NotificationRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.ui.activity.RootLevelModel
 import feature.ui.activity.filter.CommentModelParser
 import feature.ui.activity.filter.PlaceIdParser
 import feature.ui.view.action.NotificationPlaceAction
-import feature.view.list.decoration.DividerDecoration
+import feature.decoration.DividerItemDecoration
 import feature.list.NestedListItem
 import feature.e.b.c.placehistory.PlaceHistoryViewItem
 import ru.albetro.app.R
@@ -47,7 +47,7 @@ import java.util.Calendar
 
 /**
  * Favorite places come from PlaceRepository in pages; the notification cards sit above them as one
- * nested row hosting viewModel.adapter.
+ * nested row hosting activityViewModel.adapter.
  */
 class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceHistoryViewItem>() {
 
@@ -57,20 +57,20 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
      * Tracks the selection with the place id as referrer, then opens the place. Returning false
      * leaves further click handling to the caller.
      */
-    override val clickAction: (View?, c<PlaceHistoryViewItem>, PlaceHistoryViewItem, Int) -> Boolean =
+    override fun getClickAction(): (View?, IAdapter<PlaceHistoryViewItem>, PlaceHistoryViewItem, Int) -> Boolean =
         { _, _, item, _ ->
             EventTracker(AnalyticsEvent.cat_type_all_places_select)
                     .apply {
-                        addReferrer(item.place.id)
+                        addReferrer(item.model.id)
                     }
                     .execute()
-            PlaceEvent(item.place.id).execute()
+            PlaceEvent(item.model.id).execute()
             false
         }
 
     /**
      * The adapter lives here rather than in the fragment so it survives view recreation. The
-     * fragment must detach its observer in f0 or this model keeps it reachable.
+     * fragment must detach its observer in onStop or this model keeps it reachable.
      */
     class NotificationsViewModel : ViewModel() {
 
@@ -97,15 +97,15 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
                     }
                     // ViewGroup propagates the activated state to child views, so the icon and
                     // clickFrame listeners below see it at click time.
-                    isActivated = n.pending
+                    isActivated = n.isPending
                 }
                 with(holder.title) {
                     val place = record.place!!
                     text = when {
-                        Notification.Scheduler.isPlaceSupported(place) -> "Запись"
+                        Notification.NotificationScheduler.isPlaceSupported(place) -> "Запись"
                         else -> "Визит"
                     } + String.format(" %1\$te %1\$tB в %1\$tR", Calendar.getInstance().apply {
-                        timeInMillis = n.triggerTime
+                        timeInMillis = n.timeStumpEntry
                     })
                 }
                 with(holder.detail) {
@@ -124,7 +124,7 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
                     }
                 }
                 with(holder.actionView) {
-                    if (n.pending) {
+                    if (n.isPending) {
                         val place = record.place!!
                         // Only a phone action gets the phone event; every other result, including
                         // null, is tracked as booking.
@@ -210,28 +210,28 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
         }
     }
 
-    private val listAdapter: b<*>?
-        get() = adapter as b<*>?
+    private val listAdapter: FastAdapter<*>?
+        get() = adapter as FastAdapter<*>?
 
     override fun afterListUpdate() {
 
         // The nested row is added only when this check returns 0, so repeated list updates do not
         // add it again.
-        if (headerAdapter.a() == 0) {
-            headerAdapter.a(NestedListItem(viewModel.adapter))
+        if (getHeaderAdapter().adapterItemCount == 0) {
+            getHeaderAdapter().add(NestedListItem(activityViewModel.adapter))
         }
 
         // registerAdapterDataObserver throws IllegalStateException on a second registration of the
         // same observer.
         try {
-            viewModel.adapter.registerAdapterDataObserver(dataObserver)
+            activityViewModel.adapter.registerAdapterDataObserver(dataObserver)
         } catch (e: IllegalStateException) {
             // observer is already registered
         }
     }
 
-    override fun d0() {
-        super.d0()
+    override fun onResume() {
+        super.onResume()
 
         // dispatch below reloads notifications when it receives an Updater.
         Updater(null).execute()
@@ -239,14 +239,14 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
         EventTracker(ScreenName.scr_categories_types).execute()
 
         // Requires the activity model; throws if it is absent.
-        val model = BaseActivity.getActivityViewModel<RootLevelModel>(this)!!
-        val deepLinkId = model.deepLinkPlaceId
+        val model = BaseActivity.viewModelFor<RootLevelModel>(this)!!
+        val deepLinkId = model.placeId
         // A deep-link place takes precedence; comment params are used only when there is no deep
         // link.
         if (deepLinkId != null) {
             TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(deepLinkId)).execute()
         } else {
-            model.commentParams.placeId?.let {
+            model.rootOpenParser.takeOpenCommentForPlaceId()?.let {
                 CommentChangeScreen(CommentModelParser("post"), PlaceIdParser(it)).execute()
             }
         }
@@ -263,17 +263,17 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
         }
     }
 
-    override fun e0() {
+    override fun onStart() {
         clearAdapters()
-        super.e0()
+        super.onStart()
     }
 
-    override fun f0() {
-        super.f0()
+    override fun onStop() {
+        super.onStop()
         try {
             // unregisterAdapterDataObserver throws IllegalStateException when the observer is not
             // registered.
-            viewModel.adapter.unregisterAdapterDataObserver(dataObserver)
+            activityViewModel.adapter.unregisterAdapterDataObserver(dataObserver)
         } catch (e: IllegalStateException) {
             // observer was not registered
         }
@@ -290,7 +290,7 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
                     AnalyticsEvent.my_plcs_plc_did_tap_phone_btn to AnalyticsEvent.my_plcs_plc_did_tap_booking).apply {
                 // Only the first place starts selected.
                 if (i == 0) {
-                    isSelected = true
+                    selected = true
                 }
             })
         }
@@ -301,11 +301,11 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
         super.onViewCreated(view, savedInstanceState)
 
         recyclerView?.apply {
-            addItemDecoration(DividerDecoration(view.context, 0))
+            addItemDecoration(DividerItemDecoration(view.context, 0))
         }
 
         emptyView?.apply {
-            findViewById<TextView>(R.id.emptyAction).setOnClickListener {
+            findViewById<TextView>(R.id.emptyAction)!!.setOnClickListener {
                 val area = AnalyticsEvent.my_plcs_did_tap_find_org
                 EventTracker(area).execute()
                 SignalEvent().execute()
@@ -317,11 +317,11 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
     override fun dispatch(o: FragmentEvent, arg: Any?) {
 
         if (arg is Updater) {
-            viewModel.loadNotifications()
+            activityViewModel.loadNotifications()
         } else if (arg is ActivityResult) {
             // Reacts only to a successful result for this request code.
             if (arg.resultCode == Activity.RESULT_OK && arg.requestCode == 7779) {
-                listAdapter?.s()
+                listAdapter?.notifyAdapterDataSetChanged()
             }
         } else {
             super.dispatch(o, arg)

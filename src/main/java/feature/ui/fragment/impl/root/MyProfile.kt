@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.TextView
 import app.base.BaseActivity
 import app.base.BaseFragment
-import feature.commands.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.navigation.MarkApplicationScreen
 import feature.pref.BadgeKey
-import feature.db.NotificationRepository
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.NotificationRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.ui.activity.BaseFeatureModel
 import feature.ui.activity.SingleFragment
 import ru.albetro.app.R
@@ -22,8 +22,8 @@ class MyProfile : BaseFragment<BaseFeatureModel>() {
     override val layoutId: Int = R.layout.fragment_my_profile
     override val modelClass = BaseFeatureModel::class.java
 
-    override fun d0() {
-        super.d0()
+    override fun onResume() {
+        super.onResume()
 
         EventTracker(ScreenName.scr_profile).execute()
 
@@ -34,7 +34,7 @@ class MyProfile : BaseFragment<BaseFeatureModel>() {
             MarkApplicationScreen().execute()
         }
 
-        // The profile badge is cleared on every d0 call.
+        // The profile badge is cleared on every onResume call.
         PrefStore.clearBadge(BadgeKey.BadgeProfile)
 
         // Counts may arrive off the UI thread. If the activity is gone the update is dropped, and
@@ -57,7 +57,7 @@ class MyProfile : BaseFragment<BaseFeatureModel>() {
     }
 
     /**
-     * Filled in onViewCreated; the count callbacks started in d0 may run before this and find them
+     * Filled in onViewCreated; the count callbacks started in onResume may run before this and find them
      * null.
      */
     private var myReviewsView: View? = null
@@ -86,7 +86,7 @@ class MyProfile : BaseFragment<BaseFeatureModel>() {
         aboutView?.setOnClickListener {
             EventTracker(AnalyticsEvent.prfl_about_select).execute()
             // Requires the activity model and its city; throws when either is null.
-            SingleFragment.AboutRoute(BaseActivity.getActivityViewModel<BaseFeatureModel>(this@MyProfile)?.city!!).execute()
+            SingleFragment.AboutZoonRoute(BaseActivity.viewModelFor<BaseFeatureModel>(this@MyProfile)?.city!!).execute()
         }
 
     }

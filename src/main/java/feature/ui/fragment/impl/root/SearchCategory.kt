@@ -5,16 +5,16 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.action.Message2
 import app.base.BaseActivity
-import c.d.a.b_2
-import c.d.a.c_2
-import c.d.a.x.a
-import core.storage.prefs.Preferences
-import feature.action.analytics.EventTracker
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IAdapter
+import storage.prefs.local.PrefStore
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.events.CategoryChanged
 import feature.pref.BadgeKey
-import feature.common.ui.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.e.b.c.searchcategory.CategoryRowsItem
 import feature.e.b.c.searchcategory.OtherCategoryItem
 import feature.ui.activity.BaseFeatureModel
@@ -24,15 +24,15 @@ import ru.albetro.api.search.CategoryRequest
 import ru.albetro.app.R
 import ru.albetro.data.ZoonCategory
 
-class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, a<out Any>>() {
+class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, GenericItem>() {
 
-    override fun getLayoutId() = R.layout.fragment_list_search_category
+    override val layoutId = R.layout.fragment_list_search_category
 
-    override fun getModelClass() = CategoryModel::class.java
+    override val modelClass = CategoryModel::class.java
 
-    override val itemBinder: (view: View, adapter: c_2<a<out Any>>,
-                              item: a<out Any>, position: Int) -> Boolean
-        get() = ItemClick
+    override fun getClickAction(): (view: View?, adapter: IAdapter<GenericItem>,
+                              item: GenericItem, position: Int) -> Boolean
+        = ItemClick
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -42,9 +42,9 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, a<out
 
         view.findViewById<View>(R.id.geo)?.let {
             it.setOnClickListener {
-                EventTracker(AnalyticsEvent.cat_did_tap_city).trackIt()
-                (BaseActivity.findViewModel(this@SearchCategory)!! as BaseFeatureModel).city.let {
-                    SingleFragment.ListCitiesRoute(it).trackIt()
+                EventTracker(AnalyticsEvent.cat_did_tap_city).track()
+                BaseActivity.viewModelFor<BaseFeatureModel>(this@SearchCategory)!!.city.let {
+                    SingleFragment.ListCitiesRoute(it).track()
                 }
 
             }
@@ -54,13 +54,13 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, a<out
     override fun onDataLoaded(categories: ArrayList<Any>?) {
         categories?.let { data ->
             if (data.isEmpty())
-                Message2("Не найдено ни одной категорий для выбранного города").show()
+                Message2("Не найдено ни одной категорий для выбранного города").send()
             else {
                 // bump the onboarding counter for the category list
-                Preferences.put(BadgeKey.OnBoardingCategory,
-                        (Preferences.get(BadgeKey.OnBoardingCategory) as Number).toInt() + 1)
+                PrefStore.put(BadgeKey.OnBoardingCategory,
+                        (PrefStore.get(BadgeKey.OnBoardingCategory) as Number).toInt() + 1)
                 // The header goes first, then one row per category, so 5 categories give 6 items.
-                val result = ArrayList<Any>()
+                val result = ArrayList<GenericItem>()
                 val headerItem = CategoryRowsItem()
                 // Every row casts the list to ZoonCategory, so a non-category element throws here
                 // or in the loop below. The header is built from the whole list.
@@ -74,14 +74,14 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, a<out
         }
     }
 
-    override fun d0() {
-        super.d0()
-        EventTracker(ScreenName.scr_categories).trackIt()
-        with(getAdapter() as b_2<*>?) {
+    override fun onResume() {
+        super.onResume()
+        EventTracker(ScreenName.scr_categories).track()
+        with(adapter as FastAdapter<*>?) {
             // A null adapter counts as zero, so the call on index 0 runs only when an adapter
-            // exists and b() returns more than zero.
-            if ((this?.b() ?: 0) > 0) {
-                this?.a(0, true)
+            // exists and itemCount is more than zero.
+            if ((this?.itemCount ?: 0) > 0) {
+                this?.notifyAdapterItemChanged(0, true)
             }
         }
     }
@@ -97,9 +97,9 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, a<out
         }
 
         fun loadCityFor(fragment: Fragment) {
-            request.run {
+            getRequest().run {
                 // With no model or no city, null is passed as the city id.
-                val model = BaseActivity.findViewModel(fragment) as BaseFeatureModel?
+                val model = BaseActivity.viewModelFor<BaseFeatureModel>(fragment)
                 withCity(model?.city?.id)
                 call()
             }
@@ -107,17 +107,17 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, a<out
 
     }
 
-    object ItemClick : (View, c_2<a<out Any>>, a<out Any>, Int) -> Boolean {
+    object ItemClick : (View?, IAdapter<GenericItem>, GenericItem, Int) -> Boolean {
 
-        override fun invoke(v: View, adapter: c_2<a<out Any>>,
-                            item: a<out Any>, position: Int): Boolean {
+        override fun invoke(v: View?, adapter: IAdapter<GenericItem>,
+                            item: GenericItem, position: Int): Boolean {
             if (item is OtherCategoryItem) {
                 with(EventTracker(AnalyticsEvent.cat_did_tap_category)) {
-                    addParam("id", item.g().id)
+                    addParam("id", item.model.id)
                     addParam("type", "other")
-                    trackIt()
+                    track()
                 }
-                CategoryChanged(item.g()).post()
+                CategoryChanged(item.model).post()
             }
             // Every click reports true, including items that are not OtherCategoryItem.
             return true

@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
-import c.d.a.c_2
-import c.d.a.l
-import feature.action.analytics.EventTracker
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IAdapter
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.navigation.SearchResultScreen
-import feature.common.ui.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.decoration.DividerItemDecoration
 import feature.e.b.c.searchcategory.TagHeaderItem
 import feature.snippet.list.SingleTextItem
@@ -22,14 +22,14 @@ import feature.ui.activity.RootLevelModel
 import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.search.GetTop20Request
 import ru.albetro.app.R
-import ru.albetro.data.filter.ZoonFilterObject
-import ru.albetro.data.filter.ZoonFilterTop20
+import ru.albetro.data.filter.FilterSection
+import ru.albetro.data.filter.FilterSectionWithUrl
 
-class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, Any, l<out RecyclerView.ViewHolder>>() {
+class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, Any, GenericItem>() {
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
-        with(BaseActivity.findViewModel(this)!! as BaseFeatureModel) {
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        with(BaseActivity.viewModelFor<BaseFeatureModel>(this)!!) {
             // The request uses the activity model's current filters and city. Inside this block,
             // `this` is that model.
             activityViewModel.loadForModel(this)
@@ -37,17 +37,17 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
                     R.id.ur_id_activity_toolbar)?.let {
                 (activity as? AppCompatActivity)?.let { c ->
                     c.setSupportActionBar(it)
-                    c.supportActionBar!!.d(true)
-                    c.supportActionBar!!.e(true)
-                    c.supportActionBar!!.a(filters.title)
+                    c.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                    c.supportActionBar!!.setDisplayShowHomeEnabled(true)
+                    c.supportActionBar!!.setTitle(filters.name)
                 }
             }
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_list_search_category_tag
+    override val layoutId = R.layout.fragment_list_search_category_tag
 
-    override fun getModelClass() = CategoryTagModel::class.java
+    override val modelClass = CategoryTagModel::class.java
 
     override fun canLoadMore() = true
 
@@ -56,18 +56,18 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
         recyclerView?.addItemDecoration(DividerItemDecoration(view.context))
     }
 
-    override fun d0() {
-        super.d0()
-        EventTracker(ScreenName.scr_categories_types).trackIt()
+    override fun onResume() {
+        super.onResume()
+        EventTracker(ScreenName.scr_categories_types).track()
     }
 
-    override val itemBinder: (View, c_2<l<out RecyclerView.ViewHolder>>,
-                              l<out RecyclerView.ViewHolder>, Int) -> Boolean =
+    override fun getClickAction(): (View?, IAdapter<GenericItem>,
+                              GenericItem, Int) -> Boolean =
         { _, _, item, index ->
-            with(BaseActivity.findViewModel(this@SearchCategoryTag)!! as RootLevelModel) {
+            with(BaseActivity.viewModelFor<RootLevelModel>(this@SearchCategoryTag)!!) {
                 when {
                     item is TagHeaderItem -> {
-                        EventTracker(AnalyticsEvent.cat_type_all_places_select).trackIt()
+                        EventTracker(AnalyticsEvent.cat_type_all_places_select).track()
                         // Null tags search the whole category. searchParams belongs to the shared
                         // model, so this also drops any tag set by an earlier pick.
                         searchParams.setTags(null)
@@ -79,14 +79,14 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
                     }
                     item is SingleTextItem<*> -> {
                         EventTracker(AnalyticsEvent.cat_type_type_select).apply {
-                            // The item must hold a ZoonFilterTop20 here, or the cast throws before
+                            // The item must hold a FilterSectionWithUrl here, or the cast throws before
                             // anything is tracked.
-                            addParam("value", (item.g() as ZoonFilterTop20).humanUrl)
-                        }.trackIt()
+                            addParam("value", (item.model as FilterSectionWithUrl).humanUrl)
+                        }.track()
                         searchParams.apply {
                             // This replaces any earlier tag selection on the shared searchParams
                             // before the search is posted.
-                            setTags((item as SingleTextItem<ZoonFilterObject>).g().tags)
+                            setTags((item as SingleTextItem<FilterSection>).model.tags)
                         }
                         SearchResultScreen(
                                 city,
@@ -101,15 +101,15 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
 
     // capitalizes the first letter of each title and lowercases the rest
     @SuppressLint("DefaultLocale")
-    override fun toItems(item: ArrayList<Any>): ArrayList<SingleTextItem<ZoonFilterObject>> {
-        return with(ArrayList<SingleTextItem<ZoonFilterObject>>(item.size)) {
+    override fun toItems(item: ArrayList<Any>): ArrayList<SingleTextItem<FilterSection>> {
+        return with(ArrayList<SingleTextItem<FilterSection>>(item.size)) {
             item.forEach {
-                it as ZoonFilterObject
+                it as FilterSection
                 // For example, "cAFE" becomes "Cafe". Case mapping uses the device's default
                 // locale, which is why the lint check is suppressed. Each title needs at least one
                 // character, because substring(0, 1) throws on an empty one.
-                add(SingleTextItem("${it.title.substring(0, 1).toUpperCase()}" +
-                        "${it.title.substring(1).toLowerCase()}", it))
+                add(SingleTextItem("${it.title.substring(0, 1).uppercase()}" +
+                        "${it.title.substring(1).lowercase()}", it))
             }
             this
         }
@@ -121,11 +121,11 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
             if (this != null) {
                 // Clearing first keeps a reload from adding a second header.
                 clearAdapters()
-                headerAdapter.a(
+                getHeaderAdapter().add(
                         TagHeaderItem(
                                 Pair(
                                         removeAt(0) as Int,
-                                        (BaseActivity.findViewModel(this@SearchCategoryTag)!! as BaseFeatureModel).filters.name!!)))
+                                        BaseActivity.viewModelFor<BaseFeatureModel>(this@SearchCategoryTag)!!.filters.name)))
                 super.onDataLoaded(this)
             }
         }
@@ -136,9 +136,9 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
         override fun createRequest() = GetTop20Request(this)
 
         fun loadForModel(model: BaseFeatureModel) {
-            with(request) {
-                withFilters(model.filters)
-                withCity(model.city)
+            with(getRequest()) {
+                setCategory(model.filters)
+                setCity(model.city)
                 call()
             }
         }

@@ -13,14 +13,14 @@ import app.base.BaseActivity
 import app.base.BaseFragment
 import app.base.Navigator
 import feature.pref.BadgeKey
-import feature.events.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.ui.activity.ApplicationFeedback
 import feature.ui.activity.BaseFeatureModel
 import ru.albetro.api.organization2.AboutRequest
 import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.app.R
-import storage.prefs.local.Preferences
+import storage.prefs.local.PrefStore
 
 class AboutZoon : BaseFragment<AboutZoon.AboutModel>(), View.OnClickListener {
 
@@ -30,7 +30,7 @@ class AboutZoon : BaseFragment<AboutZoon.AboutModel>(), View.OnClickListener {
      * Renders the response as legacy-mode HTML. A null value sets empty text, so the watcher hides
      * the buttons.
      */
-    private val observer = Observer<Any> {
+    override val observer = Observer<Any> {
         aboutText.text = it?.let { HtmlCompat.fromHtml(it.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY) }
     }
     private lateinit var aboutText: TextView
@@ -45,8 +45,8 @@ class AboutZoon : BaseFragment<AboutZoon.AboutModel>(), View.OnClickListener {
             // Attached before any text arrives, so every later text change updates the buttons'
             // visibility.
             aboutText.addTextChangedListener(ButtonsVisibilityWatcher(buttons))
-            it.findViewById<View>(android.R.id.text1).setOnClickListener(this)
-            it.findViewById<View>(android.R.id.text2).setOnClickListener(this)
+            it.findViewById<View>(android.R.id.text1)!!.setOnClickListener(this)
+            it.findViewById<View>(android.R.id.text2)!!.setOnClickListener(this)
             it.findViewById<Toolbar?>(R.id.ur_id_activity_toolbar)?.also { toolbar ->
                 (activity as? AppCompatActivity)?.apply {
                     setSupportActionBar(toolbar)
@@ -60,8 +60,6 @@ class AboutZoon : BaseFragment<AboutZoon.AboutModel>(), View.OnClickListener {
             }
         }
     }
-
-    override fun getObserver(): Observer<Any> = observer
 
     override fun onResume() {
         super.onResume()
@@ -77,9 +75,9 @@ class AboutZoon : BaseFragment<AboutZoon.AboutModel>(), View.OnClickListener {
                 activity!!.startActivityForResult(Intent(context, ApplicationFeedback::class.java), 1002)
             android.R.id.text2 -> {
                 val packageName = activity!!.packageName
-                Navigator.instance.openInBrowser(context!!, "https://play.google.com/store/apps/details?id=$packageName")
+                Navigator.openInBrowser(context!!, "https://play.google.com/store/apps/details?id=$packageName")
                 // Opening the store page also sets the DisableMark badge preference.
-                Preferences.put(BadgeKey.DisableMark, true)
+                PrefStore.put(BadgeKey.DisableMark, true)
             }
         }
     }
@@ -89,10 +87,10 @@ class AboutZoon : BaseFragment<AboutZoon.AboutModel>(), View.OnClickListener {
         override fun createRequest() = AboutRequest(this)
 
         fun loadCity(fragment: Fragment) {
-            request.apply {
+            getRequest().apply {
                 // Null when there is no shared model or no city; the request still loads.
-                selectedCityId = (BaseActivity.getSharedModel(fragment) as BaseFeatureModel?)?.city?.id
-            }.load()
+                setSelectedCityId(BaseActivity.viewModelFor<BaseFeatureModel>(fragment)?.city?.id)
+            }.call()
         }
     }
 }

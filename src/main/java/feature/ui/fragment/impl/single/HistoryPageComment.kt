@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.FragmentEvent
-import feature.core.ui.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.db.history.HistoryItem
-import feature.db.PlaceRepository
-import feature.events.analytics.EventTracker
+import feature.db.DatabaseManager.PlaceRepository
+import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.events.DatabaseInitEvent
 import feature.decoration.DividerItemDecoration
@@ -25,7 +25,7 @@ class HistoryPageComment : BaseListFragment<HistoryPageComment.HistoryCommentMod
 
     override val layoutId = R.layout.fragment_history_comment
     override val modelClass = HistoryCommentModel::class.java
-    override val clickAction = HistoryItemClickHandler
+    override fun getClickAction() = HistoryItemClickHandler
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -52,8 +52,8 @@ class HistoryPageComment : BaseListFragment<HistoryPageComment.HistoryCommentMod
         // Added per created view, so a recreated view gets a single divider.
         recyclerView?.addItemDecoration(DividerItemDecoration(view.context))
         emptyView?.also { emptyView ->
-            emptyView.findViewById<TextView>(R.id.emptyLabel).setText(R.string.history_empty_review_label)
-            emptyView.findViewById<TextView>(R.id.emptyAction).setOnClickListener(this)
+            emptyView.findViewById<TextView>(R.id.emptyLabel)!!.setText(R.string.history_empty_review_label)
+            emptyView.findViewById<TextView>(R.id.emptyAction)!!.setOnClickListener(this)
         }
     }
 
@@ -79,13 +79,13 @@ class HistoryPageComment : BaseListFragment<HistoryPageComment.HistoryCommentMod
      * A database reset drops all rows and shows the empty state; other events go to the base
      * class.
      */
-    override fun onEvent(event: FragmentEvent<*>, data: Any?) {
+    override fun dispatch(event: FragmentEvent, data: Any?) {
         when (data) {
             is DatabaseInitEvent -> {
                 clearAdapters()
                 showEmpty(true)
             }
-            else -> super.onEvent(event, data)
+            else -> super.dispatch(event, data)
         }
     }
 

@@ -14,10 +14,10 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.base.BaseActivity
-import c.d.a.c
-import c.d.a.y.d
-import feature.core.ui.list.BaseListFragment
-import feature.events.analytics.EventTracker
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.listeners.ItemFilterListener
+import feature.tabs.BaseListFragment
+import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.decoration.DividerItemDecoration
 import feature.decoration.InsetDividerItemDecoration
@@ -39,13 +39,13 @@ class ListCities : BaseListFragment<ListCities.ChooseCityModel, ZoonCity, CityIt
      * Picking a different city stores it in the shared model and returns the model's saved state
      * as extras. Picking the same city returns RESULT_CANCELED. The activity finishes either way.
      */
-    override val clickAction = { _: View?, _: c<CityItem>, item: CityItem, _: Int ->
+    override fun getClickAction() = { _: View?, _: IAdapter<CityItem>, item: CityItem, _: Int ->
         activity?.apply {
-            (BaseActivity.getSharedModel(this@ListCities)!! as SingleFragment.Model).also { model ->
-                if (!model.city.isSameCity(item.city)) {
-                    model.city = item.city
+            BaseActivity.viewModelFor<SingleFragment.Model>(this@ListCities)!!.also { model ->
+                if (!model.city.isSameCity(item.model)) {
+                    model.city = item.model
                     val intent = Intent()
-                    intent.replaceExtras(model.saveState(null))
+                    intent.replaceExtras(model.serialize(null))
                     setResult(Activity.RESULT_OK, intent)
                 } else {
                     setResult(Activity.RESULT_CANCELED)
@@ -58,7 +58,7 @@ class ListCities : BaseListFragment<ListCities.ChooseCityModel, ZoonCity, CityIt
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val cityId = (BaseActivity.getSharedModel(this) as SingleFragment.Model?)?.city?.id
+        val cityId = BaseActivity.viewModelFor<SingleFragment.Model>(this)?.city?.id
         // With no city selected yet, the toolbar is not installed as the action bar, so no up
         // arrow is shown.
         if (cityId != null) {
@@ -87,13 +87,13 @@ class ListCities : BaseListFragment<ListCities.ChooseCityModel, ZoonCity, CityIt
     }
 
     override fun toItems(item: ArrayList<ZoonCity>): Collection<CityItem> {
-        val city: ZoonCity? = (BaseActivity.getSharedModel(this) as BaseFeatureModel?)?.city
+        val city: ZoonCity? = BaseActivity.viewModelFor<BaseFeatureModel>(this)?.city
         // The selection flag is null when no city is selected.
         return item.map { CityItem(city?.isSameCity(it), it) }.run {
             val result = ArrayList<CityItem>(size)
             for (r in this) {
                 // the currently selected city is moved to the top of the list
-                if (result.size > 0 && city?.isSameCity(r.city) == true) {
+                if (result.size > 0 && city?.isSameCity(r.model) == true) {
                     result.add(0, r)
                 } else {
                     result.add(r)
@@ -107,7 +107,7 @@ class ListCities : BaseListFragment<ListCities.ChooseCityModel, ZoonCity, CityIt
         super.onViewCreated(view, savedInstanceState)
         recyclerView?.addItemDecoration(InsetDividerItemDecoration(view.context))
         recyclerView?.addItemDecoration(DividerItemDecoration(view.context))
-        view.findViewById<EditText>(android.R.id.input).also {
+        view.findViewById<EditText>(android.R.id.input)!!.also {
             it.addTextChangedListener(this)
             // Done hides the keyboard. Returning false leaves the action unconsumed, so default
             // handling still runs.
@@ -123,19 +123,19 @@ class ListCities : BaseListFragment<ListCities.ChooseCityModel, ZoonCity, CityIt
                 false
             }
         }
-        itemAdapter.g().a(FilterMatchPredicate)
-        itemAdapter.g().a(object : d<CityItem> {
-            override fun a(s: CharSequence?, list: MutableList<*>?) {
+        getItemAdapter().itemFilter.filterPredicate = FilterMatchPredicate
+        getItemAdapter().itemFilter.itemFilterListener = object : ItemFilterListener<CityItem> {
+            override fun itemsFiltered(s: CharSequence?, list: List<CityItem>?) {
                 Log.e("ItemFilterListener", "itemsFiltered [$s] ${list?.size}")
             }
 
-            override fun a() {
-                for (cityItem in itemAdapter.e()) {
+            override fun onReset() {
+                for (cityItem in getItemAdapter().adapterItems) {
                     // Resets each item by applying an empty filter.
                     cityItem.applyFilter("")
                 }
             }
-        })
+        }
     }
 
     class ChooseCityModel : SingleLiveModelResponse<CitiesRequest, List<ZoonCity>>() {
@@ -145,7 +145,7 @@ class ListCities : BaseListFragment<ListCities.ChooseCityModel, ZoonCity, CityIt
 
     override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         // Passes the whole current text on every change, not just the edited span.
-        itemAdapter.a(charSequence)
+        getItemAdapter().filter(charSequence)
     }
 
     override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}

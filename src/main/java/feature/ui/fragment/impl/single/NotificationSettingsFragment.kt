@@ -7,12 +7,12 @@ import androidx.appcompat.widget.Toolbar
 import app.TabModel
 import app.base.BaseFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
-import feature.events.analytics.EventTracker
+import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.pref.BadgeKey
 import ru.albetro.app.R
-import store.pref.local.PrefStore
+import storage.prefs.local.PrefStore
 
 /**
  * Settings screen for three notification toggles plus a master switch. Each toggle writes its
@@ -28,8 +28,8 @@ class NotificationSettingsFragment :
     private var reviewAfterSwitch: SwitchMaterial? = null
     private var reminderSwitch: SwitchMaterial? = null
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         view?.let { root ->
             root.findViewById<Toolbar>(R.id.ur_id_activity_toolbar)?.let { toolbar ->
@@ -46,7 +46,7 @@ class NotificationSettingsFragment :
                 }
             }
 
-            enableAllSwitch = root.findViewById<SwitchMaterial>(R.id.enableAll).apply {
+            enableAllSwitch = root.findViewById<SwitchMaterial>(R.id.enableAll)!!.apply {
                 // The master switch means "any on", not "all on". Each of the three keys must hold
                 // a Boolean, or the casts throw.
                 val enableAllCheck = if (PrefStore.get(BadgeKey.NotificationCreateReminder) as Boolean ||
@@ -61,17 +61,17 @@ class NotificationSettingsFragment :
                 setOnClickListener(this@NotificationSettingsFragment)
             }
 
-            createReminderSwitch = root.findViewById<SwitchMaterial>(R.id.createReminder).apply {
+            createReminderSwitch = root.findViewById<SwitchMaterial>(R.id.createReminder)!!.apply {
                 isChecked = PrefStore.get(BadgeKey.NotificationCreateReminder) as Boolean
                 setOnClickListener(this@NotificationSettingsFragment)
             }
 
-            reviewAfterSwitch = root.findViewById<SwitchMaterial>(R.id.reviewAfter).apply {
+            reviewAfterSwitch = root.findViewById<SwitchMaterial>(R.id.reviewAfter)!!.apply {
                 isChecked = PrefStore.get(BadgeKey.NotificationCreateComment) as Boolean
                 setOnClickListener(this@NotificationSettingsFragment)
             }
 
-            reminderSwitch = root.findViewById<SwitchMaterial>(R.id.reminder).apply {
+            reminderSwitch = root.findViewById<SwitchMaterial>(R.id.reminder)!!.apply {
                 isChecked = PrefStore.get(BadgeKey.NotificationReminder) as Boolean
                 setOnClickListener(this@NotificationSettingsFragment)
             }

@@ -62,7 +62,7 @@ class SearchListWithAnimation : RecyclerView, AnimationTarget {
         animate().setUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
                 // Reports panelHeight and the current y on every animation frame.
-                SharedObservable.update(panelHeight, y)
+                SharedObservable.notifyRatio(panelHeight, y)
             }
         })
         visibility = View.INVISIBLE
@@ -99,6 +99,7 @@ class SearchListWithAnimation : RecyclerView, AnimationTarget {
         // Until the height is known, the state is only recorded and nothing animates.
         if (panelHeight == Float.MIN_VALUE) {
             currentState = state
+            pendingRestore = true
         } else if (pendingRestore || state != currentState) {
             pendingRestore = false
             when (state) {
@@ -119,6 +120,7 @@ class SearchListWithAnimation : RecyclerView, AnimationTarget {
                 // These states are only recorded; the position does not change.
                 SearchListState.Move -> currentState = SearchListState.Move
                 SearchListState.HideDone -> currentState = SearchListState.HideDone
+                SearchListState.SinglePlaceHideDone -> currentState = SearchListState.SinglePlaceHideDone
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
-import c.d.a.c_2
-import feature.base.fragment.list.BaseListFragment
+import com.mikepenz.fastadapter.IAdapter
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.AnalyticsKeys.plcr_did_change_order_to_date
 import feature.analytics.AnalyticsKeys.plcr_did_change_order_to_default
@@ -24,7 +24,7 @@ import feature.ui.activity.filter.CommentModelParser
 import feature.decoration.BottomSpacingDecoration
 import feature.list.CommentItem
 import feature.list.SortHeaderItem
-import quatara.widget.materialspinner.MaterialSpinner
+import com.jaredrummler.materialspinner.MaterialSpinner
 import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.CommentsRequest
 import ru.albetro.app.R
@@ -34,8 +34,8 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
         MaterialSpinner.OnItemSelectedListener<Any>,
         View.OnClickListener {
 
-    override fun getClickAction(): Function4<View, c_2<CommentItem>, CommentItem, Int, Boolean>? {
-        return null
+    override fun getClickAction(): Function4<View?, IAdapter<CommentItem>, CommentItem, Int, Boolean> {
+        return { _, _, _, _ -> false }
     }
 
     /**
@@ -43,7 +43,7 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
      */
     private val countObserver = Observer<Int> {
         run {
-            getAdapter()?.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -52,7 +52,7 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (BaseActivity.getActivityModel(this) as CardModel?)?.apply {
+        (BaseActivity.viewModelFor<CardModel>(this))?.apply {
             tabSelection?.removeObserver(countObserver) // удаление обсервера
         }
     }
@@ -65,13 +65,23 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
         // The item count is compared before and after the page is merged. If it is unchanged, the
         // page added nothing and the list-end event is sent. With no adapter both counts are null,
         // so the event is also sent then.
-        val countItemsBeforeLoad = getAdapter()?.itemCount
+        val countItemsBeforeLoad = adapter?.itemCount
         super.onDataLoaded(data)
-        val countItemsAfterLoad = getAdapter()?.itemCount
+        val countItemsAfterLoad = adapter?.itemCount
         if (countItemsBeforeLoad == countItemsAfterLoad) {
             EventTracker(plcr_did_reach_list_end).send()
         }
         PingEvent().send()
+    }
+
+    /**
+     * Set in onCreate: the list stays shown even with no comments, since its header holds the
+     * sort choice.
+     */
+    private var listVisible = false
+
+    override fun showEmpty(empty: Boolean) {
+        super.showEmpty(empty && !listVisible)
     }
 
     /**
@@ -116,13 +126,13 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
                 "edit" -> {
 
                     try {
-                        for (i in 0 until (getAdapter()?.itemCount ?: 0)) {
-                            val comment = (getItemAdapter().getItem(i) as CommentItem).getComment()
-                            if (comment.id == getComment()?.id) {
-                                comment.update(getComment()!!)
+                        for (i in 0 until (adapter?.itemCount ?: 0)) {
+                            val comment = (getItemAdapter().getAdapterItem(i) as CommentItem).model
+                            if (comment.id == this.comment?.id) {
+                                comment.update(this.comment!!)
                                 // The adapter position is one past the item index, because one
                                 // sort header precedes the comments.
-                                getAdapter()?.notifyItemChanged(i + 1)
+                                adapter?.notifyItemChanged(i + 1)
                                 break
                             }
                         }
@@ -136,25 +146,25 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
                     clearAdapters()
                 }
                 "post" -> {
-                    val commentItem = CommentItem(getComment()!!)
+                    val commentItem = CommentItem(comment!!)
                     showEmpty(false)
                     // проверка для реплая
-                    if (getComment()!!.hasParentId()){
+                    if (comment!!.hasParentId){
                         // проход по списку в поисках родительского коммента для реплая
-                        for (i in 0 until (getAdapter()?.itemCount ?: 0)) {
+                        for (i in 0 until (adapter?.itemCount ?: 0)) {
                             if (
-                                    (getItemAdapter().getItem(i) as CommentItem).getComment().id
-                                            == activityViewModel.getFilter()!!.getComment()!!.parentId
+                                    (getItemAdapter().getAdapterItem(i) as CommentItem).model.id
+                                            == activityViewModel.getFilter()!!.comment!!.parentId
                             ) {
                                 // проверка на последний елемент списка
                                 if (
-                                        (getAdapter()?.itemCount ?: 0)-1 == i
+                                        (adapter?.itemCount ?: 0)-1 == i
                                 ){
                                     getItemAdapter().add(commentItem)
                                 } else {
                                     getItemAdapter().add(i + 2, commentItem)
                                 }
-                                getAdapter()?.notifyItemRangeInserted(i - 1, 3)
+                                adapter?.notifyItemRangeInserted(i - 1, 3)
                                 break;
                             }
                         }
@@ -162,8 +172,8 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
                         // A top-level comment goes to item index 1, and the list scrolls to the
                         // top so it is visible.
                         getItemAdapter().add(1, commentItem)
-                        getAdapter()?.notifyItemRangeInserted(0, 1)
-                        getRecyclerView()?.scrollToPosition(0)
+                        adapter?.notifyItemRangeInserted(0, 1)
+                        recyclerView?.scrollToPosition(0)
                     }
 
                     // After a post, the description model is run again so that its data reloads.
@@ -189,21 +199,19 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
     }
 
 
-    override fun getModelClass(): Class<OrganizationCommentsModel> {
-        return OrganizationCommentsModel::class.java;
-    }
+    override val modelClass: Class<OrganizationCommentsModel>
+        get() = OrganizationCommentsModel::class.java
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_comments;
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_comments
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        super.onRestoreInstanceState(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         // заголовок с выбором сортировки
         getHeaderAdapter().clear()
         getHeaderAdapter().add(SortHeaderItem(this))
 
-        (BaseActivity.getActivityModel(this) as CardModel?)?.apply {
+        (BaseActivity.viewModelFor<CardModel>(this))?.apply {
             (tabSelection).observe(this@FragmentOrganizationComments, countObserver)
             activityViewModel.setQuery(this.navigation.placeId)
         }
@@ -211,10 +219,10 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getRecyclerView()?.apply {
+        recyclerView?.apply {
             addItemDecoration(BottomSpacingDecoration(view.resources.getDimension(R.dimen.spacing_1dp).toInt()))
         }
-        view.findViewById<View>(R.id.addNew).setOnClickListener(this)
+        view.findViewById<View>(R.id.addNew)!!.setOnClickListener(this)
     }
 
     /**
@@ -227,7 +235,7 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
         if (requestCode == 8000 && resultCode == Activity.RESULT_OK && data != null) {
             val model = activityViewModel;
             val mParser = CommentModelParser();
-            mParser.parse(data.extras);
+            mParser.load(data.extras);
             model.setFilter(mParser)
         }
     }
@@ -244,7 +252,7 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
             else -> EventTracker(plcr_did_change_order_to_default).send()
         }
 
-        activityViewModel.setOrderType(SortHeaderItem.getSortOptions().get(position))
+        activityViewModel.setOrderType(SortHeaderItem.SORT_OPTIONS[position])
         // The lists are cleared so that pages reload in the new order.
         clearAdapters()
     }
@@ -273,7 +281,7 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
         }
 
         fun setOrderType(type: String) {
-            getRequest().sortType = type;
+            getRequest().sort_type = type;
         }
 
         /**

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.FragmentEvent
 import app.base.BaseActivity
-import feature.db.PlaceRepository
+import feature.db.DatabaseManager.PlaceRepository
 import feature.analytics.EventTracker
 import feature.analytics.AnalyticsKeys.plci_did_tap_rate_btn
 import feature.analytics.event.ScreenName
@@ -53,7 +53,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
      */
     private val dataObserver = Observer<Any> {
         (it as? Organization)?.apply {
-            (BaseActivity.getActivityModel(this@FragmentOrganizationDescription) as CardModel?)?.let { model ->
+            (BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription) as CardModel?)?.let { model ->
                 PlaceRepository.addFavoritePlace(model.navigation.placeId!!)
                 PlaceRepository.saveOrganization(this, model.filters)
 
@@ -129,7 +129,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
 
             // The favorite button is only shown when this check returns false. When actions exist,
             // it is pinned right with a fixed width.
-            if (!com.google.android.gms.common.j.a.a(context)) {
+            if (!com.google.android.gms.common.wrappers.InstantApps.isInstantApp(requireContext())) {
                 if (actions.isNotEmpty()) {
                     val layoutParams = RelativeLayout.LayoutParams(
                             resources.getDimensionPixelOffset(R.dimen.organization_card_icon_w),
@@ -145,14 +145,12 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
     }
 
 
-    override fun getModelClass(): Class<OrganizationDescriptionModel> {
-        return OrganizationDescriptionModel::class.java
-    }
+    override val modelClass: Class<OrganizationDescriptionModel>
+        get() = OrganizationDescriptionModel::class.java
 
 
-    override fun getObserver(): Observer<Any> {
-        return dataObserver
-    }
+    override val observer: Observer<Any>
+        get() = dataObserver
 
 
     /**
@@ -163,7 +161,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         // The data observer registered in onRestoreInstanceState is removed here, together with
         // the rating observer.
         ViewModelProvider(activity!!).get(modelClass).liveData.removeObserver(observer)
-        (BaseActivity.getActivityModel(this) as CardModel?)?.apply {
+        (BaseActivity.viewModelFor<CardModel>(this) as CardModel?)?.apply {
             tabSelection?.removeObserver(ratingObserver)
         }
     }
@@ -181,20 +179,20 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         if (ViewModelProvider(activity!!).get(modelClass).liveData.value != null) {
             PingEvent().send()
         }
-        (BaseActivity.getActivityModel(this) as CardModel?)?.apply {
+        (BaseActivity.viewModelFor<CardModel>(this) as CardModel?)?.apply {
             tabSelection?.observe(this@FragmentOrganizationDescription, ratingObserver); // добавляем обработчик на рейтинг
         }
     }
 
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        super.onRestoreInstanceState(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
 
         // подписка фрагмента на данные вью модели
         ViewModelProvider(activity!!).get(modelClass).apply {
             liveData.observe(this@FragmentOrganizationDescription, observer)
             // The place id from CardModel is handed to the model after the observer is attached.
-            description = (BaseActivity.getActivityModel(this@FragmentOrganizationDescription) as CardModel?)?.navigation?.placeId
+            setDescription((BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription) as CardModel?)?.navigation?.placeId)
         }
     }
 
@@ -203,23 +201,23 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        formattedMainDataStr = view.findViewById(R.id.formatterValues_mainData)
-        geo = view.findViewById(R.id.geo)
-        timeWork = view.findViewById(R.id.timeWork)
-        mallInfo = view.findViewById(R.id.mallInfo)
-        networkInfo = view.findViewById(R.id.networkInfo)
-        expandedText = view.findViewById(R.id.expandableDescription)
+        formattedMainDataStr = view.findViewById<TextView>(R.id.formatterValues_mainData)!!
+        geo = view.findViewById<GeoPointViewController>(R.id.geo)!!
+        timeWork = view.findViewById<TextView>(R.id.timeWork)!!
+        mallInfo = view.findViewById<OrganizationMallText>(R.id.mallInfo)!!
+        networkInfo = view.findViewById<OrganizationNetworkText>(R.id.networkInfo)!!
+        expandedText = view.findViewById<ExpandablePlaceDescription>(R.id.expandableDescription)!!
         favoriteButton = view.findViewById(R.id.favoriteButton)
 
         val addRating = view.findViewById<View>(R.id.addRating)
         // The rating button is always made visible on this card.
-        addRating.visibility = View.VISIBLE
+        addRating!!.visibility = View.VISIBLE
 
         // добавление возможности добавлять новый рейтинг
-        view.findViewById<View>(R.id.addRating).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.addRating)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 EventTracker(plci_did_tap_rate_btn).send()
-                RatingDialog.launcher.show(activity!!, true)
+                RatingDialog.show(activity!!, true)
             }
         })
 
@@ -234,7 +232,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         // A SearchFlagChange with its flag set clicks the favorite button. An unset flag is
         // dropped and never reaches super.
         if (data is SearchFlagChange) {
-            if (data.isFlag()) {
+            if (data.flag) {
                 favoriteButton?.performClick()
             }
         } else {

@@ -3,7 +3,7 @@ package feature.ui.fragment.impl.organization.tab
 import android.os.Bundle
 import android.view.View
 import app.base.BaseActivity
-import feature.base.ui.tabs.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
@@ -16,15 +16,15 @@ import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.OffersRequest
 import ru.albetro.app.R
 import ru.albetro.data.organization.OrganizationSection
-import ui.list.adapter.ClickAdapter
+import com.mikepenz.fastadapter.IAdapter as ClickAdapter
 
 class FragmentOrganizationOffers :
     BaseListFragment<FragmentOrganizationOffers.OrganizationOffersModel, OrganizationSection, PlaceOfferItem>() {
 
     private val scrollListener = ScrollTriggerListener()
-    private var itemBinder: ((View?, ClickAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean)? = null
+    private var itemBinder: ((View?, ClickAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean) = { _, _, _, _ -> false }
 
-    override fun getClickAction(): ((View?, ClickAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean)? {
+    override fun getClickAction(): ((View?, ClickAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean) {
         return itemBinder
     }
 
@@ -32,13 +32,13 @@ class FragmentOrganizationOffers :
         super.onCreate(savedInstanceState)
         // placeId is null when there is no CardModel or it has no navigation; the null is still
         // passed to the request.
-        val placeId = (BaseActivity.getActivityModel(this) as CardModel?)?.run {
+        val placeId = (BaseActivity.viewModelFor<CardModel>(this))?.run {
             navigation?.placeId
         }
         activityViewModel.loadOffers(placeId)
     }
 
-    override fun getModelClass(): Class<OrganizationOffersModel> =
+    override val modelClass: Class<OrganizationOffersModel> =
         OrganizationOffersModel::class.java
 
     override fun onDestroyView() {
@@ -64,9 +64,9 @@ class FragmentOrganizationOffers :
      */
     override fun onDataLoaded(list: ArrayList<OrganizationSection>?) {
         // A new tracker is assigned on every load, before the items are added.
-        scrollListener.tracker = EventTracker(AnalyticsEvent.plco_did_reach_list_end)
+        scrollListener.setCallback(EventTracker(AnalyticsEvent.plco_did_reach_list_end))
         list?.let {
-            val activityModel = BaseActivity.getActivityModel(this) as CardModel?
+            val activityModel = BaseActivity.viewModelFor<CardModel>(this)
             val itemsList = mutableListOf<PlaceOfferItem>()
             // If one section throws, the items built before it are still added and the remaining
             // sections are dropped.
@@ -93,7 +93,7 @@ class FragmentOrganizationOffers :
         }
 
         fun loadOffers(id: String?) {
-            request.setRequestOrganizationId(id)
+            request.requestOrganizationId = id
             execute()
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import app.base.BaseActivity
-import feature.base.ui.tabs.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.events.PingEvent
@@ -17,7 +17,7 @@ import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.PhotoFoursquareRequest
 import ru.albetro.app.R
 import ru.albetro.data.photo.ZoonPhoto
-import ui.list.adapter.ClickAdapter
+import com.mikepenz.fastadapter.IAdapter as ClickAdapter
 
 /**
  * Фрагмент содержащий в себе список фотографий с foursquare для определённой
@@ -26,10 +26,10 @@ import ui.list.adapter.ClickAdapter
 class FragmentOrganizationPhotos :
     BaseListFragment<FragmentOrganizationPhotos.OrganizationPhotosModel, ZoonPhoto, PlacePhotoItem>() {
 
-    override fun getModelClass(): Class<OrganizationPhotosModel> =
+    override val modelClass: Class<OrganizationPhotosModel> =
         OrganizationPhotosModel::class.java
 
-    override fun getLayoutId(): Int = R.layout.list_with_offsets
+    override val layoutId: Int = R.layout.list_with_offsets
     /**
      * Sends ViewPhoto with the photo id and returns false in every case.
      */
@@ -62,7 +62,7 @@ class FragmentOrganizationPhotos :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val placeId = (BaseActivity.getActivityModel(this) as CardModel?)?.run {
+        val placeId = (BaseActivity.viewModelFor<CardModel>(this))?.run {
             navigation?.placeId
         }
         // The !! throws if there is no activity model or no placeId, because loadPhotos only takes
@@ -97,7 +97,7 @@ class FragmentOrganizationPhotos :
         }
 
         fun loadPhotos(placeId: String) {
-            request.setRequestOrganizationId(placeId)
+            request.requestOrganizationId = placeId
             execute()
         }
     }

@@ -3,7 +3,7 @@ package feature.ui.fragment.impl.organization.tab
 import android.os.Bundle
 import android.view.View
 import app.base.BaseActivity
-import feature.base.ui.tabs.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
@@ -18,20 +18,20 @@ import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.PriceCategoriesRequest
 import ru.albetro.app.R
 import ru.albetro.data.price.PriceCategoryGroup
-import ui.list.adapter.ClickAdapter
+import com.mikepenz.fastadapter.IAdapter as ClickAdapter
 
 class FragmentOrganizationPrice :
     BaseListFragment<FragmentOrganizationPrice.OrganizationPriceModel, PriceCategoryGroup, PlacePriceItem>() {
 
     private val scrollListener = ScrollTriggerListener()
-    override fun getClickAction(): ((View?, ClickAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean)? {
+    override fun getClickAction(): ((View?, ClickAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean) {
         return itemBinder
     }
 
-    override fun getModelClass(): Class<OrganizationPriceModel> =
+    override val modelClass: Class<OrganizationPriceModel> =
         OrganizationPriceModel::class.java
 
-    override fun getLayoutId(): Int = R.layout.fragment_prices
+    override val layoutId: Int = R.layout.fragment_prices
 
     override fun onDestroyView() {
         recyclerView?.removeOnScrollListener(scrollListener)
@@ -45,11 +45,11 @@ class FragmentOrganizationPrice :
      * false.
      */
     private val itemBinder: (View?, ClickAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean = { _, _, item, _ ->
-        item.data.run {
+        item.model.run {
             if (dishCount > 0) {
                 // The !! and the non-null cast throw if the activity model is missing or is not a
                 // CardModel when a category is clicked.
-                val activityModel = BaseActivity.getActivityModel(this@FragmentOrganizationPrice)!! as CardModel
+                val activityModel = BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationPrice)!!
                 when {
                     subcategories.size == 1 -> {
                         val priceNavigation =
@@ -74,7 +74,7 @@ class FragmentOrganizationPrice :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val placeId = (BaseActivity.getActivityModel(this) as CardModel?)?.run {
+        val placeId = (BaseActivity.viewModelFor<CardModel>(this))?.run {
             navigation?.placeId
         }
         activityViewModel.loadPriceList(placeId)
@@ -83,7 +83,7 @@ class FragmentOrganizationPrice :
     override fun onDataLoaded(list: ArrayList<PriceCategoryGroup>?) {
         // The tracker is set before super, so it is in place when the base class adds the new
         // items.
-        scrollListener.tracker = EventTracker(AnalyticsEvent.plcm_did_reach_list_end)
+        scrollListener.setCallback(EventTracker(AnalyticsEvent.plcm_did_reach_list_end))
         super.onDataLoaded(list)
         PingEvent().send()
     }

@@ -2,6 +2,7 @@ package feature.ui.fragment.impl.organization.tab
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import app.TabModel
 import app.base.BaseActivity
 import app.base.BaseFragment
@@ -18,18 +19,19 @@ class FragmentOrganizationReview : BaseFragment<TabModel>() {
     private var tabHelper =
         NavTabsController(R.id.ur_id_tab_layout, R.id.review_host_fragment)
 
-    override fun getModelClass(): Class<TabModel> = TabModel::class.java
+    override val modelClass: Class<TabModel> = TabModel::class.java
 
-    override fun getLayoutId(): Int = R.layout.fragment_review
+    override val layoutId: Int = R.layout.fragment_review
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        tabHelper.fragment.onActivityResult(requestCode, resultCode, data)
+        tabHelper.getFragment().onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val model = BaseActivity.getActivityModel(this) as CardModel?
+    // The tabs need this fragment's view, so they are built once it exists.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val model = BaseActivity.viewModelFor<CardModel>(this)
         tabHelper.attachFragment(this)
         // This is the index to select at start. Index 0 is the review tab, which is shown without
         // calling selectTab.
@@ -48,7 +50,7 @@ class FragmentOrganizationReview : BaseFragment<TabModel>() {
             if (model.selectedTabKey == "foursquare")
                 // Foursquare is the tab just added, so its index is 1 or 2 depending on social. A
                 // null tabCount gives -1, which the check below skips.
-                showedTab = (this.tabHelper.tabCount ?: 0) - 1
+                showedTab = (this.tabHelper.getTabCount() ?: 0) - 1
         }
         if (showedTab > 0)
             tabHelper.selectTab(showedTab)

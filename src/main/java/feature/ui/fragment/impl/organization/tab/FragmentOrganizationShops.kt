@@ -6,14 +6,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.TabModel
 import app.base.BaseActivity
-import feature.base.ui.tabs.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.events.PingEvent
 import feature.decoration.DividerItemDecoration
 import feature.list.PlaceWithPricesItem
 import feature.ui.activity.CardModel
-import quatara.widget.materialspinner.MaterialSpinner
+import com.jaredrummler.materialspinner.MaterialSpinner
 import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.FilteredListRequest
 import ru.albetro.api.organization.ShopCategoriesRequest
@@ -21,7 +21,7 @@ import ru.albetro.app.R
 import ru.albetro.data.filter.ZoonFilterTagObject
 import ru.albetro.data.organization.OrganizationDetails
 import ru.albetro.data.organization.ZoonMallShopCategory
-import ui.list.adapter.ClickAdapter
+import com.mikepenz.fastadapter.IAdapter as ClickAdapter
 
 /**
  * Фрагмент реализующий вкладку "Магазины", содержит в себе список всех
@@ -31,10 +31,10 @@ class FragmentOrganizationShops :
     BaseListFragment<TabModel, OrganizationDetails, PlaceWithPricesItem>(),
     MaterialSpinner.OnItemSelectedListener<Any> {
 
-    private var itemBinder: ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean)? = null
-    override fun getModelClass(): Class<TabModel> = TabModel::class.java
-    override fun getLayoutId(): Int = R.layout.fragment_shops
-    override fun getClickAction(): ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean)? {
+    private var itemBinder: ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean) = { _, _, _, _ -> false }
+    override val modelClass: Class<TabModel> = TabModel::class.java
+    override val layoutId: Int = R.layout.fragment_shops
+    override fun getClickAction(): ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean) {
         return itemBinder
     }
 
@@ -42,7 +42,7 @@ class FragmentOrganizationShops :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the activity has no model or it is not a CardModel.
-        val cardModel = BaseActivity.getActivityModel(this)!! as CardModel
+        val cardModel = BaseActivity.viewModelFor<CardModel>(this)!!
         getViewModel(MallCategoriesModel::class.java)
             .loadCategories(cardModel.navigation.placeId)
         // Only stores the city id in the request. Nothing is executed here.
@@ -67,7 +67,7 @@ class FragmentOrganizationShops :
         id: Long,
         item: Any?
     ) {
-        itemAdapter.refresh()
+        getItemAdapter().clear()
         getViewModel(MallShopsModel::class.java)
             .applyFilters(getViewModel(MallCategoriesModel::class.java).liveData.value!![position].tags)
     }
@@ -119,7 +119,7 @@ class FragmentOrganizationShops :
         }
 
         fun loadCategories(id: String?) {
-            request.setRequestOrganizationId(id)
+            request.requestOrganizationId = id
             execute()
         }
     }
@@ -132,11 +132,11 @@ class FragmentOrganizationShops :
 
         fun loadShops(cityId: String?) {
             // The city id is stored through setRequestOrganizationId.
-            request.setRequestOrganizationId(cityId)
+            request.setCity(cityId)
         }
 
         fun applyFilters(tags: ArrayList<ZoonFilterTagObject>) {
-            request.filterTags = tags
+            request.setFilterTags(tags)
             // New filters always restart from page 1.
             loadPage(1)
         }

@@ -3,12 +3,12 @@ package feature.ui.fragment.impl.organization.tab
 import android.os.Bundle
 import android.view.View
 import app.base.BaseActivity
-import c.d.a.c_2
+import com.mikepenz.fastadapter.IAdapter
 import feature.events.PingEvent
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
-import feature.base.fragment.list.BaseListFragment
+import feature.tabs.BaseListFragment
 import feature.db.DatabaseManager
 import feature.ui.activity.CardModel
 import feature.decoration.SpacingItemDecoration
@@ -17,15 +17,15 @@ import feature.e.scroll.ScrollTriggerListener
 import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.VkRequest
 import ru.albetro.app.R
-import ru.albetro.data.SocialPost
+import ru.albetro.data.ZoonSocial
 
 /**
  * List of a place's social posts. The place comes from the activity's CardModel, and pages are
  * loaded through the model.
  */
-class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.OrganizationSocialModel, SocialPost, PlaceSocialItem>() {
+class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.OrganizationSocialModel, ZoonSocial, PlaceSocialItem>() {
 
-	class OrganizationSocialModel : SingleLiveModelResponse<VkRequest, ArrayList<SocialPost>>() {
+	class OrganizationSocialModel : SingleLiveModelResponse<VkRequest, ArrayList<ZoonSocial>>() {
 
 		override fun createRequest(): VkRequest = VkRequest(this)
 
@@ -34,8 +34,8 @@ class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.O
 		 */
 		fun setPlace(placeId: String, placeName: String) {
 			request.apply {
-				requestOrganizationId = placeId
-				requestOrganizationName = placeName
+				setRequestOrganizationId(placeId)
+				setRequestOrganizationName(placeName)
 			}.call()
 		}
 
@@ -44,13 +44,13 @@ class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.O
 		 */
 		fun setPage(page: Int) {
 			request.apply {
-				this.page = page
+				this.setPage(page)
 			}.call()
 		}
 
 	}
 
-	override val clickAction: ((View, c_2<PlaceSocialItem>, PlaceSocialItem, Int) -> Boolean)? = null
+	override fun getClickAction(): ((View?, IAdapter<PlaceSocialItem>, PlaceSocialItem, Int) -> Boolean) = { _, _, _, _ -> false }
 
 	private val scrollListener = ScrollTriggerListener()
 
@@ -67,9 +67,9 @@ class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.O
 
 	override fun onActivityCreated(bundle: Bundle?) {
 		super.onActivityCreated(bundle)
-		(BaseActivity.getActivityModel(this)!! as CardModel).placeInfo.placeId!!.let { placeId->
+		(BaseActivity.viewModelFor<CardModel>(this)!!).placeInfo.placeId!!.let { placeId->
 			DatabaseManager.PlaceRepository.getPlaceById(placeId) {place->
-				model.setPlace(placeId, place?.name?:"Официальный пост")
+				activityViewModel.setPlace(placeId, place?.name?:"Официальный пост")
 			}
 		}
 	}
@@ -82,13 +82,13 @@ class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.O
 	override val layoutId: Int = R.layout.list_with_offsets
 
 	override fun onPageRequested(page: Int) {
-		model.setPage(page)
+		activityViewModel.setPage(page)
 	}
 
 	/**
 	 * One item per post, in the same order; an empty list gives an empty result.
 	 */
-	override fun toItems(item: ArrayList<SocialPost>): ArrayList<PlaceSocialItem> {
+	override fun toItems(item: ArrayList<ZoonSocial>): ArrayList<PlaceSocialItem> {
 		return item.run { ArrayList<PlaceSocialItem>(this.size).apply {
 			item.forEach {
 				this.add(PlaceSocialItem(it))
@@ -96,7 +96,7 @@ class FragmentOrganizationSocial : BaseListFragment<FragmentOrganizationSocial.O
 		} }
 	}
 
-	override fun onDataLoaded(list: ArrayList<SocialPost>?) {
+	override fun onDataLoaded(list: ArrayList<ZoonSocial>?) {
 		super.onDataLoaded(list)
 		// Reset on every load, so the list-end event is wired only once data has arrived.
 		scrollListener.setCallback(EventTracker(AnalyticsEvent.plcr_vk_did_reach_list_end))

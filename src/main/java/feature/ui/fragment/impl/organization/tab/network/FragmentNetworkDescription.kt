@@ -38,7 +38,7 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 	override fun onActivityCreated(bundle: Bundle?) {
 		super.onActivityCreated(bundle)
 		// A missing activity model, branch info or placeId sends a null id.
-		model.setDescription((BaseActivity.getActivityModel(this) as CardModel?)?.branchInfo?.placeId)
+		activityViewModel.setDescription((BaseActivity.viewModelFor<CardModel>(this) as CardModel?)?.branchInfo?.id)
 	}
 
 	override fun onStart() {
@@ -50,12 +50,12 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 	 * Values that are not an OrganizationProfile, null included, are ignored. The scroll view
 	 * becomes visible only after all fields are bound.
 	 */
-	private val dataObserver: Observer<Any?> = Observer {data->
+	private val dataObserver: Observer<Any> = Observer {data->
 		(data as? OrganizationProfile)?.run {
 			setupShareButton(publicUrl)
-			bindDetails(address, phones, true)
+			bindActions(id, phones, true)
 			photoPager?.setData(photos)
-			nameView?.text = name
+			nameView?.text = title
 			ratingStars?.setRating(markValue, markCount)
 			// The description is rendered as HTML in legacy mode.
 			descrValuesView?.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -63,6 +63,6 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 		}
 	}
 
-	override fun getObserver(): Observer<Any?> = dataObserver
+	override val observer: Observer<Any> get() = dataObserver
 
 }

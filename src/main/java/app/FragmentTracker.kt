@@ -1,0 +1,9 @@
+package app
+
+import app.base.BaseFragment
+
+class FragmentTracker : Tracker<BaseFragment<*>>() {
+    companion object {
+        val instance = FragmentTracker()
+    }
+}

@@ -1,0 +1,5 @@
+package events
+
+import app.Event
+
+abstract class MapEvent : Event()
