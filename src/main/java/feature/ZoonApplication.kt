@@ -62,7 +62,7 @@ class ZoonApplication : BaseApplication() {
         LocationThread.startService(applicationContext)
 
         YandexMetrica.activate(applicationContext, YandexMetricaConfig
-                .newConfigBuilder("YOUR_APPMETRICA_API_KEY")
+                .newConfigBuilder(getString(R.string.appmetrica_api_key))
                 .withLogs()
                 .withSessionTimeout(10 * 60)
                 .build())
