@@ -19,6 +19,7 @@ import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
 import feature.events.CategoryChanged
 import feature.events.SignalEvent
+import feature.events.TypedEvent
 import feature.navigation.SearchResultScreen
 import feature.analytics.map.SearchFlagChange
 import java.util.Observable
@@ -69,6 +70,9 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
             // Setting selectedItemId invokes onNavigationItemSelected. That is how a SignalEvent
             // moves from the category-tag screen back to the category tab.
             bottomNavigation?.selectedItemId = R.id.menu_category
+        } else if (action is TypedEvent) {
+            // Reminders asked for from the tabs (favourites, history) open the builder or its menu.
+            NotificationBuilder.open(this, action)
         } else {
             super.handleAction(action)
         }
