@@ -18,6 +18,9 @@ import app.Dispatcher
 import app.FragmentEvent
 import app.TabModel
 import core.UiEvent
+import feature.events.OrganizationActionProcessing
+import ru.albetro.data.action.OrganizationActionPhone
+import ru.albetro.data.action.OrganizationActionReserve
 import java.util.Stack
 
 abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
@@ -165,6 +168,11 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
                 catch(exception: Exception) {
                     PermissionResult(arg.permissions, null).execute()
                 }
+            }
+            is OrganizationActionProcessing -> when (val action = arg.data) {
+                // A place's phone or booking link, from the card or from a list of places.
+                is OrganizationActionPhone -> Navigator.dial(this, if (action.data.startsWith("tel:")) action.data else "tel:" + action.data)
+                is OrganizationActionReserve -> Navigator.openInBrowser(this, action.data)
             }
             is Message2 -> {
                 // The toast is shown on the UI thread, whatever thread handled the action.

@@ -15,6 +15,6 @@ class SortHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         addButton = view.findViewById<View>(R.id.addComment)!!
         // Labels are set once when the holder is created, not on bind. Their count matches
         // SortHeaderItem.SORT_OPTIONS.
-        sortSpinner.setItems(arrayOf("По умолчанию", "По дате", "По популярности"))
+        sortSpinner.setItems(*arrayOf("По умолчанию", "По дате", "По популярности"))
     }
 }

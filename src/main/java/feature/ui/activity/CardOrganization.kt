@@ -9,14 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.action.ActivityStarter
 import app.base.BaseActivity
-import app.base.Navigator
 import com.google.android.material.tabs.TabLayout
 import core.UiEvent
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.events.BlockEvent
 import feature.events.NotificationKind
-import feature.events.OrganizationActionProcessing
 import feature.events.TypedEvent
 import feature.events.ViewPhoto
 import feature.db.model.Notification
@@ -25,6 +23,7 @@ import feature.navigation.CommentChangeScreen
 import feature.navigation.FullScreenPhotoScreen
 import feature.ui.activity.filter.CommentModelParser
 import feature.ui.activity.filter.PhotosModelParser
+import feature.ui.activity.filter.StartPositionModelParser
 import feature.ui.fragment.impl.organization.tab.FragmentOrganizationDescription
 import feature.ui.fragment.impl.organization.tab.FragmentOrganizationOffers
 import feature.ui.fragment.impl.organization.tab.FragmentOrganizationPrice
@@ -32,8 +31,6 @@ import feature.ui.fragment.impl.organization.tab.FragmentOrganizationReview
 import feature.ui.fragment.impl.organization.tab.FragmentOrganizationShops
 import app.BundleSerializable
 import ru.albetro.app.R
-import ru.albetro.data.action.OrganizationActionPhone
-import ru.albetro.data.action.OrganizationActionReserve
 import ru.albetro.data.organization.Organization
 import ru.albetro.data.organization.network.OrganizationProfile
 
@@ -189,16 +186,12 @@ open class CardOrganization : BaseActivity<CardModel>(), TabLayout.OnTabSelected
 
     override fun handleAction(arg: UiEvent) {
         when (arg) {
-            is OrganizationActionProcessing -> when (val action = arg.data) {
-                is OrganizationActionPhone -> Navigator.dial(this, if (action.data.startsWith("tel:")) action.data else "tel:" + action.data)
-                is OrganizationActionReserve -> Navigator.openInBrowser(this, action.data)
-            }
             is BlockEvent -> tabIndex(arg.block)?.let { tabLayout?.getTabAt(it)?.select() }
             is TryChangeComment -> {
                 val command = if (arg.comment == null) "post" else "edit"
                 CommentChangeScreen(CommentModelParser(command, arg.comment, arg.parent), viewModel.navigation).start(this)
             }
-            is ViewPhoto -> FullScreenPhotoScreen(PhotosModelParser(arg.list), viewModel.navigation).start(this)
+            is ViewPhoto -> FullScreenPhotoScreen(PhotosModelParser(arg.list), StartPositionModelParser(arg.openId), viewModel.navigation).start(this)
             is TypedEvent -> if (arg.type == NotificationKind.NotificationBuilder) {
                 val parser = (arg.value as? Notification)?.orgKey ?: arg.value as? BundleSerializable
                 ActivityStarter(NotificationBuilder::class.java).apply {

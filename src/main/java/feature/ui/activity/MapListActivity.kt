@@ -2,6 +2,7 @@ package feature.ui.activity
 
 import android.os.Bundle
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
@@ -43,7 +44,8 @@ abstract class MapListActivity<Model : ViewModel, Item : BasePlaceItem<*, *>> : 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<Toolbar>(R.id.ur_id_activity_toolbar)?.let {
-            setSupportActionBar(it)
+            // A theme with its own action bar keeps it, and the layout's toolbar is not needed.
+            if (supportActionBar == null) setSupportActionBar(it) else it.visibility = View.GONE
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setDisplayShowTitleEnabled(true)
             supportActionBar?.title = ""

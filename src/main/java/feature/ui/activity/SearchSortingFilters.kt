@@ -45,7 +45,8 @@ class SearchSortingFilters : BaseActivity<SearchSortingFilters.FiltersModel>(), 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<Toolbar>(R.id.ur_id_activity_toolbar)?.let {
-            setSupportActionBar(it)
+            // A theme with its own action bar keeps it, and the layout's toolbar is not needed.
+            if (supportActionBar == null) setSupportActionBar(it) else it.visibility = View.GONE
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.title = getString(R.string.search_filters_title)
         }

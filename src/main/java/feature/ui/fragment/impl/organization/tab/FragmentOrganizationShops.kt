@@ -131,7 +131,7 @@ class FragmentOrganizationShops :
         }
 
         fun loadShops(cityId: String?) {
-            // The city id is stored through setRequestOrganizationId.
+            // The city id is stored as the request's city.
             request.setCity(cityId)
         }
 
