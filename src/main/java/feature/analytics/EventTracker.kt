@@ -21,9 +21,10 @@ class EventTracker(
 	private val bundle = Bundle()
 
 	/**
-	 * Reports against the screen stored by the most recent ScreenName-based tracker.
+	 * Reports against the screen stored by the most recent ScreenName-based tracker, or "" before
+	 * any screen was stored (a fresh install).
 	 */
-	constructor(event: AnalyticsEvent) : this(event, PrefStore.get(BadgeKey.PrevScreenName) as String)
+	constructor(event: AnalyticsEvent) : this(event, PrefStore.get(BadgeKey.PrevScreenName) ?: "")
 
 	/**
 	 * The previous screen's close event is dispatched before the new name is stored, because it
@@ -71,9 +72,9 @@ class EventTracker(
 			is Boolean -> bundle.putBoolean(key, value)
 			is BooleanArray -> bundle.putBooleanArray(key, value)
 			is ArrayList<*> -> {
-				// The list type is judged by its first element only. An empty list fails here, and
-				// lists of other element types are dropped.
-				value[0].run {
+				// The list type is judged by its first element only. Empty lists and lists of other
+				// element types are dropped.
+				value.firstOrNull().run {
 					if (this is String) {
 						bundle.putStringArrayList(key, value as ArrayList<String>)
 					}

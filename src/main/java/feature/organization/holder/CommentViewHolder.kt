@@ -58,9 +58,9 @@ class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // reads the rating from the host card's tabSelection.
             var rating: Int? = 0
             if (model.isMy) {
-                // Requires the host fragment's model to be a CardModel, or this cast throws.
-                val card = FragmentFinder.findHost<CardModel, BaseActivity<CardModel>>(it).viewModel
-                rating = card.tabSelection.value
+                // Only a place card has a CardModel; elsewhere (the "my reviews" page) no stars show.
+                val card = (FragmentFinder.findFragmentActivity(it) as? BaseActivity<*>)?.viewModel as? CardModel
+                rating = card?.tabSelection?.value
             }
             // Stars fill cumulatively: rating 3 selects star1 to star3. star5 needs exactly 5.
             if (rating != null && rating > 0) {

@@ -18,7 +18,10 @@ import feature.analytics.event.AnalyticsEvent
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
 import feature.events.CategoryChanged
+import feature.events.PlaceEvent
 import feature.events.SignalEvent
+import feature.navigation.PlaceOpenedCardScreen
+import feature.ui.activity.filter.PlaceIdParser
 import feature.events.TypedEvent
 import feature.navigation.SearchResultScreen
 import feature.analytics.map.SearchFlagChange
@@ -64,6 +67,11 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
                 navController?.navigate(R.id.menu_category_tag)
             }
             // Handled here, so super.handleAction never sees these events.
+            return
+        }
+        if (action is PlaceEvent) {
+            // A place tapped in the favourites or history tab opens its card.
+            PlaceOpenedCardScreen(action.placeId, PlaceIdParser(action.placeId), viewModel).push()
             return
         }
         if (action is SignalEvent) {

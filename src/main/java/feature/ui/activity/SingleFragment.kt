@@ -3,6 +3,10 @@ package feature.ui.activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import bundle.BundleLoader
+import core.UiEvent
+import feature.events.PlaceEvent
+import feature.navigation.PlaceOpenedCardScreen
+import feature.ui.activity.filter.PlaceIdParser
 import app.BundleSerializable
 import app.action.ActivityStarter
 import app.base.BaseActivity
@@ -55,6 +59,12 @@ class SingleFragment : BaseActivity<SingleFragment.Model>() {
             add(R.id.fragment, viewModel.createFragment())
             commit()
         }
+    }
+
+    override fun handleAction(arg: UiEvent) {
+        // A place tapped on the "my reviews" page opens its card.
+        if (arg is PlaceEvent) PlaceOpenedCardScreen(arg.placeId, PlaceIdParser(arg.placeId), viewModel).push()
+        else super.handleAction(arg)
     }
 
     class ListCitiesRoute(city: ZoonCity?) : ActivityStarter(

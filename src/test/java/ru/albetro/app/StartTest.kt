@@ -4,6 +4,10 @@ import android.content.Intent
 import feature.pref.BadgeKey
 import feature.ui.activity.RootLevel
 import feature.ui.activity.Splash
+import feature.ui.activity.Tutorial
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,10 +28,46 @@ class StartTest {
         PhoneServices.prepare()
         StubServer.pointApp()
         PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        val splash = Robolectric.buildActivity(Splash::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var next: Intent? = null
         assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
         assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        splash.pause().stop().destroy()
+    }
+
+    @Test
+    fun pendingTutorialComesFirstAndSkipClearsIt() {
+        PhoneServices.prepare()
+        StubServer.pointApp()
+        val splash = Robolectric.buildActivity(Splash::class.java).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val tutorialIntent = app.nextStartedActivity
+        assertEquals(Tutorial::class.java.name, tutorialIntent.component!!.className)
+        splash.pause().stop()
+        val tutorial = Robolectric.buildActivity(Tutorial::class.java, tutorialIntent).setup()
+        tutorial.get().findViewById<View>(R.id.skip)!!.performClick()
+        assertTrue(tutorial.get().isFinishing)
+        assertEquals(false, PrefStore.get(BadgeKey.ShowTutorialOnStart))
+        tutorial.pause().stop().destroy()
+        splash.restart().resume()
+        var next: Intent? = null
+        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
+        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        splash.pause().stop().destroy()
+    }
+
+    @Test
+    fun nextTurnsPagesAndEndsTutorialOnTheLast() {
+        val tutorial = Robolectric.buildActivity(Tutorial::class.java).setup().get()
+        val next = tutorial.findViewById<View>(R.id.next)!!
+        val pager = tutorial.findViewById<ViewPager2>(R.id.pager)!!
+        repeat(3) { next.performClick() }
+        assertEquals(3, pager.currentItem)
+        assertFalse(tutorial.isFinishing)
+        assertEquals(true, PrefStore.get(BadgeKey.ShowTutorialOnStart))
+        next.performClick()
+        assertTrue(tutorial.isFinishing)
+        assertEquals(false, PrefStore.get(BadgeKey.ShowTutorialOnStart))
     }
 }
