@@ -433,7 +433,8 @@ def h_snippets(s, p, ctx):
     if not text:
         return []
     found = s.search(dict(p, text=None, sort="rating"), ctx)
-    secs = [{"title": "Поиск", "tail": str(len(s.search(p, ctx))), "tags": [tag(p["text"].strip(), "text", ("text", p["text"].strip()))]}]
+    # "tail" is the text left in the search field once a suggestion is picked: its tag takes the typed text.
+    secs = [{"title": "Поиск", "tail": "", "tags": [tag(p["text"].strip(), "text", ("text", p["text"].strip()))]}]
     rub = [tag(name, "type", ("category", c["id"]), ("type[]", k)) for c in s.categories.values()
            for k, name in c["types"].items() if text in norm(name) or text in norm(c["name"])]
     geo = []
@@ -442,7 +443,7 @@ def h_snippets(s, p, ctx):
     orgs = [tag(x["name"], "organization", ("ids[]", x["id"])) for x in found if text in norm(x["name"])][:10]
     for title, tags in (("Рубрики", rub), ("Районы", geo), ("Места", orgs)):
         if tags:
-            secs.append({"title": title, "tail": str(len(tags)), "tags": tags})
+            secs.append({"title": title, "tail": "", "tags": tags})
     return secs
 
 

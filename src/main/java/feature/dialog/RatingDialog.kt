@@ -150,7 +150,7 @@ class RatingDialog : ConfirmDialog(), View.OnTouchListener {
                         x = 0
                     }
                     // Every started star width counts as a full star
-                    highlightStars(x / starWidth + if (x % starWidth == 0) 0 else 1)
+                    highlightStars(minOf(5, x / starWidth + if (x % starWidth == 0) 0 else 1))
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {

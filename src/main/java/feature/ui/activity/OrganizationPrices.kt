@@ -35,8 +35,8 @@ class OrganizationPrices : BaseActivity<OrganizationPricesModel>() {
             PriceSearchModel::class.java.let { ViewModelProvider(this).get(it) }.setCategoryId(vm.categoryId)
         }
 
-        // With no categories, the screen goes straight to the price list.
-        if (vm.filter.categories == null) navController!!.navigate(R.id.navigation_prices)
+        // With no categories (a category without subcategories), the screen goes straight to the price list.
+        if (vm.filter.categories.isNullOrEmpty()) navController!!.navigate(R.id.navigation_prices)
     }
 
     override fun onBackPressed() {

@@ -81,7 +81,7 @@ class AttachPhoto : RelativeLayout, RequestListener<Drawable> {
         }
 
         ImageLoader.with(this).load(photo?.path)
-            .apply(RequestOptions().transforms(*this.photo.listTransformations.toTypedArray()))
+            .apply(if (this.photo.listTransformations.isEmpty()) RequestOptions() else RequestOptions().transforms(*this.photo.listTransformations.toTypedArray()))
             .listener(this)
             .into(this.photo)
     }

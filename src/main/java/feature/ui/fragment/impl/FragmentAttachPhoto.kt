@@ -84,6 +84,8 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
         val attachPhoto = galleryLayout?.findViewById<AttachPhoto>(selectedPhotoId)
         if (attachPhoto != null) {
             PhotoDeleteRequest(attachPhoto.photoId).send()
+            // the review must not send the deleted upload along
+            photoPairs.removeAll { it.second == attachPhoto.photoId }
 
             attachPhoto.clearPhoto()
 

@@ -383,7 +383,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  // This is posted so the camera moves after the view has been laid out. One point zooms to
 	  // 13, several points fit their bounds, and no points or no animation only reclusters.
 	  view?.post(Runnable {
-		if (animation && points.isNotEmpty()) {
+		if (animation && points.isNotEmpty() && hasGoogleMap()) {
 		  if (points.size == 1) {
 			// This is set before the camera move so that the next camera callback sees it.
 			pendingAction = PendingAction.skip
@@ -407,7 +407,8 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  clusterManager?.addItem(point)
 	  clusterManager?.cluster()
 	  pendingAction = PendingAction.skip
-	  val position = CameraUpdateFactory.newLatLngZoom(point.position, 13f)
+	  // Without a map there is no camera to move (CameraUpdateFactory is not initialized either).
+	  val position = if (googleMap == null) return else CameraUpdateFactory.newLatLngZoom(point.position, 13f)
 	  googleMap?.animateCamera(position)
     }
 

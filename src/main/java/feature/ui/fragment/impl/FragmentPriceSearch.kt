@@ -69,7 +69,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
                 // them is ignored.
                 if (searchInput!!.editableText.length > 2) {
                     if (priceAdapter.adapterItemCount == 0) {
-                        Message2("По запросу \"" + searchInput!!.editableText.toString() + "\"не найдено ничего").execute()
+                        Message2("По запросу \"" + searchInput!!.editableText.toString() + "\" не найдено ничего").execute()
                         EventTracker(AnalyticsEvent.plcm_did_search)
                                 .addParam("result_count", 0)
                                 .addParam("text", searchInput!!.editableText.toString())

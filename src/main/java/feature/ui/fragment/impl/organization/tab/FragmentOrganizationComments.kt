@@ -164,7 +164,6 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
                                 } else {
                                     getItemAdapter().add(i + 2, commentItem)
                                 }
-                                adapter?.notifyItemRangeInserted(i - 1, 3)
                                 break;
                             }
                         }
@@ -172,7 +171,6 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
                         // A top-level comment goes to item index 1, and the list scrolls to the
                         // top so it is visible.
                         getItemAdapter().add(1, commentItem)
-                        adapter?.notifyItemRangeInserted(0, 1)
                         recyclerView?.scrollToPosition(0)
                     }
 
@@ -255,6 +253,13 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
         activityViewModel.setOrderType(SortHeaderItem.SORT_OPTIONS[position])
         // The lists are cleared so that pages reload in the new order.
         clearAdapters()
+        onPageRequested(1)
+    }
+
+    /** The sort header stays above the emptied list. */
+    override fun clearAdapters() {
+        super.clearAdapters()
+        getHeaderAdapter().add(SortHeaderItem(this))
     }
 
     /**

@@ -92,7 +92,9 @@ class FragmentOrganizationShops :
      * Only the page number is forwarded to the shops model.
      */
     override fun onPageRequested(page: Int) {
-        getViewModel(MallShopsModel::class.java).loadPage(page)
+        // Before the mall's categories arrive the request has no mall filter and lists the city.
+        if (getViewModel(MallCategoriesModel::class.java).liveData.value != null)
+            getViewModel(MallShopsModel::class.java).loadPage(page)
     }
 
     override fun toItems(item: ArrayList<OrganizationDetails>): ArrayList<PlaceWithPricesItem> {

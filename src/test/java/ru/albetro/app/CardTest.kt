@@ -1,0 +1,206 @@
+package ru.albetro.app
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import feature.db.DatabaseManager.PlaceRepository
+import feature.pref.BadgeKey
+import feature.ui.activity.CardNetwork
+import feature.ui.activity.CardOrganization
+import feature.ui.activity.NotificationBuilder
+import feature.ui.activity.OrganizationOnMap
+import feature.ui.activity.SearchResult
+import feature.ui.activity.filter.PlaceIdParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import ru.albetro.app.CardUi.start
+import ru.albetro.app.CardUi.next
+import ru.albetro.app.CardUi.click
+import ru.albetro.app.CardUi.tab
+import ru.albetro.app.CardUi.tapRow
+import ru.albetro.app.CardUi.shows
+import ru.albetro.app.CardUi.texts
+import ru.albetro.data.ZoonCategory
+import ru.albetro.data.ZoonCity
+import storage.prefs.local.PrefStore
+
+/** Issue 8: the place card, its tabs and actions, and the network card, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneServices.ShadowGoogleApiAvailability::class, PhoneServices.ShadowFusedLocationProviderClient::class],
+        instrumentedPackages = ["com.google.android.gms"])
+class CardTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        PhoneServices.prepare()
+        StubServer.pointApp()
+    }
+
+    @Test
+    fun placeFromResultsOpensItsCard() {
+        val extras = ZoonCity("msk", "Москва", 55.7558, 37.6173).serialize(ZoonCategory("Еда", "restaurants").serialize(null))
+        val results = start<SearchResult>(Intent(app, SearchResult::class.java).putExtras(extras))
+        tapRow(results, "Бодрое утро на Тверской")
+        val card = start<CardOrganization>(next(CardOrganization::class.java))
+        assertTrue(shows(card, "ул. Тверская, 12", "Кофейня с панорамными окнами"))
+        assertEquals("Бодрое утро на Тверской", card.supportActionBar!!.title)
+    }
+
+    @Test
+    fun eachTabShowsItsContent() {
+        val card = open("p1")
+        assertTrue(shows(card, "Кофейня с панорамными окнами"))
+        tab(card, "Отзывы"); assertTrue(shows(card, "Лучший флэт уайт в округе"))
+        val inner = card.findViewById<TabLayout>(R.id.ur_id_tab_layout)!!
+        inner.getTabAt(1)!!.select(); assertTrue(shows(card, "Открыли летнюю веранду"))
+        inner.getTabAt(2)!!.select()
+        assertTrue(waitUntil { (card.findViewById<RecyclerView>(R.id.utils_list)?.adapter?.itemCount ?: 0) == 2 })
+        tab(card, "Цены"); assertTrue(shows(card, "Напитки", "Десерты"))
+        tab(card, "Акции"); assertTrue(shows(card, "Второй капучино за полцены"))
+        // a shop's mall link opens the mall, whose shops tab lists its shops
+        click(open("p6"), R.id.mallInfo)
+        val mall = start<CardOrganization>(next(CardOrganization::class.java))
+        tab(mall, "Магазины"); assertTrue(shows(mall, "Магазин техники «Пиксель»", "«Книжная полка»"))
+        assertTrue("Кинотеатр «Кадр»" !in texts(mall.window.decorView))
+    }
+
+    @Test
+    fun favouriteButtonStoresAndRemovesThePlace() {
+        val card = open("p1")
+        val button = card.findViewById<View>(R.id.favoriteButton)!!
+        button.performClick()
+        assertTrue(waitUntil { isFavourite("p1") && PrefStore.get(BadgeKey.BadgeMyPlaces) == true })
+        // a card opened again shows the place as a favourite
+        val again = open("p1")
+        assertTrue(waitUntil { again.findViewById<View>(R.id.favoriteButton)!!.isSelected })
+        again.findViewById<View>(R.id.favoriteButton)!!.performClick()
+        assertTrue(waitUntil { !isFavourite("p1") })
+        assertEquals("Организация удалена из Моих мест", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun mapOpensWithThePlacesPoint() {
+        click(open("p1"), R.id.geo)
+        val map = start<OrganizationOnMap>(next(OrganizationOnMap::class.java))
+        val point = map.viewModel.state.latLng!!
+        assertEquals(55.7616, point.latitude, 1e-6)
+        assertEquals(37.6065, point.longitude, 1e-6)
+        click(map, R.id.createRoad)
+        assertEquals("geo:0,0?q=55.7616,37.6065", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun networkLinkOpensNetworkCardWithItsBranches() {
+        click(open("p1"), R.id.networkInfo)
+        val network = start<CardNetwork>(next(CardNetwork::class.java))
+        assertTrue(shows(network, "Кофейни «Бодрое утро»"))
+        tab(network, "Филиалы")
+        // the branches in the card's city (Moscow), not the one in St Petersburg
+        assertTrue(shows(network, "Бодрое утро на Тверской", "Бодрое утро на Арбате"))
+        assertTrue("Бодрое утро на Невском" !in texts(network.window.decorView))
+    }
+
+    @Test
+    fun actionsStartTheirScreens() {
+        val card = open("p3")
+        click(card, R.id.organization_main_action)
+        assertTrue(next(null).dataString!!.endsWith("/msk/p/p3/reserve/"))
+        click(card, R.id.moreActions)
+        assertTrue(waitUntil { card.supportFragmentManager.findFragmentByTag("SelectAction") != null })
+        val dialog = card.supportFragmentManager.findFragmentByTag("SelectAction") as androidx.fragment.app.DialogFragment
+        val phones = (dialog.dialog as com.afollestad.materialdialogs.MaterialDialog).recyclerView
+        phones.measure(0, 0); phones.layout(0, 0, 1000, 1000)
+        phones.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("tel:+79265552021", next(null).also { assertEquals(Intent.ACTION_DIAL, it.action) }.dataString)
+        click(card, R.id.shareButton)
+        assertTrue(next(null).getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/msk/p/p3/"))
+        card.findViewById<View>(R.id.name)!!.performLongClick()
+        val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.contains("Пиццерия «Печь и тесто»") && clip.endsWith("p3"))
+        shadowOf(card).clickMenuItem(R.id.card_menu_reminder)
+        assertNotNull(next(NotificationBuilder::class.java).extras)
+        click(card, R.id.addRating)
+        assertTrue(waitUntil { card.supportFragmentManager.findFragmentByTag("RatingDialog") != null })
+    }
+
+    private fun open(id: String) =
+        start<CardOrganization>(Intent(app, CardOrganization::class.java).putExtras(PlaceIdParser(id).serialize(null)))
+            .also { assertTrue(waitUntil { it.findViewById<View>(R.id.name) != null }) }
+
+    private fun isFavourite(id: String): Boolean {
+        var answer: Boolean? = null
+        PlaceRepository.isFavorite(id) { answer = it }
+        waitUntil(5) { answer != null }
+        return answer == true
+    }
+}
+
+// Shared with PricesTest: start what the app started, tap, and read what a screen shows.
+internal object CardUi {
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** The next activity started; with a class, it must be that one. */
+    fun next(type: Class<*>?): Intent {
+        var intent: Intent? = null
+        assertTrue(waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null })
+        type?.let { assertEquals(it.name, intent!!.component?.className) }
+        return intent!!
+    }
+
+    fun click(activity: Activity, id: Int) {
+        assertTrue(waitUntil { activity.findViewById<View>(id)?.isShown == true })
+        activity.findViewById<View>(id)!!.performClick()
+    }
+
+    fun tab(activity: Activity, title: String) {
+        val tabs = activity.findViewById<TabLayout>(R.id.tabs)!!
+        assertTrue(waitUntil { (0 until tabs.tabCount).any { tabs.getTabAt(it)!!.text!!.startsWith(title) } })
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text!!.startsWith(title) }.select()
+    }
+
+    fun tapRow(activity: Activity, text: String) {
+        var row: View? = null
+        assertTrue(waitUntil {
+            lists(activity.window.decorView).forEach { list ->
+                list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+                for (i in 0 until list.childCount) if (text in texts(list.getChildAt(i))) row = list.getChildAt(i)
+            }
+            row != null
+        })
+        row!!.performClick()
+    }
+
+    fun lists(v: View): List<RecyclerView> =
+        if (v is RecyclerView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()
+
+    fun shows(activity: Activity, vararg wanted: String): Boolean {
+        val ok = waitUntil { texts(activity.window.decorView).let { t -> wanted.all { w -> t.any { it.contains(w) } } } }
+        if (!ok) println("shows: ${activity.javaClass.simpleName} shows ${texts(activity.window.decorView)}")
+        return ok
+    }
+
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
