@@ -59,7 +59,9 @@ class Alarm : BroadcastReceiver() {
         val instance = this
 
         fun createReviewIntent(context: Context, id: Long): PendingIntent {
-            val i = Intent(context, Alarm::class.java)
+            // Its own action keeps it apart from the remind intent of the same id, which would
+            // otherwise be the same PendingIntent (extras do not count) and be replaced by it.
+            val i = Intent(context, Alarm::class.java).setAction("feature.receiver.Alarm.REVIEW")
             val mb = NotificationIdParser(id).serialize(null)
             AlarmParser(type = 301).serialize(mb)
             i.putExtras(mb)
