@@ -203,7 +203,7 @@ class Alarm : BroadcastReceiver() {
                                     Logger.showNotification(
                                         context,
                                         null,
-                                        ticketText = "${if (placeSupported) "Вы записаны " else "Вы решили пойти "}%1\$te %1\$tB в %1\$tR\" в ${p.name} ${n.serviceHint ?: ""}".format(
+                                        ticketText = "${if (placeSupported) "Вы записаны " else "Вы решили пойти "}%1\$te %1\$tB в %1\$tR в \"${p.name}\" ${n.serviceHint ?: ""}".format(
                                             n.calendar
                                         ),
                                         intent = Intent(context, RootLevel::class.java)
