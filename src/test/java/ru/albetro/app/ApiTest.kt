@@ -74,6 +74,7 @@ class ApiTest {
 
     @Before
     fun setUp() {
+        forgetEarlierTests()
         PhoneServices.prepare()
         PrefStore.put(PrefKey.MyGeo, "${PhoneServices.LATITUDE}:${PhoneServices.LONGITUDE}")
         StubServer.pointApp()

@@ -48,6 +48,7 @@ class CardTest {
 
     @Before
     fun setUp() {
+        forgetEarlierTests()
         PhoneServices.prepare()
         StubServer.pointApp()
     }

@@ -5,9 +5,6 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
-import app.ActivityTracker
-import app.ApplicationTracker
-import app.FragmentTracker
 import app.action.ActivityStarter
 import app.action.ErrorEvent
 import app.action.Message2
@@ -58,16 +55,10 @@ import java.util.Observer
 class CoreTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The trackers are process-wide: drop what earlier tests in this JVM left registered. */
     @Before
-    fun forgetEarlierTests() {
-        ApplicationTracker.instance.all().filter { it !== app }.forEach { ApplicationTracker.instance.unregister(it) }
-        ActivityTracker.instance.all().forEach { ActivityTracker.instance.unregister(it) }
-        FragmentTracker.instance.all().forEach { FragmentTracker.instance.unregister(it) }
+    fun setUp() {
+        forgetEarlierTests()
         FirebaseAnalytics.clear()
-        @Suppress("UNCHECKED_CAST")
-        (PrefStore::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(PrefStore) as MutableMap<String, *>)
-                .remove(PrefKey.MyGeo.name)
         PhoneServices.prepare()
         StubServer.pointApp()
     }

@@ -1,10 +1,6 @@
 package ru.albetro.app
 
 import android.content.Intent
-import app.ActivityTracker
-import app.ApplicationTracker
-import app.FragmentTracker
-import app.location.PrefKey
 import androidx.fragment.app.FragmentActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -131,18 +127,6 @@ class DatabaseTest {
     companion object {
         const val DAY = 24 * 3600 * 1000L
         private val NONE = Any()
-
-        /** The application, activities and fragments of earlier tests in this JVM stay registered for events, */
-        fun forgetEarlierTests() {
-            val app = RuntimeEnvironment.getApplication()
-            ApplicationTracker.instance.all().filter { it !== app }.forEach(ApplicationTracker.instance::unregister)
-            ActivityTracker.instance.all().forEach(ActivityTracker.instance::unregister)
-            FragmentTracker.instance.all().forEach(FragmentTracker.instance::unregister)
-            // and activities left started (a Splash, say) keep observing the location; the app starts
-            // location updates only for the first observer
-            (PrefStore::class.java.getDeclaredField("observers").apply { isAccessible = true }
-                    .get(PrefStore) as MutableMap<*, *>).remove(PrefKey.MyGeo.name)
-        }
 
         /** Calls a repository method and waits for the answer it gives on its own thread. */
         fun <T> read(call: ((T) -> Unit) -> Unit): T {

@@ -31,6 +31,7 @@ import java.time.Duration
 class PricesTest {
     @Before
     fun setUp() {
+        forgetEarlierTests()
         PhoneServices.prepare()
         StubServer.pointApp()
     }

@@ -76,7 +76,7 @@ class RemindersTest {
         StubServer.pointApp()
         PrefStore.put(BadgeKey.NotificationReminder, true)
         PrefStore.put(BadgeKey.NotificationCreateComment, true)
-        DatabaseTest.forgetEarlierTests()
+        forgetEarlierTests()
     }
 
     private val opened = ArrayList<ActivityController<*>>()

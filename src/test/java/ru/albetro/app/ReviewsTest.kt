@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.location.HostConfig
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jaredrummler.materialspinner.MaterialSpinner
 import com.mikepenz.fastadapter.FastAdapter
 import feature.list.CommentItem
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.ResponseListener
 import ru.albetro.api.organization2.AuthRequest
@@ -130,6 +134,30 @@ class ReviewsTest {
     }
 
     @Test
+    fun scrollingToListEndLoadsNextPage() {
+        // 45 reviews from other users: the server pages by 40
+        repeat(45) {
+            val sid = stub("\"area\":\"auth\",\"action\":\"session\"")["sid"].asString
+            stub("\"area\":\"comment\",\"action\":\"post\",\"sid\":\"$sid\",\"owner_id\":\"p8\",\"text\":\"Отзыв $it\"")
+        }
+        val card = card("p8")
+        assertTrue(waitUntil { reviews(card.get()).size >= 40 })
+        assertEquals(40, reviews(card.get()).size)
+        val list = card.get().view<RecyclerView>(R.id.utils_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        assertTrue(waitUntil { reviews(card.get()).size == 45 })
+        assertEquals((0 until 45).map { "Отзыв $it" }.toSet(), reviews(card.get()).map { it.content }.toSet())
+    }
+
+    private fun stub(json: String): JsonObject {
+        val http = URL(StubServer.url + "mobile.php").openConnection() as HttpURLConnection
+        http.doOutput = true
+        http.outputStream.use { it.write("{$json}".toByteArray()) }
+        assertEquals(200, http.responseCode)
+        return JsonParser().parse(http.inputStream.reader().readText()).asJsonObject["result"].asJsonObject
+    }
+
+    @Test
     fun appMarkOfThreeAsksWhatToImprove() {
         val screen = Robolectric.buildActivity(MarkApplication::class.java).setup()
         screen.get().view<View>(R.id.star3).performClick()
@@ -168,6 +196,7 @@ class ReviewsTest {
 
         /** One session for the whole test, as Splash would get it, so the reviews written are "mine". */
         fun signIn() {
+            forgetEarlierTests()
             PhoneServices.prepare()
             StubServer.pointApp()
             if (HostConfig.host != null) return

@@ -61,6 +61,7 @@ class RootTabsTest {
 
     @Before
     fun prepare() {
+        forgetEarlierTests()
         PhoneServices.prepare()
         StubServer.pointApp()
         PrefStore.put(BadgeKey.OnBoardingCategory, Int.MIN_VALUE)

@@ -1,6 +1,13 @@
 package ru.albetro.app
 
 import android.os.Looper
+import app.ActivityTracker
+import app.ApplicationTracker
+import app.FragmentTracker
+import app.location.PrefKey
+import feature.pref.BadgeKey
+import org.robolectric.RuntimeEnvironment
+import storage.prefs.local.PrefStore
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -16,4 +23,21 @@ fun waitUntil(seconds: Int = 20, condition: () -> Boolean): Boolean {
     }
     shadowOf(Looper.getMainLooper()).idle()
     return condition()
+}
+
+/**
+ * Robolectric makes a new application for each test, while the app's trackers and preference
+ * observers are process-wide: the application, activities and fragments of earlier tests in this
+ * JVM would still take events, an activity left started (a Splash, say) would keep observing
+ * the location, which the app starts only for its first observer, and a RootLevel left open would
+ * keep answering the badges.
+ */
+fun forgetEarlierTests() {
+    val app = RuntimeEnvironment.getApplication()
+    ApplicationTracker.instance.all().filter { it !== app }.forEach(ApplicationTracker.instance::unregister)
+    ActivityTracker.instance.all().forEach(ActivityTracker.instance::unregister)
+    FragmentTracker.instance.all().forEach(FragmentTracker.instance::unregister)
+    (PrefStore::class.java.getDeclaredField("observers").apply { isAccessible = true }
+            .get(PrefStore) as MutableMap<*, *>).keys.removeAll(
+            listOf(PrefKey.MyGeo.name, BadgeKey.BadgeMyPlaces.name, BadgeKey.BadgeProfile.name))
 }
