@@ -109,7 +109,7 @@ class AppStart {
     }
 
     private fun collect(view: View, texts: MutableSet<String>) {
-        if (!view.isShown) return
+        if (!view.isShown || view.alpha == 0f) return
         if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString().replace('\n', ' '))
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
     }
