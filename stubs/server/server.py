@@ -23,8 +23,9 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlparse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-# COMMENTS_PAGE > 30: the app shows its loading row (which asks for the next page) only once the list passes 30
-PLACES_PAGE, COMMENTS_PAGE, PRICES_PAGE, POSTS_PAGE = 10, 40, 10, 5
+# Page sizes follow the app's lists: the results list shows its loading row (which asks for the
+# next page) past about 16 rows, the reviews list only once it passes 30.
+PLACES_PAGE, COMMENTS_PAGE, PRICES_PAGE, POSTS_PAGE = 20, 40, 10, 5
 EDIT_WINDOW = 24 * 3600          # seconds an author may still edit a new comment
 SORTS = {"rating": "По рейтингу", "distance": "Ближе", "reviews": "Больше отзывов", "name": "По названию"}
 

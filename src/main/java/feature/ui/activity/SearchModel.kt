@@ -221,10 +221,9 @@ class SearchModel : ViewModel(), BundleSerializable, ResponseListener {
                 serverPage++
                 if (serverPage == 1) serverPageSize = list.size
                 pending.addAll(list)
-                // A short or empty server page is the last one. A page of the list holds at least
-                // PAGE_ROWS results when there are that many, so it overflows the screen.
+                // A short or empty server page is the last one.
                 if (list.isEmpty() || list.size < serverPageSize) hasMore = false
-                if (hasMore && pending.size < PAGE_ROWS) requestNextServerPage() else deliverPage()
+                deliverPage()
             }
             request === idsRequest -> {
                 idsRequest = null
@@ -287,7 +286,6 @@ class SearchModel : ViewModel(), BundleSerializable, ResponseListener {
 
     companion object {
         private const val RETRIES = 2
-        private const val PAGE_ROWS = 20
         private const val SavedKey = "SearchModel.Saved"
     }
 }
