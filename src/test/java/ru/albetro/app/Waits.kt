@@ -9,10 +9,12 @@ import feature.pref.BadgeKey
 import org.robolectric.RuntimeEnvironment
 import storage.prefs.local.PrefStore
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the main looper until the condition holds, while the app's requests go to the stub server
- * on their own threads.
+ * on their own threads. The app's clock moves on with the real one, as on a phone, so that work
+ * posted with a delay runs when it is due.
  */
 fun waitUntil(seconds: Int = 20, condition: () -> Boolean): Boolean {
     val deadline = System.currentTimeMillis() + seconds * 1000L
@@ -20,6 +22,7 @@ fun waitUntil(seconds: Int = 20, condition: () -> Boolean): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return true
         Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
     shadowOf(Looper.getMainLooper()).idle()
     return condition()
