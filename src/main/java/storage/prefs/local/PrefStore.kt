@@ -64,9 +64,10 @@ object PrefStore {
 
     /**
      * The observer hears each later change of the key, with target (when given) as its observable.
+     * It is kept once, as java.util.Observable keeps its observers: adding it again changes nothing.
      */
     fun addObserver(key: PrefKey<*>, observer: Observer, target: Observable? = null) = synchronized(observers) {
-        observers.getOrPut(key.name) { ArrayList() }.add(observer to target)
+        observers.getOrPut(key.name) { ArrayList() }.run { none { it.first == observer } && add(observer to target) }
     }
 
     fun observe(key: PrefKey<*>, observer: Observer) = addObserver(key, observer)

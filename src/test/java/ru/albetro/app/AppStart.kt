@@ -2,6 +2,7 @@ package ru.albetro.app
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -24,8 +25,9 @@ import java.io.File
  * resolved through the manifest (or, given -Dlink=URL, the activity that the manifest names for
  * that link), and follows the app as it goes on. For each activity that opens it prints the name
  * and the texts it shows and saves a PNG of its window under target/start/. It plays the phone's
- * part that is missing here (Google Play services and a location: see PhoneServices), and taps
- * "next" where a screen waits for it, as a person would on the tutorial.
+ * part that is missing here (Google Play services and a location: see PhoneServices), allows the
+ * location when the app asks for it, and taps "next" where a screen waits for it, as a person would
+ * on the tutorial.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +41,7 @@ class AppStart {
 
     @Test
     fun start() {
-        PhoneServices.prepare()
+        PhoneServices.prepare(granted = false)
         StubServer.pointApp()
         println("stub server: ${StubServer.url}")
         val link = System.getProperty("link")?.takeIf { it.isNotBlank() }
@@ -69,12 +71,24 @@ class AppStart {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         var next: Intent? = null
         waitUntil(8) {
-            next = application.nextStartedActivity
-            next != null || top.get().isFinishing
+            // The system's permission dialog is played below, not opened.
+            next = application.nextStartedActivity?.takeIf { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+            next != null || top.get().isFinishing || asked(top.get()) != null
         }
         show(top.get())
+        val asked = asked(top.get())
         when {
             next != null -> open(next!!)
+            asked != null -> {
+                // The system's dialog pauses the activity; "Allow" grants and hands the result back.
+                println("  (allowing ${asked.requestedPermissions.joinToString()})")
+                answered.add(asked)
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+                top.pause()
+                top.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                top.resume()
+            }
             top.get().isFinishing -> {
                 top.pause().stop().destroy()
                 stack.removeAt(stack.size - 1)
@@ -91,7 +105,14 @@ class AppStart {
         return true
     }
 
+    private val answered = ArrayList<Any>()
+
+    /** The activity's permission request that is not answered yet. */
+    private fun asked(activity: Activity) =
+        shadowOf(activity).lastRequestedPermission?.takeIf { request -> answered.none { it === request } }
+
     private fun show(activity: Activity) {
+        waitUntil(1) { false }                          // the screen's own delayed drawing runs first
         shown++
         val name = activity.javaClass.simpleName
         println("== $name")

@@ -20,16 +20,17 @@ import org.robolectric.annotation.Implements
 
 /**
  * Plays the phone's part that Robolectric has no Google Play services for: the services answer
- * "available", location is granted and switched on, and the fused location client reports one
+ * "available", location is granted (or left to ask for) and switched on, and the fused location client reports one
  * fixed point (the centre of the first city of the stub server's data) at once.
  */
 object PhoneServices {
     const val LATITUDE = 55.7558
     const val LONGITUDE = 37.6173
 
-    fun prepare() {
+    /** With granted false the location permission is left for the app to ask, as on a first run. */
+    fun prepare(granted: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)

@@ -83,7 +83,44 @@ class RootTabsTest {
         assertEquals("msk", ZoonCity().load(search.extras).id)
         root.onBackPressed()                            // back from the types returns to the categories
         assertTrue(until { shows(root, "Развлечения") })
+        root.onBackPressed()                            // and back again shows the types kept before
+        assertTrue(until { shows(root, "Пиццерии") })
+        tab(root, R.id.menu_profile)
+        root.onBackPressed()
+        assertTrue(until { shows(root, "Пиццерии") })
         assertFalse(root.isFinishing)
+    }
+
+    @Test
+    fun anotherCityPickedFromTheCategoriesShowsItsCategories() {
+        val rootC = controller("msk", "Москва")
+        val root = rootC.get()
+        assertTrue(until { shows(root, "Еда") })
+        tap(root, "Город")
+        val list = next()
+        rootC.pause().stop()
+        val cities = open(list)
+        assertTrue(until { shows(cities, "Екатеринбург") })
+        tap(cities, "Екатеринбург")
+        opened.last().pause().stop()
+        rootC.restart()                                 // the host's order: start, result, resume
+        shadowOf(root).receiveResult(list, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
+        rootC.resume()
+        assertTrue(until { shows(root, "Авто") && !shows(root, "Еда") })
+    }
+
+    @Test
+    fun categoryHintStaysAwayOnceDismissed() {
+        PrefStore.put(BadgeKey.OnBoardingCategory, 0)
+        val root = root("msk", "Москва")
+        fun hint() = root.supportFragmentManager.findFragmentByTag("OnBoarding")
+        assertTrue(until { hint()?.view != null })
+        tap(root, "Понятно")
+        assertTrue(until { hint() == null && shows(root, "Еда") })
+        tab(root, R.id.menu_history)                    // the categories load again on the way back
+        tab(root, R.id.menu_category)
+        assertTrue(until { shows(root, "Еда") })
+        assertFalse(waitUntil(2) { hint() != null })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.albetro.app
 
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import feature.pref.BadgeKey
 import feature.ui.activity.RootLevel
 import feature.ui.activity.Splash
@@ -34,6 +35,27 @@ class StartTest {
         assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
         assertEquals(RootLevel::class.java.name, next!!.component!!.className)
         splash.pause().stop().destroy()
+    }
+
+    @Test
+    fun locationAllowedOnFirstRunOpensOneRootLevel() {
+        PhoneServices.prepare(granted = false)
+        StubServer.pointApp()
+        PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
+        val splash = Robolectric.buildActivity(Splash::class.java).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(waitUntil { shadowOf(splash.get()).lastRequestedPermission != null })
+        val asked = shadowOf(splash.get()).lastRequestedPermission
+        app.clearNextStartedActivities()               // the system's dialog, then "Allow"
+        app.grantPermissions(*asked.requestedPermissions)
+        splash.pause()
+        splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
+        splash.resume()
+        assertTrue(waitUntil(15) { app.peekNextStartedActivity() != null })
+        waitUntil(1) { false }
+        splash.pause().stop().destroy()                 // RootLevel covers it
+        val started = generateSequence { app.nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(1, started.count { it == RootLevel::class.java.name })
     }
 
     @Test

@@ -13,7 +13,7 @@ class OnBoardingCategoryItem (view: View): OnBoardingItem(
     view = view,
 ) {
 
-    // Shown until its fragment marks it done.
+    // Shown until its fragment marks it done: from Int.MIN_VALUE the loads count on below zero.
     override val isDue: Boolean
-        get() = PrefStore.get(BadgeKey.OnBoardingCategory) != Int.MIN_VALUE
+        get() = PrefStore.get(BadgeKey.OnBoardingCategory) >= 0
 }

@@ -84,6 +84,8 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, Gener
                 this?.notifyAdapterItemChanged(0, true)
             }
         }
+        // A city picked in the list comes back after onStart; its categories are asked for here.
+        if (activityViewModel.cityId != BaseActivity.viewModelFor<BaseFeatureModel>(this)?.city?.id) onPageRequested(1)
     }
 
     override fun onPageRequested(page: Int) {
@@ -96,10 +98,14 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, Gener
             return CategoryRequest(this)
         }
 
+        /** The city whose categories were asked for last. */
+        var cityId: String? = null
+
         fun loadCityFor(fragment: Fragment) {
             getRequest().run {
                 // With no model or no city, null is passed as the city id.
                 val model = BaseActivity.viewModelFor<BaseFeatureModel>(fragment)
+                cityId = model?.city?.id
                 withCity(model?.city?.id)
                 call()
             }

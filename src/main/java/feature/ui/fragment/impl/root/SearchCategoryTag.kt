@@ -117,7 +117,8 @@ class SearchCategoryTag : BaseListFragment<SearchCategoryTag.CategoryTagModel, A
 
 
     override fun onDataLoaded(list: ArrayList<Any>?) {
-        with(list) {
+        // A copy loses the count below: the model keeps its list and hands it again to a rebuilt view.
+        with(list?.let { ArrayList(it) }) {
             if (this != null) {
                 // Clearing first keeps a reload from adding a second header.
                 clearAdapters()
