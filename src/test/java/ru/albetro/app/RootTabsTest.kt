@@ -125,19 +125,22 @@ class RootTabsTest {
 
     @Test
     fun withoutCityTheCityListOpensAndThePickIsStoredAndUsed() {
-        val root = root("", "")
+        val rootC = controller("", "")
+        val root = rootC.get()
         val list = next()
         assertEquals(ListCities::class.java.canonicalName, type(list))
+        rootC.pause().stop()
         val cities = open(list)
         assertTrue(until { shows(cities, "Екатеринбург") })
         tap(cities, "Екатеринбург")
         assertTrue(cities.isFinishing)
+        opened.last().pause().stop()
+        rootC.restart()                                 // the host's order: start, result, resume
         shadowOf(root).receiveResult(list, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
+        rootC.resume()
         assertEquals("ekb", PrefStore.get(PrefKey.LastCityId))
-        opened.forEach { it.pause().stop() }
-        val again = Robolectric.buildActivity(RootLevel::class.java).setup().get()   // the next start
-        assertTrue(until { shows(again, "Авто") })      // categories of Yekaterinburg only
-        assertFalse(shows(again, "Еда"))
+        assertTrue(until { shows(root, "Авто") })       // categories of Yekaterinburg only
+        assertFalse(shows(root, "Еда"))
     }
 
     @Test
