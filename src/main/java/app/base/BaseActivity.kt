@@ -18,6 +18,7 @@ import app.Dispatcher
 import app.FragmentEvent
 import app.TabModel
 import core.UiEvent
+import feature.analytics.EventTracker
 import feature.events.OrganizationActionProcessing
 import ru.albetro.data.action.OrganizationActionPhone
 import ru.albetro.data.action.OrganizationActionReserve
@@ -143,6 +144,7 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
      * throws at the cast.
      */
     override fun dispatch(o : FragmentEvent, arg : Any?) {
+        (arg as? EventTracker)?.attachToActivity(this)
         if (arg is ActivityStarter) {
             arg.start(this)
         }

@@ -118,7 +118,7 @@ class DatabaseManager private constructor(context: Context) {
          */
         fun updateNotificationText(notificationId: Long, text: String) {
             thread {
-                instance.database.notificationDao().updateServiceHint(notificationId, text)
+                instance.database.notificationDao().updateComment(notificationId, text)
             }
         }
     }

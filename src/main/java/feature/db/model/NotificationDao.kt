@@ -30,6 +30,9 @@ interface NotificationDao {
     @Query("UPDATE notification_builder SET serviceHint = :serviceHint WHERE notification_builder.notificationId = :id")
     fun updateServiceHint(id : Long, serviceHint : String)
 
+    @Query("UPDATE notification_builder SET comment = :comment WHERE notification_builder.notificationId = :id")
+    fun updateComment(id : Long, comment : String?)
+
     @Query("SELECT count(*) FROM notification_builder")
     fun getCount() : Int
 

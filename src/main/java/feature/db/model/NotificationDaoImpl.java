@@ -115,8 +115,8 @@ public final class NotificationDaoImpl implements NotificationDao {
     this.__preparedStmtOfUpdateComment = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // The service hint is bound first and the id second, matching the order used in updateServiceHint.
-        final String _query = "UPDATE Notification SET serviceHint = ? WHERE notificationId = ?";
+        // The comment is bound first and the id second, matching the order used in updateComment.
+        final String _query = "UPDATE Notification SET comment = ? WHERE notificationId = ?";
         return _query;
       }
     };
@@ -284,7 +284,13 @@ public final class NotificationDaoImpl implements NotificationDao {
   }
 
   @Override
-  public void updateServiceHint(final long id, final String comment) {
+  public void updateServiceHint(final long id, final String serviceHint) {
+    __db.assertNotSuspendingTransaction();
+    __db.getOpenHelper().getWritableDatabase().execSQL("UPDATE Notification SET serviceHint = ? WHERE notificationId = ?", new Object[] {serviceHint, id});
+  }
+
+  @Override
+  public void updateComment(final long id, final String comment) {
     // A null comment clears the column rather than leaving it unchanged. An id with no stored row
     // updates nothing and raises no error.
     __db.assertNotSuspendingTransaction();

@@ -2,8 +2,12 @@ package ru.albetro.app
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import app.action.ActivityStarter
 import app.action.ErrorEvent
@@ -190,6 +194,17 @@ class CoreTest {
         assertEquals("p1", PlaceIdParser().load(logged).placeId)
         val line = "Event received: plci_did_tap_phone. With value: {city_not_set={category_not_set={scr_place={p1={phone=+7 495}}}}}"
         assertTrue(waitUntil(5) { ShadowLog.getLogsForTag("AppMetrica").any { it.msg.endsWith(line) } })
+    }
+
+    @Test
+    fun upgradeNoticeNamesTheAppVersion() {
+        // the system finds the manifest's receiver for the broadcast and hands it the intent (this host
+        // registers manifest receivers without their <data>, so its sendBroadcast would not match)
+        val replaced = Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.packageName)).putExtra(Intent.EXTRA_REPLACING, true)
+        val receiver = app.packageManager.queryBroadcastReceivers(replaced, 0).single().activityInfo.name
+        (Class.forName(receiver).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, replaced)
+        val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals("New version v 2.3.5", posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString())
     }
 
     @Test

@@ -117,8 +117,8 @@ class DatabaseTest {
         assertEquals(listOf(11L), read<List<Notification>> { NotificationRepository.getNotificationsByOrganization("p1", it) }.map { it.notificationId })
         assertEquals(12L, read<Notification?> { NotificationRepository.getNotificationsByIds(longArrayOf(12), it) }!!.notificationId)
 
-        NotificationRepository.updateNotificationText(11, "Стрижка")
-        assertTrue(waitUntil { reminder(11)?.serviceHint == "Стрижка" })
+        NotificationRepository.updateNotificationText(11, "Взять зонт")
+        assertTrue(waitUntil { reminder(11)?.comment == "Взять зонт" })
         read<Unit> { done -> NotificationRepository.deleteNotification(11) { done(Unit) } }
         assertNull(reminder(11))
         assertEquals(1, read<Int>(NotificationRepository::getNotificationCount))

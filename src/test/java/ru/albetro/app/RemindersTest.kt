@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.location.PrefKey
 import feature.ui.fragment.impl.root.MyPlaces
+import ru.albetro.data.ZoonCategory
 import ru.albetro.data.ZoonCity
 import android.widget.EditText
 import android.widget.TextView
@@ -40,6 +41,7 @@ import feature.ui.activity.filter.PlaceIdParser
 import feature.ui.activity.filter.RootOpen
 import feature.ui.activity.filter.SendAnalytivEventByStart
 import feature.ui.fragment.impl.notification.NotificationBuilderDialog
+import feature.ui.fragment.impl.notification.NotificationBuilderService
 import feature.ui.fragment.impl.notification.NotificationPlaceFragment
 import feature.ui.fragment.impl.notification.TimeNotificationFragment
 import org.junit.Assert.assertEquals
@@ -89,8 +91,9 @@ class RemindersTest {
 
     @Test
     fun reminderMadeFromPlaceCardIsSavedAndScheduled() {
-        val card = start(CardOrganization::class.java,
-                Intent(app, CardOrganization::class.java).putExtras(PlaceIdParser("p1").serialize(null))).setup()
+        // opened from the results of Еда, as the list passes the place and its category
+        val card = start(CardOrganization::class.java, Intent(app, CardOrganization::class.java)
+                .putExtras(ZoonCategory("Еда", "restaurants").serialize(PlaceIdParser("p1").serialize(null)))).setup()
         assertTrue(waitUntil { read<Any?> { PlaceRepository.getPlaceById("p1", it) } != null })
         shadowOf(card.get()).clickMenuItem(R.id.card_menu_reminder)
         val builder = follow(card)
@@ -101,12 +104,20 @@ class RemindersTest {
         next(builder)
         enterTime(builder, "12", "30")
         next(builder)
-        next(builder, done = true)   // notify step: the first offered interval, an hour
+        next(builder)                // notify step: the first offered interval, an hour
+        // a place of a category that takes bookings gets the service step
+        val service = step(builder) as NotificationBuilderService
+        service.view!!.findViewById<EditText>(R.id.inputService)!!.setText("Кап")
+        var list: RecyclerView? = null
+        assertTrue(waitUntil { service.view!!.findViewById<RecyclerView>(R.id.service_hint_list)?.also { list = it }?.childCount ?: 0 > 0 })
+        list!!.getChildAt(0).performClick()
+        next(builder, done = true)
 
         lateinit var saved: Notification
         assertTrue(waitUntil { read<List<Notification>> { NotificationRepository.getNotificationsByOrganization("p1", it) }.singleOrNull()?.also { saved = it } != null })
         assertEquals(tomorrow + (12 * 60 + 30) * 60_000L, saved.timeStumpEntry)
         assertEquals(NotifyInterval.NotifyForHour, saved.notify)
+        assertEquals("Капучино", saved.serviceHint)
         assertTrue(waitUntil { read<Boolean> { PlaceRepository.isFavorite("p1", it) } })
         assertTrue(waitUntil { alarms.any { it.triggerAtMs == saved.notifyOffset } })
         assertEquals(300, Alarm.AlarmParser().readFrom(shadowOf(alarms.single().operation).savedIntent.extras).type)
@@ -135,6 +146,21 @@ class RemindersTest {
         assertTrue(waitUntil { edit.get().isFinishing })
         assertNull(reminder(id))
         assertTrue(waitUntil { alarms.isEmpty() })
+    }
+
+    @Test
+    fun commentTypedInNotificationEditComesBackAsTheComment() {
+        val id = storeReminder(hour = 10)
+        val intent = Intent(app, NotificationEdit::class.java).putExtras(NotificationIdParser(id).serialize(null))
+        val edit = start(NotificationEdit::class.java, intent).setup()
+        assertTrue(waitUntil { edit.get().findViewById<TextView>(R.id.timeReminder)!!.text == "10:00" })
+        edit.get().findViewById<EditText>(R.id.commentHintNotification)!!.setText("Взять зонт")
+        edit.get().onBackPressed()
+        edit.pause().stop().destroy()
+
+        val again = start(NotificationEdit::class.java, intent).setup().get()
+        assertTrue(waitUntil { again.findViewById<EditText>(R.id.commentHintNotification)!!.text.toString() == "Взять зонт" })
+        assertNull(reminder(id)!!.serviceHint)
     }
 
     @Test
@@ -167,7 +193,7 @@ class RemindersTest {
         val id = storeReminder(hour = 9)
         val row = id.toInt().toString()
         assertTrue(waitUntil { calendar.log.size >= 2 })
-        assertEquals(listOf("insert events $row Визит в \"Place p1\"", "insert reminders $row 60"), calendar.log)
+        assertEquals(listOf("insert events $row Запись в \"Place p1\"", "insert reminders $row 60"), calendar.log)
 
         read<Unit> { done -> NotificationRepository.deleteNotification(id) { done(Unit) } }
         assertTrue(waitUntil { calendar.log.size >= 4 })
@@ -194,20 +220,24 @@ class RemindersTest {
     }
 
     @Test
-    fun reminderListedInMyPlacesIsDeletedFromItsMenu() {
+    fun remindersListedInMyPlacesAndOneDeletedFromItsMenu() {
         val id = storeReminder(hour = 11)
+        storeReminder(hour = 14)
         val root = openRoot(RootOpen(R.id.menu_favorite).serialize(null))
         var list: RecyclerView? = null
         assertTrue(waitUntil {
             list = views(root.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
-                it.adapter?.javaClass?.name?.startsWith(MyPlaces.NotificationsViewModel::class.java.name) == true && it.childCount == 1 }
+                it.adapter?.javaClass?.name?.startsWith(MyPlaces.NotificationsViewModel::class.java.name) == true && it.childCount == 2 }
             list != null
         })
+        // two cards side by side, each wide enough to read
+        assertTrue((0..1).all { list!!.getChildAt(it).width > list!!.width / 2 })
         list!!.getChildAt(0).findViewById<View>(android.R.id.icon)!!.performClick()
         var sheet: Fragment? = null
         assertTrue(waitUntil { root.supportFragmentManager.findFragmentByTag("NotificationMenuSheet")?.also { sheet = it }?.view != null })
         sheet!!.view!!.findViewById<View>(R.id.removeReminder)!!.performClick()
-        assertTrue(waitUntil { reminder(id) == null && alarms.isEmpty() })
+        assertTrue(waitUntil { reminder(id) == null && alarms.size == 1 })
+        assertTrue(waitUntil { list!!.childCount == 1 && list!!.adapter!!.itemCount == 1 })
     }
 
     @Test
@@ -215,11 +245,12 @@ class RemindersTest {
         savePlace("p1")
         Notification.NotificationScheduler.startTimer("p1")   // a call or booking tapped on the place
         assertTrue(waitUntil { alarms.size == 1 })
+        assertTrue(Math.abs(alarms.single().triggerAtMs - System.currentTimeMillis() - 1800_000L) < 60_000L)   // notification_time_2
         Alarm().onReceive(app, shadowOf(alarms.single().operation).savedIntent)
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertTrue(waitUntil { manager.allNotifications.size == 1 })
         val posted = manager.allNotifications.single()
-        assertTrue(posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)!!.startsWith("Вы пойдете в Place p1?"))
+        assertTrue(posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)!!.startsWith("Вы записались в Place p1?"))
 
         openRoot(shadowOf(posted.contentIntent).savedIntent.extras!!)
         assertTrue(waitUntil {
@@ -245,8 +276,9 @@ class RemindersTest {
     private fun storeReminder(hour: Int): Long {
         savePlace("p1")
         val model = ActivityViewModel().apply { place = Notification("p1", tomorrow + hour * 3600_000L, NotifyInterval.NotifyForHour.millis) }
+        val before = alarms.size
         model.loadPlace()
-        assertTrue(waitUntil { alarms.size == 1 })
+        assertTrue(waitUntil { alarms.size == before + 1 })
         return model.place.notificationId
     }
 

@@ -67,6 +67,7 @@ class ReviewsTest {
     @Test
     fun reviewNeedsTextAndRating() {
         val card = card("p3")
+        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })   // the tabs come with the card's answer
         card.get().view<View>(R.id.addNew).performClick()
         val change = follow(card, CommentChange::class.java).second
         val send = change.get().view<View>(R.id.send)

@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonParser
 import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
@@ -41,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.ResponseListener
 import ru.albetro.api.organization2.OrganizationsByIdsRequest
@@ -84,6 +86,11 @@ class RootTabsTest {
         root.onBackPressed()                            // back from the types returns to the categories
         assertTrue(until { shows(root, "Развлечения") })
         assertFalse(root.isFinishing)
+        // the results screen reports itself under the chosen city and category
+        opened.single().pause()
+        open(search)
+        assertTrue(waitUntil(5) { ShadowLog.getLogsForTag("AppMetrica").any { "did_open_screen. With value: {msk={restaurants={scr_search" in it.msg } })
+        assertEquals("scr_search", FirebaseAnalytics.screens.last { it.activity == SearchResult::class.java.name }.screenName)
     }
 
     @Test
