@@ -85,6 +85,7 @@ class CardTest {
     fun favouriteButtonStoresAndRemovesThePlace() {
         val card = open("p1")
         val button = card.findViewById<View>(R.id.favoriteButton)!!
+        assertTrue(waitUntil { button.isShown })        // shown once the place's answer is bound
         button.performClick()
         assertTrue(waitUntil { isFavourite("p1") && PrefStore.get(BadgeKey.BadgeMyPlaces) == true })
         // a card opened again shows the place as a favourite
