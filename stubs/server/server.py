@@ -246,7 +246,7 @@ class Store:
             "description_data_html": "<b>Описание</b><br/>%s<br/><b>Особенности:</b> %s" % (p["desc"], feats),
             "description": p["desc"], "public_url": self.public_url(p, ctx["base"]),
             "photos": [self.photo_json(ph, ctx["base"]) for ph in self.org_photos(p["id"])],
-            "sites": {"site": {"name": urlparse(p["site"]).netloc, "href": p["site"]}} if p.get("site") else {},
+            "sites": {"origin": {"name": urlparse(p["site"]).netloc, "href": p["site"]}} if p.get("site") else {},
             "city": self.city_json(p["city"])})
         if p.get("mall"):
             d["mall"] = self.brief(self.places[p["mall"]])

@@ -15,7 +15,7 @@ import ru.albetro.data.photo.ZoonPhoto
 
 class PhotoPagerController @JvmOverloads constructor(ctx: Context, attrs:AttributeSet? = null, defStyleAttr:Int = 0): RelativeLayout(ctx, attrs) {
 
-    private val viewPager = UniverseViewPager(ctx, attrs, defStyleAttr)
+    private val viewPager = UniverseViewPager(ctx)
     private var singlePhotoMode = false
     init {
         viewPager.adapter = PhotoAdapter(null)

@@ -3,19 +3,30 @@ package ru.albetro.app
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import feature.db.DatabaseManager.PlaceRepository
 import feature.pref.BadgeKey
 import feature.ui.activity.CardNetwork
 import feature.ui.activity.CardOrganization
+import feature.ui.activity.FullScreenPhoto
 import feature.ui.activity.NotificationBuilder
 import feature.ui.activity.OrganizationOnMap
 import feature.ui.activity.SearchResult
 import feature.ui.activity.filter.PlaceIdParser
+import feature.ui.view.photo.PhotoLoaderWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -28,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import quatara.widget.UniverseViewPager
 import ru.albetro.app.CardUi.start
 import ru.albetro.app.CardUi.next
 import ru.albetro.app.CardUi.click
@@ -66,7 +78,7 @@ class CardTest {
     @Test
     fun eachTabShowsItsContent() {
         val card = open("p1")
-        assertTrue(shows(card, "Кофейня с панорамными окнами"))
+        assertTrue(shows(card, "Кофейня с панорамными окнами", "Сайт: morning-coffee.example"))
         tab(card, "Отзывы"); assertTrue(shows(card, "Лучший флэт уайт в округе"))
         val inner = card.findViewById<TabLayout>(R.id.ur_id_tab_layout)!!
         inner.getTabAt(1)!!.select(); assertTrue(shows(card, "Открыли летнюю веранду"))
@@ -83,9 +95,8 @@ class CardTest {
 
     @Test
     fun favouriteButtonStoresAndRemovesThePlace() {
-        val card = open("p1")
-        val button = card.findViewById<View>(R.id.favoriteButton)!!
-        button.performClick()
+        // the button takes taps once shown, when the place has loaded
+        click(open("p1"), R.id.favoriteButton)
         assertTrue(waitUntil { isFavourite("p1") && PrefStore.get(BadgeKey.BadgeMyPlaces) == true })
         // a card opened again shows the place as a favourite
         val again = open("p1")
@@ -96,8 +107,41 @@ class CardTest {
     }
 
     @Test
+    fun descriptionPhotoOpensFullScreenWithItsDotsSeenOnBlack() {
+        val pager = open("p1").findViewById<ViewGroup>(R.id.photo_pager_id)!!.getChildAt(0) as ViewPager
+        assertTrue(waitUntil { pager.isShown && pager.height > 0 && pager.adapter!!.count == 3 && pager.childCount > 0 })
+        pager.getChildAt(0).performClick()
+        val full = start<FullScreenPhoto>(next(FullScreenPhoto::class.java))
+        val photos = full.findViewById<UniverseViewPager>(R.id.ur_id_view_pager)!!
+        assertTrue(waitUntil { (photos.adapter?.count ?: 0) == 5 })
+        // the dots of the other pages, drawn over the black, can be seen
+        val dot = (UniverseViewPager::class.java.getDeclaredField("paint").apply { isAccessible = true }.get(photos) as Paint).color
+        assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(dot, Color.BLACK), Color.BLACK) > 3)
+    }
+
+    @Test
+    fun labelTitleAndStarsCanBeRead() {
+        val card = open("p1")
+        val action = card.findViewById<TextView>(R.id.organization_main_action)!!
+        assertTrue(waitUntil { action.isShown && action.text == "Забронировать" })
+        // the button's foreground is a ripple alone: at rest it draws nothing over the label
+        val ripple = action.foreground as RippleDrawable
+        assertTrue((0 until ripple.numberOfLayers).all { ripple.getId(it) == android.R.id.mask })
+        val toolbar = card.findViewById<Toolbar>(R.id.toolbar)!!
+        val title = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<TextView>().single()
+        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, (toolbar.background as ColorDrawable).color) > 4.5)
+        // the star images let the rating's filled and empty colours beneath them show
+        val star = (card.findViewById<ViewGroup>(R.id.stars)!!.getChildAt(0) as ImageView).drawable.current as GradientDrawable
+        assertTrue(Color.alpha(star.color!!.defaultColor) < 255)
+    }
+
+    @Test
     fun mapOpensWithThePlacesPoint() {
-        click(open("p1"), R.id.geo)
+        val card = open("p1")
+        // the static map's address ends with the app's Maps key
+        val image = card.findViewById<View>(R.id.geo)!!.findViewById<PhotoLoaderWrapper>(android.R.id.icon)!!
+        assertTrue(waitUntil { image.currentPath?.let { Regex(".*&key=AIza[\\w-]{35}").matches(it) } == true })
+        click(card, R.id.geo)
         val map = start<OrganizationOnMap>(next(OrganizationOnMap::class.java))
         val point = map.viewModel.state.latLng!!
         assertEquals(55.7616, point.latitude, 1e-6)
@@ -110,7 +154,9 @@ class CardTest {
     fun networkLinkOpensNetworkCardWithItsBranches() {
         click(open("p1"), R.id.networkInfo)
         val network = start<CardNetwork>(next(CardNetwork::class.java))
-        assertTrue(shows(network, "Кофейни «Бодрое утро»"))
+        assertTrue(shows(network, "Кофейни «Бодрое утро»", "Сеть кофеен со свежей обжаркой"))
+        assertTrue(waitUntil { (network.findViewById<ViewGroup>(R.id.photo_pager_id)!!.getChildAt(0) as ViewPager).adapter!!.count > 0 })
+        assertTrue(network.findViewById<ViewGroup>(R.id.photo_pager_id)!!.getChildAt(0).isShown)
         tab(network, "Филиалы")
         // the branches in the card's city (Moscow), not the one in St Petersburg
         assertTrue(shows(network, "Бодрое утро на Тверской", "Бодрое утро на Арбате"))

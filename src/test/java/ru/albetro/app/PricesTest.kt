@@ -65,10 +65,15 @@ class PricesTest {
         type(input, "кофе")
         assertTrue(shows(prices, "Кофе", "Напитки →"))
         assertTrue("Чай" !in texts(prices.window.decorView))
-        type(input, "")
-        assertTrue(shows(prices, "Чай"))
+        // a new query shows only its own rows
+        type(input, "раф")
+        assertTrue(shows(prices, "Раф ванильный"))
+        assertTrue("Кофе" !in texts(prices.window.decorView))
         type(input, "zzzzz")
         assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "По запросу \"zzzzz\" не найдено ничего" })
+        assertTrue("Раф ванильный" !in texts(prices.window.decorView))
+        type(input, "")
+        assertTrue(shows(prices, "Чай"))
     }
 
     /** Types the query and lets the search's 500 ms pause pass on the looper's clock. */

@@ -57,11 +57,13 @@ class ReviewsTest {
         val marks = (card.get().viewModel.details.value as Organization).markCount
         write(card, text, stars = 5)
         assertEquals(text, reviews(card.get()).first().content)
-        // a card opened afresh gets it from the server, with the mark given in the rating dialog
-        card.pause().stop().destroy()
+        // a card opened afresh gets it from the server, with the mark given in the rating dialog;
+        // the first card shows the same reviews (its new one on top), each once
+        card.pause().stop()
         val again = card("p2")
         assertTrue(waitUntil { reviews(again.get()).any { it.content == text } && again.get().viewModel.details.value != null })
         assertEquals(marks + 1, (again.get().viewModel.details.value as Organization).markCount)
+        assertEquals(reviews(again.get()).map { it.id }.sortedBy { it }, reviews(card.get()).map { it.id }.sortedBy { it })
     }
 
     @Test
@@ -96,6 +98,7 @@ class ReviewsTest {
         change.get().view<View>(R.id.send).performClick()
         back(card, started, change)
         assertTrue(waitUntil { reviews(card.get()).any { it.content == changed } })
+        assertEquals(1, reviews(card.get()).count { it.content.orEmpty().startsWith(text) })
 
         ownReviewButton(card.get(), changed, R.id.changeComment).performClick()
         follow(card, CommentChange::class.java).let { started = it.first; change = it.second }
@@ -223,22 +226,27 @@ class ReviewsTest {
 
         fun reviews(activity: Activity): List<ZoonComment> = items(activity).mapNotNull { (it as? CommentItem)?.model }
 
-        /** Builds the activity that [from] started, as the phone would, after pausing [from]. */
+        /** Builds the activity that [from] started, as the phone would: [from] pauses, the new one comes up, [from] stops. */
         fun <T : Activity> follow(from: ActivityController<out Activity>, type: Class<T>): Pair<IntentForResult, ActivityController<T>> {
             var started: IntentForResult? = null
             assertTrue(waitUntil { shadowOf(from.get()).nextStartedActivityForResult?.also { started = it } != null })
             assertEquals(type.name, started!!.intent.component!!.className)
-            from.pause().stop()
-            return started!! to Robolectric.buildActivity(type, started!!.intent).setup()
+            from.pause()
+            return (started!! to Robolectric.buildActivity(type, started!!.intent).setup()).also { from.stop() }
         }
 
-        /** Waits for [child] to finish and hands its result back to [card], which comes to the front again. */
+        /**
+         * Waits for [child] to finish and hands its result back to [card] in this host's order:
+         * the child pauses, the card restarts and starts, gets the result, resumes, then the child stops.
+         */
         fun back(card: ActivityController<out Activity>, started: IntentForResult, child: ActivityController<out Activity>) {
             assertTrue(waitUntil { child.get().isFinishing })
             val result = shadowOf(child.get())
-            child.pause().stop().destroy()
+            child.pause()
+            card.restart()
             shadowOf(card.get()).receiveResult(started.intent, result.resultCode, result.resultIntent)
-            card.restart().resume()
+            card.resume()
+            child.stop().destroy()
             idle()
         }
 

@@ -109,7 +109,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
                                 .track()
                         // Keeps the list's previous adapter so it can be restored when the query
                         // is cleared.
-                        savedAdapter = resultsList?.adapter
+                        savedAdapter = savedAdapter ?: resultsList?.adapter
                         resultsList?.swapAdapter(fastAdapter, true)
                     }
                 }
@@ -147,6 +147,9 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
     // Runs the search for the last typed query; posted with a delay while typing
     private val searchRunnable = object : Runnable {
         override fun run() {
+            // The last query's rows go, so the new query's first page shows as a first result set.
+            priceAdapter.clear()
+            autocompleteAdapter?.clear()
             ViewModelProvider(activity!!)[modelClass].search(lastQuery)
         }
     }

@@ -144,6 +144,7 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
                 "delete" -> {
                     // A deletion doesn't look up the item; the whole list is cleared instead.
                     clearAdapters()
+                    onPageRequested(1)
                 }
                 "post" -> {
                     val commentItem = CommentItem(comment!!)
@@ -228,13 +229,14 @@ class FragmentOrganizationComments : BaseListFragment<FragmentOrganizationCommen
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results that are OK, carry data and have request code 8000 are parsed. The filter
-        // is applied on the next onStart.
+        // Only results that are OK, carry data and have request code 8000 are parsed. The result
+        // comes after onStart, so the filter is applied here.
         if (requestCode == 8000 && resultCode == Activity.RESULT_OK && data != null) {
             val model = activityViewModel;
             val mParser = CommentModelParser();
             mParser.load(data.extras);
             model.setFilter(mParser)
+            handleAction()
         }
     }
 

@@ -59,6 +59,7 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 			ratingStars?.setRating(markValue, markCount)
 			// The description is rendered as HTML in legacy mode.
 			descrValuesView?.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY)
+			descrValuesView?.visibility = View.VISIBLE
 			scrollView?.visibility = View.VISIBLE
 		}
 	}
