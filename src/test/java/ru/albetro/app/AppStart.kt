@@ -80,14 +80,9 @@ class AppStart {
         when {
             next != null -> open(next!!)
             asked != null -> {
-                // The system's dialog pauses the activity; "Allow" grants and hands the result back.
                 println("  (allowing ${asked.requestedPermissions.joinToString()})")
                 answered.add(asked)
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
-                top.pause()
-                top.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                        IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-                top.resume()
+                PhoneServices.allow(top)
             }
             top.get().isFinishing -> {
                 top.pause().stop().destroy()

@@ -1,7 +1,9 @@
 package ru.albetro.app
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -15,6 +17,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -34,6 +37,16 @@ object PhoneServices {
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+    }
+
+    /** The system's dialog for the screen's last request pauses it; "Allow" grants and hands the result back. */
+    fun allow(screen: ActivityController<out Activity>) {
+        val asked = shadowOf(screen.get()).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        screen.pause()
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        screen.resume()
     }
 
     fun location() = Location(LocationManager.GPS_PROVIDER).apply {

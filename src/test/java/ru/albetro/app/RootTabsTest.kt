@@ -104,15 +104,7 @@ class RootTabsTest {
         val root = rootC.get()
         assertTrue(until { shows(root, "Еда") })
         tap(root, "Город")
-        val list = next()
-        rootC.pause().stop()
-        val cities = open(list)
-        assertTrue(until { shows(cities, "Екатеринбург") })
-        tap(cities, "Екатеринбург")
-        opened.last().pause().stop()
-        rootC.restart()                                 // the host's order: start, result, resume
-        shadowOf(root).receiveResult(list, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
-        rootC.resume()
+        pickCity(rootC, next(), "Екатеринбург")
         assertTrue(until { shows(root, "Авто") && !shows(root, "Еда") })
     }
 
@@ -136,15 +128,7 @@ class RootTabsTest {
         val root = rootC.get()
         val list = next()
         assertEquals(ListCities::class.java.canonicalName, type(list))
-        rootC.pause().stop()
-        val cities = open(list)
-        assertTrue(until { shows(cities, "Екатеринбург") })
-        tap(cities, "Екатеринбург")
-        assertTrue(cities.isFinishing)
-        opened.last().pause().stop()
-        rootC.restart()                                 // the host's order: start, result, resume
-        shadowOf(root).receiveResult(list, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
-        rootC.resume()
+        pickCity(rootC, list, "Екатеринбург")
         assertEquals("ekb", PrefStore.get(PrefKey.LastCityId))
         assertTrue(until { shows(root, "Авто") })       // categories of Yekaterinburg only
         assertFalse(shows(root, "Еда"))
@@ -255,6 +239,19 @@ class RootTabsTest {
     }
 
     private fun root(city: String, name: String) = controller(city, name).get()
+
+    /** Picks the city in the list that [root] opened and hands the pick back in the host's order: start, result, resume. */
+    private fun pickCity(root: ActivityController<RootLevel>, list: Intent, city: String) {
+        root.pause().stop()
+        val cities = open(list)
+        assertTrue(until { shows(cities, city) })
+        tap(cities, city)
+        assertTrue(cities.isFinishing)
+        opened.last().pause().stop()
+        root.restart()
+        shadowOf(root.get()).receiveResult(list, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
+        root.resume()
+    }
 
     private fun open(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,6 @@
 package ru.albetro.app
 
 import android.content.Intent
-import android.content.pm.PackageManager.PERMISSION_GRANTED
 import feature.pref.BadgeKey
 import feature.ui.activity.RootLevel
 import feature.ui.activity.Splash
@@ -45,12 +44,8 @@ class StartTest {
         val splash = Robolectric.buildActivity(Splash::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         assertTrue(waitUntil { shadowOf(splash.get()).lastRequestedPermission != null })
-        val asked = shadowOf(splash.get()).lastRequestedPermission
         app.clearNextStartedActivities()               // the system's dialog, then "Allow"
-        app.grantPermissions(*asked.requestedPermissions)
-        splash.pause()
-        splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
-        splash.resume()
+        PhoneServices.allow(splash)
         assertTrue(waitUntil(15) { app.peekNextStartedActivity() != null })
         waitUntil(1) { false }
         splash.pause().stop().destroy()                 // RootLevel covers it
