@@ -1,6 +1,8 @@
 package app.base
 
+import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.Gravity
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -17,8 +19,11 @@ import app.BundleSerializable
 import app.Dispatcher
 import app.FragmentEvent
 import app.TabModel
+import app.error.NullableFlag
 import core.UiEvent
 import feature.analytics.EventTracker
+import feature.db.model.Notification
+import feature.dialog.LocationDisabledDialog
 import feature.events.OrganizationActionProcessing
 import ru.albetro.data.action.OrganizationActionPhone
 import ru.albetro.data.action.OrganizationActionReserve
@@ -117,6 +122,7 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
 
     override fun onResume() {
         ActivityTracker.instance.register(this)
+        Notification.NotificationScheduler.onAppResumed()
         // Iterating a Stack runs actions oldest first. They are not popped, so the queue is
         // cleared afterwards.
         for (action in pendingActions) {
@@ -175,6 +181,11 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
                 // A place's phone or booking link, from the card or from a list of places.
                 is OrganizationActionPhone -> Navigator.dial(this, if (action.data.startsWith("tel:")) action.data else "tel:" + action.data)
                 is OrganizationActionReserve -> Navigator.openInBrowser(this, action.data)
+            }
+            is NullableFlag -> when {
+                // No location provider is on: the dialog asks, and its Настройки comes back as true.
+                arg.isNull -> runOnUiThread { LocationDisabledDialog().show(supportFragmentManager, LocationDisabledDialog::class.java.simpleName) }
+                arg.isTrue -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
             is Message2 -> {
                 // The toast is shown on the UI thread, whatever thread handled the action.

@@ -30,13 +30,13 @@ object PhoneServices {
     const val LATITUDE = 55.7558
     const val LONGITUDE = 37.6173
 
-    /** With granted false the location permission is left for the app to ask, as on a first run. */
-    fun prepare(granted: Boolean = true) {
+    /** With granted false the location permission is left for the app to ask, as on a first run; with locationOn false the phone's location is switched off. */
+    fun prepare(granted: Boolean = true, locationOn: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationOn)
     }
 
     /** The system's dialog for the screen's last request pauses it; "Allow" grants and hands the result back. */

@@ -260,6 +260,26 @@ class RemindersTest {
         })
     }
 
+    @Test
+    fun backFromBookingAPlaceOffersItsReminderOnlyAfterTheFirstWindow() {
+        val card = start(CardOrganization::class.java, Intent(app, CardOrganization::class.java).putExtras(PlaceIdParser("p3").serialize(null))).setup()
+        fun book(awaySeconds: Long) {
+            CardUi.click(card.get(), R.id.organization_main_action)   // Забронировать: the browser opens
+            assertEquals(Intent.ACTION_VIEW, CardUi.next(null).action)
+            assertTrue(waitUntil { alarms.size == 1 })
+            card.pause().stop()
+            // the app reads the wall clock, which the host does not move: the tap's time moves back instead
+            PrefStore.put(BadgeKey.BuilderNotifyTime1, PrefStore.get(BadgeKey.BuilderNotifyTime1) as Long - awaySeconds * 1000)
+            card.restart().resume()
+        }
+        book(awaySeconds = 10)
+        assertTrue(alarms.isEmpty())
+        assertFalse(waitUntil(2) { shadowOf(app).peekNextStartedActivity() != null })
+        book(awaySeconds = 60)
+        assertTrue(alarms.isEmpty())
+        assertEquals("p3", PlaceIdParser().load(follow(card).intent.extras).placeId)
+    }
+
     private fun openRoot(extras: Bundle): RootLevel {
         PrefStore.put(PrefKey.LastCityId, "msk")
         PrefStore.put(PrefKey.LastCityName, "Москва")

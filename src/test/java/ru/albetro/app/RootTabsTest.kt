@@ -106,6 +106,22 @@ class RootTabsTest {
         tap(root, "Город")
         pickCity(rootC, next(), "Екатеринбург")
         assertTrue(until { shows(root, "Авто") && !shows(root, "Еда") })
+        tap(root, "Город")                              // the list's kept header holder now takes another city's
+        pickCity(rootC, next(), "Санкт-Петербург")
+        assertTrue(until { shows(root, "Фитнес") && !shows(root, "Медцентры") })
+    }
+
+    @Test
+    fun myPlacesHintClosesWithOneTapAndLeavesMyPlacesShown() {
+        store("p3", "p9").forEach { PlaceRepository.addFavorite(it) }
+        assertTrue(until { db<ArrayList<Place>> { PlaceRepository.getFavoritePlaces(it) }.size == 2 })
+        val root = root("msk", "Москва")
+        fun hint() = root.supportFragmentManager.findFragmentByTag("OnBoarding")
+        tab(root, R.id.menu_favorite)
+        assertTrue(until { hint()?.view != null })
+        tap(root, "Понятно")
+        assertTrue(until { hint() == null })
+        assertTrue(shows(root, "Пиццерия «Печь и тесто»"))
     }
 
     @Test

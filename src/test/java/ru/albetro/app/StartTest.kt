@@ -1,6 +1,9 @@
 package ru.albetro.app
 
 import android.content.Intent
+import android.provider.Settings
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import feature.pref.BadgeKey
 import feature.ui.activity.RootLevel
 import feature.ui.activity.Splash
@@ -16,7 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import storage.prefs.local.PrefStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +56,28 @@ class StartTest {
         splash.pause().stop().destroy()                 // RootLevel covers it
         val started = generateSequence { app.nextStartedActivity }.map { it.component?.className }.toList()
         assertEquals(1, started.count { it == RootLevel::class.java.name })
+    }
+
+    @Test
+    fun locationSwitchedOffAsksToOpenItsSettingsOrGoesOnWithout() {
+        PhoneServices.prepare(locationOn = false)
+        StubServer.pointApp()
+        PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        fun answer(button: DialogAction): ActivityController<Splash> {
+            val splash = Robolectric.buildActivity(Splash::class.java).setup()
+            assertTrue(waitUntil { splash.get().supportFragmentManager.findFragmentByTag("LocationDisabledDialog") != null })
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(button).performClick()
+            return splash
+        }
+        val first = answer(DialogAction.POSITIVE)       // Настройки
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, app.nextStartedActivity.action)
+        first.pause().stop().destroy()
+        val splash = answer(DialogAction.NEGATIVE)      // Отмена: the start goes on without a location
+        var next: Intent? = null
+        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
+        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        splash.pause().stop().destroy()
     }
 
     @Test

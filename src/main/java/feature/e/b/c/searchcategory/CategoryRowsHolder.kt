@@ -1,6 +1,7 @@
 package feature.e.b.c.searchcategory
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.mikepenz.fastadapter.FastAdapter
@@ -21,10 +22,12 @@ class CategoryRowsHolder(v : View) : FastAdapter.ViewHolder<CategoryRowsItem>(v)
 
     // itemView must be a LinearLayout or this cast throws; the rows go after the title.
     val root = itemView as LinearLayout
-    // rows are added only once, while the layout holds just the title
+    // rows of another item (the last city's, say) are dropped; this item's are added only once
+    if (root.childCount > 1 && root.getChildAt(1) !== item.rows.firstOrNull()) root.removeViews(1, root.childCount - 1)
     if (root.childCount == 1) {
       for (it in item.rows) {
-        // A view can have only one parent, so the same item cannot feed a second holder.
+        // A view can have only one parent, so it leaves a holder that showed this item before.
+        (it.parent as? ViewGroup)?.removeView(it)
         root.addView(it)
         it.invalidate()
       }

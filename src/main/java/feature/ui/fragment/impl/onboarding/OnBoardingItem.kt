@@ -5,8 +5,10 @@ import android.content.ContextWrapper
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.Event
 
 /**
@@ -52,6 +54,11 @@ open class OnBoardingItem(
             val left = at[0] - root[0]
             val top = at[1] - root[1]
             fragment.arguments = OnBoardingParser(type, intArrayOf(left, top, left + view.width, top + view.height)).serialize(null)
+            // The navigation's back handling, added earlier, would be asked first, and a pop without
+            // a name pops the navigation's entries first; this closes the hint by its name.
+            activity.onBackPressedDispatcher.addCallback(fragment, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() = manager.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            })
             manager.beginTransaction()
                 .add(android.R.id.content, fragment, TAG)
                 .addToBackStack(TAG)
