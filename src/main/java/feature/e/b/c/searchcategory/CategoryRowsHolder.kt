@@ -1,7 +1,6 @@
 package feature.e.b.c.searchcategory
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.mikepenz.fastadapter.FastAdapter
@@ -26,8 +25,7 @@ class CategoryRowsHolder(v : View) : FastAdapter.ViewHolder<CategoryRowsItem>(v)
     if (root.childCount > 1 && root.getChildAt(1) !== item.rows.firstOrNull()) root.removeViews(1, root.childCount - 1)
     if (root.childCount == 1) {
       for (it in item.rows) {
-        // A view can have only one parent, so it leaves a holder that showed this item before.
-        (it.parent as? ViewGroup)?.removeView(it)
+        // A view can have only one parent, so the same item cannot feed a second holder.
         root.addView(it)
         it.invalidate()
       }
