@@ -18,6 +18,8 @@ class LocationDisabledDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallba
         builder.positiveText("Настройки")
         builder.onAny(this)
         builder.negativeText("Отмена")
+        // onClick dismisses; the builder's own dismissal would call onDismiss a second time.
+        builder.autoDismiss(false)
         return builder
     }
 

@@ -70,8 +70,10 @@ class StartTest {
             (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(button).performClick()
             return splash
         }
-        val first = answer(DialogAction.POSITIVE)       // Настройки
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, app.nextStartedActivity.action)
+        val first = answer(DialogAction.POSITIVE)       // Настройки, then the main thread runs on
+        waitUntil(1) { false }
+        val started = generateSequence { app.nextStartedActivity }.map { it.action }.toList()
+        assertEquals(1, started.count { it == Settings.ACTION_LOCATION_SOURCE_SETTINGS })
         first.pause().stop().destroy()
         val splash = answer(DialogAction.NEGATIVE)      // Отмена: the start goes on without a location
         var next: Intent? = null
