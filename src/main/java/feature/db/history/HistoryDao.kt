@@ -37,7 +37,7 @@ interface HistoryDao {
      * Two left joins combined with UNION give views without comments, comments without views, and
      * matched pairs; UNION drops identical rows.
      */
-    @Query("SELECT HistoryView.timeStump, HistoryView.id, HistoryComment.comment FROM HistoryView LEFT OUTER JOIN HistoryComment ON HistoryView.id=HistoryComment.placeId UNION SELECT HistoryComment.timeStump, HistoryComment.placeId, HistoryComment.comment FROM HistoryComment LEFT OUTER JOIN HistoryView ON HistoryComment.placeId=HistoryView.id")
+    @Query("SELECT HistoryView.timeStump, HistoryView.id, HistoryComment.comment FROM HistoryView LEFT OUTER JOIN HistoryComment ON HistoryView.id=HistoryComment.placeId UNION SELECT HistoryComment.timeStump, HistoryComment.placeId, HistoryComment.comment FROM HistoryComment LEFT OUTER JOIN HistoryView ON HistoryComment.placeId=HistoryView.id WHERE HistoryView.id IS NULL")
     fun getHistoryItems(): List<HistoryItem>
 
     /**

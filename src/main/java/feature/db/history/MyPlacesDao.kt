@@ -19,9 +19,9 @@ interface MyPlacesDao {
     fun getById(placeId: String): MyPlaces?
 
     /**
-     * Only viewed places that are also saved, newest view first.
+     * Saved places that have a Place row, newest saved first.
      */
-    @Query("SELECT HistoryView.* FROM HistoryView INNER JOIN MyPlaces ON HistoryView.id = MyPlaces.id ORDER BY HistoryView.timeStump DESC")
+    @Query("SELECT Place.* FROM MyPlaces INNER JOIN Place ON Place.id = MyPlaces.id ORDER BY MyPlaces.timeStump DESC")
     fun getPlaces(): List<Place>
 
     @Query("SELECT count(*) FROM MyPlaces")

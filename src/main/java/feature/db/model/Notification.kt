@@ -42,7 +42,8 @@ data class Notification(
             val newDate = Calendar.getInstance()
             newDate.timeInMillis = newValue
             val calendar = this.calendar
-            // Only day and month are copied; the year stays that of the current time stamp.
+            // Day, month and year are copied; the time of day stays that of the current time stamp.
+            calendar.set(Calendar.YEAR, newDate.get(Calendar.YEAR))
             calendar.set(Calendar.DAY_OF_MONTH, newDate.get(Calendar.DAY_OF_MONTH))
             calendar.set(Calendar.MONTH, newDate.get(Calendar.MONTH))
             if (notifyFor > 0) {

@@ -220,6 +220,17 @@ class RemindersTest {
     }
 
     @Test
+    fun dayPickedForAReminderOfAnotherYearTakesItsYear() {
+        val id = storeReminder(hour = 10, years = 1)
+        // NotificationEdit's day picker; the reminder is moved to tomorrow
+        val builder = start(NotificationBuilder::class.java, Intent(app, NotificationBuilder::class.java)
+                .putExtras(NotificationModelParser(20).serialize(NotificationIdParser(id).serialize(null)))).setup().get()
+        assertTrue(waitUntil { builder.viewModel.place.notificationId == id })
+        step(builder).view!!.findViewById<View>(R.id.tomorrow)!!.performClick()
+        assertTrue(waitUntil { reminder(id)!!.timeStumpEntry == tomorrow + 10 * 3600_000L })
+    }
+
+    @Test
     fun remindersListedInMyPlacesAndOneDeletedFromItsMenu() {
         val id = storeReminder(hour = 11)
         storeReminder(hour = 14)
@@ -292,10 +303,11 @@ class RemindersTest {
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
     }
 
-    /** A reminder for tomorrow at the hour, an hour ahead, stored as the builder's last step stores it. */
-    private fun storeReminder(hour: Int): Long {
+    /** A reminder for tomorrow at the hour (the years on), an hour ahead, stored as the builder's last step stores it. */
+    private fun storeReminder(hour: Int, years: Int = 0): Long {
         savePlace("p1")
-        val model = ActivityViewModel().apply { place = Notification("p1", tomorrow + hour * 3600_000L, NotifyInterval.NotifyForHour.millis) }
+        val stamp = Calendar.getInstance().apply { timeInMillis = tomorrow + hour * 3600_000L; add(Calendar.YEAR, years) }.timeInMillis
+        val model = ActivityViewModel().apply { place = Notification("p1", stamp, NotifyInterval.NotifyForHour.millis) }
         val before = alarms.size
         model.loadPlace()
         assertTrue(waitUntil { alarms.size == before + 1 })
