@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,6 +75,18 @@ class PricesTest {
         assertTrue("Раф ванильный" !in texts(prices.window.decorView))
         type(input, "")
         assertTrue(shows(prices, "Чай"))
+    }
+
+    @Test
+    fun leavingBeforeTheSearchPauseEndsRunsNoSearch() {
+        val card = start<CardOrganization>(Intent(RuntimeEnvironment.getApplication(), CardOrganization::class.java).putExtras(PlaceIdParser("p1").serialize(null)))
+        tab(card, "Цены")
+        tapRow(card, "Напитки")
+        val prices = Robolectric.buildActivity(OrganizationPrices::class.java, next(OrganizationPrices::class.java)).setup()
+        assertTrue(shows(prices.get(), "Чай"))
+        prices.get().findViewById<TextView>(android.R.id.input)!!.text = "кофе"
+        prices.pause().stop().destroy()         // back pressed within the 500 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     }
 
     /** Types the query and lets the search's 500 ms pause pass on the looper's clock. */

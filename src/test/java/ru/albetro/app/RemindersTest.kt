@@ -104,6 +104,10 @@ class RemindersTest {
         next(builder)
         enterTime(builder, "12", "30")
         next(builder)
+        // leaving the app and coming back to the notify step keeps one row per interval
+        val rows = step(builder).view!!.findViewById<ViewGroup>(R.id.group)!!.childCount
+        opened.last().pause().stop().restart().resume()
+        assertEquals(rows, step(builder).view!!.findViewById<ViewGroup>(R.id.group)!!.childCount)
         next(builder)                // notify step: the first offered interval, an hour
         // a place of a category that takes bookings gets the service step
         val service = step(builder) as NotificationBuilderService

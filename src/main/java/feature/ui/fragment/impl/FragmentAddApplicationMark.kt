@@ -70,9 +70,11 @@ class FragmentAddApplicationMark : BaseFragment<TabModel>(), View.OnClickListene
             android.R.id.text2 -> activity?.finish()
 
             // Each star case selects every star up to and including the tapped one, so the row
-            // shows a filled prefix.
+            // shows a filled prefix; stars above a low mark, left from an earlier tap, are cleared.
             R.id.star1 -> {
                 star1View?.isSelected = true
+                star2View?.isSelected = false
+                star3View?.isSelected = false
                 // The mark goes into this fragment's bundle under UserMark, where FragmentFeedback
                 // reads it back for its report.
                 BundleBuilder(this)
@@ -84,6 +86,7 @@ class FragmentAddApplicationMark : BaseFragment<TabModel>(), View.OnClickListene
             R.id.star2 -> {
                 star2View?.isSelected = true
                 star1View?.isSelected = true
+                star3View?.isSelected = false
 
                 BundleBuilder(this)
                         .put(TargetType.UserMark, 2)

@@ -159,6 +159,12 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
         ViewModelProvider(activity!!)[modelClass].results().observe(activity!!, resultsObserver)
     }
 
+    override fun onDestroyView() {
+        // A search still waiting out its delay would run with the fragment gone.
+        searchInput?.removeCallbacks(searchRunnable)
+        super.onDestroyView()
+    }
+
     override fun toString(): String {
         // Appends the query text, for example "FragmentPriceSearch{...} + pizza".
         return super.toString() + " + " + (searchInput?.editableText ?: "")

@@ -97,9 +97,9 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
         if (!(BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) {
             EventTracker(ScreenName.scr_reminder_notify).send()
         }
-        // Builds on a normal resume, or after a permission request only if the group came back
-        // empty, which avoids duplicate rows.
-        if (needsRebuild && optionGroup?.childCount == 0 || !needsRebuild) {
+        // Builds only into an empty group: a resume with the rows kept (the view stayed, or a
+        // permission request was out) adds no duplicate rows.
+        if (optionGroup?.childCount == 0) {
             (BaseActivity.viewModelFor<ActivityViewModel>(this) as ActivityViewModel?)?.let { model ->
                 val deltaToNow = model.place!!.timeStumpEntry - System.currentTimeMillis()
                 // Under one hour left (3,600,000 ms), no options are shown. A time already in the

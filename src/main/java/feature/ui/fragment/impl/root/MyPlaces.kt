@@ -176,10 +176,10 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
             NotificationRepository.getAllNotifications { it ->
                 val data = it as? ArrayList<NotificationRecord>
                 if (data != null) {
-                    notifications = data
-                    // The repository callback may run off the main thread; the notify is posted to
-                    // the main looper.
+                    // The repository callback may run off the main thread; the swap and its notify
+                    // are posted to the main looper.
                     Handler(Looper.getMainLooper()).post {
+                        notifications = data
                         adapter.notifyDataSetChanged()
                     }
                 }

@@ -110,8 +110,9 @@ class FragmentOrganizationShops :
                 // index in onItemSelected.
                 setItems(*categories!!.toTypedArray())
             }
+            // A mall with no categories gets no shops request, as there is no mall filter to send.
             ViewModelProvider(this@FragmentOrganizationShops).get(MallShopsModel::class.java)
-                .applyFilters(categories!![0].tags)
+                .takeIf { categories!!.isNotEmpty() }?.applyFilters(categories!![0].tags)
         }
 
     class MallCategoriesModel :
