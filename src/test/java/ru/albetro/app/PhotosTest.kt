@@ -96,11 +96,49 @@ class PhotosTest {
         assertTrue(CommentModelParser().load(shadowOf(change.get()).resultIntent.extras).comment!!.photos.isEmpty())
     }
 
+    @Test
+    fun removingOnePhotoThenAddingAnotherKeepsEachPhotoItsOwn() {
+        val card = card("p6")
+        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
+        card.get().view<View>(R.id.addNew).performClick()
+        val change = follow(card, CommentChange::class.java).second
+        val first = attach(change)
+        val second = attach(change)
+        remove(first)
+        val third = attach(change)
+        remove(second)
+        val gallery = change.get().view<ViewGroup>(R.id.gallery)
+        assertTrue(waitUntil { gallery.childCount == 2 })
+        assertEquals(third.photoId, (gallery.getChildAt(0) as AttachPhoto).photoId)
+        change.pause().stop().destroy()
+    }
+
+    @Test
+    fun failedUploadTakesItsPlaceholderAndTheReviewCanBeSent() {
+        val card = card("p7")
+        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
+        card.get().view<View>(R.id.addNew).performClick()
+        val change = follow(card, CommentChange::class.java).second
+        attach(change, "not an image".toByteArray(), uploaded = false)
+        val gallery = change.get().view<ViewGroup>(R.id.gallery)
+        assertTrue(waitUntil { (0 until gallery.childCount).none { gallery.getChildAt(it) is AttachPhoto } })
+        send(change, "Фото не загрузилось ${System.nanoTime()}")
+        assertTrue(CommentModelParser().load(shadowOf(change.get()).resultIntent.extras).comment!!.photos.isEmpty())
+        change.pause().stop().destroy()   // the screen's model stops the upload's retries
+    }
+
+    private fun remove(photo: AttachPhoto) {
+        photo.findViewById<View>(android.R.id.cut)!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        assertTrue(waitUntil { status(photo.photoId!!) == 404 })
+    }
+
     /** Picks an image in the phone's gallery for the review, granting read-storage on the way. */
-    private fun attach(change: ActivityController<CommentChange>): AttachPhoto {
+    private fun attach(change: ActivityController<CommentChange>, bytes: ByteArray = png, uploaded: Boolean = true): AttachPhoto {
         val screen = change.get()
         val image = Uri.parse("content://media/external/images/media/${System.nanoTime()}")
-        shadowOf(screen.contentResolver).registerInputStream(image, ByteArrayInputStream(png))
+        shadowOf(screen.contentResolver).registerInputStream(image, ByteArrayInputStream(bytes))
         screen.view<View>(R.id.addPhoto).performClick()
         assertEquals(READ_EXTERNAL_STORAGE, shadowOf(screen).lastRequestedPermission.requestedPermissions.single())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
@@ -109,7 +147,7 @@ class PhotosTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
         val gallery = screen.view<ViewGroup>(R.id.gallery)
-        assertTrue(waitUntil { (gallery.getChildAt(0) as? AttachPhoto)?.photoId != null })
+        assertTrue(!uploaded || waitUntil { (gallery.getChildAt(0) as? AttachPhoto)?.photoId != null })
         return gallery.getChildAt(0) as AttachPhoto
     }
 

@@ -220,6 +220,17 @@ class RemindersTest {
     }
 
     @Test
+    fun placeToConfirmIsListedOnceAfterComingBack() {
+        savePlace("p1")
+        val controller = start(NotificationBuilder::class.java, Intent(app, NotificationBuilder::class.java)
+                .putExtras(PlaceIdParser("p1").serialize(null))).setup()
+        val pager = step(controller.get()).view!!.findViewById<ViewPager2>(R.id.places_pager)!!
+        assertTrue(waitUntil { pager.adapter?.itemCount == 1 })
+        controller.pause().stop().restart().resume()
+        assertFalse(waitUntil(2) { pager.adapter?.itemCount != 1 })
+    }
+
+    @Test
     fun remindersListedInMyPlacesAndOneDeletedFromItsMenu() {
         val id = storeReminder(hour = 11)
         storeReminder(hour = 14)

@@ -13,6 +13,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.SearchTags
+import com.crashlytics.android.core.CrashlyticsCore
 import com.mikepenz.fastadapter.FastAdapter
 import feature.list.BasePlaceItem
 import feature.ui.activity.CardOrganization
@@ -169,6 +170,21 @@ class SearchTest {
         assertNull(started.nextStartedActivity)
         val card = Robolectric.buildActivity(CardOrganization::class.java, intent).setup().also { opened.add(it) }.get()
         assertTrue(waitUntil { card.supportActionBar?.title == "Стоматология «Улыбка+»" })
+    }
+
+    @Test
+    fun singleResultOffersNoListToShow() {
+        val results = open(msk, ZoonCategory("Медцентры", "medical"))
+        assertTrue(waitUntil { results.findViewById<View>(R.id.organization_stub)!!.visibility == View.VISIBLE })
+        assertEquals(View.GONE, results.findViewById<View>(R.id.showList)!!.visibility)
+    }
+
+    @Test
+    fun openingTheMapReportsNoError() {
+        val before = CrashlyticsCore.getInstance().loggedExceptions.size
+        val results = open(msk, ZoonCategory("Еда", "restaurants"))
+        assertTrue(waitUntil { names(results).size == 4 })
+        assertEquals(emptyList<Throwable>(), CrashlyticsCore.getInstance().loggedExceptions.drop(before))
     }
 
     private fun open(city: ZoonCity, category: ZoonCategory?, vararg tags: ZoonFilterTagObject): SearchResult {

@@ -28,8 +28,8 @@ import ru.albetro.data.comment.ZoonComment
 import ru.albetro.data.photo.ZoonPhoto
 
 /**
- * Gallery of attached photos. Each entry is an AttachPhoto view whose id is 10_001 plus the child
- * count at the time it was added.
+ * Gallery of attached photos. Each entry is an AttachPhoto view with an id of its own, which
+ * View.generateViewId gives it when it is added.
  */
 class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>() {
     private var galleryLayout: LinearLayout? = null
@@ -67,9 +67,9 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
 
     private fun addPhotoView(): AttachPhoto {
         val photoView = LayoutInflater.from(context).inflate(R.layout.view_attach_photo, galleryLayout, false)
-        // With two children already present, the new view gets id 10_003. It is inserted at index
+        // No other view has this id, even after removals. It is inserted at index
         // 0, so the newest photo is shown first.
-        photoView.id = 10_001 + (galleryLayout?.childCount ?: 0)
+        photoView.id = View.generateViewId()
 
         galleryLayout?.addView(photoView, 0)
 
@@ -83,7 +83,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
     private fun removeSelectedPhoto() {
         val attachPhoto = galleryLayout?.findViewById<AttachPhoto>(selectedPhotoId)
         if (attachPhoto != null) {
-            PhotoDeleteRequest(attachPhoto.photoId).send()
+            attachPhoto.photoId?.let { PhotoDeleteRequest(it).send() }
             // the review must not send the deleted upload along
             photoPairs.removeAll { it.second == attachPhoto.photoId }
 
@@ -142,7 +142,15 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
     override fun dispatch(name: FragmentEvent, data: Any?) {
         @Suppress("IMPLICIT_CAST_TO_ANY")
         when (data) {
-            is ServiceError -> removeSelectedPhoto()
+            // A failed upload takes its placeholder, the newest view, away and counts as done; the
+            // error comes again with each retry of the upload, and only the first one is taken.
+            is ServiceError -> activity?.runOnUiThread {
+                if (pendingCount > 0) {
+                    selectedPhotoId = galleryLayout!!.getChildAt(0).id
+                    removeSelectedPhoto()
+                    if (--pendingCount == 0) ContainerInfoEvent(photoPairs).post()
+                }
+            }
             is CommentToggle -> {
                 selectedPhotoId = data.index
 

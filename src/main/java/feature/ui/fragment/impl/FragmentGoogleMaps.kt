@@ -8,7 +8,6 @@ import app.FragmentEvent
 import app.action.PermissionResult
 import app.base.BaseFragment
 import storage.prefs.local.PrefStore
-import com.crashlytics.android.Crashlytics
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -99,6 +98,8 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  if (googleMap != null) {
 		when (pendingAction) {
 		  PendingAction.recalculateCluster -> clusterManager!!.cluster()
+		  // The app moved the camera itself, so the markers follow the zoom but no bounds are reported.
+		  PendingAction.skip -> clusterManager!!.onCameraIdle()
 		  else -> {
 			clusterManager!!.onCameraIdle()
 			val mapBounds = googleMap!!.projection
@@ -205,12 +206,6 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  super.onCreate(savedInstanceState)
 	  val viewModel = ViewModelProvider(requireActivity()).get(modelClass)
 	  viewModel.addBundles(savedInstanceState, activity?.intent?.extras)
-	  try {
-		val mainmap = childFragmentManager.findFragmentById(R.id.MapFragment) as SupportMapFragment
-		mainmap.getMapAsync(this as OnMapReadyCallback)
-	  } catch (e:Exception) {
-		Crashlytics.logException(e)
-	  }
     }
 
     override fun onViewCreated(view:View, savedInstanceState:Bundle?) {

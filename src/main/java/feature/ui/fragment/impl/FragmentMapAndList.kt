@@ -64,8 +64,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
             // itemCount is the result count, so every result row is removed.
             headerSection.removeRange(0, itemCount)
             updateLoading(false)
-            // This is set last because updateLoading re-adds the header row, and that insert makes
-            // the observer show the button.
+            // The list is empty now, and so the button is hidden.
             showListButton.visibility = View.GONE
         }
     }
@@ -107,8 +106,8 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
         }
 
         private fun updateShowListButton() {
-            // adapter.itemCount counts every section, including the header and loading rows.
-            showListButton.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
+            // Only results count; the header and loading rows are no reason to show the list.
+            showListButton.visibility = if (itemCount > 0) View.VISIBLE else View.GONE
         }
     }
 
@@ -148,7 +147,7 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
                 list.setState(SearchListStateChange.SearchListState.Hide)
                 Float.NaN
             }
-        } else if (lastTouchY != Float.NaN) {
+        } else if (!lastTouchY.isNaN()) {
             val searchLocked = isSearchLocked()
             val state = list.currentState
             // The whole panel is dragged only while it is not hidden and its rows are empty or

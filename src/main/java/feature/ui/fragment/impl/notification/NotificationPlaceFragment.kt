@@ -204,16 +204,15 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
          * search flow, which fills the list by category.
          */
         fun loadPlaces(key: String? = null, forceSearch: Boolean = false): Boolean {
-            return if (!forceSearch && key != null) {
+            return if (!forceSearch && key != null && !loadStarted) {
                 selectedIndex = 0
 
                 // The lookup fails with an exception if no place comes back for the key.
-                DatabaseManager.PlaceRepository.getPlaceById(key) { place ->
-                    places.add(place!!)
-
-                    // The adapter is only touched on the main thread, since the repository
-                    // callback may run elsewhere.
-                    Handler(Looper.getMainLooper()).post { adapter.notifyItemInserted(0) }
+                // A later start finds the place listed and does not look it up again.
+                if (places.isEmpty()) DatabaseManager.PlaceRepository.getPlaceById(key) { place ->
+                    // The list and its adapter are only touched on the main thread, since the
+                    // repository callback runs elsewhere.
+                    Handler(Looper.getMainLooper()).post { places.add(place!!); adapter.notifyItemInserted(places.size - 1) }
                 }
 
                 false
@@ -226,13 +225,12 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
                     selectedIndex = Int.MIN_VALUE
 
                     DatabaseManager.PlaceRepository.getPlacesByCategory(key) { places ->
-                        this.places.addAll(places)
-
-                        // Results are appended after any place already listed, so new items begin
-                        // at position 1.
+                        // Results are appended, on the main thread, after any place already listed
+                        // (none in the status range).
                         Handler(Looper.getMainLooper()).post {
-                            adapter.notifyItemChanged(0)
-                            adapter.notifyItemRangeInserted(1, places.size)
+                            adapter.notifyItemRangeChanged(0, this.places.size)
+                            this.places.addAll(places)
+                            adapter.notifyItemRangeInserted(this.places.size - places.size, places.size)
                         }
                     }
                 }
