@@ -26,7 +26,7 @@ open class InsetDividerItemDecoration(context: Context) : RecyclerView.ItemDecor
 
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // The strip starts at the parent's left padding, and top is always y 0.
-        val rect = Rect(parent.paddingLeft, 0, parent.width - parent.paddingLeft - parent.paddingRight, dividerSize)
+        val rect = Rect(parent.paddingLeft, 0, parent.width - parent.paddingRight, dividerSize)
         canvas.drawRect(rect, paint)
     }
 

@@ -7,7 +7,10 @@ import feature.ui.view.expandable.ExpandablePlaceOffer
 class PlaceOfferViewHolder(view: View)
     : FastAdapter.ViewHolder<PlaceOfferItem>(view) {
 
+    private val expand = Runnable { (itemView as ExpandablePlaceOffer).expand() }
+
     override fun unbindView(item: PlaceOfferItem) {
+        itemView.removeCallbacks(expand)
     }
 
     override fun bindView(item: PlaceOfferItem, payloads: List<Any>) {
@@ -16,9 +19,7 @@ class PlaceOfferViewHolder(view: View)
             // Resetting first stops later rebinds from expanding again, and expansion waits 100 ms
             // after binding.
             item.setOpen(false)
-            itemView.postDelayed({
-                (itemView as ExpandablePlaceOffer).expand()
-            }, 100)
+            itemView.postDelayed(expand, 100)
         }
     }
 }

@@ -110,7 +110,7 @@ class NotificationMenuSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     ) { notificationRecord ->
                         Handler(Looper.getMainLooper()).post {
                             editReminderView?.text = String.format(
-                                resources.getString(R.string.bottom_sheet_edit_reminder_first),
+                                view.resources.getString(R.string.bottom_sheet_edit_reminder_first),
                                 notificationRecord!!.notifyCalendar
                             )
                         }

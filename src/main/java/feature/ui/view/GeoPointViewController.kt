@@ -30,10 +30,10 @@ class GeoPointViewController : RelativeLayout, View.OnClickListener, Runnable {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     fun setLocation(location: LatLng?) {
-        visibility = View.VISIBLE
+        visibility = if (location != null) View.VISIBLE else View.GONE
         this.location = location
         // Deferred with post so the image has been measured by the time run executes.
-        post(this)
+        if (location != null) post(this) else removeCallbacks(this)
     }
 
     override fun onClick(view: View) {

@@ -31,9 +31,9 @@ class PhotoPagerController @JvmOverloads constructor(ctx: Context, attrs:Attribu
         id = R.id.photo_pager_id
     }
     fun setData(photos: ArrayList<ZoonPhoto>?) {
-        // A null or empty list hides the pager. It is shown only when updatePhotos reports a
-        // change, so an unchanged list leaves visibility as it was.
-        if (photos == null || photos.isEmpty()) visibility = View.GONE else if ((viewPager.adapter as PhotoAdapter).updatePhotos(photos)) visibility = View.VISIBLE
+        // A null or empty list hides the pager. Any other list shows it; updatePhotos swaps it in
+        // only when it differs from the adapter's.
+        if (photos == null || photos.isEmpty()) visibility = View.GONE else { (viewPager.adapter as PhotoAdapter).updatePhotos(photos); visibility = View.VISIBLE }
     }
 
     fun enableSinglePhotoMode() {

@@ -81,13 +81,13 @@ class PreviewPlaceImages @JvmOverloads constructor(ctx: Context, attrs: Attribut
             // Despite the names, dstRect is the area read from the sheet and srcRect is the whole
             // icon.
             val dstRect = Rect(srcRect)
-            dstRect.offsetTo(0, offset)
-            for (i in 0..10) {
+            dstRect.offsetTo(-side, offset)
+            for (i in 0 until 10) {
                 // RGB_565 has no alpha. Transparency is added later by roundCorners in ARGB_8888.
                 val icon = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565)
                 val canvas = Canvas(icon)
                 // The read area moves one cell right before each copy, so the first copy starts at
-                // x = side.
+                // x = 0.
                 dstRect.offset(side, 0)
                 canvas.drawBitmap(bitmap, dstRect, srcRect, null)
                 val scaledIcon = Bitmap.createScaledBitmap(icon, size, size, true)

@@ -26,8 +26,11 @@ import feature.ui.activity.NotificationBuilder
 import feature.ui.activity.OrganizationOnMap
 import feature.ui.activity.SearchResult
 import feature.ui.activity.filter.PlaceIdParser
+import feature.ui.view.GeoPointViewController
+import feature.ui.view.PhotoPagerController
 import feature.ui.view.photo.PhotoLoaderWrapper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +52,7 @@ import ru.albetro.app.CardUi.shows
 import ru.albetro.app.CardUi.texts
 import ru.albetro.data.ZoonCategory
 import ru.albetro.data.ZoonCity
+import ru.albetro.data.photo.ZoonPhoto
 import storage.prefs.local.PrefStore
 
 /** Issue 8: the place card, its tabs and actions, and the network card, against the stub server. */
@@ -148,6 +152,26 @@ class CardTest {
         assertEquals(37.6065, point.longitude, 1e-6)
         click(map, R.id.createRoad)
         assertEquals("geo:0,0?q=55.7616,37.6065", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun mapOfAPlaceWithoutItsPointIsHidden() {
+        val geo = open("p1").findViewById<GeoPointViewController>(R.id.geo)!!
+        assertTrue(waitUntil { geo.isShown })
+        geo.setLocation(null)                           // a place the server sends without "lonlat"
+        waitUntil(1) { false }
+        assertFalse(geo.isShown)
+    }
+
+    @Test
+    fun photosBoundAgainAfterNoneShowTheirPager() {
+        val card = open("p1")
+        val photos = card.findViewById<PhotoPagerController>(R.id.photo_pager_id)!!
+        assertTrue(waitUntil { ((photos.getChildAt(0) as ViewPager).adapter?.count ?: 0) == 3 })
+        // as a reused offer card binds them: an offer's photos, an offer without any, the first offer again
+        val offer = arrayListOf(ZoonPhoto.create(StubServer.url + "img/off1.png"))
+        listOf(offer, arrayListOf(), offer).forEach { photos.setData(it); waitUntil(1) { false } }
+        assertTrue(photos.isShown)
     }
 
     @Test

@@ -27,6 +27,8 @@ import feature.db.NotificationRepository
 import feature.db.PlaceRepository
 import feature.db.model.Notification
 import feature.db.model.NotifyInterval
+import feature.events.NotificationKind
+import feature.events.TypedEvent
 import feature.midnightDateCalendar
 import feature.pref.BadgeKey
 import feature.receiver.Alarm
@@ -238,6 +240,18 @@ class RemindersTest {
         sheet!!.view!!.findViewById<View>(R.id.removeReminder)!!.performClick()
         assertTrue(waitUntil { reminder(id) == null && alarms.size == 1 })
         assertTrue(waitUntil { list!!.childCount == 1 && list!!.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun menuOfSeveralRemindersTappedBeforeItsLabelIsReadOpensTheBuilder() {
+        val reminders = arrayListOf(reminder(storeReminder(hour = 11))!!, reminder(storeReminder(hour = 14))!!)
+        val root = openRoot(RootOpen(R.id.menu_favorite).serialize(null))
+        val fragments = root.supportFragmentManager
+        NotificationBuilder.open(root, TypedEvent(NotificationKind.NotificationMenu, reminders))
+        fragments.executePendingTransactions()          // the sheet opens and asks the database for its label
+        fragments.findFragmentByTag("NotificationMenuSheet")!!.view!!.findViewById<View>(R.id.createReminder)!!.performClick()
+        fragments.executePendingTransactions()          // the tap closes it before the answer comes
+        assertTrue(waitUntil { shadowOf(app).nextStartedActivity?.component?.className == NotificationBuilder::class.java.name })
     }
 
     @Test

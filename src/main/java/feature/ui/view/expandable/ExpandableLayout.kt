@@ -29,6 +29,8 @@ abstract class ExpandableLayout<Content : View> : LinearLayout, View.OnClickList
 
     private var layoutReady = false
     private var expandPending = false
+    // Content left unmeasured while detached; onAttachedToWindow binds it again.
+    private var detachedContent: Any? = null
 
     private lateinit var animatorCollapse: ValueAnimator
     private lateinit var animatorExpand: ValueAnimator
@@ -123,6 +125,9 @@ abstract class ExpandableLayout<Content : View> : LinearLayout, View.OnClickList
                 } else {
                     disableExpand()
                 }
+            } else if (!isAttachedToWindow) {
+                // A detached view is never measured, so polling stops until it is attached again.
+                detachedContent = msg.obj
             } else {
                 // Content is not measured yet; retry later.
                 content.requestLayout()
@@ -186,5 +191,10 @@ abstract class ExpandableLayout<Content : View> : LinearLayout, View.OnClickList
 
     override fun onClick(view: View) {
         toggle()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        detachedContent?.let { detachedContent = null; bind(null, it) }
     }
 }

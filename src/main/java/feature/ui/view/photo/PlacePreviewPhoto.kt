@@ -79,7 +79,7 @@ class PlacePreviewPhoto @JvmOverloads constructor(context: Context, attrs: Attri
             val canvas = Canvas(resultBitmap)
             // The source is drawn at the origin without scaling.
             canvas.drawBitmap(bitmap, 0f, 0f, null)
-            canvas.drawColor(ContextCompat.getColor(context, R.color.zoon_stub_photo))
+            canvas.drawColor(ContextCompat.getColor(context, R.color.zoon_stub_photo), PorterDuff.Mode.DST_OVER)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             // DST_OUT clears the result wherever the mask is opaque, cutting the mask shape out of
             // the bottom-right corner.
