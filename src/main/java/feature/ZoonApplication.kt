@@ -89,7 +89,7 @@ class ZoonApplication : BaseApplication() {
         val configuration = resources.configuration
         val locale = Locale("ru")
         configuration.setLocale(locale)
-        createConfigurationContext(configuration)
+        resources.updateConfiguration(configuration, resources.displayMetrics)
 
         // Non-String values are ignored, so only a String id reaches Crashlytics and Analytics.
         PrefStore.observe(PrefKey.UserId, Observer { _, p1 ->
@@ -264,7 +264,7 @@ class ZoonApplication : BaseApplication() {
 
         inner class CalendarInsertHandler (private val notification: Notification): (Place?) -> Unit {
             override fun invoke(place: Place?) {
-                place?.let { p ->
+                place?.takeIf { androidx.core.content.ContextCompat.checkSelfPermission(this@ZoonApplication, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED }?.let { p ->
                     ContentValues().apply {
                         put("dtstart", notification.timeStumpEntry)
                         // The event lasts one hour: 3600 * 1000 ms.

@@ -103,8 +103,9 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // 999 matches the request code sent in handleAction; other codes are ignored.
+            // 999 matches the request code sent in handleAction; other codes go only to super.
             999 -> {
                 // Queued, not run: it executes at the next onResume.
                 pushAction(PermissionResult(permissions, grantResults))

@@ -12,7 +12,7 @@ class ClearHistoryDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
         builder.positiveText("Отмена")
         builder.onNegative(this)
         builder.negativeText("Удалить")
-        builder.onAny(this)
+        builder.onPositive(this)
         return builder.content("Удалить историю просмотров, оценок и отзывов?")
     }
 

@@ -266,6 +266,7 @@ class CommentChange :
         permissions: Array<String>,
         grantResults: IntArray
     ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val builder = StringBuilder()
         builder.append("onRequestPermissionsResult permissions=")
         for (str in permissions) {

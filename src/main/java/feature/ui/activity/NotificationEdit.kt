@@ -162,7 +162,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
                         else edit.resources.getString(notification.notify!!.labelRes).lowercase(Locale.getDefault()))
                 edit.commentView?.setText(notification.comment)
                 // The place arrives in a callback, so the view changes are moved to the UI thread.
-                // The !! below needs a non-null place.
+                // A place not stored (removed or not cached yet) hides the row too.
                 PlaceRepository.getPlaceById(notification.orgId) { place: Place? ->
                     edit.runOnUiThread {
                         edit.serviceFrame?.apply {
@@ -171,7 +171,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
                                         // Unsupported places hide the service row. A service hint
                                         // replaces the row text and switches it to the darker
                                         // colour. Otherwise the row shows its current text.
-                                        !Notification.NotificationScheduler.isPlaceSupported(place!!) -> View.GONE
+                                        place == null || !Notification.NotificationScheduler.isPlaceSupported(place) -> View.GONE
                                         !notification.serviceHint.isNullOrBlank() -> {
                                             edit.serviceView?.setText(notification.serviceHint)
                                             edit.serviceView?.setTextColor(ContextCompat.getColor(edit, R.color.Default_900))

@@ -157,6 +157,12 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
         profileBadgeObserver.update(null, PrefStore.read(hasModerationProfileFeed))
     }
 
+    override fun onDestroy() {
+        PrefStore.removeObserver(BadgeKey.BadgeMyPlaces, favoriteBadgeObserver)
+        PrefStore.removeObserver(BadgeKey.BadgeProfile, profileBadgeObserver)
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {

@@ -267,7 +267,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         // long enough.
         searchField?.setText(filterSection.tail)
         if (filterSection.tail.isNotEmpty()) {
-            messageHandler.sendEmptyMessageDelayed(SearchMessageType.SetTail.ordinal, 100)
+            messageHandler.sendMessageDelayed(messageHandler.obtainMessage(SearchMessageType.SetTail.ordinal, filterSection.tail), 100)
         } else {
             // An empty tail means nothing is left to type, so the keyboard is hidden.
             hideKeyboard()
@@ -536,7 +536,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             // count of selected tags that have no view yet
             var missing = tags.size
 
-            for (i in 0 until (scrollContent?.childCount ?: 0)) {
+            for (i in (scrollContent?.childCount ?: 0) - 1 downTo 0) {
                 val child = scrollContent?.getChildAt(i)
                 val isSelected = child != null && tags.any { it == child.getTag(R.string.tag_object) as ZoonFilterTagObject? }
 
@@ -674,9 +674,8 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         if (pendingSearch) {
             pendingSearch = false
 
-            // Indexes the first section directly, so a pending search needs at least one section
-            // in the update.
-            val section = filterSections[0]
+            // The first section is applied; an update with no section leaves nothing to apply.
+            val section = filterSections.firstOrNull() ?: return@Observer
             var m = Message()
             m.what = SearchMessageType.SetTail.ordinal
             // The tail is written at once, while the tags view is added 250 ms later, matching the

@@ -70,8 +70,9 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
             is PermissionResult -> {
                 // Only the first requested permission is examined. A null grantResults never
                 // equals PERMISSION_GRANTED, so it counts as a denial.
-                if (arg.permission[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
-                    if (arg.grantResults?.get(0) == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request, with empty arrays, counts as a denial too.
+                if (arg.permission.isEmpty() || arg.permission[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
+                    if (arg.grantResults?.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                         subscribe()
                         val event = EventTracker(AnalyticsEvent.did_answer_gps_access)
                         event.addParam("is_allowed", null)

@@ -114,8 +114,8 @@ class Tutorial : BaseActivity<TabModel>() {
                 transitioning = true
                 // The target is position + 1 when position equals currentItem, otherwise position
                 // itself. For example, current 1 with position 1 gives 2, and current 1 with
-                // position 0 gives 0. The result never exceeds 2.
-                val jumpPage = min(2, if (position == pager?.currentItem) position + 1 else position)
+                // position 0 gives 0. The result never exceeds 3, the last of the four pages.
+                val jumpPage = min(3, if (position == pager?.currentItem) position + 1 else position)
                 header.setTextAt(1, resources.getStringArray(R.array.tutorial_header)[jumpPage], 0f)
                 description.setTextAt(1, resources.getStringArray(R.array.tutorial_message)[jumpPage], 0f)
                 Log.e("test", "move start")

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import app.action.ActivityStarter
 import app.action.ErrorEvent
 import app.action.Message2
@@ -99,6 +100,23 @@ class CoreTest {
         assertTrue(answered().isEmpty())
         splash.pause().resume()
         assertTrue(answered().single().params!!.containsKey("is_not_allowed"))
+    }
+
+    @Test
+    fun permissionAskedByAHostedFragmentComesBackToIt() {
+        val screen = Robolectric.buildActivity(Tutorial::class.java).setup()
+        val fragment = AskingFragment()
+        screen.get().supportFragmentManager.beginTransaction().add(fragment, "asking").commitNow()
+        fragment.requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 5)
+        PhoneServices.allow(screen)
+        assertEquals(5, fragment.answered)
+    }
+
+    class AskingFragment : Fragment() {
+        var answered: Int? = null
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            answered = requestCode
+        }
     }
 
     @Test

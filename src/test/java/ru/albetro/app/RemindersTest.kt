@@ -164,6 +164,16 @@ class RemindersTest {
     }
 
     @Test
+    fun reminderOfAPlaceNoLongerStoredOpensWithoutItsServiceRow() {
+        val id = 21L
+        read<Unit> { done -> NotificationRepository.saveNotification(Notification("p9", tomorrow + 10 * 3600_000L, notificationId = id)) { done(Unit) } }
+        val edit = start(NotificationEdit::class.java,
+                Intent(app, NotificationEdit::class.java).putExtras(NotificationIdParser(id).serialize(null))).setup().get()
+        assertTrue(waitUntil { edit.findViewById<TextView>(R.id.timeReminder)!!.text == "10:00" })
+        assertTrue(waitUntil { edit.findViewById<View>(R.id.serviceFrame)!!.visibility == View.GONE })
+    }
+
+    @Test
     fun deliveredAlarmPostsNotificationThatOpensTheApp() {
         val id = storeReminder(hour = 18)
         Alarm().onReceive(app, shadowOf(alarms.single().operation).savedIntent)
@@ -198,6 +208,23 @@ class RemindersTest {
         read<Unit> { done -> NotificationRepository.deleteNotification(id) { done(Unit) } }
         assertTrue(waitUntil { calendar.log.size >= 4 })
         assertEquals(listOf("delete events [$row]", "delete reminders [$row]"), calendar.log.drop(2))
+    }
+
+    @Test
+    fun calendarPermissionTakenBackLeavesTheCalendarAlone() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALENDAR)
+        PrefStore.put(BadgeKey.NotificationCalendar, true)
+        val calendar = Robolectric.setupContentProvider(CalendarRows::class.java, CalendarContract.AUTHORITY)
+        val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            storeReminder(hour = 9)
+            assertFalse(waitUntil(3) { crashes.isNotEmpty() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertTrue(calendar.log.isEmpty())
     }
 
     @Test
@@ -333,6 +360,8 @@ class RemindersTest {
         val log: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri {
+            // as the phone's provider, it takes rows only from an app that holds the permission
+            context!!.enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR, null)
             log.add("insert ${uri.lastPathSegment} ${values!!.getAsString("_id")} " +
                     (values.getAsString("title") ?: values.getAsString("minutes")))
             return ContentUris.withAppendedId(uri, values.getAsLong("_id"))

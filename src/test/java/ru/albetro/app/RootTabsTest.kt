@@ -246,6 +246,13 @@ class RootTabsTest {
         assertEquals("me@example.com", PrefStore.get(PrefKey.UserEmail))
     }
 
+    @Test
+    fun recreatedRootLevelLeavesOnlyItsNewBadgeObservers() {
+        controller("msk", "Москва").recreate()
+        assertEquals(1, PrefStore.observerCount(BadgeKey.BadgeMyPlaces))
+        assertEquals(1, PrefStore.observerCount(BadgeKey.BadgeProfile))
+    }
+
     // --- how the test drives the app ---
 
     private fun controller(city: String, name: String): ActivityController<RootLevel> {

@@ -11,8 +11,10 @@ import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.SearchTags
+import com.google.gson.JsonParser
 import com.mikepenz.fastadapter.FastAdapter
 import feature.list.BasePlaceItem
 import feature.ui.activity.CardOrganization
@@ -139,6 +141,50 @@ class SearchTest {
         later()
         assertTrue(waitUntil { names(results) == listOf("Бодрое утро на Тверской", "Бодрое утро на Арбате") })
         assertTrue(find(results.findViewById(R.id.scrollContent)!!, "Бодр")!!.isShown)
+    }
+
+    @Test
+    fun pickedSuggestionLeavesItsTailToTypeOn() {
+        val results = open(msk, null)
+        val field = results.findViewById<AutoCompleteTextView>(android.R.id.input)!!
+        // the server's answer to "кофейни на арбате": the rubric, with the rest of the text still to type
+        val section = FilterSection(JsonParser().parse("""{"title":"Рубрики","tail":"на арбате",
+                "tags":[{"title":"Кофейни","type":"type","kvs":[{"key":"type[]","value":"coffee"}]}]}""").asJsonObject)
+        (results.viewModel.suggestions() as MutableLiveData<ArrayList<FilterSection>>).value = arrayListOf(section)
+        field.onItemClickListener!!.onItemClick(null, null, 0, 0)
+        later()
+        assertEquals("на арбате", field.text.toString())
+    }
+
+    @Test
+    fun searchPressedOnBlankTextMeetsNoSuggestion() {
+        val results = open(msk, null)
+        val field = results.findViewById<AutoCompleteTextView>(android.R.id.input)!!
+        field.setText("   ")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(waitUntil { later(); results.viewModel.suggestions().value != null })
+        assertEquals(0, results.viewModel.suggestions().value!!.size)
+    }
+
+    @Test
+    fun tagsResetElsewhereLeaveOnlyTheKeptOneOnReturn() {
+        val wifi = ZoonFilterTagObject("Wi-Fi", "feature").apply { kvs["feature[]"] = "wifi" }
+        val terrace = ZoonFilterTagObject("Летняя веранда", "feature").apply { kvs["feature[]"] = "terrace" }
+        val results = open(msk, ZoonCategory("Еда", "restaurants"), text("утро"), terrace, wifi)
+        val screen = opened.last()
+        val tags = results.findViewById<ViewGroup>(R.id.scrollContent)!!
+        assertEquals(3, tags.childCount)
+        results.findViewById<View>(R.id.rightButton)!!.performClick()
+        val asked = shadowOf(results).nextStartedActivityForResult
+        screen.pause().stop()
+        val filters = Robolectric.buildActivity(SearchSortingFilters::class.java, asked.intent).setup().also { opened.add(it) }.get()
+        assertTrue(waitUntil { find(filters.findViewById(R.id.filterSections)!!, "Летняя веранда") != null })
+        filters.findViewById<View>(R.id.resetFilters)!!.performClick()
+        filters.findViewById<View>(R.id.applyFilters)!!.performClick()
+        screen.restart()
+        shadowOf(results).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(filters).resultIntent)
+        screen.resume()
+        assertEquals(listOf("утро"), (0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(android.R.id.text1)!!.text.toString() })
     }
 
     @Test

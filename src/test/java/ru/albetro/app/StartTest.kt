@@ -59,6 +59,25 @@ class StartTest {
     }
 
     @Test
+    fun interruptedLocationRequestGoesOnWithoutALocation() {
+        PhoneServices.prepare(granted = false)
+        StubServer.pointApp()
+        PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
+        val splash = Robolectric.buildActivity(Splash::class.java).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(waitUntil { shadowOf(splash.get()).lastRequestedPermission != null })
+        app.clearNextStartedActivities()
+        // the system's dialog pauses it, and its dismissal hands back both arrays empty
+        splash.pause()
+        splash.get().onRequestPermissionsResult(shadowOf(splash.get()).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
+        splash.resume()
+        var next: Intent? = null
+        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
+        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        splash.pause().stop().destroy()
+    }
+
+    @Test
     fun locationSwitchedOffAsksToOpenItsSettingsOrGoesOnWithout() {
         PhoneServices.prepare(locationOn = false)
         StubServer.pointApp()

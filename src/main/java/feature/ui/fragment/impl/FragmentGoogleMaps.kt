@@ -348,7 +348,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  if (object2 is PermissionResult) {
 		// Only the first permission is checked. A grant result of 0 is
 		// PackageManager.PERMISSION_GRANTED, which restarts the location updates.
-		if (object2.permission[0] == "android.permission.ACCESS_FINE_LOCATION") {
+		if (object2.permission.getOrNull(0) == "android.permission.ACCESS_FINE_LOCATION") {
 		  val zoom = googleMap?.projection?.visibleRegion?.latLngBounds
 		  MapBoundsChange(zoom, true).send()
 		  if (object2.grantResults != null && object2.grantResults!![0] == 0) {
