@@ -203,8 +203,8 @@ class Alarm : BroadcastReceiver() {
                                     Logger.showNotification(
                                         context,
                                         null,
-                                        ticketText = "${if (placeSupported) "Вы записаны " else "Вы решили пойти "}%1\$te %1\$tB в %1\$tR в \"${p.name}\" ${n.serviceHint ?: ""}".format(
-                                            n.calendar
+                                        ticketText = "${if (placeSupported) "Вы записаны " else "Вы решили пойти "}%1\$te %1\$tB в %1\$tR в \"%2\$s\" %3\$s".format(
+                                            n.calendar, p.name, n.serviceHint ?: ""
                                         ),
                                         intent = Intent(context, RootLevel::class.java)
                                                     .putExtras(

@@ -109,6 +109,7 @@ abstract class UnknownParcelable : Parcelable {
                     parcel.writeString(JsonObject::class.java.simpleName)
                     parcel.writeString(source.toString())
                 }
+                null -> parcel.writeString("no data")
                 else -> {
                     params += Pair("toParcel", "error")
                     Log.e("toParcel","primitiveToParcel need implement for $source")
@@ -153,11 +154,11 @@ abstract class UnknownParcelable : Parcelable {
                         params += Pair("fromParcel", "ArrayList")
 
                         val size = parcel.readInt()
-                        val list = ArrayList<Any>(size)
+                        val list = ArrayList<Any?>(size)
 
                         for (i in 1..size) {
-                            // Elements must be non-null; a null result throws.
-                            list.add(readValue<Any>(parcel)!!)
+                            // A null element comes back as null.
+                            list.add(readValue<Any>(parcel))
                         }
                         result = list
                     }

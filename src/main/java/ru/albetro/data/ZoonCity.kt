@@ -36,13 +36,13 @@ data class ZoonCity(val id: String? = null, val name: String = "", var geoLat: D
     }
 
     /**
-     * Only the last bundle counts. Each pass overwrites city, with null when the bundle is null or
-     * lacks the key, and then this is the fallback.
+     * The last bundle holding a city counts; null bundles and bundles without the key are skipped,
+     * and this is the fallback.
      */
     override fun load(vararg bundle: Bundle?): ZoonCity {
         var city: ZoonCity? = null
         for (b in bundle) {
-            city = b?.getParcelable(ZOON_CITY_BUNDLE_KEY)
+            city = b?.getParcelable(ZOON_CITY_BUNDLE_KEY) ?: city
         }
         return city ?: this
     }

@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import ru.albetro.api.comments.CommentChangeRequest
+import ru.albetro.api.comments2.HistoryCommentRequest
 import ru.albetro.api.common.ApiRequest
 import ru.albetro.api.common.ResponseListener
 import ru.albetro.api.organization.CommentsRequest
@@ -32,6 +34,7 @@ import ru.albetro.api.search.PlacesRequest
 import ru.albetro.data.ZoonCategory
 import ru.albetro.data.ZoonCity
 import ru.albetro.data.comment.ZoonComment
+import ru.albetro.data.detail.OrganizationWithComment
 import ru.albetro.data.organization.Organization
 import ru.albetro.data.organization.OrganizationWithPrices
 import ru.albetro.data.organization.network.OrganizationProfile
@@ -154,5 +157,32 @@ class ApiTest {
             assertTrue(bad.error != null && !bad.ok)
             assertEquals(1, capture.bodies.size)
         }
+    }
+
+    @Test
+    fun errorStatusWithoutAVerdictIsResentThreeTimesThenEnds() {
+        Capture(*Array(5) { 503 to """{"error":"BUSY"}""" }).use { capture ->
+            val got = Got().also { AboutRequest(it)() }
+            assertTrue(waitUntil(45) { got.done })
+            assertFalse(got.ok)
+            assertEquals(4, capture.bodies.size)
+        }
+    }
+
+    @Test
+    fun requestsShareTheirThreads() {
+        assertTrue(ask { AuthRequest(it) }.ok)
+        val before = Thread.getAllStackTraces().size
+        repeat(6) { assertTrue(ask { AboutRequest(it, "msk") }.ok) }
+        assertTrue(Thread.getAllStackTraces().size - before < 3)
+    }
+
+    @Test
+    fun ownReviewsHistoryBringsEachAskedPlaceWithItsReview() {
+        assertTrue(ask { AuthRequest(it) }.ok)
+        assertTrue(ask { CommentChangeRequest(it, "p13", text = "Тихо и уютно") }.ok)
+        @Suppress("UNCHECKED_CAST")
+        val places = ask { HistoryCommentRequest(it, arrayListOf("p13")) }.value as List<OrganizationWithComment>
+        assertEquals("p13" to "Тихо и уютно", places.single().let { it.id to it.comment.content })
     }
 }

@@ -186,6 +186,15 @@ class RemindersTest {
     }
 
     @Test
+    fun reminderWhoseServiceHasAPercentSignIsShown() {
+        storeReminder(hour = 18, hint = "Скидка 50%")
+        Alarm().onReceive(app, shadowOf(alarms.single().operation).savedIntent)
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertTrue(waitUntil { manager.allNotifications.size == 1 })
+        assertTrue(manager.allNotifications.single().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)!!.endsWith("\"Place p1\" Скидка 50%"))
+    }
+
+    @Test
     fun calendarEventIsWrittenAndRemoved() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR)
         PrefStore.put(BadgeKey.NotificationCalendar, true)
@@ -293,9 +302,9 @@ class RemindersTest {
     }
 
     /** A reminder for tomorrow at the hour, an hour ahead, stored as the builder's last step stores it. */
-    private fun storeReminder(hour: Int): Long {
+    private fun storeReminder(hour: Int, hint: String? = null): Long {
         savePlace("p1")
-        val model = ActivityViewModel().apply { place = Notification("p1", tomorrow + hour * 3600_000L, NotifyInterval.NotifyForHour.millis) }
+        val model = ActivityViewModel().apply { place = Notification("p1", tomorrow + hour * 3600_000L, NotifyInterval.NotifyForHour.millis).apply { serviceHint = hint } }
         val before = alarms.size
         model.loadPlace()
         assertTrue(waitUntil { alarms.size == before + 1 })

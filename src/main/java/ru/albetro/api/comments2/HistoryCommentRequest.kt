@@ -6,10 +6,10 @@ import ru.albetro.api.common.ResponseListener
 import ru.albetro.data.detail.OrganizationWithComment
 import ru.albetro.data.organization.OrganizationBrief
 
-class HistoryCommentRequest(private val modelResponse: ResponseListener) :
+class HistoryCommentRequest(private val modelResponse: ResponseListener, ids: ArrayList<String> = arrayListOf()) :
         BaseIdsRequest<ArrayList<String>>(
                 modelResponse,
-                arrayListOf(),
+                ids,
                 "get_list_with_comments") {
 
 

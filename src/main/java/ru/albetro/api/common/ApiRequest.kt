@@ -119,17 +119,16 @@ abstract class ApiRequest(
                 }
             }
 
-            val httpLoggingInterceptor = ApiInterceptor()
             // This url only labels the UrlAction and UrlStatus events; the call itself goes to
             // HostConfig.apiUrl.
             url = "https://${getAction()}.${requestArea}.net"
             UrlAction(url)()
-            // A new client and single-thread executor are built on each invoke. Callbacks run on
-            // that executor's thread, so listeners are reached through a main-looper Handler.
+            // All requests share one client and one callback pool. Callbacks run on a pool thread,
+            // so listeners are reached through a main-looper Handler.
             val retrofit = Retrofit.Builder()
                 .baseUrl(HostConfig.apiUrl)
-                .client(OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor).connectTimeout(TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS).build())
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .client(client)
+                .callbackExecutor(callbackExecutor)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -184,9 +183,8 @@ abstract class ApiRequest(
         Log.e(javaClass.simpleName, "onResponse $response")
         UrlStatus(url, response.code(), (if (call.isCanceled()) "response with cancel " else "response ") + response.code())()
 
-        // Any response, even an error status, restores the counter to 3 before retry() can
-        // decrement it.
-        resetRetries()
+        // A successful response restores the counter to 3; error statuses keep counting down.
+        if (response.isSuccessful) resetRetries()
         if(call.isCanceled()) return
 
         if (!response.isSuccessful) {
@@ -312,6 +310,13 @@ abstract class ApiRequest(
      * null (and so left out of the body) while no location is known.
      */
     protected fun lonLat() = LocationThread.getLatLng()?.let { doubleArrayOf(it.longitude, it.latitude) }
+
+    private companion object {
+        val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(ApiInterceptor()).connectTimeout(TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS).build()
+        // Idle threads end after a minute; a retry's 10 s wait holds only its own thread.
+        val callbackExecutor = Executors.newCachedThreadPool()
+    }
+
     /**
      * прервать запрос
      */

@@ -9,8 +9,10 @@ import ru.albetro.data.organization.OrganizationDetails
  */
 class OrganizationWithComment(root: JsonObject) : OrganizationDetails(root.get("organization").asJsonObject) {
 
+	val comment: ZoonComment
+
 	init {
-		ZoonComment(id, root.get("comment").asJsonObject)
+		comment = ZoonComment(id, root.get("comment").asJsonObject)
 	}
 
 }

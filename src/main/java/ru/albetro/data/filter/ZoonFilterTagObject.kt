@@ -58,7 +58,6 @@ class ZoonFilterTagObject(val title: String, val type: String) : UnknownParcelab
 
 	override fun hashCode(): Int {
 		var result = title.hashCode()
-		result = 31 * result + type.hashCode()
 		result = 31 * result + kvs.hashCode()
 		return result
 	}
