@@ -161,11 +161,12 @@ class ApiTest {
 
     @Test
     fun errorStatusWithoutAVerdictIsResentThreeTimesThenEnds() {
-        Capture(*Array(5) { 503 to """{"error":"BUSY"}""" }).use { capture ->
-            val got = Got().also { AboutRequest(it)() }
+        // plenty of answers: requests left over from earlier tests in this JVM may reach this server too
+        Capture(*Array(40) { 503 to """{"error":"BUSY"}""" }).use { capture ->
+            val got = Got().also { AboutRequest(it, "zz")() }
             assertTrue(waitUntil(45) { got.done })
-            assertFalse(got.ok)
-            assertEquals(4, capture.bodies.size)
+            assertFalse(got.ok || got.error != null)
+            assertEquals(4, capture.bodies.count { it["city"]?.asString == "zz" })
         }
     }
 
