@@ -322,9 +322,9 @@ class CommentChange :
         val f = supportFragmentManager.findFragmentById(R.id.attachPhoto)
         // The attach-photo fragment receives every activity result too.
         f?.onActivityResult(requestCode, resultCode, data)
-        if (777 == requestCode) {
-            // Any 777 result, including a cancelled pick, blocks sending until ContainerInfoEvent
-            // sets attachmentReady back.
+        if (777 == requestCode && resultCode == RESULT_OK && data != null) {
+            // A picked image blocks sending until its upload's ContainerInfoEvent sets
+            // attachmentReady back; a cancelled pick uploads nothing and blocks nothing.
             attachmentReady = false
             updateSendButton()
         }

@@ -127,6 +127,20 @@ class PhotosTest {
         change.pause().stop().destroy()   // the screen's model stops the upload's retries
     }
 
+    @Test
+    fun cancelledPhotoPickLeavesTheReviewSendable() {
+        val card = card("p7")
+        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
+        card.get().view<View>(R.id.addNew).performClick()
+        val change = follow(card, CommentChange::class.java).second
+        val screen = change.get()
+        screen.view<View>(R.id.addPhoto).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
+        screen.onRequestPermissionsResult(1, arrayOf(READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        send(change, "Без выбранного фото ${System.nanoTime()}")
+    }
+
     private fun remove(photo: AttachPhoto) {
         photo.findViewById<View>(android.R.id.cut)!!.performClick()
         idle()
