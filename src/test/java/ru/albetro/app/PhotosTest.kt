@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.tabs.TabLayout
+import feature.ui.activity.CardOrganization
 import feature.ui.activity.CommentChange
 import feature.ui.activity.FullScreenPhoto
 import feature.ui.activity.filter.CommentModelParser
@@ -67,9 +68,7 @@ class PhotosTest {
     @Test
     fun attachedPhotoIsUploadedAndPostedWithReview() {
         val card = card("p6")
-        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
-        card.get().view<View>(R.id.addNew).performClick()
-        val (started, change) = follow(card, CommentChange::class.java)
+        val (started, change) = review(card)
         val photo = attach(change)
         assertEquals(200, status(photo.photoId!!))
         send(change, "С фото ${System.nanoTime()}")
@@ -80,16 +79,9 @@ class PhotosTest {
 
     @Test
     fun attachedPhotoIsDeletedAndReviewStillSent() {
-        val card = card("p7")
-        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
-        card.get().view<View>(R.id.addNew).performClick()
-        val change = follow(card, CommentChange::class.java).second
+        val change = review(card("p7")).second
         val photo = attach(change)
-        val id = photo.photoId!!
-        photo.findViewById<View>(android.R.id.cut)!!.performClick()
-        idle()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        assertTrue(waitUntil { status(id) == 404 })
+        remove(photo)
         assertTrue((0 until change.get().view<ViewGroup>(R.id.gallery).childCount).none {
             change.get().view<ViewGroup>(R.id.gallery).getChildAt(it) is AttachPhoto })
         send(change, "Без фото ${System.nanoTime()}")
@@ -98,10 +90,7 @@ class PhotosTest {
 
     @Test
     fun removingOnePhotoThenAddingAnotherKeepsEachPhotoItsOwn() {
-        val card = card("p6")
-        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
-        card.get().view<View>(R.id.addNew).performClick()
-        val change = follow(card, CommentChange::class.java).second
+        val change = review(card("p6")).second
         val first = attach(change)
         val second = attach(change)
         remove(first)
@@ -115,10 +104,7 @@ class PhotosTest {
 
     @Test
     fun failedUploadTakesItsPlaceholderAndTheReviewCanBeSent() {
-        val card = card("p7")
-        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
-        card.get().view<View>(R.id.addNew).performClick()
-        val change = follow(card, CommentChange::class.java).second
+        val change = review(card("p7")).second
         attach(change, "not an image".toByteArray(), uploaded = false)
         val gallery = change.get().view<ViewGroup>(R.id.gallery)
         assertTrue(waitUntil { (0 until gallery.childCount).none { gallery.getChildAt(it) is AttachPhoto } })
@@ -129,16 +115,20 @@ class PhotosTest {
 
     @Test
     fun cancelledPhotoPickLeavesTheReviewSendable() {
-        val card = card("p7")
-        assertTrue(waitUntil { card.get().findViewById<View?>(R.id.addNew) != null })
-        card.get().view<View>(R.id.addNew).performClick()
-        val change = follow(card, CommentChange::class.java).second
+        val change = review(card("p7")).second
         val screen = change.get()
         screen.view<View>(R.id.addPhoto).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
         screen.onRequestPermissionsResult(1, arrayOf(READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         send(change, "Без выбранного фото ${System.nanoTime()}")
+    }
+
+    /** The review screen, opened from the card's "add" button. */
+    private fun review(card: ActivityController<CardOrganization>) = card.run {
+        assertTrue(waitUntil { get().findViewById<View?>(R.id.addNew) != null })
+        get().view<View>(R.id.addNew).performClick()
+        follow(this, CommentChange::class.java)
     }
 
     private fun remove(photo: AttachPhoto) {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import storage.prefs.local.PrefStore
 
@@ -35,22 +36,15 @@ class StartTest {
         PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
         val splash = Robolectric.buildActivity(Splash::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        var next: Intent? = null
-        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
-        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        assertNextIsRootLevel(app)
         splash.pause().stop().destroy()
     }
 
     @Test
     fun locationAllowedOnFirstRunOpensOneRootLevel() {
-        PhoneServices.prepare(granted = false)
-        StubServer.pointApp()
-        PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
-        val splash = Robolectric.buildActivity(Splash::class.java).setup()
+        val splash = splashAskingForLocation()
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        assertTrue(waitUntil { shadowOf(splash.get()).lastRequestedPermission != null })
-        app.clearNextStartedActivities()               // the system's dialog, then "Allow"
-        PhoneServices.allow(splash)
+        PhoneServices.allow(splash)                     // the system's dialog, then "Allow"
         assertTrue(waitUntil(15) { app.peekNextStartedActivity() != null })
         waitUntil(1) { false }
         splash.pause().stop().destroy()                 // RootLevel covers it
@@ -60,20 +54,13 @@ class StartTest {
 
     @Test
     fun interruptedLocationRequestGoesOnWithoutALocation() {
-        PhoneServices.prepare(granted = false)
-        StubServer.pointApp()
-        PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
-        val splash = Robolectric.buildActivity(Splash::class.java).setup()
+        val splash = splashAskingForLocation()
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        assertTrue(waitUntil { shadowOf(splash.get()).lastRequestedPermission != null })
-        app.clearNextStartedActivities()
         // the system's dialog pauses it, and its dismissal hands back both arrays empty
         splash.pause()
         splash.get().onRequestPermissionsResult(shadowOf(splash.get()).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
         splash.resume()
-        var next: Intent? = null
-        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
-        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        assertNextIsRootLevel(app)
         splash.pause().stop().destroy()
     }
 
@@ -95,9 +82,7 @@ class StartTest {
         assertEquals(1, started.count { it == Settings.ACTION_LOCATION_SOURCE_SETTINGS })
         first.pause().stop().destroy()
         val splash = answer(DialogAction.NEGATIVE)      // Отмена: the start goes on without a location
-        var next: Intent? = null
-        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
-        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        assertNextIsRootLevel(app)
         splash.pause().stop().destroy()
     }
 
@@ -116,9 +101,7 @@ class StartTest {
         assertEquals(false, PrefStore.get(BadgeKey.ShowTutorialOnStart))
         tutorial.pause().stop().destroy()
         splash.restart().resume()
-        var next: Intent? = null
-        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
-        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
+        assertNextIsRootLevel(app)
         splash.pause().stop().destroy()
     }
 
@@ -134,5 +117,22 @@ class StartTest {
         next.performClick()
         assertTrue(tutorial.isFinishing)
         assertEquals(false, PrefStore.get(BadgeKey.ShowTutorialOnStart))
+    }
+
+    /** A first start with no location permission yet: Splash asks for it. */
+    private fun splashAskingForLocation(): ActivityController<Splash> {
+        PhoneServices.prepare(granted = false)
+        StubServer.pointApp()
+        PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
+        val splash = Robolectric.buildActivity(Splash::class.java).setup()
+        assertTrue(waitUntil { shadowOf(splash.get()).lastRequestedPermission != null })
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        return splash
+    }
+
+    private fun assertNextIsRootLevel(app: ShadowApplication) {
+        var next: Intent? = null
+        assertTrue(waitUntil { app.nextStartedActivity?.also { next = it } != null })
+        assertEquals(RootLevel::class.java.name, next!!.component!!.className)
     }
 }
