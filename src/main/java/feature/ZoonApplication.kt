@@ -264,7 +264,7 @@ class ZoonApplication : BaseApplication() {
 
         inner class CalendarInsertHandler (private val notification: Notification): (Place?) -> Unit {
             override fun invoke(place: Place?) {
-                place?.takeIf { androidx.core.content.ContextCompat.checkSelfPermission(this@ZoonApplication, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED }?.let { p ->
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this@ZoonApplication, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) place?.let { p ->
                     ContentValues().apply {
                         put("dtstart", notification.timeStumpEntry)
                         // The event lasts one hour: 3600 * 1000 ms.

@@ -111,8 +111,8 @@ class FragmentOrganizationShops :
                 setItems(*categories!!.toTypedArray())
             }
             // A mall with no categories gets no shops request, as there is no mall filter to send.
-            ViewModelProvider(this@FragmentOrganizationShops).get(MallShopsModel::class.java)
-                .takeIf { categories!!.isNotEmpty() }?.applyFilters(categories!![0].tags)
+            if (categories!!.isNotEmpty()) ViewModelProvider(this@FragmentOrganizationShops).get(MallShopsModel::class.java)
+                .applyFilters(categories!![0].tags)
         }
 
     class MallCategoriesModel :
