@@ -55,7 +55,7 @@ import ru.albetro.data.ZoonCity
 import ru.albetro.data.photo.ZoonPhoto
 import storage.prefs.local.PrefStore
 
-/** Issue 8: the place card, its tabs and actions, and the network card, against the stub server. */
+/** The place card, its tabs and actions, and the network card, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneServices.ShadowGoogleApiAvailability::class, PhoneServices.ShadowFusedLocationProviderClient::class],
         instrumentedPackages = ["com.google.android.gms"])

@@ -25,7 +25,7 @@ import ru.albetro.app.CardUi.tapRow
 import ru.albetro.app.CardUi.texts
 import java.time.Duration
 
-/** Issue 10: a place's price list, opened from its card, and the price search, against the stub server. */
+/** A place's price list, opened from its card, and the price search, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneServices.ShadowGoogleApiAvailability::class, PhoneServices.ShadowFusedLocationProviderClient::class],
         instrumentedPackages = ["com.google.android.gms"])

@@ -43,7 +43,7 @@ import ru.albetro.data.filter.ZoonFilterTagObject
 import ru.albetro.data.organization.OrganizationDetails
 import java.time.Duration
 
-/** Issue 7: search results (list side of SearchResult), the sorting and filters screen, against the stub server. */
+/** Search results (list side of SearchResult), the sorting and filters screen, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneServices.ShadowGoogleApiAvailability::class, PhoneServices.ShadowFusedLocationProviderClient::class],
         instrumentedPackages = ["com.google.android.gms"])
