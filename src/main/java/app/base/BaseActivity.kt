@@ -32,7 +32,7 @@ import java.util.Stack
 abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
     companion object {
         /**
-         * Null when k() isn't a BaseActivity; the cast to T is unchecked.
+         * Null when the fragment's activity isn't a BaseActivity; the cast to T is unchecked.
          */
         fun <T : ViewModel> viewModelFor(fragment: Fragment): T? {
             val activity = fragment.activity
@@ -79,8 +79,8 @@ abstract class BaseActivity<T : ViewModel> : AppCompatActivity(), Dispatcher {
         if (layout > 0) {
             setContentView(layout)
         }
-        // Models of type k are added via a().a here and removed in onDestroy. The model then loads
-        // saved state and intent extras; bundle is null on a fresh start.
+        // A LifecycleObserver model is added to the lifecycle here and removed in onDestroy. The
+        // model then loads saved state and intent extras; bundle is null on a fresh start.
         val model = viewModel
         (model as? androidx.lifecycle.LifecycleObserver)?.let {
             lifecycle.addObserver(it)

@@ -30,7 +30,7 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
     val activityViewModel: T get() = getViewModel(modelClass)
 
     /**
-     * Removes the model from a() and unregisters before calling super.
+     * Removes the model from the lifecycle and unregisters before calling super.
      */
     override fun onDestroy() {
         (activityViewModel as? androidx.lifecycle.LifecycleObserver)?.let {
@@ -57,7 +57,7 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
     }
 
     /**
-     * The model loads from bundle and q() only after super.b.
+     * The model loads from bundle and arguments only after super.onActivityCreated.
      */
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
@@ -65,7 +65,7 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
     }
 
     /**
-     * Adds the model to a() before super; Y() removes it.
+     * Adds the model to the lifecycle before super; onDestroy removes it.
      */
     override fun onCreate(bundle: Bundle?) {
         (activityViewModel as? androidx.lifecycle.LifecycleObserver)?.let {
@@ -76,7 +76,7 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
 
 
     /**
-     * Registered in both d0 and e0; f0 and Y unregister it.
+     * Registered in both onResume and onStart; onStop and onDestroy unregister it.
      */
     override fun onResume() {
         super.onResume()
@@ -111,8 +111,8 @@ abstract class BaseFragment<T : ViewModel> : Fragment(), Dispatcher {
      * Shows Dialog on UI thread.
      */
     fun showDialog(dialog: DialogFragment) {
-        // k() is read again inside the runnable, so the dialog is skipped if the host is gone by
-        // then. The tag is the dialog's simple class name.
+        // The activity is read again inside the runnable, so the dialog is skipped if the host is
+        // gone by then. The tag is the dialog's simple class name.
         val host = activity
         host?.let {
             it.runOnUiThread {
