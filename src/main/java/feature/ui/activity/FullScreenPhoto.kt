@@ -96,7 +96,7 @@ class FullScreenPhoto : BaseActivity<FullScreenPhoto.FullScreenModel>(), ViewPag
     private fun scrollToStartPhoto(photoAdapter: PhotoPagerAdapter?) {
         // Without a key the pager stays where it is; if no photo id matches, the loop finds
         // nothing and the pager does not move.
-        val photoKey: String? = (viewModel.child as StartPositionModelParser).key
+        val photoKey: String? = viewModel.startPositionParser.key
         photoKey?.let {
             for (i in 0 until (photoAdapter?.count ?: 0)) {
                 val id = photoAdapter?.getPhoto(i)?.id
@@ -211,8 +211,8 @@ class FullScreenPhoto : BaseActivity<FullScreenPhoto.FullScreenModel>(), ViewPag
     }
 
     class FullScreenModel : CardModel() {
-        private val startPosition = PhotosModelParser()
-        val child = StartPositionModelParser()
+        private val photosParser = PhotosModelParser()
+        val startPositionParser = StartPositionModelParser()
         private val photosLiveData = MutableLiveData<ArrayList<FullPhotoPage>>()
 
         fun getPhotos(): MutableLiveData<ArrayList<FullPhotoPage>> {
@@ -234,12 +234,12 @@ class FullScreenPhoto : BaseActivity<FullScreenPhoto.FullScreenModel>(), ViewPag
             super.loadBundles(*args)
             // Парсинг переданных аргументов
             for (bundle in args) {
-                startPosition.load(bundle)
-                child.load(bundle)
+                photosParser.load(bundle)
+                startPositionParser.load(bundle)
             }
 
             // Проверка, переданы ли фотографии как аргумент
-            startPosition.data?.apply {
+            photosParser.data?.apply {
                 val pages = ArrayList<FullPhotoPage>(1)
                 pages.add(FullPhotoPage("", this))
                 photosLiveData.value = pages
