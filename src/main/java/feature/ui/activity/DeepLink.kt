@@ -44,7 +44,7 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
 
     private var webView: WebView? = null
     private var progressBar: ProgressBar? = null
-    private val stateHolder = OpenInAppDialog()
+    private val openInAppDialog = OpenInAppDialog()
     private val params = arrayListOf<Pair<String, Any?>>()
     private var currentData: DeepLinkParser? = null
     /**
@@ -81,8 +81,8 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
                     openLink = true
                     routeToScreen()
                 } else try {
-                    stateHolder
-                        .show(supportFragmentManager, stateHolder.javaClass.simpleName)
+                    openInAppDialog
+                        .show(supportFragmentManager, openInAppDialog.javaClass.simpleName)
                 } catch (exc: java.lang.Exception) {
                     exc.printStackTrace()
                 }
