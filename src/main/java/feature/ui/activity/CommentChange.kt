@@ -218,8 +218,8 @@ class CommentChange :
         commentText = findViewById(R.id.text)
         sendButton = findViewById(R.id.send)
         sendButton!!.setOnClickListener(this)
-        val hasPlayServices = com.google.android.gms.common.wrappers.InstantApps.isInstantApp(this)
-        if (hasPlayServices) {
+        val isInstantApp = com.google.android.gms.common.wrappers.InstantApps.isInstantApp(this)
+        if (isInstantApp) {
             findViewById<View>(R.id.addPhoto)!!.visibility = View.GONE
         } else {
             findViewById<View>(R.id.addPhoto)!!.setOnClickListener(this)
