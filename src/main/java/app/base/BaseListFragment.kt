@@ -35,7 +35,7 @@ abstract class BaseListFragment<Adapter : RecyclerView.Adapter<RecyclerView.View
      * as ModelData.
      */
     @Suppress("UNCHECKED_CAST")
-    private var observer2 : Observer<Any> = object : Observer<Any> {
+    private var dataObserver : Observer<Any> = object : Observer<Any> {
         override fun onChanged(t: Any?) {
             onDataLoaded(t as ModelData?)
         }
@@ -45,7 +45,7 @@ abstract class BaseListFragment<Adapter : RecyclerView.Adapter<RecyclerView.View
      * Replaces the base observer so live data updates reach onDataLoaded.
      */
     override val observer: Observer<Any>
-        get() = observer2
+        get() = dataObserver
 
     override val layoutId = R.layout.fragment_list
     /**
