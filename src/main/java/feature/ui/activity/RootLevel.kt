@@ -89,12 +89,12 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
     private var bottomNavigation: BottomNavigationView? = null
 
     private val favoriteBadgeObserver: Observer = object : Observer {
-        override fun update(observable: Observable?, updatedObserver: Any?) {
+        override fun update(observable: Observable?, value: Any?) {
             // Badge views are changed only on the UI thread, whichever thread delivers the update.
             runOnUiThread(object : Runnable {
                 override fun run() {
                     // Only a Boolean true shows the badge. Null or any other value removes it.
-                    if (updatedObserver == true) {
+                    if (value == true) {
                         val bnv = bottomNavigation
                         val badge = bnv?.getOrCreateBadge(R.id.menu_favorite)
                         badge?.backgroundColor =
@@ -148,13 +148,11 @@ class RootLevel : BaseActivity<RootLevelModel>(), BottomNavigationView.OnNavigat
 
         PrefStore.addObserver(BadgeKey.BadgeMyPlaces, favoriteBadgeObserver)
         PrefStore.addObserver(BadgeKey.BadgeProfile, profileBadgeObserver)
-        val hasModerationMyPlacesFeed = BadgeKey.BadgeMyPlaces
         // Observers only report later changes, so the stored values are applied once by hand to
         // show badges at start.
-        favoriteBadgeObserver.update(null, PrefStore.read(hasModerationMyPlacesFeed))
+        favoriteBadgeObserver.update(null, PrefStore.read(BadgeKey.BadgeMyPlaces))
 
-        val hasModerationProfileFeed = BadgeKey.BadgeProfile
-        profileBadgeObserver.update(null, PrefStore.read(hasModerationProfileFeed))
+        profileBadgeObserver.update(null, PrefStore.read(BadgeKey.BadgeProfile))
     }
 
     override fun onDestroy() {
