@@ -92,10 +92,10 @@ class ZoonApplication : BaseApplication() {
         resources.updateConfiguration(configuration, resources.displayMetrics)
 
         // Non-String values are ignored, so only a String id reaches Crashlytics and Analytics.
-        PrefStore.observe(PrefKey.UserId, Observer { _, p1 ->
-            if (p1 is String) {
-                CrashlyticsCore.getInstance().setUserIdentifier(p1)
-                FirebaseAnalytics.getInstance(this@ZoonApplication).setUserId(p1)
+        PrefStore.observe(PrefKey.UserId, Observer { _, userId ->
+            if (userId is String) {
+                CrashlyticsCore.getInstance().setUserIdentifier(userId)
+                FirebaseAnalytics.getInstance(this@ZoonApplication).setUserId(userId)
             }
         })
 
