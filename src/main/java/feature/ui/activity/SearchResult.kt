@@ -223,8 +223,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         model.suggestions().observe(this, filtersObserver)
 
         if (model.isFilterSet()) {
-            val g = toolbarGroup
-            g?.findViewById<View>(R.id.logo)?.visibility = View.GONE
+            toolbarGroup?.findViewById<View>(R.id.logo)?.visibility = View.GONE
             supportActionBar?.title = model.title()
         }
 
