@@ -437,30 +437,30 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         } else (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(searchField, 0)
     }
 
-    private val resultsObserver = androidx.lifecycle.Observer<ArrayList<OrganizationWithPrices>> { f ->
-        if (f.isEmpty()) {
+    private val resultsObserver = androidx.lifecycle.Observer<ArrayList<OrganizationWithPrices>> { organizations ->
+        if (organizations.isEmpty()) {
             // An empty later page only stops the loading indicator. An empty first page clears the
             // results.
             if (viewModel.page > 1) mapFragment?.updateLoading(false)
             else mapFragment?.clearList()
-        } else if (f.size == 1 && viewModel.page <= 1) {
+        } else if (organizations.size == 1 && viewModel.page <= 1) {
             // A single result opens that organization directly instead of a list.
-            mapFragment?.showOrganization(f[0])
+            mapFragment?.showOrganization(organizations[0])
         } else {
-            val p = ArrayList<PlaceWithPricesItem>(f.size)
+            val items = ArrayList<PlaceWithPricesItem>(organizations.size)
             // A failing conversion stops the loop, and items converted so far are kept.
             try {
-                for (org in f) p.add(PlaceWithPricesItem(org))
+                for (org in organizations) items.add(PlaceWithPricesItem(org))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             val map = mapFragment
 
-            // `f` has at least two entries here, so `p` is empty only when the first conversion
-            // failed.
-            if (p.isEmpty() && map != null && map.itemCount == 0) SearchListStateChange(SearchListStateChange.SearchListState.Hide).post()
-            else if (p.isEmpty()) {
+            // `organizations` has at least two entries here, so `items` is empty only when the first
+            // conversion failed.
+            if (items.isEmpty() && map != null && map.itemCount == 0) SearchListStateChange(SearchListStateChange.SearchListState.Hide).post()
+            else if (items.isEmpty()) {
                 val e = EventTracker(AnalyticsEvent.srch_did_reach_search_result_end)
                 e.addParam("results_count", mapFragment?.itemCount)
                 e.send()
@@ -471,7 +471,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
             mapFragment?.updateItems(
                     mapFragment?.eventBus?.isEmpty() == true,
                     !(mapFragment?.eventBus.isNullOrEmpty() && viewModel.page != 1),
-                    p, p.size + (mapFragment?.itemCount ?: 0) > 10 && mapFragment?.eventBus?.isEmpty() ?: false && viewModel.canLoadMore()
+                    items, items.size + (mapFragment?.itemCount ?: 0) > 10 && mapFragment?.eventBus?.isEmpty() ?: false && viewModel.canLoadMore()
             )
         }
     }
