@@ -60,7 +60,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
      * torn down.
      */
     override fun onDestroy() {
-        viewModel.place.removeObservers(this)
+        viewModel.notification.removeObservers(this)
         viewModel.placeInfo.removeObservers(this)
         super.onDestroy()
     }
@@ -89,7 +89,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
         findViewById<View>(R.id.remove)?.setOnClickListener { view ->
             EventTracker(AnalyticsEvent.re_did_tap_delete_btn).track()
             // This handler needs a loaded notification. The !! throws if place has no value yet.
-            val notification = viewModel.place.value!!
+            val notification = viewModel.notification.value!!
 
             NotificationRepository.deleteNotification(notification.notificationId) {
                 // The result is set and the screen closed only once the delete callback runs, not
@@ -118,7 +118,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
 
         // Observers are registered after every view lookup, so the first delivered value finds the
         // views already assigned.
-        viewModel.place.observe(this, reminderObserver)
+        viewModel.notification.observe(this, reminderObserver)
         viewModel.placeInfo.observe(this, selectionObserver)
     }
 
@@ -138,7 +138,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
         val serviceHint = editText?.editableText
         if (serviceHint != null && !serviceHint.isBlank()) {
             EventTracker(AnalyticsEvent.re_comment_edit).apply { addParam("value", serviceHint.toString()) }.track()
-            NotificationRepository.updateNotificationText(viewModel.placeIdParser.id, serviceHint.toString())
+            NotificationRepository.updateNotificationText(viewModel.notificationIdParser.id, serviceHint.toString())
         }
 
         super.onStop()
@@ -201,7 +201,7 @@ class NotificationEdit : BaseActivity<PlaceViewModel>() {
     private fun showPicker(id: Int) {
         TypedEvent(
             type = NotificationKind.NotificationBuilder,
-            value = viewModel.placeIdParser to id)
+            value = viewModel.notificationIdParser to id)
             .track()
     }
 }

@@ -12,14 +12,14 @@ import feature.ui.activity.filter.NotificationIdParser
 
 class PlaceViewModel: ViewModel(), BundleLoader {
 
-    val placeIdParser: NotificationIdParser = NotificationIdParser()
-    val place: MutableLiveData<Notification> = MutableLiveData<Notification>()
+    val notificationIdParser: NotificationIdParser = NotificationIdParser()
+    val notification: MutableLiveData<Notification> = MutableLiveData<Notification>()
     val placeInfo: MutableLiveData<Place> = MutableLiveData<Place>()
 
     fun loadPlace() {
         // With no id loaded this queries Long.MIN_VALUE.
-        NotificationRepository.getNotificationById(placeIdParser.id) {
-            place.postValue(it)
+        NotificationRepository.getNotificationById(notificationIdParser.id) {
+            notification.postValue(it)
             // Throws if no notification was found. The place lookup starts only once the
             // notification's orgId is known.
             PlaceRepository.getPlaceById(it!!.orgId) {
@@ -30,7 +30,7 @@ class PlaceViewModel: ViewModel(), BundleLoader {
 
     override fun load(vararg bundle: Bundle?): PlaceViewModel {
         bundle.filterNotNull().forEach { bundleOne ->
-            placeIdParser.load(bundleOne)
+            notificationIdParser.load(bundleOne)
         }
         return this
     }
