@@ -22,16 +22,16 @@ data class CommentModelParser(
     override fun serialize(bundle: Bundle?): Bundle {
         return (bundle ?: Bundle()).apply {
             putParcelable(Key, comment)
-            putString(Key2, commentParentId)
-            putString(Key3, command)
+            putString(ParentIdKey, commentParentId)
+            putString(CommandKey, command)
         }
     }
 
     // Only the first bundle is read; a missing one resets the comment
     override fun load(vararg bundle: Bundle?): CommentModelParser {
         val bundleOne = bundle.firstOrNull()
-        command = bundleOne?.getString(Key3)?: command
-        commentParentId = bundleOne?.getString(Key2)?: commentParentId
+        command = bundleOne?.getString(CommandKey)?: command
+        commentParentId = bundleOne?.getString(ParentIdKey)?: commentParentId
 
         // Unlike command and parent id, a bundle lacking this key also sets comment to null rather
         // than keeping the old one.
@@ -45,8 +45,8 @@ data class CommentModelParser(
 
     companion object {
         private const val Key = "CommentModelParser.CommentObject"
-        private const val Key2 = "CommentModelParser.ParentId"
-        private const val Key3 = "CommentModelParser.CommentCommand"
+        private const val ParentIdKey = "CommentModelParser.ParentId"
+        private const val CommandKey = "CommentModelParser.CommentCommand"
     }
 
 }
