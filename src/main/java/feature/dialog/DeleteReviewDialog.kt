@@ -2,7 +2,7 @@ package feature.dialog
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import feature.events.NoopEvent
+import feature.events.DeleteReviewConfirmed
 
 class DeleteReviewDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
 
@@ -17,8 +17,8 @@ class DeleteReviewDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
 
     override fun onClick(materialDialog: MaterialDialog, dialogAction: DialogAction) {
         if(dialogAction == DialogAction.POSITIVE) {
-            // Confirming posts NoopEvent; cancel only dismisses.
-            NoopEvent().post()
+            // Confirming posts DeleteReviewConfirmed; cancel only dismisses.
+            DeleteReviewConfirmed().post()
         }
         dismiss()
     }

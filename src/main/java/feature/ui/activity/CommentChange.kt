@@ -19,7 +19,7 @@ import app.location.PrefKey
 import core.UiEvent
 import core.message.InfoMessage
 import feature.events.ContainerInfoEvent
-import feature.events.NoopEvent
+import feature.events.DeleteReviewConfirmed
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
@@ -386,9 +386,9 @@ class CommentChange :
     }
 
     override fun handleAction(arg: UiEvent) {
-        // A NoopEvent starts deletion behind a non-cancelable progress dialog, which the "delete"
+        // A DeleteReviewConfirmed starts deletion behind a non-cancelable progress dialog, which the "delete"
         // event later dismisses.
-        if (arg is NoopEvent) {
+        if (arg is DeleteReviewConfirmed) {
             progressDialog = ProgressDialog.show(
                 this,
                 null,

@@ -5,4 +5,4 @@ import app.Event
 /**
  * Carries no payload, and equality is by identity since this is not a data class.
  */
-class NoopEvent : Event()
+class DeleteReviewConfirmed : Event()
