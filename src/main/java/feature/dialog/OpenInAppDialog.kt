@@ -2,7 +2,7 @@ package feature.dialog
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import feature.events.MarkerEvent
+import feature.events.OpenInAppConfirmed
 
 class OpenInAppDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
 
@@ -18,7 +18,7 @@ class OpenInAppDialog: ConfirmDialog(), MaterialDialog.SingleButtonCallback {
     override fun onClick(materialDialog: MaterialDialog, dialogAction: DialogAction) {
         if (dialogAction == DialogAction.POSITIVE) {
             // Only "Да" posts the event; everything else just closes.
-            MarkerEvent().post()
+            OpenInAppConfirmed().post()
         }
         dismiss()
     }

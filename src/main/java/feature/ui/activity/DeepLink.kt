@@ -23,7 +23,7 @@ import com.yandex.metrica.YandexMetrica
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.analytics.EventTracker
-import feature.events.MarkerEvent
+import feature.events.OpenInAppConfirmed
 import feature.navigation.CardNetworkScreen
 import feature.navigation.PlaceOpenedCardScreen
 import feature.navigation.RootLevelScreen
@@ -275,7 +275,7 @@ class DeepLink : BaseActivity<DeepLink.DeepLinkModel>() {
 
     override fun handleAction(arg: UiEvent) {
         when (arg) {
-            is MarkerEvent -> routeToScreen()
+            is OpenInAppConfirmed -> routeToScreen()
             else -> super.handleAction(arg)
         }
     }

@@ -5,4 +5,4 @@ import app.Event
 /**
  * Has no payload; receivers can tell it apart only by its type.
  */
-class MarkerEvent : Event()
+class OpenInAppConfirmed : Event()
