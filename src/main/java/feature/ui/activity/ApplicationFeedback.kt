@@ -5,13 +5,13 @@ import android.os.Bundle
 import app.TabModel
 import app.base.BaseActivity
 import core.UiEvent
-import feature.events.EmptyEvent
+import feature.events.FeedbackSent
 import feature.ui.fragment.impl.FragmentFeedback
 import ru.albetro.app.R
 
 /**
- * Hosts the feedback form opened from the about screen. The form posts EmptyEvent once the message
- * is sent, which closes this screen with RESULT_OK.
+ * Hosts the feedback form opened from the about screen. The form posts FeedbackSent once the
+ * message is sent, which closes this screen with RESULT_OK.
  */
 class ApplicationFeedback : BaseActivity<TabModel>() {
 
@@ -30,7 +30,7 @@ class ApplicationFeedback : BaseActivity<TabModel>() {
     }
 
     override fun handleAction(arg: UiEvent) {
-        if (arg is EmptyEvent) {
+        if (arg is FeedbackSent) {
             setResult(Activity.RESULT_OK)
             finish()
         } else {

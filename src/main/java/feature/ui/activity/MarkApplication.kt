@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.base.BaseActivity
 import core.UiEvent
-import feature.events.EmptyEvent
+import feature.events.FeedbackSent
 import feature.events.FlushEvent
 import ru.albetro.app.R
 
@@ -54,7 +54,7 @@ class MarkApplication : BaseActivity<BaseFeatureModel>() {
                         })
                         ?.start()
             }
-            is EmptyEvent -> {
+            is FeedbackSent -> {
                 finish()
             }
             else -> super.handleAction(arg)

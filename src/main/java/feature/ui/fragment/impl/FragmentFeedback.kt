@@ -15,7 +15,7 @@ import app.location.PrefKey
 import app.TabModel
 import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
-import feature.events.EmptyEvent
+import feature.events.FeedbackSent
 import feature.pref.TargetType
 import feature.target.bundle.BundleBuilder
 import ru.albetro.api.organization2.FeedbackRequest
@@ -129,7 +129,7 @@ class FragmentFeedback : BaseFragment<TabModel>(), View.OnClickListener, TextWat
 
         FeedbackRequest(nameEdit?.editableText.toString(), emailEdit?.editableText.toString(), messageEdit?.editableText.toString(), appInfo).send()
 
-        EmptyEvent().post()
+        FeedbackSent().post()
 
         val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(activity!!.currentFocus?.windowToken, 0)

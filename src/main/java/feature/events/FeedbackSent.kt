@@ -5,4 +5,4 @@ import app.Event
 /**
  * Has no fields, so two instances are equal only if they are the same object.
  */
-class EmptyEvent : Event()
+class FeedbackSent : Event()
