@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.view.DefaultClusterRenderer
-import feature.map.commands.CommentEmpty
+import feature.map.commands.ClustersChanged
 import ru.albetro.app.R
 
 /**
@@ -42,7 +42,7 @@ class ClusterRenderer  constructor(
     override fun onClustersChanged(clusters: MutableSet<out Cluster<ZoonClusterItem>>) {
         super.onClustersChanged(clusters)
         // Runs after the base renderer has applied the new set of clusters.
-        CommentEmpty().execute()
+        ClustersChanged().execute()
     }
 
     override fun onBeforeClusterRendered(cluster: Cluster<ZoonClusterItem>, markerOptions: MarkerOptions) {

@@ -23,7 +23,7 @@ import app.location.LocationThread
 import feature.e.scroll.SharedObservable
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
-import feature.map.commands.CommentEmpty
+import feature.map.commands.ClustersChanged
 import feature.analytics.map.MapBoundsChange
 import feature.analytics.map.SearchEmptyChange
 import feature.analytics.map.SearchIdsChange
@@ -350,7 +350,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 			LocationThread.addObserver(this, PriceSearchObservable())
 		  }
 		}
-	  } else if (object2 is CommentEmpty) {
+	  } else if (object2 is ClustersChanged) {
 		deselectMarker(true, true)
 	  } else {
 		super.dispatch(object1,object2)

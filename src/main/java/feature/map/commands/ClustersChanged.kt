@@ -5,4 +5,4 @@ import events.CommentEvent
 /**
  * Carries no data; a separate type from CommentEmptyEvent for listener matching.
  */
-class CommentEmpty : CommentEvent()
+class ClustersChanged : CommentEvent()
