@@ -1,6 +1,6 @@
 package feature.loading
 
-import feature.map.commands.CommentKeyEvent
+import feature.map.commands.PageRequest
 
 /**
  * count starts at 1, so the first bind posts page 2, the next bind page 3.
@@ -9,7 +9,7 @@ class LoadingItem(private val key: String, private var count: Int = 1) : Loading
     override fun bindView(holder: LoadingViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         // every bind of the loading item requests the next page
-        CommentKeyEvent(key, ++count).post()
+        PageRequest(key, ++count).post()
     }
 
 }

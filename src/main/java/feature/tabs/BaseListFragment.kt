@@ -11,7 +11,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import feature.map.commands.CommentKeyEvent
+import feature.map.commands.PageRequest
 import feature.loading.LoadingAdapter
 import ru.albetro.app.R
 
@@ -100,7 +100,7 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
         }
 
         override fun dispatch(f: FragmentEvent, args: Any?) {
-            if (args is CommentKeyEvent) {
+            if (args is PageRequest) {
                 // The loading item's requests land here, and position carries the page number from
                 // its counter.
                 onPageRequested(args.position)

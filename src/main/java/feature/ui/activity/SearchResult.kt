@@ -30,7 +30,7 @@ import app.action.Message2
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
-import feature.map.commands.CommentKeyEvent
+import feature.map.commands.PageRequest
 import feature.analytics.map.MapBoundsChange
 import feature.analytics.map.SearchIdsChange
 import feature.analytics.map.SearchListStateChange
@@ -622,7 +622,7 @@ class SearchResult : MapListActivity<SearchModel, PlaceWithPricesItem>(), Adapte
         } else if (arg is SearchIdsChange) {
             if (!viewModel.isQueryEmpty()) runOnUiThread { hideKeyboard() }
             super.handleAction(arg)
-        } else if (arg is CommentKeyEvent) {
+        } else if (arg is PageRequest) {
             // The page event is tracked and loaded only while more pages exist, but it is always
             // passed on.
             if (viewModel.canLoadMore()) {

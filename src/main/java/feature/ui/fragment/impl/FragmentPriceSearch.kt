@@ -24,7 +24,7 @@ import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.map.SearchCountChange
 import feature.loading.LoadingAdapter
-import feature.map.commands.CommentKeyEvent
+import feature.map.commands.PageRequest
 import feature.navigation.OrganizationPricesScreen
 import feature.price.list.PriceSearchItem
 import feature.ui.activity.filter.PriceModelParser
@@ -248,7 +248,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
     }
 
     override fun dispatch(event: FragmentEvent, object_: Any?) {
-        if (object_ is CommentKeyEvent) {
+        if (object_ is PageRequest) {
             ViewModelProvider(activity!!)[modelClass].selectPosition(object_.position)
         } else if (object_ is SearchCountChange) {
             clearQuery()

@@ -5,4 +5,4 @@ import events.KeyedEvent
 /**
  * Passes key to the KeyedEvent constructor and adds an integer position.
  */
-class CommentKeyEvent(key: String, val position: Int) : KeyedEvent(key)
+class PageRequest(key: String, val position: Int) : KeyedEvent(key)
