@@ -18,7 +18,7 @@ import feature.events.NotificationKind
 import feature.events.TypedEvent
 import feature.navigation.CommentChangeScreen
 import feature.navigation.NotificationEditScreen
-import feature.map.commands.CommentIdChange
+import feature.map.commands.RemindersChanged
 import feature.ui.activity.filter.CommentModelParser
 import ru.albetro.app.R
 import java.util.ArrayList
@@ -187,7 +187,7 @@ class NotificationMenuSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     DatabaseManager.NotificationRepository.deleteNotification(notificationId) {
                         // A null id is posted after the delete completes so that listeners
                         // refresh.
-                        CommentIdChange(null).post()
+                        RemindersChanged(null).post()
 
                         dismiss()
                     }

@@ -24,7 +24,7 @@ import feature.events.NotificationKind
 import feature.events.PlaceEvent
 import feature.events.SignalEvent
 import feature.events.TypedEvent
-import feature.map.commands.CommentIdChange
+import feature.map.commands.RemindersChanged
 import feature.navigation.CommentChangeScreen
 import feature.navigation.NotificationEditScreen
 import feature.pref.BadgeKey
@@ -317,7 +317,7 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
 
     override fun dispatch(o: FragmentEvent, arg: Any?) {
 
-        if (arg is Updater || arg is CommentIdChange) {
+        if (arg is Updater || arg is RemindersChanged) {
             activityViewModel.loadNotifications()
         } else if (arg is ActivityResult) {
             // Reacts only to a successful result for this request code.

@@ -5,4 +5,4 @@ import events.CommentEvent
 /**
  * id may be null; flag defaults to false when omitted.
  */
-class CommentIdChange(id: Long?, flag: Boolean = false) : CommentEvent()
+class RemindersChanged(id: Long?, flag: Boolean = false) : CommentEvent()
