@@ -11,7 +11,7 @@ import feature.db.model.NotificationRecord
 import feature.events.NotificationKind
 import feature.events.TypedEvent
 import feature.map.commands.CommentEmptyEvent
-import feature.map.commands.CommentPosition
+import feature.map.commands.CalendarPermissionAnswer
 import feature.notification.menu.NotificationMenuSheet
 import feature.ui.activity.filter.NotificationIdParser
 import feature.ui.activity.filter.PlaceIdParser
@@ -42,7 +42,7 @@ class NotificationBuilder : BaseActivity<ActivityViewModel>() {
     /**
      * A builder step posts CommentEmptyEvent when it is done, from any thread; the dialog moves on
      * on the UI thread. The answer to the calendar permission prompt goes to the steps as a
-     * CommentPosition, 0 when it was allowed.
+     * CalendarPermissionAnswer, 0 when it was allowed.
      */
     override fun handleAction(arg: UiEvent) {
         if (arg is CommentEmptyEvent) {
@@ -51,7 +51,7 @@ class NotificationBuilder : BaseActivity<ActivityViewModel>() {
             val granted = arg.grantResults?.let { results ->
                 results.isNotEmpty() && results.all { it == PackageManager.PERMISSION_GRANTED }
             } ?: false
-            CommentPosition(if (granted) 0 else 1).post()
+            CalendarPermissionAnswer(if (granted) 0 else 1).post()
         } else {
             super.handleAction(arg)
         }

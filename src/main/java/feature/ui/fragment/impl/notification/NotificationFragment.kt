@@ -25,7 +25,7 @@ import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.event.ScreenName
 import feature.map.commands.CommentEmptyEvent
-import feature.map.commands.CommentPosition
+import feature.map.commands.CalendarPermissionAnswer
 import feature.pref.BadgeKey
 import feature.ui.activity.ActivityViewModel
 import feature.ui.activity.BaseFeatureModel
@@ -208,9 +208,9 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
     }
 
     override fun dispatch(event: FragmentEvent, data: Any?) {
-        // CommentPosition is the answer to the calendar permission prompt; position 0 means
+        // CalendarPermissionAnswer carries the prompt's answer; position 0 means
         // allowed.
-        if (data is CommentPosition) {
+        if (data is CalendarPermissionAnswer) {
             EventTracker(AnalyticsEvent.rn_did_answer_calendar_access).apply {
                 addParam(if (data.position == 0) "is_allowed" else "is_not_allowed", null)
                 send()

@@ -5,4 +5,4 @@ import events.CommentEvent
 /**
  * Comment event carrying one integer position, not checked against any range.
  */
-class CommentPosition(val position: Int) : CommentEvent()
+class CalendarPermissionAnswer(val position: Int) : CommentEvent()
