@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * A sequence whose iterator can be obtained only once.
  */
-class a<T>(sequence: Sequence<T>) : Sequence<T> {
+class ConstrainedOnceSequence<T>(sequence: Sequence<T>) : Sequence<T> {
     private val a = AtomicReference<Sequence<T>?>(sequence)
 
     override fun iterator(): Iterator<T> {

@@ -1,6 +1,6 @@
 package kotlin.a0
 
-class l<T, R>(private val sequence: Sequence<T>, private val transformer: (T) -> R) : Sequence<R> {
+class TransformingSequence<T, R>(private val sequence: Sequence<T>, private val transformer: (T) -> R) : Sequence<R> {
     override fun iterator(): Iterator<R> = object : Iterator<R> {
         val a = sequence.iterator()
         // The transformer runs once per next and never during hasNext.

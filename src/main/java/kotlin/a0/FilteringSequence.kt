@@ -3,7 +3,7 @@ package kotlin.a0
 /**
  * A sequence that returns the values of [sequence] whose [predicate] result equals [b].
  */
-class d_2<T>(
+class FilteringSequence<T>(
     private val sequence: Sequence<T>,
     private val b: Boolean,
     private val predicate: (T) -> Boolean
@@ -19,7 +19,7 @@ class d_2<T>(
                 val item = a.next()
                 // When the class flag is false, the sequence yields the items the predicate
                 // rejects.
-                if (predicate(item) == this@d_2.b) {
+                if (predicate(item) == this@FilteringSequence.b) {
                     c = item
                     b = 1
                     return

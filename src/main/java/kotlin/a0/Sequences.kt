@@ -1,4 +1,4 @@
-@file:JvmName("i")
+@file:JvmName("Sequences")
 
 package kotlin.a0
 
@@ -12,4 +12,4 @@ fun <T> Iterator<T>.asSequence(): Sequence<T> = object : Sequence<T> {
 /**
  * Avoids wrapping a sequence twice.
  */
-fun <T> Sequence<T>.constrainOnce(): Sequence<T> = if (this is a<T>) this else a(this)
+fun <T> Sequence<T>.constrainOnce(): Sequence<T> = if (this is ConstrainedOnceSequence<T>) this else ConstrainedOnceSequence(this)

@@ -3,7 +3,7 @@ package kotlin.a0
 /**
  * A sequence that skips the first [count] elements of [sequence].
  */
-class b_2<T>(private val sequence: Sequence<T>, private val count: Int) : Sequence<T>, c_2<T> {
+class DropSequence<T>(private val sequence: Sequence<T>, private val count: Int) : Sequence<T>, DroppableSequence<T> {
     init {
         require(count >= 0) { "count must be non-negative, but was $count." }
     }
@@ -16,9 +16,9 @@ class b_2<T>(private val sequence: Sequence<T>, private val count: Int) : Sequen
         // A negative sum means count + n overflowed Int, so this nests the wrappers instead of
         // adding.
         return if (shifted < 0)
-            b_2(this, n)
+            DropSequence(this, n)
         else
-            b_2(sequence, shifted)
+            DropSequence(sequence, shifted)
     }
 
     override fun iterator(): Iterator<T> {
