@@ -204,7 +204,7 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun addFavoritePlace(orgId: String) {
+        fun addViewedPlace(orgId: String) {
             thread {
                 instance
                     .database

@@ -64,7 +64,7 @@ class DatabaseTest {
         StubServer.pointApp()
         PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
         PlaceRepository.insertFavorite("p1")
-        PlaceRepository.addFavoritePlace("p2")
+        PlaceRepository.addViewedPlace("p2")
         PlaceRepository.addComment("c9", "p3", comment("c9"))
         assertTrue(waitUntil { read<List<String>>(PlaceRepository::getAllFavoriteIds).toSet() == setOf("p1", "p2", "p3") })
         val splash = Robolectric.buildActivity(Splash::class.java).setup()
@@ -79,7 +79,7 @@ class DatabaseTest {
     @Test
     fun historyOfViewsMarksReviewsAndItsClearing() {
         listOf("p1", "p2", "p3").forEach(::savePlace)
-        PlaceRepository.addFavoritePlace("p1")          // the card's description tab: a view
+        PlaceRepository.addViewedPlace("p1")          // the card's description tab: a view
         PlaceRepository.updateRating("p2", 4)           // a mark given on the card
         PlaceRepository.addComment("c1", "p3", comment("c1"))
         PlaceRepository.addComment("c2", "p1", comment("c2"))

@@ -54,7 +54,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
     private val dataObserver = Observer<Any> {
         (it as? Organization)?.apply {
             (BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription) as CardModel?)?.let { model ->
-                PlaceRepository.addFavoritePlace(model.navigation.placeId!!)
+                PlaceRepository.addViewedPlace(model.navigation.placeId!!)
                 PlaceRepository.saveOrganization(this, model.filters)
 
                 model.updatePlaceMark(reviewCount)
