@@ -134,11 +134,11 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun getPlacesByCategory(placeId: String? = null, result: (ArrayList<Place>) -> Unit) {
+        fun getViewedPlaces(exceptId: String? = null, result: (ArrayList<Place>) -> Unit) {
             thread {
                 val historyDao = instance.database.organizationDao()
-                val historyViews = if (placeId != null)
-                    historyDao.getViewsByIds(placeId)
+                val historyViews = if (exceptId != null)
+                    historyDao.getViewsByIds(exceptId)
                 else
                     historyDao.getRecentViews()
                 result.invoke(historyViews as ArrayList<Place>)

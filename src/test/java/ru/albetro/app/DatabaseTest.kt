@@ -149,7 +149,7 @@ class DatabaseTest {
 
         private fun isFavorite(id: String) = read<Boolean> { PlaceRepository.isFavorite(id, it) }
 
-        private fun views() = read<List<Place>> { PlaceRepository.getPlacesByCategory(result = it) }.map { it.id }
+        private fun views() = read<List<Place>> { PlaceRepository.getViewedPlaces(result = it) }.map { it.id }
 
         private fun comment(id: String) = ZoonComment(
             """{"id":"$id","official_as":null,"user_name":"Анна","content":"Отлично","datetime":"2024-01-01","editable_time":0,

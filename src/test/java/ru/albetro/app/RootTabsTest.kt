@@ -209,7 +209,7 @@ class RootTabsTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
         assertTrue(until { !shows(root, "Пиццерия «Печь и тесто»") })
         assertTrue(until { db<Int> { PlaceRepository.getCommentCount(it) } == 0 })
-        assertTrue(db<ArrayList<Place>> { PlaceRepository.getPlacesByCategory(null, it) }.isEmpty())
+        assertTrue(db<ArrayList<Place>> { PlaceRepository.getViewedPlaces(null, it) }.isEmpty())
     }
 
     @Test

@@ -27,7 +27,7 @@ class HistoryPageViews : HistoryPageFragment<PlaceHistoryViewItem>() {
   override fun getClickAction() = onItemClick
 
   override fun loadItems() {
-    PlaceRepository.getPlacesByCategory {
+    PlaceRepository.getViewedPlaces {
       onDataLoaded(it)
     }
   }

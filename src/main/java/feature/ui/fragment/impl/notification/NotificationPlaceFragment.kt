@@ -224,7 +224,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
                     // not taken as chosen.
                     selectedIndex = Int.MIN_VALUE
 
-                    DatabaseManager.PlaceRepository.getPlacesByCategory(key) { places ->
+                    DatabaseManager.PlaceRepository.getViewedPlaces(key) { places ->
                         // Results are appended, on the main thread, after any place already listed
                         // (none in the status range).
                         Handler(Looper.getMainLooper()).post {
