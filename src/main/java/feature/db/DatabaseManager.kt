@@ -151,7 +151,7 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun getPlaces(result: (ArrayList<Place>) -> Unit) {
+        fun getRatedPlaces(result: (ArrayList<Place>) -> Unit) {
             thread {
                 val historyDao = instance.database.organizationDao()
                 result.invoke(historyDao.getExpiredViews() as ArrayList<Place>)

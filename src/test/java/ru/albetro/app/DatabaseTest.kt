@@ -84,7 +84,7 @@ class DatabaseTest {
         PlaceRepository.addComment("c1", "p3", comment("c1"))
         PlaceRepository.addComment("c2", "p1", comment("c2"))
         assertTrue(waitUntil { views() == listOf("p1") })
-        assertTrue(waitUntil { read<List<Place>>(PlaceRepository::getPlaces).map { it.id to it.reviewCount } == listOf("p2" to 4) })
+        assertTrue(waitUntil { read<List<Place>>(PlaceRepository::getRatedPlaces).map { it.id to it.reviewCount } == listOf("p2" to 4) })
         assertTrue(waitUntil { read<Int>(PlaceRepository::getCommentCount) == 2 })
         // a review deleted in CommentChange leaves the history
         PlaceRepository.deleteOrganizations(listOf("p1"))
@@ -98,7 +98,7 @@ class DatabaseTest {
         waitUntil(1) { false }
         (dialog.dialog as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
         assertTrue(waitUntil {
-            views().isEmpty() && read<List<Place>>(PlaceRepository::getPlaces).isEmpty() &&
+            views().isEmpty() && read<List<Place>>(PlaceRepository::getRatedPlaces).isEmpty() &&
                     read<List<HistoryItem>>(PlaceRepository::getPlacesWithComments).isEmpty()
         })
     }

@@ -27,7 +27,7 @@ class HistoryPageMark : HistoryPageFragment<PlaceHistoryMarkItem>() {
   override fun getClickAction() = onItemClick
 
   override fun loadItems() {
-    PlaceRepository.getPlaces {
+    PlaceRepository.getRatedPlaces {
       onDataLoaded(it)
     }
   }
