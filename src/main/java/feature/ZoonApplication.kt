@@ -211,7 +211,7 @@ class ZoonApplication : BaseApplication() {
                 MarkApplicationScreen().execute()
             }
         } else if (data is PlaceIds) {
-            DatabaseManager.PlaceRepository.deleteOrganizations(data.placeIds)
+            DatabaseManager.PlaceRepository.deleteComments(data.placeIds)
         } else if (data is FilterRange) {
 
             // With count 0, timestamp is a delay from now, and its Int truncation is the popup's

@@ -261,10 +261,10 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun deleteOrganizations(orgId: List<String>) {
+        fun deleteComments(placeIds: List<String>) {
             thread {
                 // Issues one DAO delete per id; an empty list writes nothing.
-                orgId.forEach { instance.database.organizationDao().deleteByPlaceId(it) }
+                placeIds.forEach { instance.database.organizationDao().deleteByPlaceId(it) }
             }
         }
 

@@ -427,7 +427,7 @@ class CommentChange :
             "delete" -> {
                 // Deletion removes the whole organization entry from the repository, not just the
                 // comment.
-                PlaceRepository.deleteOrganizations(listOf(orgLive!!))
+                PlaceRepository.deleteComments(listOf(orgLive!!))
             }
         }
         val data = Bundle()

@@ -87,7 +87,7 @@ class DatabaseTest {
         assertTrue(waitUntil { read<List<Place>>(PlaceRepository::getRatedPlaces).map { it.id to it.reviewCount } == listOf("p2" to 4) })
         assertTrue(waitUntil { read<Int>(PlaceRepository::getCommentCount) == 2 })
         // a review deleted in CommentChange leaves the history
-        PlaceRepository.deleteOrganizations(listOf("p1"))
+        PlaceRepository.deleteComments(listOf("p1"))
         assertTrue(waitUntil { read<Int>(PlaceRepository::getCommentCount) == 1 })
         val item = read<List<HistoryItem>>(PlaceRepository::getPlacesWithComments).single()
         assertEquals("p3" to "Отлично", item.view!!.id to item.comment!!.comment.content)
