@@ -179,7 +179,7 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun getAllFavoriteIds(result: (List<String>) -> Unit) {
+        fun getAllPlaceIds(result: (List<String>) -> Unit) {
             thread {
                 // Ids of every place that appears in views, marks, comments or my places
                 val ids = HashSet<String>()

@@ -174,7 +174,7 @@ class Splash : BaseActivity<Splash.AuthModel>(), Observer {
 
                     // With no stored ids the organizations request is skipped. Otherwise the main
                     // screen opens only once that request answers.
-                    PlaceRepository.getAllFavoriteIds {
+                    PlaceRepository.getAllPlaceIds {
                         if (it.isEmpty()) {
                             launchMain()
                         } else {

@@ -66,7 +66,7 @@ class DatabaseTest {
         PlaceRepository.insertFavorite("p1")
         PlaceRepository.addViewedPlace("p2")
         PlaceRepository.addComment("c9", "p3", comment("c9"))
-        assertTrue(waitUntil { read<List<String>>(PlaceRepository::getAllFavoriteIds).toSet() == setOf("p1", "p2", "p3") })
+        assertTrue(waitUntil { read<List<String>>(PlaceRepository::getAllPlaceIds).toSet() == setOf("p1", "p2", "p3") })
         val splash = Robolectric.buildActivity(Splash::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var next: Intent? = null
