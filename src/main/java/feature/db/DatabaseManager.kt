@@ -160,15 +160,15 @@ class DatabaseManager private constructor(context: Context) {
 
         fun getFavoritePlaces(result: (ArrayList<Place>) -> Unit) {
             thread {
-                val historyDao = instance.database.actionDao()
-                result.invoke(historyDao.getPlaces() as ArrayList<Place>)
+                val myPlaces = instance.database.actionDao()
+                result.invoke(myPlaces.getPlaces() as ArrayList<Place>)
             }
         }
 
         fun getFavoritePlacesCount(result: (Int) -> Unit) {
             thread {
-                val historyDao = instance.database.actionDao()
-                result.invoke(historyDao.getCount())
+                val myPlaces = instance.database.actionDao()
+                result.invoke(myPlaces.getCount())
             }
         }
 
