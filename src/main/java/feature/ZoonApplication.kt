@@ -28,8 +28,8 @@ import feature.analytics.EventDetails
 import feature.analytics.EventTracker
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
-import feature.analytics.screen.FilterPair
-import feature.analytics.screen.FilterRange
+import feature.analytics.screen.CancelAlarm
+import feature.analytics.screen.ScheduleAlarm
 import feature.navigation.MarkApplicationScreen
 import feature.db.DatabaseManager
 import feature.db.model.Notification
@@ -212,7 +212,7 @@ class ZoonApplication : BaseApplication() {
             }
         } else if (data is PlaceIds) {
             DatabaseManager.PlaceRepository.deleteComments(data.placeIds)
-        } else if (data is FilterRange) {
+        } else if (data is ScheduleAlarm) {
 
             // With count 0, timestamp is a delay from now, and its Int truncation is the popup's
             // request code. Otherwise timestamp is a notification id.
@@ -223,7 +223,7 @@ class ZoonApplication : BaseApplication() {
                 DatabaseManager.NotificationRepository.getNotificationById(data.timestamp, ReminderScheduler())
             }
 
-        } else if (data is FilterPair) {
+        } else if (data is CancelAlarm) {
 
             if (data.count == 0) {
                 // Cancelling must rebuild the same Int request code that was used when the popup

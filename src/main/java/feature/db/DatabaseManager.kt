@@ -2,7 +2,7 @@ package feature.db
 
 import android.content.Context
 import androidx.room.Room
-import feature.analytics.screen.FilterPair
+import feature.analytics.screen.CancelAlarm
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.db.model.Notification
@@ -81,7 +81,7 @@ class DatabaseManager private constructor(context: Context) {
                 // is never called.
                 if (notification != null) {
                     instance.database.notificationDao().delete(notification)
-                    FilterPair(1, id).send()
+                    CancelAlarm(1, id).send()
                     callback.invoke()
                 }
             }

@@ -6,8 +6,8 @@ import androidx.room.PrimaryKey
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonParser
 import storage.prefs.local.PrefStore
-import feature.analytics.screen.FilterPair
-import feature.analytics.screen.FilterRange
+import feature.analytics.screen.CancelAlarm
+import feature.analytics.screen.ScheduleAlarm
 import feature.events.NotificationKind
 import feature.events.TypedEvent
 import feature.midnightDateCalendar
@@ -162,7 +162,7 @@ data class Notification(
 
         // Sends the builder notification event if the app comes back within the configured delay range.
         fun onAppResumed() {
-            FilterPair(0, maxDelayMillis).send()
+            CancelAlarm(0, maxDelayMillis).send()
             val appTimeResumedLast = (PrefStore.get(BadgeKey.BuilderNotifyTime1) as Number).toLong()
             if (appTimeResumedLast > 0) {
                 val delay = System.currentTimeMillis() - appTimeResumedLast
@@ -215,7 +215,7 @@ data class Notification(
         fun startTimer(placeId: String) {
             PrefStore.put(BadgeKey.BuilderNotifyPlaceId, placeId )
             PrefStore.put(BadgeKey.BuilderNotifyTime1, System.currentTimeMillis() )
-            FilterRange(0, maxDelayMillis).send()
+            ScheduleAlarm(0, maxDelayMillis).send()
             Log.e("", "startTimer for " + placeId)
         }
     }

@@ -3,7 +3,7 @@ package feature.ui.activity
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import bundle.BundleLoader
-import feature.analytics.screen.FilterRange
+import feature.analytics.screen.ScheduleAlarm
 import feature.db.model.Notification
 import feature.db.DatabaseManager.NotificationRepository
 import feature.db.DatabaseManager.PlaceRepository
@@ -39,7 +39,7 @@ class ActivityViewModel: ViewModel(), BundleLoader {
         // save.
         NotificationRepository.saveNotification(place) {
             PlaceRepository.addFavorite(place.orgId)
-            FilterRange(1, place.notificationId)
+            ScheduleAlarm(1, place.notificationId)
                 .send()
         }
     }

@@ -24,8 +24,8 @@ import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.analytics.screen.CommentEventType
 import feature.analytics.screen.FilterChange
-import feature.analytics.screen.FilterPair
-import feature.analytics.screen.FilterRange
+import feature.analytics.screen.CancelAlarm
+import feature.analytics.screen.ScheduleAlarm
 import feature.pref.BadgeKey
 import feature.ui.activity.CardOrganization
 import feature.ui.activity.MarkApplication
@@ -189,10 +189,10 @@ class CoreTest {
     @Test
     fun popupAlarmIsSetAndCancelled() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        FilterRange(0, 60_000L).send()
+        ScheduleAlarm(0, 60_000L).send()
         val alarm = alarms.nextScheduledAlarm!!
         assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 60_000L) < 5000)
-        FilterPair(0, 60_000L).send()
+        CancelAlarm(0, 60_000L).send()
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 

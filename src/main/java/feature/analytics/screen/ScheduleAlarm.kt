@@ -5,6 +5,6 @@ import events.ScreenEvent
 /**
  * Screen event holding a count and a timestamp, both fixed at construction.
  */
-class FilterRange(val count: Int, val timestamp: Long) : ScreenEvent() {
+class ScheduleAlarm(val count: Int, val timestamp: Long) : ScreenEvent() {
     companion object RangeCompanion
 }
