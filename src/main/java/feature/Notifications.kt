@@ -16,7 +16,7 @@ object Notifications {
 
     private const val CHANNEL_ID = "Notifications.Reminders"
 
-    object Logger {
+    object Poster {
 
         /**
          * Posts one notification whose tap starts intent. A null title falls back to the app name.

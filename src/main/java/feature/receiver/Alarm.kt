@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.util.Log
 import feature.CalendarProvider
-import feature.Notifications.Logger
+import feature.Notifications.Poster
 import feature.analytics.event.AnalyticsEvent
 import feature.db.DatabaseManager
 import feature.db.model.Notification
@@ -160,7 +160,7 @@ class Alarm : BroadcastReceiver() {
                                 }
                         )
 
-                        Logger.showNotification(context, null, ticketText = text, intent = open)
+                        Poster.showNotification(context, null, ticketText = text, intent = open)
                     }
                 }
             }
@@ -175,7 +175,7 @@ class Alarm : BroadcastReceiver() {
                         when (alarmParam.type) {
                             301 -> {
                                 if (PrefStore[BadgeKey.NotificationCreateComment]) {
-                                    Logger.showNotification(
+                                    Poster.showNotification(
                                         context,
                                         null,
                                         ticketText = "Оцените ваш вчерашний визит в ${p.name}",
@@ -200,7 +200,7 @@ class Alarm : BroadcastReceiver() {
                                 // locale as day, full month name and 24-hour time, e.g. "5 March
                                 // at 14:30".
                                 if (PrefStore[BadgeKey.NotificationReminder]) {
-                                    Logger.showNotification(
+                                    Poster.showNotification(
                                         context,
                                         null,
                                         ticketText = "${if (placeSupported) "Вы записаны " else "Вы решили пойти "}%1\$te %1\$tB в %1\$tR в \"%2\$s\" %3\$s".format(
