@@ -112,7 +112,7 @@ class ZoonApplication : BaseApplication() {
         // the XML values.
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
-        NotificationScheduler.instance.loadRemoteConfig(remoteConfig)
+        NotificationScheduler.loadRemoteConfig(remoteConfig)
     }
 
     override fun dispatch(o: FragmentEvent, data: Any?) {
@@ -121,8 +121,8 @@ class ZoonApplication : BaseApplication() {
         // granted.
         fun performTrackSchedule(eventId: Long) {
             // cancel remind and review alarms
-            Alarm.scheduler.cancel(this, Alarm.AlarmIntents.instance.createRemindIntent(this, eventId))
-            Alarm.scheduler.cancel(this, Alarm.AlarmIntents.instance.createReviewIntent(this, eventId))
+            Alarm.cancel(this, Alarm.AlarmIntents.createRemindIntent(this, eventId))
+            Alarm.cancel(this, Alarm.AlarmIntents.createReviewIntent(this, eventId))
 
             //check permissions
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
@@ -217,8 +217,8 @@ class ZoonApplication : BaseApplication() {
             // With count 0, timestamp is a delay from now, and its Int truncation is the popup's
             // request code. Otherwise timestamp is a notification id.
             if (data.count == 0) {
-                Alarm.scheduler.set(this, System.currentTimeMillis() + (data.timestamp),
-                        Alarm.AlarmIntents.instance.createPopupIntent(this, data.timestamp.toInt()))
+                Alarm.set(this, System.currentTimeMillis() + (data.timestamp),
+                        Alarm.AlarmIntents.createPopupIntent(this, data.timestamp.toInt()))
             } else {
                 DatabaseManager.NotificationRepository.getNotificationById(data.timestamp, ReminderScheduler())
             }
@@ -228,7 +228,7 @@ class ZoonApplication : BaseApplication() {
             if (data.count == 0) {
                 // Cancelling must rebuild the same Int request code that was used when the popup
                 // was set.
-                Alarm.scheduler.cancel(this, Alarm.AlarmIntents.instance.createPopupIntent(this, data.timestamp.toInt()))
+                Alarm.cancel(this, Alarm.AlarmIntents.createPopupIntent(this, data.timestamp.toInt()))
             } else {
                 performTrackSchedule(data.timestamp)
             }
@@ -251,7 +251,7 @@ class ZoonApplication : BaseApplication() {
 
                 if (PrefStore.get(BadgeKey.NotificationReminder) as Boolean) {
                     // notifyOffset is passed as the alarm time.
-                    Alarm.scheduler.set(this@ZoonApplication, it.notifyOffset, Alarm.AlarmIntents.instance.createRemindIntent(this@ZoonApplication, it.notificationId))
+                    Alarm.set(this@ZoonApplication, it.notifyOffset, Alarm.AlarmIntents.createRemindIntent(this@ZoonApplication, it.notificationId))
                 }
 
                 if (PrefStore.get(BadgeKey.NotificationCalendar) as Boolean) {
@@ -269,7 +269,7 @@ class ZoonApplication : BaseApplication() {
                         put("dtstart", notification.timeStumpEntry)
                         // The event lasts one hour: 3600 * 1000 ms.
                         put("dtend", notification.timeStumpEntry + 3600 * 1000)
-                        put("title", (if (NotificationScheduler.instance.isPlaceSupported(p)) "Запись" else "Визит").plus(" в \"${p.name}\""))
+                        put("title", (if (NotificationScheduler.isPlaceSupported(p)) "Запись" else "Визит").plus(" в \"${p.name}\""))
                         put("description", notification.serviceHint ?: "")
                         put("eventLocation", p.address)
                         put("availability", CalendarContract.Events.AVAILABILITY_BUSY)

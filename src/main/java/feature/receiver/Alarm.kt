@@ -30,7 +30,7 @@ import java.util.Calendar
  * picking the kind from the AlarmParser type in the extras.
  */
 class Alarm : BroadcastReceiver() {
-    companion object scheduler {
+    companion object {
         /**
          * Uses RTC_WAKEUP, so time is wall-clock milliseconds and the device is woken when it is
          * due.
@@ -56,8 +56,6 @@ class Alarm : BroadcastReceiver() {
 
     // Alarm types: 200 - place popup, 300 - visit reminder, 301 - review request
     object AlarmIntents {
-        val instance = this
-
         fun createReviewIntent(context: Context, id: Long): PendingIntent {
             // Its own action keeps it apart from the remind intent of the same id, which would
             // otherwise be the same PendingIntent (extras do not count) and be replaced by it.
@@ -143,7 +141,7 @@ class Alarm : BroadcastReceiver() {
             200 -> {
                 DatabaseManager.PlaceRepository.getPlaceById(PrefStore[BadgeKey.BuilderNotifyPlaceId]) { place ->
                     place?.let {
-                        val text = if (Notification.NotificationScheduler.instance.isPlaceSupported(place))
+                        val text = if (Notification.NotificationScheduler.isPlaceSupported(place))
                             "Вы записались в ${place.name}? Создайте напоминание в приложении Venuo, и мы пришлем уведомление."
                         else
                             "Вы пойдете в ${place.name}? Создайте напоминание в приложении Venuo, и мы пришлем уведомление."
@@ -170,7 +168,7 @@ class Alarm : BroadcastReceiver() {
                 // A missing notification or place makes the !! throw.
                 DatabaseManager.NotificationRepository.getNotificationById(id) { n ->
                     DatabaseManager.PlaceRepository.getPlaceById(n!!.orgId) { p ->
-                        val placeSupported = Notification.NotificationScheduler.instance.isPlaceSupported(p!!)
+                        val placeSupported = Notification.NotificationScheduler.isPlaceSupported(p!!)
 
                         when (alarmParam.type) {
                             301 -> {

@@ -155,7 +155,6 @@ data class Notification(
      * fire before then.
      */
     object NotificationScheduler {
-        val instance = this
         private var minDelayMillis: Long = 0
         private var maxDelayMillis: Long = 0
         private val orgCategories = ArrayList<String>()
