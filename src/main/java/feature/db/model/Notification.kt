@@ -162,14 +162,14 @@ data class Notification(
         // Sends the builder notification event if the app comes back within the configured delay range.
         fun onAppResumed() {
             CancelAlarm(0, maxDelayMillis).send()
-            val appTimeResumedLast = (PrefStore.get(BadgeKey.BuilderNotifyTime1) as Number).toLong()
+            val appTimeResumedLast = PrefStore.get(BadgeKey.BuilderNotifyTime1)
             if (appTimeResumedLast > 0) {
                 val delay = System.currentTimeMillis() - appTimeResumedLast
                 Log.e("", "appResumed " + delay)
                 // Both bounds are exclusive.
                 if (minDelayMillis < delay && delay < maxDelayMillis) {
                     Log.e("", "appResumed " + delay + " test with[" + minDelayMillis + ";" + maxDelayMillis + "]" )
-                    TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(PrefStore.get(BadgeKey.BuilderNotifyPlaceId) as String)).send()
+                    TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(PrefStore.get(BadgeKey.BuilderNotifyPlaceId))).send()
                 }
             }
             // Both keys are cleared on every resume, so one startTimer yields at most one event.
