@@ -46,8 +46,8 @@ interface NotificationDao {
      * A row with the same notificationId is replaced.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(org: Notification)
+    fun insert(notification: Notification)
 
     @Delete
-    fun delete(place: Notification)
+    fun delete(notification: Notification)
 }
