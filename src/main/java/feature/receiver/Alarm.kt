@@ -96,8 +96,6 @@ class Alarm : BroadcastReceiver() {
     }
 
     data class AlarmParser(var type: Int? = null) : BundleSerializable {
-        companion object ParserDefaults
-
         /**
          * Writes into the given bundle when there is one, so several parsers can share one extras
          * bundle. type must be set beforehand or the !! throws.

@@ -5,6 +5,4 @@ import events.ScreenEvent
 /**
  * Screen event holding a count and a timestamp, both fixed at construction.
  */
-class ScheduleAlarm(val count: Int, val timestamp: Long) : ScreenEvent() {
-    companion object RangeCompanion
-}
+class ScheduleAlarm(val count: Int, val timestamp: Long) : ScreenEvent()
