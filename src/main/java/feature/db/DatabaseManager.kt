@@ -2,7 +2,7 @@ package feature.db
 
 import android.content.Context
 import androidx.room.Room
-import feature.analytics.screen.FilterPair
+import feature.analytics.screen.CancelAlarm
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
 import feature.db.model.Notification
@@ -81,7 +81,7 @@ class DatabaseManager private constructor(context: Context) {
                 // is never called.
                 if (notification != null) {
                     instance.database.notificationDao().delete(notification)
-                    FilterPair(1, id).send()
+                    CancelAlarm(1, id).send()
                     callback.invoke()
                 }
             }
@@ -134,11 +134,11 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun getPlacesByCategory(placeId: String? = null, result: (ArrayList<Place>) -> Unit) {
+        fun getViewedPlaces(exceptId: String? = null, result: (ArrayList<Place>) -> Unit) {
             thread {
                 val historyDao = instance.database.organizationDao()
-                val historyViews = if (placeId != null)
-                    historyDao.getViewsByIds(placeId)
+                val historyViews = if (exceptId != null)
+                    historyDao.getViewsByIds(exceptId)
                 else
                     historyDao.getRecentViews()
                 result.invoke(historyViews as ArrayList<Place>)
@@ -151,7 +151,7 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun getPlaces(result: (ArrayList<Place>) -> Unit) {
+        fun getRatedPlaces(result: (ArrayList<Place>) -> Unit) {
             thread {
                 val historyDao = instance.database.organizationDao()
                 result.invoke(historyDao.getExpiredViews() as ArrayList<Place>)
@@ -160,15 +160,15 @@ class DatabaseManager private constructor(context: Context) {
 
         fun getFavoritePlaces(result: (ArrayList<Place>) -> Unit) {
             thread {
-                val historyDao = instance.database.actionDao()
-                result.invoke(historyDao.getPlaces() as ArrayList<Place>)
+                val myPlaces = instance.database.actionDao()
+                result.invoke(myPlaces.getPlaces() as ArrayList<Place>)
             }
         }
 
         fun getFavoritePlacesCount(result: (Int) -> Unit) {
             thread {
-                val historyDao = instance.database.actionDao()
-                result.invoke(historyDao.getCount())
+                val myPlaces = instance.database.actionDao()
+                result.invoke(myPlaces.getCount())
             }
         }
 
@@ -179,7 +179,7 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun getAllFavoriteIds(result: (List<String>) -> Unit) {
+        fun getAllPlaceIds(result: (List<String>) -> Unit) {
             thread {
                 // Ids of every place that appears in views, marks, comments or my places
                 val ids = HashSet<String>()
@@ -204,7 +204,7 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun addFavoritePlace(orgId: String) {
+        fun addViewedPlace(orgId: String) {
             thread {
                 instance
                     .database
@@ -261,10 +261,10 @@ class DatabaseManager private constructor(context: Context) {
             }
         }
 
-        fun deleteOrganizations(orgId: List<String>) {
+        fun deleteComments(placeIds: List<String>) {
             thread {
                 // Issues one DAO delete per id; an empty list writes nothing.
-                orgId.forEach { instance.database.organizationDao().deleteByPlaceId(it) }
+                placeIds.forEach { instance.database.organizationDao().deleteByPlaceId(it) }
             }
         }
 

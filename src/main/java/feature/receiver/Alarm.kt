@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.util.Log
 import feature.CalendarProvider
-import feature.Notifications.Logger
+import feature.Notifications.Poster
 import feature.analytics.event.AnalyticsEvent
 import feature.db.DatabaseManager
 import feature.db.model.Notification
@@ -30,7 +30,7 @@ import java.util.Calendar
  * picking the kind from the AlarmParser type in the extras.
  */
 class Alarm : BroadcastReceiver() {
-    companion object scheduler {
+    companion object {
         /**
          * Uses RTC_WAKEUP, so time is wall-clock milliseconds and the device is woken when it is
          * due.
@@ -56,8 +56,6 @@ class Alarm : BroadcastReceiver() {
 
     // Alarm types: 200 - place popup, 300 - visit reminder, 301 - review request
     object AlarmIntents {
-        val instance = this
-
         fun createReviewIntent(context: Context, id: Long): PendingIntent {
             // Its own action keeps it apart from the remind intent of the same id, which would
             // otherwise be the same PendingIntent (extras do not count) and be replaced by it.
@@ -98,8 +96,6 @@ class Alarm : BroadcastReceiver() {
     }
 
     data class AlarmParser(var type: Int? = null) : BundleSerializable {
-        companion object ParserDefaults
-
         /**
          * Writes into the given bundle when there is one, so several parsers can share one extras
          * bundle. type must be set beforehand or the !! throws.
@@ -143,7 +139,7 @@ class Alarm : BroadcastReceiver() {
             200 -> {
                 DatabaseManager.PlaceRepository.getPlaceById(PrefStore[BadgeKey.BuilderNotifyPlaceId]) { place ->
                     place?.let {
-                        val text = if (Notification.NotificationScheduler.instance.isPlaceSupported(place))
+                        val text = if (Notification.NotificationScheduler.isPlaceSupported(place))
                             "Вы записались в ${place.name}? Создайте напоминание в приложении Venuo, и мы пришлем уведомление."
                         else
                             "Вы пойдете в ${place.name}? Создайте напоминание в приложении Venuo, и мы пришлем уведомление."
@@ -160,7 +156,7 @@ class Alarm : BroadcastReceiver() {
                                 }
                         )
 
-                        Logger.showNotification(context, null, ticketText = text, intent = open)
+                        Poster.showNotification(context, null, ticketText = text, intent = open)
                     }
                 }
             }
@@ -170,12 +166,12 @@ class Alarm : BroadcastReceiver() {
                 // A missing notification or place makes the !! throw.
                 DatabaseManager.NotificationRepository.getNotificationById(id) { n ->
                     DatabaseManager.PlaceRepository.getPlaceById(n!!.orgId) { p ->
-                        val placeSupported = Notification.NotificationScheduler.instance.isPlaceSupported(p!!)
+                        val placeSupported = Notification.NotificationScheduler.isPlaceSupported(p!!)
 
                         when (alarmParam.type) {
                             301 -> {
                                 if (PrefStore[BadgeKey.NotificationCreateComment]) {
-                                    Logger.showNotification(
+                                    Poster.showNotification(
                                         context,
                                         null,
                                         ticketText = "Оцените ваш вчерашний визит в ${p.name}",
@@ -200,7 +196,7 @@ class Alarm : BroadcastReceiver() {
                                 // locale as day, full month name and 24-hour time, e.g. "5 March
                                 // at 14:30".
                                 if (PrefStore[BadgeKey.NotificationReminder]) {
-                                    Logger.showNotification(
+                                    Poster.showNotification(
                                         context,
                                         null,
                                         ticketText = "${if (placeSupported) "Вы записаны " else "Вы решили пойти "}%1\$te %1\$tB в %1\$tR в \"%2\$s\" %3\$s".format(

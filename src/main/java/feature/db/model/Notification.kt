@@ -6,8 +6,8 @@ import androidx.room.PrimaryKey
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonParser
 import storage.prefs.local.PrefStore
-import feature.analytics.screen.FilterPair
-import feature.analytics.screen.FilterRange
+import feature.analytics.screen.CancelAlarm
+import feature.analytics.screen.ScheduleAlarm
 import feature.events.NotificationKind
 import feature.events.TypedEvent
 import feature.midnightDateCalendar
@@ -155,22 +155,21 @@ data class Notification(
      * fire before then.
      */
     object NotificationScheduler {
-        val instance = this
         private var minDelayMillis: Long = 0
         private var maxDelayMillis: Long = 0
         private val orgCategories = ArrayList<String>()
 
         // Sends the builder notification event if the app comes back within the configured delay range.
         fun onAppResumed() {
-            FilterPair(0, maxDelayMillis).send()
-            val appTimeResumedLast = (PrefStore.get(BadgeKey.BuilderNotifyTime1) as Number).toLong()
+            CancelAlarm(0, maxDelayMillis).send()
+            val appTimeResumedLast = PrefStore.get(BadgeKey.BuilderNotifyTime1)
             if (appTimeResumedLast > 0) {
                 val delay = System.currentTimeMillis() - appTimeResumedLast
                 Log.e("", "appResumed " + delay)
                 // Both bounds are exclusive.
                 if (minDelayMillis < delay && delay < maxDelayMillis) {
                     Log.e("", "appResumed " + delay + " test with[" + minDelayMillis + ";" + maxDelayMillis + "]" )
-                    TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(PrefStore.get(BadgeKey.BuilderNotifyPlaceId) as String)).send()
+                    TypedEvent(NotificationKind.NotificationBuilder, PlaceIdParser(PrefStore.get(BadgeKey.BuilderNotifyPlaceId))).send()
                 }
             }
             // Both keys are cleared on every resume, so one startTimer yields at most one event.
@@ -215,7 +214,7 @@ data class Notification(
         fun startTimer(placeId: String) {
             PrefStore.put(BadgeKey.BuilderNotifyPlaceId, placeId )
             PrefStore.put(BadgeKey.BuilderNotifyTime1, System.currentTimeMillis() )
-            FilterRange(0, maxDelayMillis).send()
+            ScheduleAlarm(0, maxDelayMillis).send()
             Log.e("", "startTimer for " + placeId)
         }
     }

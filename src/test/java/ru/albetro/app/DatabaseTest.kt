@@ -64,9 +64,9 @@ class DatabaseTest {
         StubServer.pointApp()
         PrefStore.put(BadgeKey.ShowTutorialOnStart, false)
         PlaceRepository.insertFavorite("p1")
-        PlaceRepository.addFavoritePlace("p2")
+        PlaceRepository.addViewedPlace("p2")
         PlaceRepository.addComment("c9", "p3", comment("c9"))
-        assertTrue(waitUntil { read<List<String>>(PlaceRepository::getAllFavoriteIds).toSet() == setOf("p1", "p2", "p3") })
+        assertTrue(waitUntil { read<List<String>>(PlaceRepository::getAllPlaceIds).toSet() == setOf("p1", "p2", "p3") })
         val splash = Robolectric.buildActivity(Splash::class.java).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var next: Intent? = null
@@ -79,15 +79,15 @@ class DatabaseTest {
     @Test
     fun historyOfViewsMarksReviewsAndItsClearing() {
         listOf("p1", "p2", "p3").forEach(::savePlace)
-        PlaceRepository.addFavoritePlace("p1")          // the card's description tab: a view
+        PlaceRepository.addViewedPlace("p1")          // the card's description tab: a view
         PlaceRepository.updateRating("p2", 4)           // a mark given on the card
         PlaceRepository.addComment("c1", "p3", comment("c1"))
         PlaceRepository.addComment("c2", "p1", comment("c2"))
         assertTrue(waitUntil { views() == listOf("p1") })
-        assertTrue(waitUntil { read<List<Place>>(PlaceRepository::getPlaces).map { it.id to it.reviewCount } == listOf("p2" to 4) })
+        assertTrue(waitUntil { read<List<Place>>(PlaceRepository::getRatedPlaces).map { it.id to it.reviewCount } == listOf("p2" to 4) })
         assertTrue(waitUntil { read<Int>(PlaceRepository::getCommentCount) == 2 })
         // a review deleted in CommentChange leaves the history
-        PlaceRepository.deleteOrganizations(listOf("p1"))
+        PlaceRepository.deleteComments(listOf("p1"))
         assertTrue(waitUntil { read<Int>(PlaceRepository::getCommentCount) == 1 })
         val item = read<List<HistoryItem>>(PlaceRepository::getPlacesWithComments).single()
         assertEquals("p3" to "Отлично", item.view!!.id to item.comment!!.comment.content)
@@ -98,7 +98,7 @@ class DatabaseTest {
         waitUntil(1) { false }
         (dialog.dialog as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
         assertTrue(waitUntil {
-            views().isEmpty() && read<List<Place>>(PlaceRepository::getPlaces).isEmpty() &&
+            views().isEmpty() && read<List<Place>>(PlaceRepository::getRatedPlaces).isEmpty() &&
                     read<List<HistoryItem>>(PlaceRepository::getPlacesWithComments).isEmpty()
         })
     }
@@ -149,7 +149,7 @@ class DatabaseTest {
 
         private fun isFavorite(id: String) = read<Boolean> { PlaceRepository.isFavorite(id, it) }
 
-        private fun views() = read<List<Place>> { PlaceRepository.getPlacesByCategory(result = it) }.map { it.id }
+        private fun views() = read<List<Place>> { PlaceRepository.getViewedPlaces(result = it) }.map { it.id }
 
         private fun comment(id: String) = ZoonComment(
             """{"id":"$id","official_as":null,"user_name":"Анна","content":"Отлично","datetime":"2024-01-01","editable_time":0,
