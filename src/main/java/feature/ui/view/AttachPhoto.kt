@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import feature.map.commands.CommentToggle
 import feature.ui.view.photo.PhotoLoaderWrapper
-import quatara.widget.image.ImageLoader
+import quatara.widget.image.GlideApp
 import ru.albetro.app.R
 import ru.albetro.data.photo.ZoonPhoto
 
@@ -80,13 +80,13 @@ class AttachPhoto : RelativeLayout, RequestListener<Drawable> {
             setTag(R.string.tag_id, it.id)
         }
 
-        ImageLoader.with(this).load(photo?.path)
+        GlideApp.with(this).load(photo?.path)
             .apply(if (this.photo.listTransformations.isEmpty()) RequestOptions() else RequestOptions().transforms(*this.photo.listTransformations.toTypedArray()))
             .listener(this)
             .into(this.photo)
     }
 
     fun clearPhoto() {
-        ImageLoader.with(this).clear(photo)
+        GlideApp.with(this).clear(photo)
     }
 }
