@@ -14,7 +14,7 @@ class PlacePhotoViewHolder(
     private val photoView: PhotoLoaderWrapper = view.findViewById<PhotoLoaderWrapper>(android.R.id.icon)!!
 
     override fun unbindView(item: PlacePhotoItem) {
-        photoView.clear2()
+        photoView.clearImage()
     }
 
     override fun bindView(item: PlacePhotoItem, payloads: List<Any>) {

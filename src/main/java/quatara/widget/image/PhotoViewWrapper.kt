@@ -99,7 +99,7 @@ open class PhotoViewWrapper @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Cancels any pending load for this view and releases its resource.
      */
-    open fun clear2() {
+    open fun clearImage() {
         GlideApp.with(this).clear(this)
     }
 
