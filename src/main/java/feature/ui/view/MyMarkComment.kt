@@ -47,7 +47,7 @@ class MyMarkComment @JvmOverloads constructor(context: Context, attrs: Attribute
 	/**
 	 * Pads to two digits: 5 gives "05", 12 stays "12".
 	 */
-	private fun od(number: Int) = StringBuilder().run {
+	private fun twoDigits(number: Int) = StringBuilder().run {
 		if(number < 10) append("0")
 		append("$number").toString()
 	}
@@ -95,7 +95,7 @@ class MyMarkComment @JvmOverloads constructor(context: Context, attrs: Attribute
 				// For example, 125 gives min 2 and sec 5, shown as "02:05".
 				val min = comment.editableTime / 60
 				val sec = comment.editableTime - min * 60
-				timeView.text = "${od(min)}:${od(sec)}"
+				timeView.text = "${twoDigits(min)}:${twoDigits(sec)}"
 				changeCommentButton.visibility = View.VISIBLE
 				likeButton.visibility = View.GONE
 				dislikeButton.visibility = View.GONE
