@@ -19,7 +19,7 @@ class CityItem(
         private set
 
     /**
-     * A selected item is marked with a(true) and starts with its whole name in bold. A null or
+     * A selected item is marked with isSelected and starts with its whole name in bold. A null or
      * false selected leaves title null.
      */
     init {

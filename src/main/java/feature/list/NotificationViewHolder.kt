@@ -9,14 +9,14 @@ import ru.albetro.data.base.OrganizationWithActions
 class NotificationViewHolder(view: View) : FastAdapter.ViewHolder<NotificationItem>(view) {
 
     /**
-     * One WorkHoursHolder per view holder, reused across binds and reset in d().
+     * One WorkHoursHolder per view holder, reused across binds and reset in unbindView().
      */
     private val contentView: WorkHoursHolder<OrganizationWithActions> = WorkHoursHolder(view)
     private val checkIcon: View = view.findViewById<View>(R.id.checkIcon)!!
 
     override fun bindView(item: NotificationItem, payloads: List<Any>) {
         contentView.bind(item.model)
-        // GONE gives the check icon's space back when f() is false.
+        // GONE gives the check icon's space back when isSelected is false.
         checkIcon.visibility = if (item.isSelected) View.VISIBLE else View.GONE
     }
 
