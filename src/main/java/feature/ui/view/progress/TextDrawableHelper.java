@@ -20,14 +20,14 @@ public class TextDrawableHelper {
         Drawable drawableRight = null;
         Drawable drawableTop = null;
         Drawable drawableBottom = null;
-        if (a.hasValue(3))
-            drawableRight = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(3, 0));
-        if (a.hasValue(1))
-            drawableBottom = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(1, 0));
-        if (a.hasValue(4))
-            drawableTop = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(4, 0));
-        if (a.hasValue(2))
-            drawableLeft = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(2, 0));
+        if (a.hasValue(R.styleable.TextDrawable_textDrawableRight))
+            drawableRight = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(R.styleable.TextDrawable_textDrawableRight, 0));
+        if (a.hasValue(R.styleable.TextDrawable_textDrawableBottom))
+            drawableBottom = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(R.styleable.TextDrawable_textDrawableBottom, 0));
+        if (a.hasValue(R.styleable.TextDrawable_textDrawableTop))
+            drawableTop = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(R.styleable.TextDrawable_textDrawableTop, 0));
+        if (a.hasValue(R.styleable.TextDrawable_textDrawableLeft))
+            drawableLeft = ContextCompat.getDrawable(textView.getContext(), a.getResourceId(R.styleable.TextDrawable_textDrawableLeft, 0));
         a.recycle();
 
         // With intrinsic bounds, each drawable keeps its own size. Null sides are set to no
