@@ -18,8 +18,7 @@ class BottomSpacingDecoration(space: Int) : SpacingItemDecoration(space) {
         val next = adapter.getItem(parent.getChildAdapterPosition(view) + 1)
         // Spacing is skipped only when the following item is an expanded SpacedItem
         if (next != null && next is SpacedItem) {
-            val spacedItem = next as SpacedItem
-            if (!spacedItem.isExpanded()) {
+            if (!next.isExpanded()) {
                 outRect.bottom = space
             }
         } else {
