@@ -77,7 +77,7 @@ class PhotoPagerController @JvmOverloads constructor(ctx: Context, attrs:Attribu
 
         override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
             paths.remove((view as PhotoLoaderWrapper).currentPath)
-            collection.removeView(view as View?)
+            collection.removeView(view)
         }
 
         fun updatePhotos(list:ArrayList<ZoonPhoto>?): Boolean {
