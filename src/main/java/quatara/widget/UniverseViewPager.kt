@@ -2,6 +2,7 @@ package quatara.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.viewpager.widget.ViewPager
@@ -22,7 +23,7 @@ class UniverseViewPager @JvmOverloads constructor(context: Context, attrs: Attri
     private var indicatorBottom = 0
 
     init {
-        selectedPaint.color = -1
+        selectedPaint.color = Color.WHITE
         paint.color = 0x80FFFFFF.toInt()
     }
 

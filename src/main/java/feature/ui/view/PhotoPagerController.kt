@@ -1,6 +1,7 @@
 package feature.ui.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +23,7 @@ class PhotoPagerController @JvmOverloads constructor(ctx: Context, attrs:Attribu
         val density = ctx.resources.displayMetrics.density
         val margin = (density * 8).toInt()
         viewPager.setIndicatorPadding(margin, margin, margin, (density * 3).toInt())
-        viewPager.setIndicatorColors(-1, ContextCompat.getColor(ctx, R.color.zoon_color_button_50))
+        viewPager.setIndicatorColors(Color.WHITE, ContextCompat.getColor(ctx, R.color.zoon_color_button_50))
         addView(viewPager, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
