@@ -10,11 +10,11 @@ import java.util.Observer
 class SharedObservable : Observable() {
     companion object {
         private val instance = SharedObservable()
-        fun notifyRatio(range: Float, ratio: Float) {
+        fun notifyRatio(range: Float, position: Float) {
             // Without setChanged first, notifyObservers sends nothing.
             instance.setChanged()
             // A range of 0 sends Infinity or NaN rather than throwing.
-            instance.notifyObservers(ratio / range)
+            instance.notifyObservers(position / range)
         }
 
         fun addObserver(o: Observer) {
