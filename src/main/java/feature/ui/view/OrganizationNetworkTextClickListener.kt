@@ -1,7 +1,6 @@
 package feature.ui.view
 
 import android.view.View
-import app.BundleSerializable
 import feature.navigation.CardNetworkScreen
 import ru.albetro.data.ZoonCity
 import ru.albetro.data.organization.Organization
@@ -10,7 +9,6 @@ internal class OrganizationNetworkTextClickListener(private val organization: Or
     override fun onClick(v: View?) {
         // Navigates with no extra bundle arguments. bind only attaches this listener when network
         // is non-null.
-        val serializable = emptyArray<BundleSerializable>()
-        CardNetworkScreen(organization.network!!.id, city, *serializable).execute()
+        CardNetworkScreen(organization.network!!.id, city).execute()
     }
 }
