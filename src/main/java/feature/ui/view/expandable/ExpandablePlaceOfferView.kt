@@ -44,8 +44,6 @@ class ExpandablePlaceOfferView : LinearLayout, HeightProvider {
                 isAntiAlias = true
                 textSize = titleView.textSize
                 typeface = titleView.typeface
-                // value is read but not used
-                baselineShift
             }
         }
 
