@@ -6,22 +6,22 @@ import feature.organization.holder.OrganizationViewHolder
 
 class PlaceHistoryViewHolder(v : View) : FastAdapter.ViewHolder<PlaceHistoryViewItem>(v) {
 
-  private val tags : OrganizationViewHolder
+  private val placeView : OrganizationViewHolder
 
   init {
-    tags = OrganizationViewHolder(v)
+    placeView = OrganizationViewHolder(v)
   }
 
   override fun bindView(item : PlaceHistoryViewItem, payloads : List<Any>) {
-    if (item.pair != null) tags.event = item.pair
-    tags.notificationEnabled = item.selected
+    if (item.pair != null) placeView.event = item.pair
+    placeView.notificationEnabled = item.selected
     // Cleared after use, so notifications show enabled on one bind only; a rebind shows them
     // disabled.
     item.selected = false
-    tags.bind(item.model)
+    placeView.bind(item.model)
   }
 
   override fun unbindView(item : PlaceHistoryViewItem) {
-    tags.reset()
+    placeView.reset()
   }
 }
