@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 class GridSpacingDecoration(private val spanCount: Int, space: Int) : SpacingItemDecoration(space) {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val spacing = parent.width.toFloat()
+        val parentWidth = parent.width.toFloat()
         val spacingSpace = space.toFloat()
         // E.g. width 1000, space 20, 3 spans: itemSpacing = (1000 - 40) / 3 = 320, and heroSpacing
         // = 333 - 320 = 13.
-        val itemSpacing = (spacing - spacingSpace * (spanCount - 1)) / spanCount
+        val itemSpacing = (parentWidth - spacingSpace * (spanCount - 1)) / spanCount
         // Difference between an equal column width and the width left for an item after the gaps
         val heroSpacing = (parent.width / spanCount) - itemSpacing.toInt()
         val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
