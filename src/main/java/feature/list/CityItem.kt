@@ -25,7 +25,7 @@ class CityItem(
     init {
         if (selected == true) {
             isSelected = true
-            title = HtmlCompat.fromHtml("<b>${model.name}</b>", 0)
+            title = HtmlCompat.fromHtml("<b>${model.name}</b>", HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
     }
 
@@ -51,10 +51,10 @@ class CityItem(
                     fragment,
                     "<b>$fragment</b>"
                 ),
-                0
+                HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         } else {
-            title = if (isSelected) HtmlCompat.fromHtml("<b>${model.name}</b>", 0) else null
+            title = if (isSelected) HtmlCompat.fromHtml("<b>${model.name}</b>", HtmlCompat.FROM_HTML_MODE_LEGACY) else null
             // Returns true only when the name does not contain the constraint.
             result = true
         }
