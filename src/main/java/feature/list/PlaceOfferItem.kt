@@ -52,7 +52,7 @@ class PlaceOfferItem(
     }
 
     override fun toString(): String {
-        return "PlaceOfferListItem(placeId=$placeId, offer=$offer, open=$open, layoutRes=${layoutRes}, type=${type})"
+        return "PlaceOfferItem(placeId=$placeId, offer=$offer, open=$open, layoutRes=${layoutRes}, type=${type})"
     }
 
     /**
