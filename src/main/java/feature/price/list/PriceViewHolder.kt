@@ -17,19 +17,19 @@ class PriceViewHolder(view: View) : FastAdapter.ViewHolder<PriceItem>(view) {
         costView.text = model.cost
         // The flag goes back to GONE before each optional field, so a null description or serving
         // hides its view on a reused row.
-        var vis0 = View.GONE
+        var visibility = View.GONE
         if (model.description != null) {
             descriptionView.text = model.description
-            vis0 = View.VISIBLE
+            visibility = View.VISIBLE
         }
-        descriptionView.visibility = vis0
-        vis0 = View.GONE
+        descriptionView.visibility = visibility
+        visibility = View.GONE
         if (model.serving != null) {
             // The serving is appended after the cost text, e.g. " / 200 ml".
             servingView.text = " / ${model.serving}"
-            vis0 = View.VISIBLE
+            visibility = View.VISIBLE
         }
-        servingView.visibility = vis0
+        servingView.visibility = visibility
     }
 
     override fun unbindView(item: PriceItem) {
