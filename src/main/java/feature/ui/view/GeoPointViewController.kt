@@ -86,8 +86,4 @@ class GeoPointViewController : RelativeLayout, View.OnClickListener, Runnable {
         // Taps on the map are handled only once the image request has been issued.
         setOnClickListener(this)
     }
-
-    companion object {
-
-    }
 }

@@ -103,8 +103,6 @@ open class PhotoViewWrapper @JvmOverloads constructor(context: Context, attrs: A
         GlideApp.with(this).clear(this)
     }
 
-    companion object
-
     fun addTransformation(type: Int) {
         when (type) {
             // The square crop also sets ratio to 1, so onMeasure makes the height equal to the
