@@ -99,11 +99,9 @@ open class PhotoViewWrapper @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Cancels any pending load for this view and releases its resource.
      */
-    open fun clear2() {
+    open fun clearImage() {
         GlideApp.with(this).clear(this)
     }
-
-    companion object
 
     fun addTransformation(type: Int) {
         when (type) {
