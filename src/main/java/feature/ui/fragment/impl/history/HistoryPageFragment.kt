@@ -6,7 +6,6 @@ import android.widget.TextView
 import app.FragmentEvent
 import app.TabModel
 import app.action.ActivityResult
-import com.mikepenz.fastadapter.FastAdapter
 import feature.tabs.BaseListFragment
 import feature.analytics.EventTracker
 import feature.analytics.event.AnalyticsEvent
@@ -74,9 +73,9 @@ abstract class HistoryPageFragment<ListItem : PlaceBaseItem<*>>  :
         showEmpty(true)
       }
       is ActivityResult -> {
-        // Only an OK result with request code 7779 reaches the adapter. The null-safe cast skips
+        // Only an OK result with request code 7779 reaches the adapter. The null-safe call skips
         // this when there is no adapter.
-        if (e.resultCode == Activity.RESULT_OK && e.requestCode == 7779) (adapter as FastAdapter<*>?)?.notifyAdapterDataSetChanged()
+        if (e.resultCode == Activity.RESULT_OK && e.requestCode == 7779) adapter?.notifyAdapterDataSetChanged()
       }
       else -> super.dispatch(c, e)
     }

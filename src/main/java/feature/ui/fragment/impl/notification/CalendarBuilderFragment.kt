@@ -51,7 +51,7 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 		super.onActivityCreated(savedInstanceState)
 
 		// Throws if the activity view model is missing; this screen cannot run without it.
-		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
+		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!!
 
 		todayView = view?.findViewById(R.id.today)
 		tomorrowView = view?.findViewById(R.id.tomorrow)
@@ -77,7 +77,7 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 				emptyAction?.visibility = View.GONE
 			} else {
 				emptyAction?.setOnClickListener {
-					val notification = (BaseActivity.viewModelFor<ActivityViewModel>(this@CalendarBuilderFragment)!! as ActivityViewModel).place
+					val notification = BaseActivity.viewModelFor<ActivityViewModel>(this@CalendarBuilderFragment)!!.place
 					// Advancing without a picked day shows an error dialog instead of posting.
 					if (notification.hasTimeStamp()) {
 						EventTracker(AnalyticsEvent.rc_did_tap_next_btn).apply {
@@ -104,7 +104,7 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 
 	override fun onPause() {
 		super.onPause()
-		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
+		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!!
 
 		// Tracker Screen Name
 		if (!viewModel.isInStatusRange()) {
@@ -118,19 +118,19 @@ class CalendarBuilderFragment : BaseFragment<BaseFeatureModel>(), NotificationAc
 	}
 
 	override fun getCancelAction(): AnalyticsEvent {
-		return (BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel)
+		return BaseActivity.viewModelFor<ActivityViewModel>(this)!!
 				.run { if (isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rc_cancel }
 	}
 
 	override fun getBackAction(): AnalyticsEvent {
-		return (BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel)
+		return BaseActivity.viewModelFor<ActivityViewModel>(this)!!
 				.run { if (isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rc_back }
 	}
 
 	override fun dispatch(event: FragmentEvent, command: Any?) {
 		if (command is CommentValue) {
 			val timeMillis = command.value as Long
-			val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
+			val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!!
 			// Update the selection first; the pager refresh and the tags below compare against it.
 			viewModel.place.setTimeStampDay(timeMillis)
 

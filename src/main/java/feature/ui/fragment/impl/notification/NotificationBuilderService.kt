@@ -140,8 +140,8 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
   }
   override fun onStart() {
     super.onStart()
-    if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange().not()) EventTracker(ScreenName.scr_reminder_service).track()
-    val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
+    if (BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange().not()) EventTracker(ScreenName.scr_reminder_service).track()
+    val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(this)!!
     // Sets the place id before any search can be created.
     activityViewModel.setPlaceId(viewModel.place.orgId)
     if (viewModel.isInStatusRange()) nextButton?.setText(R.string.bottom_sheet_notification_builder_done)
@@ -149,8 +149,8 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
     ensureHandler().sendEmptyMessageDelayed(2000, 100)
   }
 
-  override fun getBackAction() = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rs_back
-  override fun getCancelAction() = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rs_cancel
+  override fun getBackAction() = if (BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rs_back
+  override fun getCancelAction() = if (BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rs_cancel
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -164,11 +164,11 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
     nextButton?.setOnClickListener {
       // The selection is taken from the first entry of the selected set. With none, place value is
       // left alone, yet the event is still logged with a null value.
-      val selections = (adapter as FastAdapter<GenericItem>?)!!.getSelectExtension().selectedItems as ArraySet<GenericItem>
+      val selections = adapter!!.getSelectExtension().selectedItems as ArraySet<GenericItem>
       val selection = selections.let { if (it.isNotEmpty()) it.valueAt(0) as? SnippetItem else null }
       val value = selection?.model
-      if (selection != null) (BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationBuilderService)!! as ActivityViewModel).place.serviceHint = value
-      val event = if ((BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationBuilderService)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_service_confirm else AnalyticsEvent.rs_did_tap_next_btn
+      if (selection != null) BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationBuilderService)!!.place.serviceHint = value
+      val event = if (BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationBuilderService)!!.isInStatusRange()) AnalyticsEvent.re_service_confirm else AnalyticsEvent.rs_did_tap_next_btn
       EventTracker(event).apply {
         addParam("value", value)
       }.track()
@@ -180,7 +180,7 @@ class NotificationBuilderService : BaseListFragment<NotificationBuilderService.M
         // Searches need at least two characters and are debounced: each edit drops the pending
         // 1986 and reposts it 250 ms later. Typing "caf" quickly sends one search for "caf".
         if (editable.length > 1) Log.e("", ensureHandler().sendEmptyMessageDelayed(1986, 250).toString())
-        else if ((adapter as FastAdapter<*>?)?.itemCount != 0) clearAdapters()
+        else if (adapter?.itemCount != 0) clearAdapters()
         clearButton?.visibility = if (editable.isEmpty()) View.GONE else View.VISIBLE
       }
 

@@ -47,10 +47,10 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
      * assume the activity model is an ActivityViewModel.
      */
     override fun getCancelAction(): AnalyticsEvent
-        = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rn_cancel
+        = if (BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange()) AnalyticsEvent.re_cancel else AnalyticsEvent.rn_cancel
 
     override fun getBackAction(): AnalyticsEvent
-        = if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rn_back
+        = if (BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange()) AnalyticsEvent.re_back else AnalyticsEvent.rn_back
 
     private var optionGroup: LinearLayout? = null
     private var hintView: TextView? = null
@@ -66,7 +66,7 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
      */
     private fun saveSelection() {
         findSelectedOption()?.run {
-            (BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationFragment) as ActivityViewModel?)?.place?.setNotifyFor(this)
+            BaseActivity.viewModelFor<ActivityViewModel>(this@NotificationFragment)?.place?.setNotifyFor(this)
         }
         CommentEmptyEvent().post()
     }
@@ -94,13 +94,13 @@ internal class NotificationFragment : BaseFragment<BaseFeatureModel>(), Notifica
         (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(
                 activity?.findViewById<View>(android.R.id.content)?.windowToken, 0
         )
-        if (!(BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) {
+        if (!BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange()) {
             EventTracker(ScreenName.scr_reminder_notify).send()
         }
         // Builds only into an empty group: a resume with the rows kept (the view stayed, or a
         // permission request was out) adds no duplicate rows.
         if (optionGroup?.childCount == 0) {
-            (BaseActivity.viewModelFor<ActivityViewModel>(this) as ActivityViewModel?)?.let { model ->
+            BaseActivity.viewModelFor<ActivityViewModel>(this)?.let { model ->
                 val deltaToNow = model.place!!.timeStumpEntry - System.currentTimeMillis()
                 // Under one hour left (3,600,000 ms), no options are shown. A time already in the
                 // past gets the timeout text instead.

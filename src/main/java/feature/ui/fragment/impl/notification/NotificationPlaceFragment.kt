@@ -67,14 +67,14 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
         super.onStart()
 
         // In the status range the search is forced and the done button replaces the other two.
-        if ((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).isInStatusRange()) {
+        if (BaseActivity.viewModelFor<ActivityViewModel>(this)!!.isInStatusRange()) {
             activityViewModel.loadPlaces(forceSearch = true)
 
             emptyActionView?.setText(R.string.bottom_sheet_notification_builder_done)
             emptyActionView?.visibility = View.VISIBLE
             anotherPlaceView?.visibility = View.GONE
             selectPlaceView?.visibility = View.GONE
-        } else if (activityViewModel.loadPlaces((BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).getPlaceId())) {
+        } else if (activityViewModel.loadPlaces(BaseActivity.viewModelFor<ActivityViewModel>(this)!!.getPlaceId())) {
             anotherPlaceView?.visibility = View.GONE
             selectPlaceView?.visibility = View.GONE
             emptyActionView?.visibility = View.VISIBLE
@@ -165,7 +165,7 @@ class NotificationPlaceFragment : BaseFragment<NotificationPlaceFragment.PlacesV
             builder.setPositiveButton("OK", DismissDialogListener.instance)
             builder.show()
         } else {
-            (BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel).place.setPlace(placeId)
+            BaseActivity.viewModelFor<ActivityViewModel>(this)!!.place.setPlace(placeId)
 
             val tracker = EventTracker(AnalyticsEvent.rps_did_tap_next_btn)
             tracker.addReferrer(placeId)

@@ -28,7 +28,7 @@ internal class QuickDateListener(
 		}
 
 		// Tracker Quick Date
-		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(fragment)!! as ActivityViewModel
+		val viewModel = BaseActivity.viewModelFor<ActivityViewModel>(fragment)!!
 		EventTracker(
 				if (viewModel.isInStatusRange()) AnalyticsEvent.re_did_tap_quick_date
 				else AnalyticsEvent.rc_did_tap_quick_date

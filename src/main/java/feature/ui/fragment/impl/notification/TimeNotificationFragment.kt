@@ -36,7 +36,7 @@ class TimeNotificationFragment : BaseFragment<BaseFeatureModel>(), NotificationA
 
     // Looked up again on every access
     private val activityModel: ActivityViewModel
-        get() = BaseActivity.viewModelFor<ActivityViewModel>(this)!! as ActivityViewModel
+        get() = BaseActivity.viewModelFor<ActivityViewModel>(this)!!
 
     private var hoursInput: AppCompatEditText? = null
     private var minutesInput: AppCompatEditText? = null

@@ -212,7 +212,7 @@ class MyPlaces : BaseListFragment<MyPlaces.NotificationsViewModel, Place, PlaceH
     }
 
     private val listAdapter: FastAdapter<*>?
-        get() = adapter as FastAdapter<*>?
+        get() = adapter
 
     override fun afterListUpdate() {
 

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.action.Message2
 import app.base.BaseActivity
-import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IAdapter
 import storage.prefs.local.PrefStore
@@ -77,7 +76,7 @@ class SearchCategory : BaseListFragment<SearchCategory.CategoryModel, Any, Gener
     override fun onResume() {
         super.onResume()
         EventTracker(ScreenName.scr_categories).track()
-        with(adapter as FastAdapter<*>?) {
+        with(adapter) {
             // A null adapter counts as zero, so the call on index 0 runs only when an adapter
             // exists and itemCount is more than zero.
             if ((this?.itemCount ?: 0) > 0) {

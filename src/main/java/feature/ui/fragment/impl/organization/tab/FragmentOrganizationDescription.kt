@@ -53,7 +53,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
      */
     private val dataObserver = Observer<Any> {
         (it as? Organization)?.apply {
-            (BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription) as CardModel?)?.let { model ->
+            BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription)?.let { model ->
                 PlaceRepository.addFavoritePlace(model.navigation.placeId!!)
                 PlaceRepository.saveOrganization(this, model.filters)
 
@@ -161,7 +161,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         // The data observer registered in onRestoreInstanceState is removed here, together with
         // the rating observer.
         ViewModelProvider(activity!!).get(modelClass).liveData.removeObserver(observer)
-        (BaseActivity.viewModelFor<CardModel>(this) as CardModel?)?.apply {
+        BaseActivity.viewModelFor<CardModel>(this)?.apply {
             tabSelection?.removeObserver(ratingObserver)
         }
     }
@@ -179,7 +179,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         if (ViewModelProvider(activity!!).get(modelClass).liveData.value != null) {
             PingEvent().send()
         }
-        (BaseActivity.viewModelFor<CardModel>(this) as CardModel?)?.apply {
+        BaseActivity.viewModelFor<CardModel>(this)?.apply {
             tabSelection?.observe(this@FragmentOrganizationDescription, ratingObserver); // добавляем обработчик на рейтинг
         }
     }
@@ -192,7 +192,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         ViewModelProvider(activity!!).get(modelClass).apply {
             liveData.observe(this@FragmentOrganizationDescription, observer)
             // The place id from CardModel is handed to the model after the observer is attached.
-            setDescription((BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription) as CardModel?)?.navigation?.placeId)
+            setDescription(BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription)?.navigation?.placeId)
         }
     }
 

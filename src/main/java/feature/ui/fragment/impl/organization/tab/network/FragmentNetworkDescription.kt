@@ -38,7 +38,7 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 	override fun onActivityCreated(bundle: Bundle?) {
 		super.onActivityCreated(bundle)
 		// A missing activity model, branch info or placeId sends a null id.
-		activityViewModel.setDescription((BaseActivity.viewModelFor<CardModel>(this) as CardModel?)?.branchInfo?.id)
+		activityViewModel.setDescription(BaseActivity.viewModelFor<CardModel>(this)?.branchInfo?.id)
 	}
 
 	override fun onStart() {
