@@ -1,5 +1,7 @@
 package feature.ui.fragment.impl
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -282,10 +284,10 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 
     override fun onMapReady(googleMap:GoogleMap) {
 	  this.googleMap = googleMap
-	  googleMap.setOnCameraIdleListener(this as GoogleMap.OnCameraIdleListener)
-	  this.googleMap?.setOnMapClickListener(this as GoogleMap.OnMapClickListener)
-	  this.googleMap?.setOnMarkerClickListener(this as GoogleMap.OnMarkerClickListener)
-	  googleMap.setMapType(1)
+	  googleMap.setOnCameraIdleListener(this)
+	  this.googleMap?.setOnMapClickListener(this)
+	  this.googleMap?.setOnMarkerClickListener(this)
+	  googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
 	  val options = googleMap.uiSettings
 	  options.isCompassEnabled = true
 	  options.isMyLocationButtonEnabled = false
@@ -343,10 +345,10 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  if (object2 is PermissionResult) {
 		// Only the first permission is checked. A grant result of 0 is
 		// PackageManager.PERMISSION_GRANTED, which restarts the location updates.
-		if (object2.permission.getOrNull(0) == "android.permission.ACCESS_FINE_LOCATION") {
+		if (object2.permission.getOrNull(0) == Manifest.permission.ACCESS_FINE_LOCATION) {
 		  val zoom = googleMap?.projection?.visibleRegion?.latLngBounds
 		  MapBoundsChange(zoom, true).send()
-		  if (object2.grantResults != null && object2.grantResults!![0] == 0) {
+		  if (object2.grantResults != null && object2.grantResults!![0] == PackageManager.PERMISSION_GRANTED) {
 			LocationThread.addObserver(this, PriceSearchObservable())
 		  }
 		}
