@@ -296,13 +296,13 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  options.isMapToolbarEnabled = false
 	  options.isRotateGesturesEnabled = true
 	  options.isZoomControlsEnabled = false
-	  val view = ViewModelProvider(requireActivity()).get(modelClass)
-	  googleMap.setPadding(0, view.state.mapPaddingTop, 0, view.state.mapPaddingBottom)
+	  val viewModel = ViewModelProvider(requireActivity()).get(modelClass)
+	  googleMap.setPadding(0, viewModel.state.mapPaddingTop, 0, viewModel.state.mapPaddingBottom)
 	  // A null cluster manager means the map is ready for the first time, so the camera starts on
 	  // the saved center at zoom 13. Otherwise the map was recreated, so the bounds are reported
 	  // again. In both cases the cluster manager is then replaced.
 	  if (clusterManager == null) {
-		view.state.centerIn?.let { center ->
+		viewModel.state.centerIn?.let { center ->
 		  googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 13f))
 		}
 	  } else {
@@ -341,21 +341,21 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  SearchListStateChange(SearchListStateChange.SearchListState.Hide).send()
     }
 
-    override fun dispatch(object1:FragmentEvent, object2:Any?) {
-	  if (object2 is PermissionResult) {
+    override fun dispatch(event:FragmentEvent, data:Any?) {
+	  if (data is PermissionResult) {
 		// Only the first permission is checked. A grant result of 0 is
 		// PackageManager.PERMISSION_GRANTED, which restarts the location updates.
-		if (object2.permission.getOrNull(0) == Manifest.permission.ACCESS_FINE_LOCATION) {
-		  val zoom = googleMap?.projection?.visibleRegion?.latLngBounds
-		  MapBoundsChange(zoom, true).send()
-		  if (object2.grantResults != null && object2.grantResults!![0] == PackageManager.PERMISSION_GRANTED) {
+		if (data.permission.getOrNull(0) == Manifest.permission.ACCESS_FINE_LOCATION) {
+		  val bounds = googleMap?.projection?.visibleRegion?.latLngBounds
+		  MapBoundsChange(bounds, true).send()
+		  if (data.grantResults != null && data.grantResults!![0] == PackageManager.PERMISSION_GRANTED) {
 			LocationThread.addObserver(this, PriceSearchObservable())
 		  }
 		}
-	  } else if (object2 is CommentEmpty) {
+	  } else if (data is CommentEmpty) {
 		deselectMarker(true, true)
 	  } else {
-		super.dispatch(object1,object2)
+		super.dispatch(event,data)
 	  }
     }
 
@@ -390,8 +390,8 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		  } else {
 			pendingAction = PendingAction.recalculateCluster
 			// The padding is 20 dp in pixels, for example 60 px at density 3.
-			val widthOfVisibleTiles = 20 * resources.displayMetrics.density
-			val position = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), widthOfVisibleTiles.toInt())
+			val padding = 20 * resources.displayMetrics.density
+			val position = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), padding.toInt())
 			this.moveCamera(position)
 		  }
 		} else {
