@@ -83,7 +83,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  // This is registered in onResume and unregistered in onPause, so updates arrive only while
 	  // the fragment is resumed.
 	  SharedObservable.addObserver(this)
-	  LocationThread.addObserver(this, PriceSearchObservable())
+	  LocationThread.addObserver(this, LocationObservable())
     }
 
     override fun onPause() {
@@ -146,7 +146,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		val percent = Math.min(1.0, Math.max(0.0, (arg!! as Float) * 3.3333333333333335 - 1.3333333333333333))
 		mapController?.animate()?.alpha(percent.toFloat())?.setDuration(0)?.start()
 	  } else
-	  if (o is PriceSearchObservable){
+	  if (o is LocationObservable){
 		// Posting to the view runs this on the main thread.
 		locateButton?.post(Runnable {
 		  if (arg == null){
@@ -349,7 +349,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		  val bounds = googleMap?.projection?.visibleRegion?.latLngBounds
 		  MapBoundsChange(bounds, true).send()
 		  if (data.grantResults != null && data.grantResults!![0] == PackageManager.PERMISSION_GRANTED) {
-			LocationThread.addObserver(this, PriceSearchObservable())
+			LocationThread.addObserver(this, LocationObservable())
 		  }
 		}
 	  } else if (data is CommentEmpty) {
