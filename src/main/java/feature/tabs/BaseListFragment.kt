@@ -70,7 +70,7 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
 
         override fun onStart() {
             super.onStart()
-            // A reload starts only when itemAdapter.a() is 0, so returning to a filled list keeps
+            // A reload starts only when itemAdapter is empty, so returning to a filled list keeps
             // its pages.
             if (itemAdapter.adapterItemCount == 0) {
                 onPageRequested(1)
@@ -124,7 +124,7 @@ abstract class BaseListFragment<VM : ViewModel, ModelData, ListItem : GenericIte
 
                 if (data == null || data.isEmpty()) {
                     runOnUiThread(Runnable {
-                        // Earlier items are kept, and showEmpty gets true only when b() is 0 or
+                        // Earlier items are kept, and showEmpty gets true only when no rows show or
                         // there is no adapter.
                         showEmpty((adapter?.itemCount ?: 0) == 0)
                     })

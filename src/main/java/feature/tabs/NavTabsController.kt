@@ -72,7 +72,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
     }
 
     fun attachFragment(fragment: Fragment) {
-        // M() and activity must be non-null, so call this only once the fragment's view exists.
+        // Needs a non-null view and activity, so call this only once the fragment's view exists.
         tabLayout = fragment.view!!.findViewById<TabLayout>(tabLayoutId)
         bindNavigation(fragment.activity!!, fragment.childFragmentManager)
     }
@@ -92,7 +92,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
                         .setExitAnim(R.anim.slide_out_right)
             }
         }
-        // tab.e() must yield an Int destination id, or the cast throws ClassCastException.
+        // tab.tag must hold an Int destination id, or the cast throws ClassCastException.
         navController?.navigate(tab.tag as Int, null, optionsBuilder.build())
         // Navigation replaced the host's child, so the cached reference is stale.
         fragmentRef?.clear()
