@@ -125,7 +125,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         tabLayout?.visibility = View.GONE
     }
 
-    fun addTab(name: String, i: Int) {
+    fun addTab(name: String, destinationId: Int) {
         // the tabs are shown once a second tab is added
         if (getTabCount() == 1) {
             tabLayout?.visibility = View.VISIBLE
@@ -135,7 +135,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         tabLayout?.apply {
             val tab = newTab()
             tab.setText(name)
-            tab.setTag(i)
+            tab.setTag(destinationId)
             this.addTab(tab)
             // The first tab is bolded by hand because no listener is attached yet to do it on
             // selection.
@@ -150,8 +150,8 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         }
     }
 
-    fun selectTab(id: Int) {
-        tabLayout?.getTabAt(id)?.select()
+    fun selectTab(position: Int) {
+        tabLayout?.getTabAt(position)?.select()
     }
     
 }
