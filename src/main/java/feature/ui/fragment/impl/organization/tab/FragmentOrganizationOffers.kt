@@ -16,15 +16,15 @@ import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.OffersRequest
 import ru.albetro.app.R
 import ru.albetro.data.organization.OrganizationSection
-import com.mikepenz.fastadapter.IAdapter as ClickAdapter
+import com.mikepenz.fastadapter.IAdapter
 
 class FragmentOrganizationOffers :
     BaseListFragment<FragmentOrganizationOffers.OrganizationOffersModel, OrganizationSection, PlaceOfferItem>() {
 
     private val scrollListener = ScrollTriggerListener()
-    private var itemBinder: ((View?, ClickAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean) = { _, _, _, _ -> false }
+    private var itemBinder: ((View?, IAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean) = { _, _, _, _ -> false }
 
-    override fun getClickAction(): ((View?, ClickAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean) {
+    override fun getClickAction(): ((View?, IAdapter<PlaceOfferItem>, PlaceOfferItem, Int) -> Boolean) {
         return itemBinder
     }
 

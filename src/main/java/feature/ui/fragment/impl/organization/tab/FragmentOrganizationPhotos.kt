@@ -17,7 +17,7 @@ import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.PhotoFoursquareRequest
 import ru.albetro.app.R
 import ru.albetro.data.photo.ZoonPhoto
-import com.mikepenz.fastadapter.IAdapter as ClickAdapter
+import com.mikepenz.fastadapter.IAdapter
 
 /**
  * Фрагмент содержащий в себе список фотографий с foursquare для определённой
@@ -33,12 +33,12 @@ class FragmentOrganizationPhotos :
     /**
      * Sends ViewPhoto with the photo id and returns false in every case.
      */
-    private val itemBinder: (View?, ClickAdapter<PlacePhotoItem>, PlacePhotoItem, Int) -> Boolean = { _, _, item, _ ->
+    private val itemBinder: (View?, IAdapter<PlacePhotoItem>, PlacePhotoItem, Int) -> Boolean = { _, _, item, _ ->
         ViewPhoto(item.id).send()
         false
     }
 
-    override fun getClickAction(): (View?, ClickAdapter<PlacePhotoItem>, PlacePhotoItem, Int) -> Boolean {
+    override fun getClickAction(): (View?, IAdapter<PlacePhotoItem>, PlacePhotoItem, Int) -> Boolean {
         return itemBinder
     }
 

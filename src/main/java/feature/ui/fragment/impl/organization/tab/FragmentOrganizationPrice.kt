@@ -18,13 +18,13 @@ import ru.albetro.api.common.SingleLiveModelResponse
 import ru.albetro.api.organization.PriceCategoriesRequest
 import ru.albetro.app.R
 import ru.albetro.data.price.PriceCategoryGroup
-import com.mikepenz.fastadapter.IAdapter as ClickAdapter
+import com.mikepenz.fastadapter.IAdapter
 
 class FragmentOrganizationPrice :
     BaseListFragment<FragmentOrganizationPrice.OrganizationPriceModel, PriceCategoryGroup, PlacePriceItem>() {
 
     private val scrollListener = ScrollTriggerListener()
-    override fun getClickAction(): ((View?, ClickAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean) {
+    override fun getClickAction(): ((View?, IAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean) {
         return itemBinder
     }
 
@@ -44,7 +44,7 @@ class FragmentOrganizationPrice :
      * subcategory list, and that includes a group with no subcategories. The lambda always returns
      * false.
      */
-    private val itemBinder: (View?, ClickAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean = { _, _, item, _ ->
+    private val itemBinder: (View?, IAdapter<PlacePriceItem>, PlacePriceItem, Int) -> Boolean = { _, _, item, _ ->
         item.model.run {
             if (dishCount > 0) {
                 // The !! and the non-null cast throw if the activity model is missing or is not a

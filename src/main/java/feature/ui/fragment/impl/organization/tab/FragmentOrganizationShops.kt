@@ -21,7 +21,7 @@ import ru.albetro.app.R
 import ru.albetro.data.filter.ZoonFilterTagObject
 import ru.albetro.data.organization.OrganizationDetails
 import ru.albetro.data.organization.ZoonMallShopCategory
-import com.mikepenz.fastadapter.IAdapter as ClickAdapter
+import com.mikepenz.fastadapter.IAdapter
 
 /**
  * Фрагмент реализующий вкладку "Магазины", содержит в себе список всех
@@ -31,10 +31,10 @@ class FragmentOrganizationShops :
     BaseListFragment<TabModel, OrganizationDetails, PlaceWithPricesItem>(),
     MaterialSpinner.OnItemSelectedListener<Any> {
 
-    private var itemBinder: ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean) = { _, _, _, _ -> false }
+    private var itemBinder: ((View?, IAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean) = { _, _, _, _ -> false }
     override val modelClass: Class<TabModel> = TabModel::class.java
     override val layoutId: Int = R.layout.fragment_shops
-    override fun getClickAction(): ((View?, ClickAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean) {
+    override fun getClickAction(): ((View?, IAdapter<PlaceWithPricesItem>, PlaceWithPricesItem, Int) -> Boolean) {
         return itemBinder
     }
 
