@@ -204,7 +204,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
                     context?.let { context ->
                         val floatingButton = FloatingActionButton(context)
                         floatingButton.setLabelText(action1.title)
-                        floatingButton.setButtonSize(1)
+                        floatingButton.setButtonSize(FloatingActionButton.SIZE_MINI)
                         floatingButton.setColorNormalResId(R.color.zoon_color_main)
                         floatingButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_vector_call_white))
                         floatingButton.tag = i
