@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -95,8 +94,6 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        val bindedButtons = view.findViewById<LinearLayout>(R.id.bindedButtons)
 
         photoPager = view.findViewById(R.id.photo_pager_id)
         photoPager!!.setBackgroundColor(ContextCompat.getColor(view.context, R.color.Gray_900))
