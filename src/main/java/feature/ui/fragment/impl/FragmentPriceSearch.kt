@@ -181,7 +181,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
         placeholderView = view.findViewById(android.R.id.icon1)
         clearButton = view.findViewById(R.id.rightButton)
         clearButton?.visibility = View.GONE
-        searchInput = view.findViewById<View>(android.R.id.input) as AutoCompleteTextView?
+        searchInput = view.findViewById(android.R.id.input)
         searchInput?.setThreshold(0)
         searchInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
