@@ -247,10 +247,10 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
         ViewModelProvider(activity!!)[modelClass].results().observe(activity!!, resultsObserver)
     }
 
-    override fun dispatch(event: FragmentEvent, object_: Any?) {
-        if (object_ is CommentKeyEvent) {
-            ViewModelProvider(activity!!)[modelClass].selectPosition(object_.position)
-        } else if (object_ is SearchCountChange) {
+    override fun dispatch(event: FragmentEvent, data: Any?) {
+        if (data is CommentKeyEvent) {
+            ViewModelProvider(activity!!)[modelClass].loadPage(data.position)
+        } else if (data is SearchCountChange) {
             clearQuery()
             ViewModelProvider(activity!!).get(modelClass).observeResults(resultsObserver)
             placeholderView?.requestFocus()
@@ -258,7 +258,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
                 (context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(if (searchInput != null) searchInput!!.windowToken else null, 0)
             }
         } else {
-            super.dispatch(event, object_)
+            super.dispatch(event, data)
         }
     }
 }

@@ -52,7 +52,7 @@ class PriceSearchModel : EmptyModelResponse() {
     /**
      * Loads the given page of the current query.
      */
-    fun selectPosition(page: Int) {
+    fun loadPage(page: Int) {
         request?.let {
             it.setPage(page)
             it()
