@@ -37,7 +37,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
      * Uploads still in flight; ContainerInfoEvent fires only when this falls back to zero.
      */
     private var pendingCount: Int = 0
-    private val attachHelper = DeletePhotoDialog()
+    private val deleteDialog = DeletePhotoDialog()
     /**
      * Int.MIN_VALUE means no photo is selected.
      */
@@ -104,7 +104,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
 
         // Registers this fragment with request code 10_001, which onActivityResult routes to
         // removeSelectedPhoto.
-        attachHelper.attachTo(this, 10_001)
+        deleteDialog.attachTo(this, 10_001)
 
         val commentObject = BundleBuilder(this)
                 .getParcelable(TargetType.CommentObject) as ZoonComment?
@@ -159,7 +159,7 @@ class FragmentAttachPhoto : BaseFragment<FragmentAttachPhoto.AttachPhotoModel>()
                 if (data.enabled) {
                     removeSelectedPhoto()
                 } else
-                    showDialog(attachHelper)
+                    showDialog(deleteDialog)
             }
 
             else -> super.dispatch(name, data)
