@@ -15,8 +15,8 @@ class OnBoardingFavoriteFragment : OnBoardingImpl() {
         super.onViewCreated(view!!, savedInstanceState)
         // parser.arr must be non-null with at least two entries; the first two go to the arrow
         // view.
-        val parser = activityViewModel.state.arr!!
-        (view!!.findViewById<BoardingFavoriteArrow>(R.id.onBoardingArrowView))!!.setAnchor(parser[0], parser[1])
+        val bounds = activityViewModel.state.arr!!
+        (view!!.findViewById<BoardingFavoriteArrow>(R.id.onBoardingArrowView))!!.setAnchor(bounds[0], bounds[1])
     }
 
 }

@@ -33,13 +33,13 @@ class OnBoardingNotificationFragment : OnBoardingImpl(), Runnable {
         if (layoutView!!.height == 0) {
             handler.postDelayed(this, 50)
         } else {
-            val parser = activityViewModel.state.arr!!
+            val bounds = activityViewModel.state.arr!!
             layoutView?.let { v ->
                 val params = v.layoutParams as FrameLayout.LayoutParams
                 // parser.arr needs at least four entries; for example, 200 plus 3 dp at density 2
                 // gives a top margin of 206.
                 params.topMargin =
-                    (parser[3] + TypedValue.applyDimension(
+                    (bounds[3] + TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         3f,
                         v.resources.displayMetrics
