@@ -33,7 +33,7 @@ open class AnimatedPathView : View {
     private var animating = false
     private var animPath: Path? = null
     private var pathMeasure: PathMeasure? = null
-    private var lastTime = Long.MIN_VALUE.toDouble().toLong()
+    private var lastTime = Long.MIN_VALUE
     private var loopCount = Int.MIN_VALUE
     // Float.MIN_VALUE marks the start of a contour
     private var distanceOffset: Float = Float.MIN_VALUE
