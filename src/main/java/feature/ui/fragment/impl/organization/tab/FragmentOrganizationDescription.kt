@@ -192,7 +192,7 @@ class FragmentOrganizationDescription : PlaceDescriptionFragment<OrganizationDes
         ViewModelProvider(activity!!).get(modelClass).apply {
             liveData.observe(this@FragmentOrganizationDescription, observer)
             // The place id from CardModel is handed to the model after the observer is attached.
-            setDescription(BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription)?.navigation?.placeId)
+            loadInfo(BaseActivity.viewModelFor<CardModel>(this@FragmentOrganizationDescription)?.navigation?.placeId)
         }
     }
 

@@ -11,8 +11,8 @@ class OrganizationDescriptionModel : SingleLiveModelResponse<InfoRequest, Organi
 	/**
 	 * The value passed is sent as the organization id of the info request.
 	 */
-	fun setDescription(description: String?) {
-		request.requestOrganizationId = description
+	fun loadInfo(id: String?) {
+		request.requestOrganizationId = id
 		execute()
 	}
 

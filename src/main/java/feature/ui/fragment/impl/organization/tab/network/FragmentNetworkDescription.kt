@@ -26,8 +26,8 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 
 		override fun createRequest(): NetworkInfoRequest = NetworkInfoRequest(this)
 
-		fun setDescription(description: String?) {
-			request.requestOrganizationId = description
+		fun loadInfo(id: String?) {
+			request.requestOrganizationId = id
 			execute()
 		}
 
@@ -38,7 +38,7 @@ class FragmentNetworkDescription : PlaceDescriptionFragment<FragmentNetworkDescr
 	override fun onActivityCreated(bundle: Bundle?) {
 		super.onActivityCreated(bundle)
 		// A missing activity model, branch info or placeId sends a null id.
-		activityViewModel.setDescription(BaseActivity.viewModelFor<CardModel>(this)?.branchInfo?.id)
+		activityViewModel.loadInfo(BaseActivity.viewModelFor<CardModel>(this)?.branchInfo?.id)
 	}
 
 	override fun onStart() {
