@@ -137,7 +137,6 @@ open class FragmentMapAndList<ListItem : BasePlaceItem<*, *>> : FragmentGoogleMa
             // list-relative Y, so the list's screen top is subtracted.
             lastTouchY = if (location[1] < ev.rawY) {
                 touchStartY = rawY
-                System.currentTimeMillis()
                 movingUp = null
                 pressedView?.isPressed = false
                 pressedView = list.findChildViewUnder(ev.rawX, ev.rawY - location[1])
