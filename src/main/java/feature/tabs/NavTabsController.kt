@@ -72,7 +72,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
     }
 
     fun attachFragment(fragment: Fragment) {
-        // M() and activity must be non-null, so call this only once the fragment's view exists.
+        // Needs a non-null view and activity, so call this only once the fragment's view exists.
         tabLayout = fragment.view!!.findViewById<TabLayout>(tabLayoutId)
         bindNavigation(fragment.activity!!, fragment.childFragmentManager)
     }
@@ -92,7 +92,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
                         .setExitAnim(R.anim.slide_out_right)
             }
         }
-        // tab.e() must yield an Int destination id, or the cast throws ClassCastException.
+        // tab.tag must hold an Int destination id, or the cast throws ClassCastException.
         navController?.navigate(tab.tag as Int, null, optionsBuilder.build())
         // Navigation replaced the host's child, so the cached reference is stale.
         fragmentRef?.clear()
@@ -125,7 +125,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         tabLayout?.visibility = View.GONE
     }
 
-    fun addTab(name: String, i: Int) {
+    fun addTab(name: String, destinationId: Int) {
         // the tabs are shown once a second tab is added
         if (getTabCount() == 1) {
             tabLayout?.visibility = View.VISIBLE
@@ -135,7 +135,7 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         tabLayout?.apply {
             val tab = newTab()
             tab.setText(name)
-            tab.setTag(i)
+            tab.setTag(destinationId)
             this.addTab(tab)
             // The first tab is bolded by hand because no listener is attached yet to do it on
             // selection.
@@ -150,8 +150,8 @@ class NavTabsController(private val tabLayoutId: Int, private val navHostId: Int
         }
     }
 
-    fun selectTab(id: Int) {
-        tabLayout?.getTabAt(id)?.select()
+    fun selectTab(position: Int) {
+        tabLayout?.getTabAt(position)?.select()
     }
     
 }

@@ -1,5 +1,7 @@
 package feature.ui.fragment.impl
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -81,7 +83,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  // This is registered in onResume and unregistered in onPause, so updates arrive only while
 	  // the fragment is resumed.
 	  SharedObservable.addObserver(this)
-	  LocationThread.addObserver(this, PriceSearchObservable())
+	  LocationThread.addObserver(this, LocationObservable())
     }
 
     override fun onPause() {
@@ -144,7 +146,7 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		val percent = Math.min(1.0, Math.max(0.0, (arg!! as Float) * 3.3333333333333335 - 1.3333333333333333))
 		mapController?.animate()?.alpha(percent.toFloat())?.setDuration(0)?.start()
 	  } else
-	  if (o is PriceSearchObservable){
+	  if (o is LocationObservable){
 		// Posting to the view runs this on the main thread.
 		locateButton?.post(Runnable {
 		  if (arg == null){
@@ -282,10 +284,10 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 
     override fun onMapReady(googleMap:GoogleMap) {
 	  this.googleMap = googleMap
-	  googleMap.setOnCameraIdleListener(this as GoogleMap.OnCameraIdleListener)
-	  this.googleMap?.setOnMapClickListener(this as GoogleMap.OnMapClickListener)
-	  this.googleMap?.setOnMarkerClickListener(this as GoogleMap.OnMarkerClickListener)
-	  googleMap.setMapType(1)
+	  googleMap.setOnCameraIdleListener(this)
+	  this.googleMap?.setOnMapClickListener(this)
+	  this.googleMap?.setOnMarkerClickListener(this)
+	  googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
 	  val options = googleMap.uiSettings
 	  options.isCompassEnabled = true
 	  options.isMyLocationButtonEnabled = false
@@ -294,13 +296,13 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  options.isMapToolbarEnabled = false
 	  options.isRotateGesturesEnabled = true
 	  options.isZoomControlsEnabled = false
-	  val view = ViewModelProvider(requireActivity()).get(modelClass)
-	  googleMap.setPadding(0, view.state.mapPaddingTop, 0, view.state.mapPaddingBottom)
+	  val viewModel = ViewModelProvider(requireActivity()).get(modelClass)
+	  googleMap.setPadding(0, viewModel.state.mapPaddingTop, 0, viewModel.state.mapPaddingBottom)
 	  // A null cluster manager means the map is ready for the first time, so the camera starts on
 	  // the saved center at zoom 13. Otherwise the map was recreated, so the bounds are reported
 	  // again. In both cases the cluster manager is then replaced.
 	  if (clusterManager == null) {
-		view.state.centerIn?.let { center ->
+		viewModel.state.centerIn?.let { center ->
 		  googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 13f))
 		}
 	  } else {
@@ -339,21 +341,21 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 	  SearchListStateChange(SearchListStateChange.SearchListState.Hide).send()
     }
 
-    override fun dispatch(object1:FragmentEvent, object2:Any?) {
-	  if (object2 is PermissionResult) {
+    override fun dispatch(event:FragmentEvent, data:Any?) {
+	  if (data is PermissionResult) {
 		// Only the first permission is checked. A grant result of 0 is
 		// PackageManager.PERMISSION_GRANTED, which restarts the location updates.
-		if (object2.permission.getOrNull(0) == "android.permission.ACCESS_FINE_LOCATION") {
-		  val zoom = googleMap?.projection?.visibleRegion?.latLngBounds
-		  MapBoundsChange(zoom, true).send()
-		  if (object2.grantResults != null && object2.grantResults!![0] == 0) {
-			LocationThread.addObserver(this, PriceSearchObservable())
+		if (data.permission.getOrNull(0) == Manifest.permission.ACCESS_FINE_LOCATION) {
+		  val bounds = googleMap?.projection?.visibleRegion?.latLngBounds
+		  MapBoundsChange(bounds, true).send()
+		  if (data.grantResults != null && data.grantResults!![0] == PackageManager.PERMISSION_GRANTED) {
+			LocationThread.addObserver(this, LocationObservable())
 		  }
 		}
-	  } else if (object2 is ClustersChanged) {
+	  } else if (data is ClustersChanged) {
 		deselectMarker(true, true)
 	  } else {
-		super.dispatch(object1,object2)
+		super.dispatch(event,data)
 	  }
     }
 
@@ -388,8 +390,8 @@ open class FragmentGoogleMaps:BaseFragment<PlaceDetailsViewModel>(),
 		  } else {
 			pendingAction = PendingAction.recalculateCluster
 			// The padding is 20 dp in pixels, for example 60 px at density 3.
-			val widthOfVisibleTiles = 20 * resources.displayMetrics.density
-			val position = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), widthOfVisibleTiles.toInt())
+			val padding = 20 * resources.displayMetrics.density
+			val position = CameraUpdateFactory.newLatLngBounds(boundBuilder.build(), padding.toInt())
 			this.moveCamera(position)
 		  }
 		} else {

@@ -181,7 +181,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
         placeholderView = view.findViewById(android.R.id.icon1)
         clearButton = view.findViewById(R.id.rightButton)
         clearButton?.visibility = View.GONE
-        searchInput = view.findViewById<View>(android.R.id.input) as AutoCompleteTextView?
+        searchInput = view.findViewById(android.R.id.input)
         searchInput?.setThreshold(0)
         searchInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
@@ -247,10 +247,10 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
         ViewModelProvider(activity!!)[modelClass].results().observe(activity!!, resultsObserver)
     }
 
-    override fun dispatch(event: FragmentEvent, object_: Any?) {
-        if (object_ is PageRequest) {
-            ViewModelProvider(activity!!)[modelClass].selectPosition(object_.position)
-        } else if (object_ is SearchCountChange) {
+    override fun dispatch(event: FragmentEvent, data: Any?) {
+        if (data is PageRequest) {
+            ViewModelProvider(activity!!)[modelClass].loadPage(data.position)
+        } else if (data is SearchCountChange) {
             clearQuery()
             ViewModelProvider(activity!!).get(modelClass).observeResults(resultsObserver)
             placeholderView?.requestFocus()
@@ -258,7 +258,7 @@ class FragmentPriceSearch : BaseFragment<PriceSearchModel>() {
                 (context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(if (searchInput != null) searchInput!!.windowToken else null, 0)
             }
         } else {
-            super.dispatch(event, object_)
+            super.dispatch(event, data)
         }
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -95,8 +94,6 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        val bindedButtons = view.findViewById<LinearLayout>(R.id.bindedButtons)
 
         photoPager = view.findViewById(R.id.photo_pager_id)
         photoPager!!.setBackgroundColor(ContextCompat.getColor(view.context, R.color.Gray_900))
@@ -204,7 +201,7 @@ abstract class PlaceDescriptionFragment<VM : ViewModel> : BaseFragment<VM>(), Vi
                     context?.let { context ->
                         val floatingButton = FloatingActionButton(context)
                         floatingButton.setLabelText(action1.title)
-                        floatingButton.setButtonSize(1)
+                        floatingButton.setButtonSize(FloatingActionButton.SIZE_MINI)
                         floatingButton.setColorNormalResId(R.color.zoon_color_main)
                         floatingButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_vector_call_white))
                         floatingButton.tag = i
