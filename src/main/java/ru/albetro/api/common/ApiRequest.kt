@@ -41,7 +41,7 @@ abstract class ApiRequest(
 ) : UiEvent, Callback<ResponseBody> {
     interface ApiService {
         @retrofit2.http.POST("mobile.php")
-        fun post2(@retrofit2.http.Body params: HashMap<String, Any?>): Call<ResponseBody>
+        fun post(@retrofit2.http.Body params: HashMap<String, Any?>): Call<ResponseBody>
     }
 
     /**
@@ -133,7 +133,7 @@ abstract class ApiRequest(
                 .build()
 
             call = retrofit.create(ApiService::class.java)
-                .post2(params)
+                .post(params)
             Log.e(javaClass.simpleName, "try call")
 
 
