@@ -312,7 +312,7 @@ abstract class ApiRequest(
     protected fun lonLat() = LocationThread.getLatLng()?.let { doubleArrayOf(it.longitude, it.latitude) }
 
     private companion object {
-        val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(ApiInterceptor()).connectTimeout(TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS).build()
+        val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(ApiInterceptor()).connectTimeout(10, TimeUnit.SECONDS).build()
         // Idle threads end after a minute; a retry's 10 s wait holds only its own thread.
         val callbackExecutor = Executors.newCachedThreadPool()
     }
