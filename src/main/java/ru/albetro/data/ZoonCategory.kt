@@ -15,7 +15,7 @@ data class ZoonCategory(var name: String = "", var id: String? = null, var order
      * name and order, replacing any name passed in.
      */
     init {
-        fiddle(this)
+        setKnownNameAndOrder(this)
     }
 
     /**
@@ -28,8 +28,8 @@ data class ZoonCategory(var name: String = "", var id: String? = null, var order
     constructor(src: String): this(JsonParser().parse(src).asJsonObject)
 
     /**
-     * Only name and id are written. orderIndex is rebuilt by fiddle when the String constructor
-     * parses this back.
+     * Only name and id are written. orderIndex is rebuilt by setKnownNameAndOrder when the String
+     * constructor parses this back.
      */
     fun toJson(): String {
         return JsonObject().apply {
@@ -57,8 +57,8 @@ data class ZoonCategory(var name: String = "", var id: String? = null, var order
 
     /** Update this category from Bundle(s) data. Fields keep their values if not provided by bundle(s) */
     fun updateFromBundle(vararg bundle: Bundle?): ZoonCategory {
-        // Later bundles win for each key they hold. fiddle is not rerun, so orderIndex stays as it
-        // was even if id changes.
+        // Later bundles win for each key they hold. setKnownNameAndOrder is not rerun, so orderIndex
+        // stays as it was even if id changes.
         bundle.forEach { bundle ->
             if (bundle != null) {
                 id = bundle.getString(ZOON_CATEGORY_ID_BUNDLE_KEY) ?: id
@@ -84,7 +84,7 @@ data class ZoonCategory(var name: String = "", var id: String? = null, var order
         /**
          * Sets display name and list order for known category ids
          */
-        fun fiddle(category: ZoonCategory) {
+        fun setKnownNameAndOrder(category: ZoonCategory) {
             // A null or unknown id leaves name and orderIndex unchanged. "trainings" and "kids"
             // keep the name they were given and only get an order.
             when (category.id) {
