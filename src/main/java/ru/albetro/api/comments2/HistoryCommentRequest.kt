@@ -21,22 +21,21 @@ class HistoryCommentRequest(private val modelResponse: ResponseListener, ids: Ar
         val organizations = ArrayList<OrganizationBrief>()
         val ids = requestIds()
         val requestedCount = ids.size
-        // This set collects the ids the response actually returned, despite its name.
-        val requestedIds = HashSet<String>(requestedCount)
+        val returnedIds = HashSet<String>(requestedCount)
 
         element.asJsonArray.forEach {
             val model = OrganizationWithComment(it.asJsonObject)
-            requestedIds.add(model.id)
+            returnedIds.add(model.id)
             organizations.add(model)
         }
 
         // Report the ids that were asked for but are missing from the response
-        if (requestedIds.size != ids.size) {
+        if (returnedIds.size != ids.size) {
             // Sizes can differ only because of duplicate or extra ids in the response, so diffIds
             // may still be empty. Hence the second check.
             val diffIds = ArrayList<String>()
             for (id in ids) {
-                if (!requestedIds.contains(id)) {
+                if (!returnedIds.contains(id)) {
                     diffIds.add(id)
                 }
             }
