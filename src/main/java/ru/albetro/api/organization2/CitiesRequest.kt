@@ -25,8 +25,7 @@ data class CitiesRequest(val modelResponse: ResponseListener) : ApiRequest(model
     override fun parseResult(element: JsonElement): ArrayList<ZoonCity>? {
         val result = ArrayList<ZoonCity>(element.asJsonArray.size())
         for (cityElement in element.asJsonArray) {
-            val zoonCategory = ZoonCity(cityElement.asJsonObject)
-            result.add(zoonCategory)
+            result.add(ZoonCity(cityElement.asJsonObject))
         }
         return result
     }
