@@ -16,8 +16,8 @@ data class AboutRequest(val modelResponse: ResponseListener, private var selecte
     /**
      * Returns this for chaining. The map always gets a "city" key, even when the id is null.
      */
-    fun setSelectedCityId(selectedCityId1: String?): AboutRequest? {
-        selectedCityId = selectedCityId1
+    fun setSelectedCityId(selectedCityId: String?): AboutRequest? {
+        this.selectedCityId = selectedCityId
         return this
     }
 
