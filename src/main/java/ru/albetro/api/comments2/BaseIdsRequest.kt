@@ -14,8 +14,8 @@ abstract class BaseIdsRequest<T>(
      * getAction and setAction both work on organizationId, so the third constructor argument is
      * what getAction reports.
      */
-    override fun setAction(organizationId: String?) {
-        this.organizationId = organizationId
+    override fun setAction(action: String?) {
+        this.organizationId = action
     }
 
     override fun getAction(): String? {
