@@ -21,8 +21,8 @@ data class VkRequest(private val modelResponse: ResponseListener, private var re
     /**
      * A null page keeps the current page. Returns this so calls can be chained.
      */
-    fun setPage(integer: Int?): VkRequest? {
-        integer?.let { page = it }
+    fun setPage(page: Int?): VkRequest? {
+        page?.let { this.page = it }
         return this
     }
 
