@@ -56,7 +56,7 @@ data class AuthRequest(val modelResponse: ResponseListener) : ApiRequest(modelRe
     override fun addParams(src: HashMap<String, Any?>) {
         // Vk and Fb are matched by enum name. Anything else, including no stored type, logs in
         // with the saved login and password on "session".
-        val loginType = PrefStore.get(PrefKey.UserAuthLoginType) as String?
+        val loginType = PrefStore.get(PrefKey.UserAuthLoginType)
         if (loginType == SocialNetwork.Vk.name) {
             setAction("social")
 
