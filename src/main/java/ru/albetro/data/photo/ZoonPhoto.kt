@@ -22,7 +22,7 @@ class ZoonPhoto(val id: String, val path: String) : UnknownParcelable() {
 
         fun create(path: String): ZoonPhoto {
             // The generated id is the current System.nanoTime() written as a decimal string.
-            return ZoonPhoto(System.nanoTime().toString() + "", path)
+            return ZoonPhoto(System.nanoTime().toString(), path)
         }
     }
 
