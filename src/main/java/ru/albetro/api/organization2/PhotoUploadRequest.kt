@@ -52,7 +52,7 @@ data class PhotoUploadRequest(val modelResponse: ResponseListener, private var c
                 val output = ByteArrayOutputStream()
                 val base64Output = Base64OutputStream(output, Base64.DEFAULT)
 
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var len = 0
                 // Reads 8 KB chunks until read returns -1, and zero-length reads write nothing.
                 while (len != -1) {
