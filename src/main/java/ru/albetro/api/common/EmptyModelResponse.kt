@@ -18,12 +18,12 @@ abstract class EmptyModelResponse : ViewModel(), ResponseListener, LifecycleEven
     /**
      * The key of a request kept by this model; a request seen for the first time is registered.
      */
-    protected fun getUrl(request: ApiRequest): String = registerRequest(this, request)
+    protected fun keyOf(request: ApiRequest): String = registerRequest(this, request)
 
     /**
      * The request registered under this key, or null when there is none.
      */
-    protected fun findRequest(url: String): ApiRequest? = synchronized(requests) { requests[url] }
+    protected fun findRequest(key: String): ApiRequest? = synchronized(requests) { requests[key] }
 
     protected fun getRequest(key: String): ApiRequest? = findRequest(key)
 

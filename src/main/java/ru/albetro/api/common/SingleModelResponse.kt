@@ -7,12 +7,12 @@ package ru.albetro.api.common
  * REQUEST - something, extended ApiRequest
  */
 abstract class SingleModelResponse<REQUEST : ApiRequest> : EmptyModelResponse() {
-    private var url: String? = null
+    private var key: String? = null
 
     protected fun getRequest(): REQUEST {
-        // The first call creates the request and stores its url. Later calls look the request up
-        // by that url, and a null lookup throws.
-        val request = if (url == null) createRequest().also { url = getUrl(it) } else findRequest(url!!)!!
+        // The first call creates the request and stores its key. Later calls look the request up
+        // by that key, and a null lookup throws.
+        val request = if (key == null) createRequest().also { key = keyOf(it) } else findRequest(key!!)!!
         return request as REQUEST
     }
 
