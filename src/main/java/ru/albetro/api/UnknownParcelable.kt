@@ -37,10 +37,8 @@ abstract class UnknownParcelable : Parcelable {
 
                     parcel.writeString(HashMap::class.java.simpleName)
 
-                    // Unchecked cast; writeSerializable needs every key and value to be
-                    // Serializable at runtime.
-                    val list: HashMap<Int, Any?> = source as HashMap<Int, Any?>
-                    parcel.writeSerializable(list)
+                    // writeSerializable needs every key and value to be Serializable at runtime.
+                    parcel.writeSerializable(source)
                 }
                 is Int -> {
                     params += Pair("toParcel", "Int")
