@@ -22,8 +22,8 @@ data class ZoonCategory(var name: String = "", var id: String? = null, var order
      * name and id are both required. A missing key throws.
      */
     constructor(block: JsonObject): this(
-            name = block.asJsonObject.get("name").asString,
-            id = block.asJsonObject.get("id").asString )
+            name = block.get("name").asString,
+            id = block.get("id").asString )
 
     constructor(src: String): this(JsonParser().parse(src).asJsonObject)
 

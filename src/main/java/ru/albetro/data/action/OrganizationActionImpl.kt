@@ -26,8 +26,8 @@ abstract class OrganizationActionImpl(val title: String) : UnknownParcelable() {
         fun fromJsonObject(src: JsonObject): OrganizationActionImpl {
             val action = src["action"].asString
             return when(action) {
-                "reserve" -> OrganizationActionReserve(src.asJsonObject)
-                "phone" -> OrganizationActionPhone(src.asJsonObject)
+                "reserve" -> OrganizationActionReserve(src)
+                "phone" -> OrganizationActionPhone(src)
                 else -> throw TypeNotPresentException("Type for action is not implemented", null)
             }
         }

@@ -6,12 +6,12 @@ open class FilterSection(val title: String, val tail: String) {
 
 	val tags = arrayListOf<ZoonFilterTagObject>()
 
-	constructor(json: JsonObject) : this(json.asJsonObject["title"].asString, json)
+	constructor(json: JsonObject) : this(json["title"].asString, json)
 	/**
 	 * A missing "tail" becomes an empty string, but "tags" must be present or construction throws.
 	 */
-	constructor(title: String, json: JsonObject) : this(title, if (json.asJsonObject.has("tail")) json.asJsonObject["tail"].asString else "") {
-		val iterable = json.asJsonObject["tags"].asJsonArray
+	constructor(title: String, json: JsonObject) : this(title, if (json.has("tail")) json["tail"].asString else "") {
+		val iterable = json["tags"].asJsonArray
 		iterable.forEach {
 			tags.add(ZoonFilterTagObject(it.asJsonObject))
 		}

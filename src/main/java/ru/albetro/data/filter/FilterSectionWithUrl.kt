@@ -5,8 +5,8 @@ import com.google.gson.JsonObject
 /**
  * Takes the title from "title2" instead of "title"; "human_url" is required.
  */
-class FilterSectionWithUrl(json: JsonObject) : FilterSection(json.asJsonObject["title2"].asString, json) {
+class FilterSectionWithUrl(json: JsonObject) : FilterSection(json["title2"].asString, json) {
 
-	val humanUrl = json.asJsonObject["human_url"].asString
+	val humanUrl = json["human_url"].asString
 
 }

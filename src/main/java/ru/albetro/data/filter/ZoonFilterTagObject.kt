@@ -13,9 +13,9 @@ class ZoonFilterTagObject(val title: String, val type: String) : UnknownParcelab
 	val kvs = hashMapOf<String, String>()
 
 	constructor(json: JsonObject) : this(
-		json.asJsonObject["title"].asString,
-		json.asJsonObject["type"].asString) {
-			val kvsElement = json.asJsonObject["kvs"]
+		json["title"].asString,
+		json["type"].asString) {
+			val kvsElement = json["kvs"]
 			if (kvsElement is JsonArray) {
 				// Entries without a "key" are skipped, and a repeated key keeps its last value.
 				for (kv in kvsElement.asSequence().filter { it.asJsonObject.has("key") }) {
