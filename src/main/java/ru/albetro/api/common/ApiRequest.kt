@@ -41,7 +41,7 @@ abstract class ApiRequest(
 ) : UiEvent, Callback<ResponseBody> {
     interface ApiService {
         @retrofit2.http.POST("mobile.php")
-        fun post2(@retrofit2.http.Body params: HashMap<String, Any?>): Call<ResponseBody>
+        fun post(@retrofit2.http.Body params: HashMap<String, Any?>): Call<ResponseBody>
     }
 
     /**
@@ -133,7 +133,7 @@ abstract class ApiRequest(
                 .build()
 
             call = retrofit.create(ApiService::class.java)
-                .post2(params)
+                .post(params)
             Log.e(javaClass.simpleName, "try call")
 
 
@@ -312,7 +312,7 @@ abstract class ApiRequest(
     protected fun lonLat() = LocationThread.getLatLng()?.let { doubleArrayOf(it.longitude, it.latitude) }
 
     private companion object {
-        val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(ApiInterceptor()).connectTimeout(TimeUnit.SECONDS.toMillis(10), TimeUnit.MILLISECONDS).build()
+        val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(ApiInterceptor()).connectTimeout(10, TimeUnit.SECONDS).build()
         // Idle threads end after a minute; a retry's 10 s wait holds only its own thread.
         val callbackExecutor = Executors.newCachedThreadPool()
     }
