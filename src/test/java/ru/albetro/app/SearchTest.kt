@@ -230,7 +230,9 @@ class SearchTest {
         val before = CrashlyticsCore.getInstance().loggedExceptions.size
         val results = open(msk, ZoonCategory("Еда", "restaurants"))
         assertTrue(waitUntil { names(results).size == 4 })
-        assertEquals(emptyList<Throwable>(), CrashlyticsCore.getInstance().loggedExceptions.drop(before))
+        // a request that the screen replaces is cancelled, and its cancellation is logged too
+        val errors = CrashlyticsCore.getInstance().loggedExceptions.drop(before).filterNot { it is java.io.IOException && it.message == "Canceled" }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     private fun open(city: ZoonCity, category: ZoonCategory?, vararg tags: ZoonFilterTagObject): SearchResult {
