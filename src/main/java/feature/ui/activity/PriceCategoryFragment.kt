@@ -10,7 +10,7 @@ import feature.analytics.event.ScreenName
 import feature.events.ShowPriceItem
 import feature.decoration.SpacingItemDecoration
 import feature.price.list.CategoryItem
-import com.mikepenz.fastadapter.IAdapter as ClickAdapter
+import com.mikepenz.fastadapter.IAdapter
 import ru.albetro.app.R
 import ru.albetro.data.price.ZoonPriceCategories
 
@@ -20,7 +20,7 @@ class PriceCategoryFragment :
     override val modelClass: Class<TabModel>
         get() = TabModel::class.java
 
-    override fun getClickAction(): ((View?, ClickAdapter<CategoryItem>, CategoryItem, Int) -> Boolean) = CategoryTapAction
+    override fun getClickAction(): ((View?, IAdapter<CategoryItem>, CategoryItem, Int) -> Boolean) = CategoryTapAction
 
     override fun onStart() {
         super.onStart()
@@ -49,11 +49,11 @@ class PriceCategoryFragment :
      * This action keeps no state, so a single shared instance serves every tap.
      */
     object CategoryTapAction :
-        Function4<View?, ClickAdapter<CategoryItem>, CategoryItem, Int, Boolean> {
+        Function4<View?, IAdapter<CategoryItem>, CategoryItem, Int, Boolean> {
 
         override fun invoke(
             v: View?,
-            adapter: ClickAdapter<CategoryItem>,
+            adapter: IAdapter<CategoryItem>,
             data: CategoryItem,
             position: Int
         ): Boolean {

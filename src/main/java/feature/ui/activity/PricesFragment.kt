@@ -10,13 +10,13 @@ import feature.analytics.EventTracker
 import feature.analytics.event.ScreenName
 import feature.decoration.SpacingItemDecoration
 import feature.price.list.PriceItem
-import com.mikepenz.fastadapter.IAdapter as ClickAdapter
+import com.mikepenz.fastadapter.IAdapter
 import ru.albetro.app.R
 import ru.albetro.data.price.PriceBase
 
 class PricesFragment :
     BaseListFragment<TabModel, PriceBase, PriceItem>() {
-    override fun getClickAction(): ((View?, ClickAdapter<PriceItem>, PriceItem, Int) -> Boolean) = { _, _, _, _ -> false }
+    override fun getClickAction(): ((View?, IAdapter<PriceItem>, PriceItem, Int) -> Boolean) = { _, _, _, _ -> false }
     override val modelClass: Class<TabModel>
         get() = TabModel::class.java
     /**
