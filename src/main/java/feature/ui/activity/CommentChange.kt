@@ -386,8 +386,8 @@ class CommentChange :
     }
 
     override fun handleAction(arg: UiEvent) {
-        // A DeleteReviewConfirmed starts deletion behind a non-cancelable progress dialog, which the "delete"
-        // event later dismisses.
+        // A DeleteReviewConfirmed starts deletion behind a non-cancelable progress dialog, which the
+        // "delete" event later dismisses.
         if (arg is DeleteReviewConfirmed) {
             progressDialog = ProgressDialog.show(
                 this,
@@ -425,8 +425,7 @@ class CommentChange :
                 PlaceRepository.addComment(comment!!.id!!, orgLive!!, comment)
             }
             "delete" -> {
-                // Deletion removes the whole organization entry from the repository, not just the
-                // comment.
+                // Deletion removes the place's stored reviews from the repository.
                 PlaceRepository.deleteComments(listOf(orgLive!!))
             }
         }

@@ -79,7 +79,7 @@ class DatabaseTest {
     @Test
     fun historyOfViewsMarksReviewsAndItsClearing() {
         listOf("p1", "p2", "p3").forEach(::savePlace)
-        PlaceRepository.addViewedPlace("p1")          // the card's description tab: a view
+        PlaceRepository.addViewedPlace("p1")            // the card's description tab: a view
         PlaceRepository.updateRating("p2", 4)           // a mark given on the card
         PlaceRepository.addComment("c1", "p3", comment("c1"))
         PlaceRepository.addComment("c2", "p1", comment("c2"))

@@ -177,7 +177,7 @@ class RootTabsTest {
     @Test
     fun historyShowsViewsMarksAndReviewsAndClearingEmptiesThem() {
         store("p3", "p9", "p11")
-        PlaceRepository.addViewedPlace("p3")          // viewed
+        PlaceRepository.addViewedPlace("p3")            // viewed
         PlaceRepository.updateRating("p9", 4)           // marked
         PlaceRepository.addComment("c900", "p11", review("c900", "Отличный звук в зале"))
         assertTrue(until { db<Int> { PlaceRepository.getCommentCount(it) } == 1 })
